@@ -1,0 +1,5 @@
+package com.baidu.sw.eagleeyes;
+
+public interface Poster {
+    public void send(String event);
+}

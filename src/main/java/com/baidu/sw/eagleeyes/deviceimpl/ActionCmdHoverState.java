@@ -1,0 +1,28 @@
+package com.baidu.sw.eagleeyes.deviceimpl;
+
+import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+
+/**
+ * State for ACTION_COMMAND_TYPE_HOVER.
+ */
+public class ActionCmdHoverState extends ActionCmdState {
+
+    public ActionCmdHoverState() {
+        super();
+        this.cmdtype = ActionCmdType.ACTION_COMMAND_TYPE_HOVER;
+        // Starts with zeroed position, zero time and no params.
+        resetParams();
+    }
+
+    public void reset() {
+        resetParams();
+    }
+
+    public ActionCmdState clone() {
+        ActionCmdHoverState newstate = new ActionCmdHoverState();
+        // The copy gets its own params map, not a shared one.
+        this.dump(newstate);
+        return newstate;
+    }
+}

@@ -1,0 +1,28 @@
+package com.baidu.sw.eagleeyes.deviceimpl;
+
+import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+
+/**
+ * State for ACTION_COMMAND_TYPE_LEFT.
+ */
+public class ActionCmdLeftState extends ActionCmdState{
+
+    public ActionCmdLeftState() {
+        super();
+        this.cmdtype = ActionCmdType.ACTION_COMMAND_TYPE_LEFT;
+        // Starts with zeroed position, zero time and no params.
+        resetParams();
+    }
+
+    public void reset() {
+        resetParams();
+    }
+
+    public ActionCmdState clone() {
+        ActionCmdLeftState newstate = new ActionCmdLeftState();
+        // The copy gets its own params map, not a shared one.
+        this.dump(newstate);
+        return newstate;
+    }
+}

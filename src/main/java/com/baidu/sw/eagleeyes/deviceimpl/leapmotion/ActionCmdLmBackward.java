@@ -1,0 +1,177 @@
+package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
+
+import com.baidu.sw.eagleeyes.EagleLog;
+import com.baidu.sw.eagleeyes.base.Point3D;
+import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
+import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
+import com.baidu.sw.eagleeyes.core.IActionCommand;
+import com.baidu.sw.eagleeyes.deviceimpl.ActionCmdBackwardState;
+import com.baidu.sw.eagleeyes.recognizer.DevicePropertyMgr;
+
+import java.util.Vector;
+
+/**
+ * 后退动作识别
+ */
+public class ActionCmdLmBackward implements IActionCommand{
+	// 动作状态对象，记录前后控制指令的输入数据
+	private ActionCmdBackwardState laststate = new ActionCmdBackwardState();
+	/**
+	 * curstate is overwritten on every Leap Motion frame and returned by reference, so a caller
+	 * that keeps the returned state sees it change on the next frame.
+	 */
+	private ActionCmdBackwardState curstate = new ActionCmdBackwardState();
+	// 本次动作执行的总的frame个数
+	private int actionframecount = 0;
+
+	// 参与判断该指令的数据时间上下文范围
+	private double judgerange = 250;
+	// 控制指令的冷却时间，也即两次动作之间最小的时间间隔
+	private double actioncmdcd = 800;
+	// 无指向性指令的最高阈值
+	private double thresholdnegate = 0.15;
+	// 有指向性指令的最低阈值
+	private double thresholdcertain = 0.3;
+
+	// 输入数据管理器
+	private FrameCvtDataMgr cvtdatamgr;
+
+	// 初始化本指令所需的配置项值
+	public void init(){
+		// Settings come from the shared property manager. The field initializers only take effect
+		// when init is never called.
+		DevicePropertyMgr dpmgr = DevicePropertyMgr.getInstance();
+		judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 250.0);
+		actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 800.0);
+		thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate", 0.15);
+		thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain", 0.3);
+	}
+
+	// 获取当前指令的设备类型
+	@Override
+	public int getDeviceType() {
+		// Must equal the devicetype of Leap Motion input, because the cast in handleInputCvtData
+		// is guarded only by this comparison.
+		return 3;
+	}
+
+	// 获取当前指令的指令类型
+	@Override
+	public int getActionCmdType() {
+		return 8;
+	}
+
+	// 设置当前的数据管理器
+	@Override
+	public void setFrameCvtDataMgr(FrameCvtDataMgr cvtdatamgr) {
+		this.cvtdatamgr = cvtdatamgr;
+	}
+
+	// 处理当前的输入数据，如数据的确认、获取状态信息
+	@Override
+	public ActionCmdState handleInputCvtData(FrameInputCvtData inputcvtdata) {
+		ActionCmdState state = null;
+		// 获取当前时间数据，并将当前时间点的坐标数据加入动作指令状态缓冲区
+		if(inputcvtdata.devicetype == getDeviceType()){
+			LeapMotionInputCvtData curcvtdata = (LeapMotionInputCvtData)inputcvtdata;
+			// Frames with zero hands or several hands yield null, so no state is produced for
+			// them.
+			if (curcvtdata.hands.size() == 1){
+				curstate.time = curcvtdata.timestamp;
+				curstate.x = curcvtdata.hands.get(0).palmpos.x;
+				curstate.y = curcvtdata.hands.get(0).palmpos.y;
+				curstate.z = curcvtdata.hands.get(0).palmpos.z;
+				state = curstate;
+			}
+		}
+		return state;
+	}
+
+	// 判断是否匹配该控制指令
+	@Override
+	public boolean isMatch( ActionCmdState state ) {
+		// 参数合法性检查，未到时间间隔检查，快速返回
+		if ( state == null || state.time == 0 || state.cmdtype != 8 ||
+				cvtdatamgr.getOutputCvtDataListSize() <= 3 ){
+			return false;
+		}
+		// lm_last_time is shared by every command that reads and writes it, so any match starts
+		// the cooldown for all of them. With a last match at 1000 and a cd of 800, a state at 1700
+		// is rejected and one at 1800 passes.
+		if (DevicePropertyMgr.getInstance().getConf("lm_last_time") + actioncmdcd > state.time){
+			return false;
+		}
+
+		// 读取judgerange时间范围内的动作指令状态对象
+		Vector<ActionCmdState> cmdstates = new Vector<ActionCmdState>();
+		// The break assumes states come newest first. Collection stops at the first state at or
+		// before state.time - judgerange, and null entries are skipped.
+		for ( int i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++ ){
+			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, 2);
+			if (tmp != null ){
+				if ( tmp.time > state.time - this.judgerange ){
+					cmdstates.add(tmp);
+				}else{
+					break;
+				}
+			}
+		}
+
+		// 参加判定的状态有效性判断，至少有3个点
+		if ( cmdstates.size() < 3 ){
+			return false;
+		}
+
+		// 判断起点位置是否在合理区域
+		ActionCmdState first = cmdstates.get(cmdstates.size()-1);
+		if (!LmCommonUtil.getInstance().isInOpStartRegion(new Point3D(first.x, first.y, first.z))){
+			return false;
+		}
+
+		// 判断一次滑动动作在这一时间范围内的移动方向，只能按最近->将来的方向前进
+		// Z轴数据形态：越来越小的台阶式，正方向
+		for ( int i = 0; i < cmdstates.size() - 1; i++ ){
+
+			ActionCmdState t1 = cmdstates.get(i);
+			ActionCmdState t2 = cmdstates.get(i+1);
+			if (t1.z < t2.z ) {
+				return false;
+			}
+		}
+
+		// 计算起点到终点在各轴上的移动速率，用于判定滑动动作
+		double abstime = Math.abs( cmdstates.get(0).time - cmdstates.get( cmdstates.size() - 1 ).time );
+		// A rate is net displacement over elapsed time. For example, z moving 90 in 200 gives 0.45
+		// > 0.3, while x moving 20 gives 0.1 < 0.15.
+		double ratex = Math.abs( cmdstates.get(0).x - cmdstates.get( cmdstates.size() - 1 ).x ) / abstime;
+		double ratey = Math.abs( cmdstates.get(0).y - cmdstates.get( cmdstates.size() - 1 ).y ) / abstime;
+		double ratez = Math.abs( cmdstates.get(0).z - cmdstates.get( cmdstates.size() - 1 ).z ) / abstime;
+
+		if ( ratex < this.thresholdnegate && ratey < this.thresholdnegate && ratez > this.thresholdcertain ){
+			EagleLog.v("action params", "rate: x:"+ratex+" y:"+ratey+" z:"+ratez );
+
+			// 记录当前动作状态数据
+			curstate.dump(this.laststate);
+			// The cooldown timestamp comes from curstate, the latest frame, not from the state
+			// argument.
+			DevicePropertyMgr.getInstance().setConf("lm_last_time", curstate.time);
+			this.actionframecount = cmdstates.size();
+			return true;
+		}
+
+		return false;
+	}
+
+	// 获取当前指令对应的状态对象信息
+	@Override
+	public ActionCmdState getActionCmdStatusInfo() {
+		return curstate;
+	}
+
+	// 获取处理指令时所用到的缓冲帧个数
+	@Override
+	public int getHandledFrameCount() {
+		return this.actionframecount;
+	}
+}

@@ -1,0 +1,165 @@
+package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
+
+import com.baidu.sw.eagleeyes.EagleLog;
+import com.baidu.sw.eagleeyes.base.Point3D;
+import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
+import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
+import com.baidu.sw.eagleeyes.core.IActionCommand;
+import com.baidu.sw.eagleeyes.deviceimpl.ActionCmdDownState;
+import com.baidu.sw.eagleeyes.recognizer.DevicePropertyMgr;
+
+import java.util.Vector;
+
+public class ActionCmdLmDown implements IActionCommand {
+	// 动作状态对象，记录前后控制指令的输入数据
+	private ActionCmdDownState laststate = new ActionCmdDownState();
+	/**
+	 * This object is reused for every frame and handed out directly by handleInputCvtData and
+	 * getActionCmdStatusInfo.
+	 */
+	private ActionCmdDownState curstate = new ActionCmdDownState();
+	// 本次动作执行的总的frame个数
+	private int actionframecount = 0;
+
+	// 参与判断该指令的数据时间上下文范围
+	private double judgerange = 250;
+	// 控制指令的冷却时间，也即两次动作之间最小的时间间隔
+	private double actioncmdcd = 1000;
+	// 无指向性指令的最高阈值
+	private double thresholdnegate = 0.15;
+	// 有指向性指令的最低阈值
+	private double thresholdcertain = 0.3;
+
+	// 输入数据管理器
+	private FrameCvtDataMgr cvtdatamgr;
+
+	// 初始化本指令所需的配置项值
+	public void init(){
+		DevicePropertyMgr dpmgr = DevicePropertyMgr.getInstance();
+		judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 250.0);
+		// The config default here is 800, so after init the field's initial 1000 is replaced
+		// unless the key is set.
+		actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 800.0);
+		thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate", 0.15);
+		thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain", 0.3);
+
+	}
+
+	// 获取当前指令的设备类型
+	@Override
+	public int getDeviceType() {
+		return 3;
+	}
+
+	// 获取当前指令的指令类型
+	@Override
+	public int getActionCmdType() {
+		// isMatch accepts only states whose cmdtype equals this value.
+		return 4;
+	}
+
+	// 设置当前的数据管理器
+	public void setFrameCvtDataMgr(FrameCvtDataMgr cvtdatamgr) {
+		this.cvtdatamgr = cvtdatamgr;
+	}
+
+	// 处理当前的输入数据，如数据的确认、获取状态信息
+	@Override
+	public ActionCmdState handleInputCvtData(FrameInputCvtData inputcvtdata) {
+		ActionCmdState state = null;
+
+		// 获取当前时间数据，并将当前时间点的坐标数据加入动作指令状态缓冲区
+		if(inputcvtdata.devicetype == getDeviceType()){
+			LeapMotionInputCvtData curcvtdata = (LeapMotionInputCvtData)inputcvtdata;
+			// Exactly one hand is required. Any other count returns null.
+			if (curcvtdata.hands.size() == 1){
+				curstate.time = curcvtdata.timestamp;
+				curstate.x = curcvtdata.hands.get(0).palmpos.x;
+				curstate.y = curcvtdata.hands.get(0).palmpos.y;
+				curstate.z = curcvtdata.hands.get(0).palmpos.z;
+				state = curstate;
+			}
+		}
+		return state;
+	}
+
+	// 判断是否匹配该控制指令
+	@Override
+	public boolean isMatch( ActionCmdState state ) {
+		// 参数合法性检查，未到时间间隔检查，快速返回
+		if ( state == null || state.time == 0 || state.cmdtype != 4 ||
+				cvtdatamgr.getOutputCvtDataListSize() <= 3 ){
+			return false;
+		}
+
+		// This cooldown reads the same lm_last_time key that the other commands write, so a recent
+		// match of any of them blocks this one too.
+		if (DevicePropertyMgr.getInstance().getConf("lm_last_time") + actioncmdcd > state.time){
+			return false;
+		}
+		// 读取judgerange时间范围内的动作指令状态对象
+		Vector<ActionCmdState> cmdstates = new Vector<ActionCmdState>();
+		// Entries are read newest first until one falls at or before state.time - judgerange. With
+		// 250 and a state at 5000, only samples after 4750 count.
+		for ( int i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++ ){
+			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, 2 );
+			if (tmp != null ){
+				if ( tmp.time > state.time - this.judgerange ){
+					cmdstates.add(tmp);
+				}else{
+					break;
+				}
+			}
+		}
+
+		// 参加判定的状态有效性判断，至少有3个点
+		if ( cmdstates.size() < 3 ){
+			return false;
+		}
+
+		// 判断起点位置是否在合理区域
+		ActionCmdState first = cmdstates.get(cmdstates.size()-1);
+		if (!LmCommonUtil.getInstance().isInOpStartRegion(new Point3D(first.x, first.y, first.z))){
+			return false;
+		}
+
+		// 判断一次滑动动作在这一时间范围内的移动方向，只能按最近->将来的方向前进
+		// Y轴数据形态：越来越大的台阶式，向下移动
+		for ( int i = 0; i < cmdstates.size() - 1; i++ ){
+			ActionCmdState t1 = cmdstates.get(i);
+			ActionCmdState t2 = cmdstates.get(i+1);
+			if (t1.y > t2.y ){
+				return false;
+			}
+		}
+		// 计算起点到终点在各轴上的移动速率，用于判定滑动动作
+		double abstime = Math.abs( cmdstates.get(0).time - cmdstates.get( cmdstates.size() - 1 ).time );
+		double ratex = Math.abs( cmdstates.get(0).x - cmdstates.get( cmdstates.size() - 1 ).x ) / abstime;
+		// For example, y moving 80 in 200 gives 0.4, above 0.3, while x and z must each stay below
+		// 0.15.
+		double ratey = Math.abs( cmdstates.get(0).y - cmdstates.get( cmdstates.size() - 1 ).y ) / abstime;
+		double ratez = Math.abs( cmdstates.get(0).z - cmdstates.get( cmdstates.size() - 1 ).z ) / abstime;
+		if ( ratex < this.thresholdnegate && ratey > this.thresholdcertain && ratez < this.thresholdnegate ){
+			EagleLog.v("action params", "rate: x:"+ratex+" y:"+ratey+" z:"+ratez );
+			// 记录当前动作状态数据
+			curstate.dump(this.laststate);
+			// The timestamp written is curstate's, which is the most recent frame.
+			DevicePropertyMgr.getInstance().setConf("lm_last_time", curstate.time);
+			this.actionframecount = cmdstates.size();
+			return true;
+		}
+
+		return false;
+	}
+
+	// 获取当前指令对应的状态对象信息
+	public ActionCmdState getActionCmdStatusInfo(){
+		return curstate;
+	}
+
+	// 获取处理指令时所用到的缓冲帧个数
+	public int getHandledFrameCount(){
+		return this.actionframecount;
+	}
+}

@@ -1,0 +1,157 @@
+package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
+
+import com.baidu.sw.eagleeyes.EagleLog;
+import com.baidu.sw.eagleeyes.base.Point3D;
+import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
+import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
+import com.baidu.sw.eagleeyes.core.IActionCommand;
+import com.baidu.sw.eagleeyes.deviceimpl.ActionCmdRightState;
+import com.baidu.sw.eagleeyes.recognizer.DevicePropertyMgr;
+
+import java.util.Vector;
+
+/**
+ * Recognizes a swipe in which palm x never decreases over the judge window.
+ */
+public class ActionCmdLmRight implements IActionCommand {
+	private FrameCvtDataMgr cvtdatamgr;
+	private ActionCmdRightState laststate = new ActionCmdRightState();
+	private ActionCmdRightState curstate = new ActionCmdRightState();
+	private int actionframecount = 0;
+
+	private double judgerange = 250.0;
+	private double actioncmdcd = 800.0;
+	private double thresholdnegate = 0.15;
+	private double thresholdcertain = 0.3;
+
+	@Override
+	public void init() {
+		DevicePropertyMgr dpmgr = DevicePropertyMgr.getInstance();
+		judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 250.0);
+		actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 800.0);
+		thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate",
+				0.15);
+		thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain",
+				0.3);
+	}
+
+	@Override
+	public int getDeviceType() {
+		return 3;
+	}
+
+	@Override
+	public int getActionCmdType() {
+		return 6;
+	}
+
+	@Override
+	public void setFrameCvtDataMgr(FrameCvtDataMgr cvtdatamgr) {
+		this.cvtdatamgr = cvtdatamgr;
+	}
+
+	@Override
+	public ActionCmdState handleInputCvtData(FrameInputCvtData inputcvtdata) {
+		ActionCmdRightState state = null;
+		if (inputcvtdata.devicetype == this.getDeviceType()) {
+			LeapMotionInputCvtData curcvtdata = (LeapMotionInputCvtData) inputcvtdata;
+			if (curcvtdata.hands.size() == 1) {
+				curstate.time = curcvtdata.timestamp;
+				curstate.x = curcvtdata.hands.get(0).palmpos.x;
+				curstate.y = curcvtdata.hands.get(0).palmpos.y;
+				curstate.z = curcvtdata.hands.get(0).palmpos.z;
+				state = curstate;
+			}
+		}
+		return state;
+	}
+
+	@Override
+	public boolean isMatch(ActionCmdState state) {
+		// Only states tagged with this command's type are judged.
+		if (state == null || state.time == 0
+				|| state.cmdtype != 6) {
+			return false;
+		}
+		// More than three stored outputs are needed before any history walk.
+		if (cvtdatamgr.getOutputCvtDataListSize() <= 3) {
+			return false;
+		}
+		{
+			double curtime = DevicePropertyMgr.getInstance().getConf(
+					"lm_last_time");
+			// Cooldown shared through "lm_last_time" with the other swipe commands. A match in any
+			// of them blocks this one for actioncmdcd.
+			if (curtime + actioncmdcd > state.time)
+				return false;
+		}
+		Vector<ActionCmdState> cmdstates = new Vector<ActionCmdState>();
+		for (int i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++) {
+			// Walks newest first and stops at the first sample at or before state.time minus
+			// judgerange. Null entries are skipped.
+			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, 2);
+			if (tmp != null) {
+				if (tmp.time > state.time - judgerange) {
+					cmdstates.add(tmp);
+				} else {
+					break;
+				}
+			}
+		}
+		// At least three samples must fall in the window.
+		if (cmdstates.size() < 3) {
+			return false;
+		}
+		// cmdstates is ordered newest first, so the last entry is the oldest
+		ActionCmdState first = cmdstates.get(cmdstates.size() - 1);
+		if (!LmCommonUtil.getInstance().isInOpStartRegion(
+				new Point3D(first.x, first.y, first.z))) {
+			return false;
+		}
+		// Index i is newer than i+1, so each newer x must be at least the older one. Equal
+		// neighbours pass.
+		for (int i = 0; i < cmdstates.size() - 1; i++) {
+			if (cmdstates.get(i).x < cmdstates.get(i + 1).x)
+				return false;
+		}
+		{
+			// Example: x rising 90 over 200 gives 0.45, which passes if the y and z rates stay
+			// below thresholdnegate.
+			double abstime = Math.abs(cmdstates.get(0).time
+					- cmdstates.get(cmdstates.size() - 1).time);
+			double ratex = Math.abs(cmdstates.get(0).x
+					- cmdstates.get(cmdstates.size() - 1).x)
+					/ abstime;
+			double ratey = Math.abs(cmdstates.get(0).y
+					- cmdstates.get(cmdstates.size() - 1).y)
+					/ abstime;
+			double ratez = Math.abs(cmdstates.get(0).z
+					- cmdstates.get(cmdstates.size() - 1).z)
+					/ abstime;
+			if (ratex > thresholdcertain && ratey < thresholdnegate
+					&& ratez < thresholdnegate) {
+				EagleLog.v("action params", "rate: x:" + ratex + " y:" + ratey
+						+ " z:" + ratez);
+				// Keeps the matched state and starts the cooldown from its time.
+				curstate.dump(laststate);
+				DevicePropertyMgr.getInstance().setConf("lm_last_time",
+						curstate.time);
+				this.actionframecount = cmdstates.size();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public ActionCmdState getActionCmdStatusInfo() {
+		return this.curstate;
+	}
+
+	@Override
+	public int getHandledFrameCount() {
+		return this.actionframecount;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.baidu.sw.library.app;
+
+public interface BasePresenter {
+
+    void start();
+}

@@ -1,0 +1,225 @@
+package com.baidu.vrbrowser.common;
+
+import com.baidu.sw.library.base.AppContextHolder;
+import com.baidu.sw.library.utils.ApplicationUtils;
+import com.baidu.sw.library.utils.GeneralUtils;
+import com.baidu.sw.library.utils.Logger;
+import com.baidu.vrbrowser.common.cache.CacheManager;
+import com.baidu.vrbrowser.common.cache.CacheManagerImpl;
+import com.baidu.vrbrowser.common.device.UserDeviceConfig;
+import com.baidu.vrbrowser.common.device.UserDeviceConfigImpl;
+import com.baidu.vrbrowser.common.model.store.CacheModelStore;
+import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
+import com.baidu.vrbrowser.common.onlineresource.OnlineResourceManagerImpl;
+import com.baidu.vrbrowser.common.tsdownloadmanager.DownloadManager;
+import com.baidu.vrbrowser.common.tsdownloadmanager.DownloadTaskManager;
+import com.baidu.vrbrowser.common.unity.UnityLifecycle;
+import com.baidu.vrbrowser.common.videolist.VideoListConfig;
+import com.baidu.vrbrowser.common.videolist.VideoListManager;
+import com.baidu.vrbrowser.core.loader.ImageLoader;
+import com.baidu.vrbrowser.heartbeat.HeartbeatManager;
+import com.baidu.vrbrowser.heartbeat.sender.HeartbeatSender;
+import com.baidu.vrbrowser.utils.ApiUrls;
+import com.baidu.vrbrowser.utils.FileHelper;
+import com.baidu.vrbrowser.utils.ServerConfig;
+import com.baidu.vrbrowser.utils.perf.TimeLogger;
+
+/**
+ * Process-wide holder that lazily creates and owns the shared model objects. unInit releases them,
+ * and the getters recreate any that are asked for afterwards.
+ */
+public class CommonModelEntry {
+    private static CommonModelEntry instance;
+    private static final String TAG = "CommonModelEntry";
+
+    private UserDeviceConfig cacheDataManager;
+    private OnlineResourceApi onlineResourceManager;
+    private UnityLifecycle unityDataModel;
+    private VideoListConfig videoListConfig;
+    private CacheManager cacheManager;
+    private boolean initialized = false;
+
+    public static CommonModelEntry getInstance() {
+        if (instance == null) {
+            synchronized (CommonModelEntry.class) {
+                if (instance == null) {
+                    instance = new CommonModelEntry();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Runs at most once per init/unInit cycle. The online resource manager is created before
+     * getVideoListConfig because that method passes the field, not the getter, to the video list.
+     * Reordering them would hand it null.
+     */
+    public void init() {
+        synchronized (this) {
+            if (!initialized) {
+                Logger.log(TAG, "modelentry-init begin.");
+                // Each addSplit records the time of the step just before it.
+                TimeLogger timeLogger = new TimeLogger("commonmodel-init");
+
+                FileHelper.initFileDirs();
+
+                timeLogger.addSplit("FileHelper init");
+                initAppEnvironment();
+                timeLogger.addSplit("initDownloadManager");
+                getOnlineResourceManager();
+                timeLogger.addSplit("getOnlineResourceManager");
+                initHeartbeatAndStatistics();
+                timeLogger.addSplit("initCacheModel");
+                DownloadManager.getInstance().init();
+                timeLogger.addSplit("DBHelper init");
+                getCacheDataManager();
+                timeLogger.addSplit("getUserDeviceConfig");
+                getUnityDataModel();
+                timeLogger.addSplit("getUnityDataModel");
+                getVideoListConfig();
+                timeLogger.addSplit("getVideoListConfig");
+                getCacheManager();
+                timeLogger.addSplit("getCacheDataManager");
+
+                // Set only after every step returns. If a step throws, a later init call retries
+                // the steps, and those already created are reused by their getters.
+                initialized = true;
+                timeLogger.dumpToLog();
+                Logger.log(TAG, "modelentry-init end.");
+            }
+        }
+    }
+
+    public void unInit() {
+        synchronized (this) {
+            if (initialized) {
+                // Cleared first so that init works again after this call. Each field is nulled so
+                // its getter builds a fresh instance next time.
+                initialized = false;
+                Logger.log(TAG, "modelentry-unInit begin.");
+
+                if (cacheDataManager != null) {
+                    cacheDataManager.unInit();
+                    cacheDataManager = null;
+                }
+                if (onlineResourceManager != null) {
+                    onlineResourceManager.unInit();
+                    onlineResourceManager = null;
+                }
+                if (unityDataModel != null) {
+                    unityDataModel.unInit();
+                    unityDataModel = null;
+                }
+                if (videoListConfig != null) {
+                    videoListConfig.unInit();
+                    videoListConfig = null;
+                }
+
+                uninitStatistics();
+                stopHeartbeat();
+
+                if (cacheManager != null) {
+                    cacheManager.unInit();
+                    cacheManager = null;
+                }
+                Logger.log(TAG, "modelentry-unInit end.");
+            }
+        }
+    }
+
+    /**
+     * Created and initialised on first use under the instance lock. Two callers never get
+     * different instances within one cycle.
+     */
+    public OnlineResourceApi getOnlineResourceManager() {
+        synchronized (this) {
+            if (onlineResourceManager == null) {
+                onlineResourceManager = new OnlineResourceManagerImpl();
+                onlineResourceManager.init();
+            }
+
+            return onlineResourceManager;
+        }
+    }
+
+    public UserDeviceConfig getCacheDataManager() {
+        synchronized (this) {
+            if (cacheDataManager == null) {
+                cacheDataManager = new UserDeviceConfigImpl();
+                cacheDataManager.init();
+            }
+            return cacheDataManager;
+        }
+    }
+
+    private UnityLifecycle getUnityDataModel() {
+        synchronized (this) {
+            if (unityDataModel == null) {
+                unityDataModel = new UnityLifecycle();
+                unityDataModel.init();
+            }
+            return unityDataModel;
+        }
+    }
+
+    public VideoListConfig getVideoListConfig() {
+        synchronized (this) {
+            // The setter receives the current field, which is null if this getter runs before
+            // getOnlineResourceManager has created it.
+            if (videoListConfig == null) {
+                videoListConfig = new VideoListManager();
+                videoListConfig.init();
+
+                // setup video list dependencies here
+                videoListConfig.setOnlineResourceManager(onlineResourceManager);
+            }
+            return videoListConfig;
+        }
+    }
+
+    /**
+     * 获取TS下载器
+     */
+    public DownloadTaskManager getTsDownloadManager() {
+        return DownloadTaskManager.getInstance();
+    }
+
+    public CacheManager getCacheManager() {
+        synchronized (this) {
+            if (cacheManager == null) {
+                cacheManager = new CacheManagerImpl();
+                cacheManager.init();
+            }
+            return cacheManager;
+        }
+    }
+
+    private void initAppEnvironment() {
+        ApplicationUtils.AppRunState startupState = ApplicationUtils.getStartupState(AppContextHolder.getContext());
+
+        ImageLoader.getInstance().init(GeneralUtils.getCuid(), AppContextHolder.getChannel(),
+                ApplicationUtils.getVersionCode(AppContextHolder.getContext()),
+                ApplicationUtils.AppRunState.kAppRunStateFirstRunNewInstall == startupState);
+
+        ImageLoader.getInstance().setContext(AppContextHolder.getContext());
+    }
+
+    private void uninitStatistics() {
+        ImageLoader.getInstance().release();
+    }
+
+    private void stopHeartbeat() {
+        HeartbeatManager.getInstance().stop();
+    }
+
+    private void initHeartbeatAndStatistics() {
+        // 初始化heartbeat
+        ApiUrls.initUrls(ServerConfig.isSupplyType0());
+        HeartbeatSender.configure(ServerConfig.isSupplyIdBelowLimit());
+        HeartbeatSender.setContext(AppContextHolder.getContext());
+        HeartbeatManager.getInstance().start();
+        // Called only to create the store singleton; the returned instance is not kept.
+        CacheModelStore.getInstance();
+    }
+}

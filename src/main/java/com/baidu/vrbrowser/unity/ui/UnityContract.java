@@ -1,0 +1,122 @@
+package com.baidu.vrbrowser.unity.ui;
+
+import com.baidu.sw.library.app.BasePresenter;
+import com.baidu.sw.library.app.BaseView;
+
+/**
+ * Groups the View and Presenter interfaces; both are package-private, so only this package can
+ * implement them.
+ */
+public class UnityContract {
+
+	/**
+	 * Every callback takes a single String, most of them JSON text, and returns nothing.
+	 */
+	interface View extends BaseView<Presenter> {
+
+		void onUpdateHotSearchWord(String json);
+
+        void onCommonNotificationFrom2DTo3D(String json);
+
+        void onUpdateWebList(String json);
+
+        void onUpdateSearchResult(String type, String json);
+
+        void onShowVRScene(String jsonObject);
+
+		void onAddBookmark(String url);
+
+		void onIsExistBookmark(String result);
+
+		void onUpdataBookmark(String url);
+
+		void onDeleteBookmark(String url);
+
+		void onGetBookmarkCount(String search);
+
+		void onGetAllBookmark(String json);
+
+		void onGetBookmark(String json);
+
+		void onUpdatePreferenceSettingData(String data);
+
+		void onUpdateUserConfigure(String url);
+
+		void setVideoTagListSize(String url);
+
+		void setNewVideoTagList(String url);
+
+		void appendMoreVideoTagList(String url);
+
+		void onProgressChange(String s);
+
+		void onGetUpdateInfo(String s);
+
+		void onDownloadUpdateFileResult(String s);
+
+		void onBatteryChange(String batteryStatus);
+
+        void onServiceDisconnected();
+	}
+
+	/**
+	 * Lifecycle hooks onCreate, beforeDestroy and onDestroy sit alongside the request methods.
+	 */
+	interface Presenter extends BasePresenter {
+
+		void requestNavSceneInfo(int type);
+
+		void requestHotWord();
+
+		void requestKeyWordForTest(int type, String wordJson);
+
+        void requestKeyword(int type, String keyword);
+
+		void requestBookmark(int start, int count);
+
+        void requestAllBookmark();
+
+        void getBookmarkCount();
+
+        void addBookmark(String url);
+
+        void isExistBookmark(String url);
+
+        void updataBookmark(String url);
+
+        void deleteBookmark(int id);
+
+        void getPreferenceSettingData(int data);
+
+        void setPreferenceSettingData(int type,String data);
+
+        void commonDataReport(int key, String value);
+
+        void checkUpdate();
+
+        void getUserConfigure();
+
+        void getVideoTagListSize(String type, String filter);
+
+        void loadNewVideoTagList(String type, String filter);
+
+        void loadMoreVideoTagList(String type, String filter);
+
+        void getWebList();
+
+        void onCreate();
+
+        void onDestroy();
+
+        void downloadUpdateFile();
+
+        void installApp();
+
+        /**
+         * The only method here that returns a value; the rest are void requests.
+         */
+        int getServiceConnectStatus();
+
+        void beforeDestroy();
+	}
+}

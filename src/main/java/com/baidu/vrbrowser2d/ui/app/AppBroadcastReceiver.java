@@ -1,0 +1,41 @@
+package com.baidu.vrbrowser2d.ui.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppBroadcastReceiver extends BroadcastReceiver {
+
+    public interface AppBroadcastReceiverObserver {
+        void onAppInstalled(String pkgName);
+        void onAppUnInstalled(String pkgName);
+    }
+
+    private List<AppBroadcastReceiverObserver> mObserver = new ArrayList<>();
+
+    public AppBroadcastReceiver(){
+        // The singleton is the only observer. The cast holds because AppDownloadManager implements
+        // this interface.
+        mObserver.add((AppBroadcastReceiverObserver) AppDownloadManager.getInstance());
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The data string has the form "package:<name>". Dropping the first 8 characters, the
+        // length of "package:", leaves the package name.
+        final String packageName = intent.getDataString().substring(8);
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+            for (AppBroadcastReceiverObserver observer : mObserver){
+                observer.onAppInstalled(packageName);
+            }
+        }
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            for (AppBroadcastReceiverObserver observer : mObserver){
+                observer.onAppUnInstalled(packageName);
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.baidu.vrbrowser2d.ui.landscape;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import com.baidu.sw.library.utils.Logger;
+import com.baidu.vrbrowser.common.CommonModelEntry;
+import com.baidu.vrbrowser.common.localvideo.LocalVideoManager;
+import com.baidu.vrbrowser2d.ui.navigation.Navigator;
+
+/**
+ * Holds the launch extras for the clock guide. When the guide animation ends, it starts the 3D
+ * activity and then closes the guide.
+ */
+public class LandscapeClockGuidePresenter implements LandscapeClockGuideContract.Presenter {
+    private final static String TAG = "LandscapeClockGuidePresenter";
+
+    private String param;
+    private boolean from3D = false;//是否来自3D
+
+    private int activityFrom = -1;
+    private String titleFrom = null;
+
+    /**
+     * -1 is neither landscape constant, so without arguments goTo3D falls back to the cached
+     * orientation.
+     */
+    private int orientation = -1;
+
+    private final LandscapeClockGuideContract.View view;
+
+    public LandscapeClockGuidePresenter(@NonNull LandscapeClockGuideContract.View view){
+        this.view = view;
+        this.view.setPresenter(this);
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    /**
+     * Null args keep the field defaults. A missing orientation takes the cached orientation at the
+     * time of reading.
+     */
+    @Override
+    public void readArguments(Bundle args) {
+        if(args != null){
+            param = args.getString("param");
+            activityFrom = args.getInt("activityFrom", -1);
+            titleFrom = args.getString("titleFrom");
+            orientation = args.getInt("orientation", CommonModelEntry.getInstance().getCacheDataManager().getOrientation());
+        }
+    }
+
+    @Override
+    public void setFrom3D(boolean isFrom3D) {
+        this.from3D = isFrom3D;
+    }
+
+    @Override
+    public void goTo3D() {
+        Logger.log(TAG, "Goto3D");
+        from3D = false;
+        Bundle args = new Bundle();
+        // Only param and orientation are forwarded; activityFrom and titleFrom stay here.
+        args.putString("param", param);
+        //只有横屏方向原样传递，其余使用缓存的默认方向
+        if(this.orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || this.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE){
+            args.putInt("orientation", this.orientation);
+        }else{
+            args.putInt("orientation", CommonModelEntry.getInstance().getCacheDataManager().getOrientation());
+        }
+        // The view must be the clock guide activity or the cast throws. Request code 0 is the one
+        // onActivityResult matches.
+        Navigator.getInstance().start3DActivity((LandscapeClockGuideActivity)view, args, 0);
+        // reportStartup finishes the guide, so it runs only after the 3D activity has been
+        // started.
+        if(view != null){
+            view.reportStartup();
+        }
+    }
+
+    @Override
+    public void stopLocalVideo(Context ctx){
+        LocalVideoManager.getInstance().searchIfNeeded(ctx, false);
+    }
+}
