@@ -3,6 +3,7 @@
 # (com.baidu.vrbrowser2d.R, com.baidu.vrbrowser.R and each library's own R), the packed resources
 # and com/android/tools/test_config.properties, which tells Robolectric where they are.
 set -e
+mkdir -p "$1/generated-sources/aapt"
 target=$1
 framework=$2
 top=$(pwd)
