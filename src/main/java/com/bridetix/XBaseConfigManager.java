@@ -43,7 +43,9 @@ public class XBaseConfigManager {
     private String mCloudConfigFilePath;
 
     public static XBaseConfigManager instance() {
-        sXBaseConfigManager = new XBaseConfigManager();
+        if (sXBaseConfigManager == null) {
+            sXBaseConfigManager = new XBaseConfigManager();
+        }
         return sXBaseConfigManager;
     }
 

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 
 import com.baidu.sw.library.app.BaseActivity;
 import com.baidu.sw.library.utils.LogUtils;
-import com.baidu.vrbrowser.utils.RepoterProxy;
+import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.utils.ScreenObserver;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.bean.APIBean;
-import com.baidu.vrbrowser.bean.SiteBean;
+import com.baidu.vrbrowser.common.bean.SiteBean;
 import com.baidu.vrbrowser.bean.TopicListBean;
 import com.baidu.vrbrowser.bean.XBaseBean;
 import com.baidu.vrbrowser.constant.SharedPreferencesKeys;

@@ -15,7 +15,7 @@ import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.constant.SharedPreferencesKeys;
 import com.baidu.vrbrowser.ui.mine.DeviceInfoPresenter;
 import com.baidu.vrbrowser.utils.FileHelper;
-import com.baidu.vrbrowser.utils.RepoterProxy;
+import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.utils.StartupHelper;
 import com.baidu.vrbrowser.utils.databasemanager.DBHelper;
 import com.baidu.vrbrowser.utils.downloadmanager.DownloadManager;

@@ -5,6 +5,7 @@ import com.baidu.sw.library.basemodule.zeus.ZeusService;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.sw.library.utils.Utility;
 import com.baidu.vrbrowser.constant.APIList;
+import com.baidu.vrbrowser.utils.ServerConfig;
 
 /**
  * 按渠道号控制运行配置
@@ -58,11 +59,11 @@ public class SupplyIdController {
         // Operate (4) and dev (0) each get their own QA port. Every other ID, including test and
         // official, gets the production domain.
         if (isOperateChannel()) {
-            return "http://qa-host.example:8839/";
+            return ServerConfig.pointAtServer("http://qa-host.example:8839/");
         } else if (isDevChannel()) {
-            return "http://qa-host.example:8829/";
+            return ServerConfig.pointAtServer("http://qa-host.example:8829/");
         } else {
-            return "https://api.example/";
+            return ServerConfig.pointAtServer("https://api.example/");
         }
     }
 

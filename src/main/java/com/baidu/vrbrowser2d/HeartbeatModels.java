@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser2d.bean.APIBean;
-import com.baidu.vrbrowser2d.bean.SiteBean;
+import com.baidu.vrbrowser.common.bean.SiteBean;
 import com.baidu.vrbrowser2d.bean.TopicListBean;
 import com.baidu.vrbrowser2d.constant.ZeusCmdIDs;
 import com.baidu.vrbrowser2d.ui.ZeusResponseHandler.CloudDownloadToLocalHandler;

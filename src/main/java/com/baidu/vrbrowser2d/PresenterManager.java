@@ -14,6 +14,6 @@ public class PresenterManager {
      */
     public static ApplicationContract.Presenter getSingletonApplicationPresenter() {
         // Callers get the presenter only through its contract interface.
-        return ApplicationPresenter.instance();
+        return ApplicationPresenter.getInstance();
     }
 }

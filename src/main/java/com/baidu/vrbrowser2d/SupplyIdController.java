@@ -3,6 +3,7 @@ package com.baidu.vrbrowser2d;
 import com.baidu.sw.library.basemodule.zeus.ZeusService;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.sw.library.utils.Utility;
+import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser2d.constant.APIList;
 
 /**
@@ -59,8 +60,8 @@ public class SupplyIdController {
 
     public static String getApiDomain() {
         // Operate is checked first; every id other than 0 and 4 gets the https host.
-        return isOperateChannel() ? "http://qa-server.example:8839/"
-                : (isDevChannel() ? "http://203.0.113.10/" : "https://api.example/");
+        return ServerConfig.pointAtServer(isOperateChannel() ? "http://qa-server.example:8839/"
+                : (isDevChannel() ? "http://203.0.113.10/" : "https://api.example/"));
     }
 
     public static void init() {

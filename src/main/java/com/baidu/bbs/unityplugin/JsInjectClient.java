@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.webkit.ValueCallback;
 
 import com.baidu.bbs.bean.MediaType;
+import com.baidu.bbs.unityplugin.frame.XBaseConfigManager;
 import com.baidu.bbs.xbase.LogUtils;
 import com.baidu.bbs.xbase.XBaseResourceClient;
 import com.baidu.bbs.xbase.XBaseView;
@@ -292,7 +293,7 @@ public final class JsInjectClient implements XBaseResourceClient.XBaseResourceCl
         }
         //clean media info.
         mJavaScriptCallbackHandler.clearFrameContainMediaInfo();
-        String hoverjs = XBaseConfigManager.instance().getHoverJS();
+        String hoverjs = XBaseConfigManager.instance().getHoverJs();
         if (hoverjs != null && !hoverjs.isEmpty()) {
             LogUtils.i(TAG, "==============Inject Hover JS Module===========");
             loadHoverJSContent(-1, hoverjs);
@@ -306,7 +307,7 @@ public final class JsInjectClient implements XBaseResourceClient.XBaseResourceCl
             LogUtils.i(TAG, "[dbg]onDocumentAvailableInFrame, error page!");
             return;
         }
-        String hoverjs = XBaseConfigManager.instance().getHoverJS();
+        String hoverjs = XBaseConfigManager.instance().getHoverJs();
         if (hoverjs != null && !hoverjs.isEmpty()) {
             loadHoverJSContent(frameId, hoverjs);
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
+import com.baidu.bbs.unityplugin.frame.XBaseConfigManager;
 import com.baidu.bbs.xbase.LogUtils;
 import com.baidu.bbs.xbase.XBaseResourceClient;
 import com.baidu.bbs.xbase.XBaseView;
@@ -310,7 +311,7 @@ public final class WebViewJavaScriptInject implements XBaseResourceClient.XBaseR
             // A new main document drops the media frame info from the previous page. Otherwise
             // enterWebMode and exitWebMode could target a stale frame id.
             mJavaScriptCallbackHandler.clearFrameContainMediaInfo();
-            String hoverjs = XBaseConfigManager.instance().getHoverJS();
+            String hoverjs = XBaseConfigManager.instance().getHoverJs();
             if (hoverjs != null && !hoverjs.isEmpty()) {
                 LogUtils.i(TAG, "==============Inject Hover JS Module===========");
                 loadHoverJSContent(xWalkView, -1, hoverjs);
@@ -325,7 +326,7 @@ public final class WebViewJavaScriptInject implements XBaseResourceClient.XBaseR
         if (xWalkView.getUrl().startsWith(ERROR_PAGE_BASE_URL)) {
             LogUtils.i(TAG, "[hover]onDocumentAvailableInFrame, error page!");
         } else {
-            String hoverjs = XBaseConfigManager.instance().getHoverJS();
+            String hoverjs = XBaseConfigManager.instance().getHoverJs();
             if (hoverjs != null && !hoverjs.isEmpty()) {
                 loadHoverJSContent(xWalkView, frameId, hoverjs);
             }

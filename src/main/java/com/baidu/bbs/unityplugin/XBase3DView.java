@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.view.View;
 
+import com.baidu.bbs.unityplugin.frame.XBaseConfigManager;
 import com.baidu.bbs.xbase.LogUtils;
 import com.baidu.bbs.xbase.XBaseResourceClient;
 import com.baidu.bbs.xbase.XBaseUIClient;

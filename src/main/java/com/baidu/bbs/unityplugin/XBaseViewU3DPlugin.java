@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.baidu.bbs.bean.MediaType;
+import com.baidu.bbs.unityplugin.frame.XBaseConfigManager;
 import com.baidu.bbs.xbase.LogUtils;
 import com.baidu.bbs.xbase.XBaseUIClient;
 import com.baidu.bbs.xbase.XBaseVideoClient;
@@ -182,6 +183,7 @@ public class XBaseViewU3DPlugin implements XBaseUIClient.XBaseUIClientObserver, 
             // Must run before globalConfig, which reads the GPU blacklist setting from this
             // manager. The manager is also registered below as resource observer.
             XBaseConfigManager.instance().initialize(mUnityActivity, xbaseConfigFilePath, xbaseCloudJSFilePath);
+            JsInjectClient.setEnableInjectJSContent(XBaseConfigManager.instance().getFunctionalityJs());
 
             // Runs before the XBase3DView is created, so the preference is already set when the
             // view is built.

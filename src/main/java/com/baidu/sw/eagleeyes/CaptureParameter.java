@@ -61,7 +61,7 @@ public class CaptureParameter {
         listener.onParamChanged();
     }
 
-    String getString(String key){
+    public String getString(String key){
         return (String)(pairs.get(key));
     }
 

@@ -1,8 +1,16 @@
 package com.baidu.sw.eagleeyes;
 
+import android.content.Context;
 import android.os.Handler;
 
 public interface EagleEyesController {
+
+    /**
+     * The way in for a program using the SDK: a controller that recognizes the device's frames.
+     */
+    static EagleEyesController create(Context context, Device device) {
+        return new StreamCapture(context, device);
+    }
 
     void addHandler(Handler uiHandler);
 

@@ -51,7 +51,7 @@ public class EagleService extends Service implements DeviceCallback, Poster {
             onInstruction(4);
         }
         try {
-            cap = (Device)Class.forName("com.baidu.sw.eaglegesture.OldCapture").newInstance();
+            cap = (Device)Class.forName("com.baidu.sw.eagleeyes.deviceimpl.rearcamera.OldCapture").newInstance();
             cap.setDeviceCallback(this);
             cap.setLogCallback(this);
             onInstruction(1);

@@ -185,13 +185,11 @@ class StreamCapture implements EagleEyesController,
     private void update(AnalyzeResult res) {
 
         synchronized (record){
-            // The check runs before the add and uses >, so the list settles at maxStore + 1
-            // entries. With maxStore 30 it holds 31. Only one entry is dropped per add, so
-            // lowering maxStore shrinks the list one step at a time.
-            if(record.size()>param.maxStore){
+            // Keeps the newest maxStore results, also right after maxStore is lowered.
+            record.add(res);
+            while(record.size()>param.maxStore){
                 record.remove(0);
             }
-            record.add(res);
         }
     }
 
@@ -274,6 +272,7 @@ class StreamCapture implements EagleEyesController,
 
     @Override
     public void onFrame(FrameInputCvtData data) {
+        recognizer.pushFrameCvtData(data);
         // The type checks are independent ifs. The UI tells the payloads apart by arg1: 10 for the
         // hand rectangle, 11 for the hand shift, 12 for the edge.
         if (data instanceof RearCameraVrInputCvtData) {

@@ -55,12 +55,12 @@ public class InstructionManager {
         return result;
     }
     /**
-     * Cuts at the length of the first firstFrag entry, in set order, contained anywhere in the
-     * key. A match exists while firstFrag and translator are filled together by insert.
+     * Cuts at the length of the first firstFrag entry, in set order, that the key starts with. A
+     * match exists while firstFrag and translator are filled together by insert.
      */
     private static int splitInstruction(String instruction) {
         for (String item:firstFrag) {
-            if (instruction.contains(item)) {
+            if (instruction.startsWith(item)) {
                 return item.length();
             }
         }

@@ -16,7 +16,7 @@ import com.baidu.vrbrowser.appmodel.model.imageloader.ImageLoader;
 import com.baidu.vrbrowser.appmodel.model.panorama.PanoramaImageManager;
 import com.baidu.vrbrowser.appmodel.model.pushnotification.PushNotificationModel;
 import com.baidu.vrbrowser.appmodel.model.pushnotification.PushNotificationServiceImpl;
-import com.baidu.vrbrowser.common.events.PreloadFinishedEvent;
+import com.baidu.vrbrowser.common.eventsbus.PreloadMessageEvent;
 import com.baidu.vrbrowser.service.network.NetworkPolicyManager;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
@@ -39,7 +39,7 @@ public class ModelEntry implements ImageLoader.ImageLoadListener
     private boolean imageReady = true;
     /**
      * Never reset to false, so once it is set, later startPreload calls can post
-     * PreloadFinishedEvent right away.
+     * PreloadMessageEvent right away.
      */
     private boolean preloadFinished = false;
 
@@ -302,6 +302,6 @@ public class ModelEntry implements ImageLoader.ImageLoadListener
     // 通知预加载完成
     private void postPreloadFinished()
     {
-        EventBus.getDefault().post(new PreloadFinishedEvent("preload finished!"));
+        EventBus.getDefault().post(new PreloadMessageEvent("preload finished!"));
     }
 }

@@ -16,13 +16,13 @@ import com.baidu.vrbrowser.common.tsdownloadmanager.DownloadTaskManager;
 import com.baidu.vrbrowser.common.unity.UnityLifecycle;
 import com.baidu.vrbrowser.common.videolist.VideoListConfig;
 import com.baidu.vrbrowser.common.videolist.VideoListManager;
-import com.baidu.vrbrowser.core.loader.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.heartbeat.HeartbeatManager;
 import com.baidu.vrbrowser.heartbeat.sender.HeartbeatSender;
 import com.baidu.vrbrowser.utils.ApiUrls;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.ServerConfig;
-import com.baidu.vrbrowser.utils.perf.TimeLogger;
+import com.baidu.vrbrowser.utils.log.TimeLogger;
 
 /**
  * Process-wide holder that lazily creates and owns the shared model objects. unInit releases them,

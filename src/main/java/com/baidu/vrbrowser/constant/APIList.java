@@ -2,6 +2,7 @@ package com.baidu.vrbrowser.constant;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.Const;
+import com.baidu.vrbrowser.utils.ServerConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -30,7 +31,7 @@ public class APIList {
      * @param isTest 是否为测试模式
      */
     public static void setMode(boolean isTest) {
-        apiDomain = isTest ? testApiDomain : defaultApiDomain;
+        apiDomain = ServerConfig.pointAtServer(isTest ? testApiDomain : defaultApiDomain);
         apiPrefix = apiDomain + "api/v1/";
         videoAPIUrl = apiPrefix + "movie?clientPageType=";
         zhiboAPIUrl = videoAPIUrl + "IDX_ZB";

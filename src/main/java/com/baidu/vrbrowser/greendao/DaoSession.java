@@ -18,6 +18,10 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig videoInfoDaoConfig;
     private final AppStoreInfoDao appStoreInfoDao;
     private final DaoConfig appStoreInfoDaoConfig;
+    private final BookMarkInfoDao bookMarkInfoDao;
+    private final DaoConfig bookMarkInfoDaoConfig;
+    private final OperationInfoDao operationInfoDao;
+    private final DaoConfig operationInfoDaoConfig;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type,
                       Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
@@ -31,20 +35,32 @@ public class DaoSession extends AbstractDaoSession {
         appStoreInfoDaoConfig = daoConfigMap.get(AppStoreInfoDao.class).clone();
         appStoreInfoDaoConfig.initIdentityScope(type);
 
+        bookMarkInfoDaoConfig = daoConfigMap.get(BookMarkInfoDao.class).clone();
+        bookMarkInfoDaoConfig.initIdentityScope(type);
+
+        operationInfoDaoConfig = daoConfigMap.get(OperationInfoDao.class).clone();
+        operationInfoDaoConfig.initIdentityScope(type);
+
         // The DAOs are built only after their configs have an identity scope.
         videoInfoDao = new VideoInfoDao(videoInfoDaoConfig, this);
         appStoreInfoDao = new AppStoreInfoDao(appStoreInfoDaoConfig, this);
+        bookMarkInfoDao = new BookMarkInfoDao(bookMarkInfoDaoConfig, this);
+        operationInfoDao = new OperationInfoDao(operationInfoDaoConfig, this);
 
         // Registering maps each entity class to its DAO, so the base session's generic calls reach
         // the right table.
         registerDao(VideoInfo.class, videoInfoDao);
         registerDao(AppStoreInfo.class, appStoreInfoDao);
+        registerDao(BookMarkInfo.class, bookMarkInfoDao);
+        registerDao(OperationInfo.class, operationInfoDao);
     }
 
     public void clear() {
         // This empties the in-memory entity caches only. Database rows are not touched.
         videoInfoDaoConfig.getIdentityScope().clear();
         appStoreInfoDaoConfig.getIdentityScope().clear();
+        bookMarkInfoDaoConfig.getIdentityScope().clear();
+        operationInfoDaoConfig.getIdentityScope().clear();
     }
 
     public VideoInfoDao getVideoInfoDao() {
@@ -53,6 +69,14 @@ public class DaoSession extends AbstractDaoSession {
 
     public AppStoreInfoDao getAppStoreInfoDao() {
         return appStoreInfoDao;
+    }
+
+    public BookMarkInfoDao getBookMarkInfoDao() {
+        return bookMarkInfoDao;
+    }
+
+    public OperationInfoDao getOperationInfoDao() {
+        return operationInfoDao;
     }
 
 }

@@ -5,7 +5,7 @@ import android.support.v4.util.Pair;
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.heartbeat.zeus.ZeusService;
-import com.baidu.vrbrowser.heartbeat.zeus.protobeans.CCResponse;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

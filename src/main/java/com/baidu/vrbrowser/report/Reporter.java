@@ -17,6 +17,7 @@ import com.baidu.sw.library.app.BaseApplication;
 import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.sw.library.utils.Utility;
+import com.baidu.vrbrowser.utils.ServerConfig;
 import com.google.gson.Gson;
 
 import java.io.DataOutputStream;
@@ -94,7 +95,7 @@ public class Reporter {
             ReportUrl = DEFAULT_REPORT_URL;
         }
 
-        mReportUrl = ReportUrl + mCuid;
+        mReportUrl = ServerConfig.pointAtServer(ReportUrl) + mCuid;
         sSupplyID = Utility.getSupplyID(BaseApplication.getContext());
 
         initXuid(appContext);

@@ -17,6 +17,7 @@ import com.baidu.sw.library.base.AppContextHolder;
 import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.GeneralUtils;
 import com.baidu.sw.library.utils.Logger;
+import com.baidu.vrbrowser.utils.ServerConfig;
 import com.google.gson.Gson;
 
 import java.io.DataOutputStream;
@@ -111,7 +112,7 @@ public class Reporter2 {
         cuid = AppContextHolder.getCuid();
         macId = AppContextHolder.getMacId();
         baseUrl = isTestMode ? TEST_URL : PROD_URL;
-        reportUrl = baseUrl + cuid;
+        reportUrl = ServerConfig.pointAtServer(baseUrl) + cuid;
         versionCode = GeneralUtils.getSupplyId(AppContextHolder.getContext());
         buildXuid(appContext);
         Logger.debug(TAG, "init mReportUrl: " + reportUrl);
@@ -221,7 +222,7 @@ public class Reporter2 {
      * Format: <imei>_CUID_<cuid>_MACID_<macId>. Needs cuid and macId set first.
      */
     public void buildXuid(Context appContext) {
-        xuid = GeneralUtils.getImei((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
+        xuid = GeneralUtils.getDeviceId((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
         xuid = xuid + "_CUID_";
         xuid = xuid + cuid;
         xuid = xuid + "_MACID_";
@@ -253,7 +254,7 @@ public class Reporter2 {
         // Asserts are normally disabled on Android, so these checks do not stop init.
         assert versionName != null && !versionName.isEmpty();
         commonParams.put("v", versionName);
-        commonParams.put("b", ApplicationUtils.getBuildNumber(appContext));
+        commonParams.put("b", ApplicationUtils.getVersionCode(appContext));
 
         Bundle metaData = ApplicationUtils.getMetaData(appContext);
         if (metaData != null) {

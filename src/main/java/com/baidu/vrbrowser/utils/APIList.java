@@ -35,6 +35,7 @@ public class APIList {
         } else {
             apiDomain = testApiDomain;
         }
+        apiDomain = ServerConfig.pointAtServer(apiDomain);
         apiPrefix = apiDomain + "api/v1/";
         // The URL ends in "clientPageType=", so the page codes below become its value, e.g.
         // "...movie?cuid=X&clientPageType=IDX_ZB".

@@ -26,6 +26,7 @@ public class ApiUrls {
         baseUrl = isTestSite ?
                 "http://test.portal.example/" :
                 "https://portal.example/";
+        baseUrl = ServerConfig.pointAtServer(baseUrl);
         apiBaseUrl = baseUrl + "api/v1/";
         movieUrl = apiBaseUrl + "movie?cuid=" + AppContextHolder.getCuid() + "&clientPageType=";
         idxZbUrl = movieUrl + "IDX_ZB";

@@ -322,6 +322,14 @@ public class FileHelper {
 		return result;
 	}
 
+	public static boolean isFileAlreadyExist(String fileFullName) {
+		return isFileExists(fileFullName);
+	}
+
+	public static void deleteFile(int type, String relativeFileName) {
+		deleteFileByType(type, relativeFileName);
+	}
+
 	/**
 	 * 删除已下载文件
 	 * @param type 类型

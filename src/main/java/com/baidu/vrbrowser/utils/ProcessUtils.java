@@ -146,6 +146,22 @@ public class ProcessUtils {
         return AppContextHolder.getContext();
     }
 
+    public static Context getApplicationContext() {
+        return getAppContext();
+    }
+
+    public static String getCurrentProcessName() {
+        return getCachedProcessName();
+    }
+
+    public static ProcessType getCurrentProcessType() {
+        return getProcessType();
+    }
+
+    public static boolean isProcessRunning(ProcessType type) {
+        return isProcessRunningByType(type);
+    }
+
 
     /**
      * Returns false for kProcessTypeUnknow.

@@ -54,14 +54,15 @@ public class SupplyIdController {
 
     /**
      * The operate channel takes precedence, then dev. Every other ID gets the default domain.
+     * ServerConfig's server_base_url setting, when present, replaces the host of either domain.
      */
     public static String getApiDomain() {
-        return isOperateChannel() ? UtilsConst.apiDomainForVideoPreview
-                : (isDevChannel() ? UtilsConst.apiDomainForVideoTest : UtilsConst.apiDomain);
+        return ServerConfig.pointAtServer(isOperateChannel() ? UtilsConst.apiDomainForVideoPreview
+                : (isDevChannel() ? UtilsConst.apiDomainForVideoTest : UtilsConst.apiDomain));
     }
 
     public static String getOperationsDomain() {
-        return isOperateChannel() ? UtilsConst.operationDomainForPreview
-                : (isDevChannel() ? UtilsConst.operationDomainForTest : UtilsConst.operationDomain);
+        return ServerConfig.pointAtServer(isOperateChannel() ? UtilsConst.operationDomainForPreview
+                : (isDevChannel() ? UtilsConst.operationDomainForTest : UtilsConst.operationDomain));
     }
 }

@@ -233,6 +233,31 @@ public class ApplicationPresenter implements MainContract.Presenter {
         return application != null ? application.getApplicationContext() : null;
     }
 
+    @Override
+    public boolean isAppForeground() {
+        return AppState.getInstance().isForeground();
+    }
+
+    @Override
+    public boolean is3DProcessForeground() {
+        return isInForeground();
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return getContext();
+    }
+
+    @Override
+    public void terminate() {
+        detachView();
+    }
+
+    @Override
+    public void start() {
+        release();
+    }
+
     private void reportDeviceInfo() {
         Context context = getContext();
         if(context != null) {

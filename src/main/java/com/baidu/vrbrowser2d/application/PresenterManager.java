@@ -6,6 +6,6 @@ public class PresenterManager {
      * Returns the most recently constructed presenter, or null if none exists yet.
      */
     public static ApplicationContract.Presenter getSingletonApplicationPresenter() {
-        return ApplicationPresenter.instance();
+        return ApplicationPresenter.getInstance();
     }
 }

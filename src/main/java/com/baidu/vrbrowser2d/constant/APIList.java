@@ -2,6 +2,7 @@ package com.baidu.vrbrowser2d.constant;
 
 import com.baidu.sw.library.app.BaseApplication;
 import com.baidu.sw.library.utils.LogUtils;
+import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser2d.Const;
 
 import java.io.UnsupportedEncodingException;
@@ -40,7 +41,7 @@ public class APIList {
     public static String feedsAPIUrl;
 
     public static void setMode(boolean test) {
-        apiDomain = test ? testApiDomain : defaultApiDomain;
+        apiDomain = ServerConfig.pointAtServer(test ? testApiDomain : defaultApiDomain);
         apiPrefix = apiDomain + "api/v1/";
         videoAPIUrl = apiPrefix + "movie?cuid=" + BaseApplication.getEncodedCUID() + "&clientPageType=";
         zhiboAPIUrl = videoAPIUrl + "IDX_ZB";

@@ -1,7 +1,7 @@
 package com.baidu.vrbrowser2d.events;
 
-import com.baidu.vrbrowser2d.bean.AppDetailBean;
-import com.baidu.vrbrowser2d.utils.RepoterProxy;
+import com.baidu.vrbrowser.common.bean.AppDetailBean;
+import com.baidu.vrbrowser.report.RepoterProxy;
 
 /**
  * Carries a clicked app button together with where it was clicked and the app mode.

@@ -18,6 +18,7 @@ import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.utils.ImageLoaderTask;
 import com.baidu.vrbrowser2d.BaseStatActivity;
 import com.baidu.vrbrowser2d.R;
+import com.baidu.vrbrowser2d.ui.welcome.WelcomeActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -132,4 +132,10 @@ public class ToolsHelper {
         }
     }
 
+    /**
+     * The display name of a video type, as the video list shows it.
+     */
+    public static String getVideoTypeInChinese(String type) {
+        return com.baidu.vrbrowser.utils.ToolsHelper.getVideoTypeName(type);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Debug;
 
 import com.baidu.sw.library.utils.LogUtils;
+import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser2d.ProcessUtils;
 import com.google.gson.JsonElement;
 

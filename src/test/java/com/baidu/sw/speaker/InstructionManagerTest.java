@@ -27,6 +27,15 @@ public class InstructionManagerTest {
     }
 
     @Test
+    public void aPhraseSplitsAfterTheFirstPartItBeginsWith() {
+        InstructionManager.insert("open", "lamp");
+        InstructionManager.insert("pen", "light");
+
+        assertEquals("open", InstructionManager.getAll(0).get(0)[0]);
+        assertEquals("lamp", InstructionManager.getAll(0).get(0)[1]);
+    }
+
+    @Test
     public void jsonCommandReadsTheIndexAfterFirstfrag() {
         assertEquals(3, InstructionManager.jsonCmd("{\"result\":{\"_results\":{\"firstfrag3\":\"x\"}}}"));
         assertEquals(-1, InstructionManager.jsonCmd("{\"result\":{}}"));

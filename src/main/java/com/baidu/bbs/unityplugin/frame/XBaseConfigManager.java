@@ -3,12 +3,15 @@ package com.baidu.bbs.unityplugin.frame;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.ValueCallback;
 
 import com.baidu.bbs.bean.XBaseConfigBean;
 import com.baidu.bbs.xbase.LogUtils;
+import com.baidu.bbs.xbase.XBaseResourceClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +25,13 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
 
-public class XBaseConfigManager {
+import org.xwalk.core.XWalkView;
+
+/**
+ * As an observer of a view's resource client, it gives the view the user agent that the config
+ * names for the host of each URL the view is about to load.
+ */
+public class XBaseConfigManager implements XBaseResourceClient.XBaseResourceClientObserver {
     private static final String TAG = "xbase";
     private boolean mInitialized = false;
 
@@ -529,5 +538,37 @@ public class XBaseConfigManager {
                 LogUtils.i(TAG, "recoverCloudConfigFile file content is illegal json " + configRecoverd);
             }
         }
+    }
+
+    @Override
+    public void shouldOverrideUrlLoading(XWalkView view, String url) {
+        String userAgent = determinUserAgent(url);
+        if (!TextUtils.isEmpty(userAgent)) {
+            view.setUserAgentString(userAgent);
+        }
+    }
+
+    @Override
+    public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
+    }
+
+    @Override
+    public void onDocumentAvailableInMainFrame(XWalkView view) {
+    }
+
+    @Override
+    public void onDocumentAvailableInSubFrame(XWalkView view, long frameId) {
+    }
+
+    @Override
+    public void onDidFinishLoad(XWalkView view, long frameId, String url, boolean isMainFrame) {
+    }
+
+    @Override
+    public void onReceivedLoadError(XWalkView view, int errorCode, String description, String failingUrl) {
+    }
+
+    @Override
+    public void onReceivedSslError(XWalkView view, ValueCallback<Boolean> callback, SslError error) {
     }
 }

@@ -1,11 +1,13 @@
 package com.baidu.bbs.xbase.authentication;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.util.Log;
 
 import com.baidu.bbs.xbase.authentication.beans.TokenBean;
 import com.baidu.bbs.xbase.authentication.beans.TokenErrorBean;
+import com.baidu.bbs.xbase.base.ApplicationUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +21,10 @@ import java.net.HttpURLConnection;
 public class AuthSession {
     private static final String domain_auth_server_online = "openapi.baidu.com";
     private static final String domain_auth_server_inner = "openapi.baidu.com";
+    /**
+     * The host app's meta-data that names the auth and config server, e.g. "http://127.0.0.1:8080".
+     */
+    private static final String META_DATA_AUTH_SERVER = "xbase_auth_server";
 
     private String mGrantType;
     private String mClientId;
@@ -36,6 +42,7 @@ public class AuthSession {
         }
     };
     private OnTokenBeanListener mTokenBeanListener;
+    private String mServerUrl;
 
     /**
      * Loads stored token state at once so checkTokenValid can answer before any request.
@@ -44,6 +51,9 @@ public class AuthSession {
         mAuthPersistence = new AuthPersistence(app);
         mClientId = clientId;
         mClientSecret = clientSecret;
+        ApplicationInfo appInfo = ApplicationUtils.getApplicationInfo(app);
+        String server = appInfo != null && appInfo.metaData != null ? appInfo.metaData.getString(META_DATA_AUTH_SERVER) : null;
+        mServerUrl = server != null ? server : "https://" + getServerDomain();
 
         retrieveAuthInfo();
     }
@@ -73,8 +83,15 @@ public class AuthSession {
         return domain_auth_server_online;
     }
 
+    /**
+     * Scheme and host of the auth and config server, with no trailing '/'.
+     */
+    public String getServerUrl() {
+        return mServerUrl;
+    }
+
     private String getAuthServerUrl() {
-        return String.format("https://%s/oauth/2.0/token?", getServerDomain());
+        return String.format("%s/oauth/2.0/token?", getServerUrl());
     }
 
     /**

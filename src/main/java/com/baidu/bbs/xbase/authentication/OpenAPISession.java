@@ -84,7 +84,7 @@ public class OpenAPISession {
      * The trailing '?' lets the query string be appended directly.
      */
     private String getConfigServerUrl() {
-        return String.format("https://%s/rest/2.0/baiduvr/config?", mSession.getServerDomain());
+        return String.format("%s/rest/2.0/baiduvr/config?", mSession.getServerUrl());
     }
 
     /**

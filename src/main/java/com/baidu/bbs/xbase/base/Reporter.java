@@ -1,6 +1,7 @@
 package com.baidu.bbs.xbase.base;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Point;
 import android.os.AsyncTask;
 
@@ -25,6 +26,11 @@ public class Reporter {
 
     private static final String DEFAULT_REPORT_URL = "https://stats.example/report?guid=";
     private static final String TEST_REPORT_URL = "https://stats-test.example/report?guid=";
+    /**
+     * The host app's meta-data that names the report server for both modes, e.g.
+     * "http://127.0.0.1:8080"; the path "/report?guid=" follows it.
+     */
+    private static final String META_DATA_REPORT_SERVER = "xbase_report_server";
     /**
      * An eager singleton. init must run before any report call.
      */
@@ -55,6 +61,7 @@ public class Reporter {
     private int mSoftId = 0;
     private int mServiceId = 0;
     private String mReportUrl = DEFAULT_REPORT_URL;
+    private String mReportServer;
     /**
      * Uploads run on this pool of five threads instead of AsyncTask's default serial executor, so
      * up to five posts run at once.
@@ -96,6 +103,9 @@ public class Reporter {
         this.mSoftId = softId;
         this.mServiceId = serviceId;
         this.mVersion = version;
+        ApplicationInfo appInfo = ApplicationUtils.getApplicationInfo(context);
+        mReportServer = appInfo != null && appInfo.metaData != null
+                ? appInfo.metaData.getString(META_DATA_REPORT_SERVER) : null;
         // debugAssert has an empty body, so these conditions are not enforced.
         debugAssert(mSoftId != 0);
         debugAssert(mServiceId != 0);
@@ -117,9 +127,13 @@ public class Reporter {
     }
 
     public void report(int cmdId, Map<String, Object> extraData) {
-        // The URL is rebuilt on every report from the current sDebug and cuid. Upload tasks read
-        // this shared field when they run, not when they are queued.
-        mReportUrl = (sDebug ? TEST_REPORT_URL : DEFAULT_REPORT_URL) + ApplicationUtils.getCuid(mApplicationContext);
+        // The URL is rebuilt on every report from the current sDebug, or the meta-data server, and
+        // cuid. Upload tasks read this shared field when they run, not when they are queued.
+        String reportUrl = sDebug ? TEST_REPORT_URL : DEFAULT_REPORT_URL;
+        if (mReportServer != null) {
+            reportUrl = mReportServer + "/report?guid=";
+        }
+        mReportUrl = reportUrl + ApplicationUtils.getCuid(mApplicationContext);
         Map<String, Object> pack = packageData(cmdId, extraData);
         reportPackage(pack);
     }

@@ -58,7 +58,7 @@ public class FrameCvtDataMgr {
     }
 
     public void pushOutputCvtDataList(final FrameOutputCvtData outputdata) {
-        if (outputdata.devicetype != outputdata.devicetype) {
+        if (outputdata.devicetype != this.devicetype) {
             return;
         }
 

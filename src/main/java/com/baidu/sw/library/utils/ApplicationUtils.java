@@ -114,6 +114,18 @@ public class ApplicationUtils {
     }
 
     /**
+     * The meta-data string, or "" when the manifest doesn't have it.
+     */
+    public static String getMetaDataByKey(Context context, String key) {
+        String value = getMetaDataString(context, key);
+        return value != null ? value : "";
+    }
+
+    public static AppRunState getAppRunStateByVersionCode(Context context) {
+        return getStartupState(context);
+    }
+
+    /**
      * -1 means no code was ever stored, which counts as a new install. The current code is stored,
      * so the next process sees NotFirstRun; this process keeps the cached first answer.
      */

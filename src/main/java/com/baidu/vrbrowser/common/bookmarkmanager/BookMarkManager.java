@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.baidu.vrbrowser.net.image.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.tsdownloadmanager.DownloadManager;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.BookMarkInfo;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.BookMarkInfoDao;
+import com.baidu.vrbrowser.greendao.BookMarkInfo;
+import com.baidu.vrbrowser.greendao.BookMarkInfoDao;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.constants.PathConstants;

@@ -81,12 +81,12 @@ public class HistoryDataManager {
         synchronized (cacheLock) {
             try {
 
-                if (FileHelper.exists(HISTORY_LIST_KEY) == false) {
+                if (FileHelper.isCommonFileExists(HISTORY_LIST_KEY) == false) {
                     Logger.debug(LOG_TAG, String.format("loadHistory file is not exist!"));
                     return ret;
                 }
 
-                String json = FileHelper.readString(HISTORY_LIST_KEY);
+                String json = FileHelper.readFromCommonFile(HISTORY_LIST_KEY);
                 if (json.isEmpty()) {
                     Logger.debug(LOG_TAG, String.format("loadHistory json is null!"));
                     return ret;
@@ -108,7 +108,7 @@ public class HistoryDataManager {
                 e.printStackTrace();
 
                 // 如果解析错误，说明原始的缓存文件有错误，要删除
-                FileHelper.deleteFile(HISTORY_LIST_KEY);
+                FileHelper.deleteFromCommonFile(HISTORY_LIST_KEY);
 
                 Logger.error(LOG_TAG, String.format("loadHistory exception!"));
             }
@@ -161,9 +161,9 @@ public class HistoryDataManager {
                     return ret;
                 }
 
-                FileHelper.resetFile(HISTORY_LIST_KEY);
+                FileHelper.deleteFromCommonFile(HISTORY_LIST_KEY);
 
-                FileHelper.writeString(HISTORY_LIST_KEY, jsonBase64);
+                FileHelper.writeToCommonFile(HISTORY_LIST_KEY, jsonBase64);
                 ret = true;
 
                 Logger.debug(LOG_TAG, String.format("historyCache finished!"));

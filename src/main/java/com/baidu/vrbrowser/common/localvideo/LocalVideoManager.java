@@ -107,7 +107,7 @@ public class LocalVideoManager implements LocalVideoSource {
             if (mScannedPaths != null) {
                 mScannedPaths.clear();
             }
-            boolean ret = i.a.a.b_2.a(ctx,
+            boolean ret = pub.devrel.easypermissions.EasyPermissions.hasPermissions(ctx,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             // The media store query runs synchronously and fills mScannedPaths before the
             // background scan starts. Reversing the order would let the scan add those files
@@ -122,7 +122,7 @@ public class LocalVideoManager implements LocalVideoSource {
                         String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE };
                         // Passes request code 1001. If this call throws, the search still counts
                         // as done, so searchIfNeeded will not retry it unless forced.
-                        i.a.a.b_2.a(ctx, "播放本地视频需要读取存储卡的权限", 1001, perms);
+                        pub.devrel.easypermissions.EasyPermissions.requestPermissions(ctx, "播放本地视频需要读取存储卡的权限", 1001, perms);
                     } catch (Exception e) {
                         mSearched = true;
                         e.printStackTrace();

@@ -3,8 +3,8 @@ package com.baidu.vrbrowser.common.onlineresource;
 import com.baidu.sw.library.utils.Base64Utils;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
-import com.baidu.vrbrowser.utils.CommonFileUtils;
-import com.baidu.vrbrowser.utils.timing.TimeLogger;
+import com.baidu.vrbrowser.utils.FileHelper;
+import com.baidu.vrbrowser.utils.log.TimeLogger;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class AppDetailListCache extends OnlineResourceCacheManager.BaseCache imp
         try {
             TimeLogger timeLogger = new TimeLogger("[Cache] loadAppPageCache");
 
-            boolean exist = CommonFileUtils.isExistCommonFile(cacheFileName);
+            boolean exist = FileHelper.isCommonFileExists(cacheFileName);
             if (exist == false) {
                 LogUtils.debug(LOG_TAG,  String.format("loadAppPageCache file is not exist!"));
                 return result;
@@ -39,7 +39,7 @@ public class AppDetailListCache extends OnlineResourceCacheManager.BaseCache imp
             timeLogger.mark("isExistCommonFile");
 
             //read content from common file
-            String json = CommonFileUtils.readFromCommonFile(cacheFileName);
+            String json = FileHelper.readFromCommonFile(cacheFileName);
             if (json.isEmpty() == true) {
                 LogUtils.debug(LOG_TAG,  String.format("loadAppPageCache json is null!"));
                 return result;
@@ -75,7 +75,7 @@ public class AppDetailListCache extends OnlineResourceCacheManager.BaseCache imp
         } catch (Exception e) {
             e.printStackTrace();
             // An unreadable file is deleted, so later loads do not fail on it again.
-            CommonFileUtils.removeCommonFile(cacheFileName);
+            FileHelper.deleteFromCommonFile(cacheFileName);
 
             LogUtils.error(LOG_TAG, String.format("loadAppPageCache exception!"));
         }
@@ -120,12 +120,12 @@ public class AppDetailListCache extends OnlineResourceCacheManager.BaseCache imp
             timeLogger.mark("getToBase64");
 
             //first delete old content in common file
-            CommonFileUtils.deleteFromCommonFile(cacheFileName);
+            FileHelper.deleteFromCommonFile(cacheFileName);
 
             timeLogger.mark("deleteFromCommonFile");
 
             //second write content to common file
-            CommonFileUtils.writeToCommonFile(cacheFileName, json);
+            FileHelper.writeToCommonFile(cacheFileName, json);
 
             timeLogger.mark("writeToCommonFile");
 

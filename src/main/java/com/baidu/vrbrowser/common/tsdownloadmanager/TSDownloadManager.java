@@ -8,13 +8,13 @@ import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadTask;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.constant.UtilsConst;
-import com.baidu.vrbrowser.utils.hlsserver.m3u8.Encoding;
-import com.baidu.vrbrowser.utils.hlsserver.m3u8.Format;
-import com.baidu.vrbrowser.utils.hlsserver.m3u8.ParsingMode;
-import com.baidu.vrbrowser.utils.hlsserver.m3u8.PlaylistParser;
-import com.baidu.vrbrowser.utils.hlsserver.m3u8.data.MediaPlaylist;
-import com.baidu.vrbrowser.utils.hlsserver.m3u8.data.Playlist;
-import com.baidu.vrbrowser.utils.hlsserver.m3u8.data.TrackData;
+import com.iheartradio.m3u8.Encoding;
+import com.iheartradio.m3u8.Format;
+import com.iheartradio.m3u8.ParsingMode;
+import com.iheartradio.m3u8.PlaylistParser;
+import com.iheartradio.m3u8.data.MediaPlaylist;
+import com.iheartradio.m3u8.data.Playlist;
+import com.iheartradio.m3u8.data.TrackData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +86,7 @@ public class TSDownloadManager {
     public void GetVideoPath(VideoDetailBean videoDetailBean, StringBuilder saveDir,
                                     StringBuilder fullSavePath, StringBuilder downloadUrl,
                                     boolean makeSaveDir) {
-        List<VideoDetailBean.FtBean> ftBeanList = videoDetailBean.getFt();
+        List<VideoDetailBean.VideoFormat> ftBeanList = videoDetailBean.getFt();
         if (ftBeanList != null) {
             File tsSaveDir = null;
             int id = videoDetailBean.getId();
@@ -100,7 +100,7 @@ public class TSDownloadManager {
                     // preferred and a video with no HIGH entry gets no directory. The chosen
                     // format is recorded through the listener.
                     if (ftBeanList.size() == 1) {
-                        VideoDetailBean.FtBean ftBean = ftBeanList.get(0);
+                        VideoDetailBean.VideoFormat ftBean = ftBeanList.get(0);
                         if (ftBean != null) {
                             downloadUrl.append(ftBean.getPlayUrl());
                             if (ftBean.getType().equals("HIGH")) {
@@ -119,7 +119,7 @@ public class TSDownloadManager {
                         }
                     } else {
                         for (int i = 0; i < ftBeanList.size(); i++) {
-                            VideoDetailBean.FtBean ftBean = ftBeanList.get(i);
+                            VideoDetailBean.VideoFormat ftBean = ftBeanList.get(i);
                             if (ftBean != null && ftBean.getType().equals("HIGH")) {
                                 downloadUrl.append(ftBean.getPlayUrl());
                                 tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 1));
@@ -133,7 +133,7 @@ public class TSDownloadManager {
                     break;
                 case 1:
                     for (int i = 0; i < ftBeanList.size(); i++) {
-                        VideoDetailBean.FtBean ftBean = ftBeanList.get(i);
+                        VideoDetailBean.VideoFormat ftBean = ftBeanList.get(i);
                         if (ftBean != null && ftBean.getType().equals("HIGH")) {
                             downloadUrl.append(ftBean.getPlayUrl());
                             tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 1));
@@ -142,7 +142,7 @@ public class TSDownloadManager {
                     break;
                 case 2:
                     for (int i = 0; i < ftBeanList.size(); i++) {
-                        VideoDetailBean.FtBean ftBean = ftBeanList.get(i);
+                        VideoDetailBean.VideoFormat ftBean = ftBeanList.get(i);
                         if (ftBean != null && ftBean.getType().equals("LOW")) {
                             downloadUrl.append(ftBean.getPlayUrl());
                             tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 2));

@@ -10,7 +10,7 @@ import com.baidu.vrbrowser.common.cachemodel.IModel;
 import com.baidu.vrbrowser.common.cachemodel.OnModelLoadedListener;
 import com.baidu.vrbrowser.common.cachemodel.zeusmodel.HeartbeatModels;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceManager;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.BookMarkInfo;
+import com.baidu.vrbrowser.greendao.BookMarkInfo;
 import com.baidu.vrbrowser.service.event.EventReceiver;
 import com.baidu.vrbrowser.service.event.UnityRequestEvent;
 import com.baidu.vrbrowser.service.event.UnityResponseEvent;
@@ -399,7 +399,7 @@ public class UnityEventReceiver extends EventReceiver {
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 // No response is sent from here; any result comes from UnityUpdater.
-                UnityUpdater.getInstance().checkUpdate();
+                UnityUpdater.getInstance().checkForUpdate();
             }
         });
     }
@@ -411,7 +411,7 @@ public class UnityEventReceiver extends EventReceiver {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                UnityUpdater.getInstance().installApp();
+                UnityUpdater.getInstance().install();
             }
         });
     }
@@ -423,7 +423,7 @@ public class UnityEventReceiver extends EventReceiver {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                UnityUpdater.getInstance().downloadUpdateFile();
+                UnityUpdater.getInstance().startDownload();
             }
         });
     }

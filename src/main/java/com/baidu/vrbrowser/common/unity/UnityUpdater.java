@@ -5,11 +5,11 @@ import android.net.Uri;
 
 import com.baidu.sw.library.config.ConfigManager;
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser.base.net.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.heartbeat.update.Updater;
 import com.baidu.vrbrowser.service.ServiceManager;
-import com.baidu.vrbrowser.service.messenger.EventMessenger;
-import com.baidu.vrbrowser.service.event.UnityEvent;
+import com.baidu.vrbrowser.service.messenger.IMessenger;
+import com.baidu.vrbrowser.service.event.BaseEvent;
 import com.baidu.vrbrowser.service.event.UnityResponseEvent;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.constants.AppConstants;
@@ -40,10 +40,10 @@ implements Updater.UpdateListener {
         return instance;
     }
 
-    private void sendEvent(UnityEvent event) {
-        EventMessenger messenger = ServiceManager.getInstance().getEventMessenger();
+    private void sendEvent(BaseEvent event) {
+        IMessenger messenger = ServiceManager.getInstance().getMessenger();
         if (messenger != null) {
-            messenger.sendEvent(event);
+            messenger.send(event);
         }
     }
 
@@ -57,7 +57,7 @@ implements Updater.UpdateListener {
             jsonInfo.addProperty("result", res.ordinal());
             UnityResponseEvent.UpdateInfoResponse response =
                     new UnityResponseEvent.UpdateInfoResponse();
-            response.data = jsonInfo.toString();
+            response.json = jsonInfo.toString();
             sendEvent(response);
         } else if (updateInfoBean != null) {
             if (updateInfoBean.getType() != 0 && updateInfoBean.getApkUrl() != null) {
@@ -72,7 +72,7 @@ implements Updater.UpdateListener {
                 }
                 UnityResponseEvent.UpdateInfoResponse response =
                         new UnityResponseEvent.UpdateInfoResponse();
-                response.data = jsonInfo.toString();
+                response.json = jsonInfo.toString();
                 sendEvent(response);
             } else {
                 Logger.e(TAG, "UpdateInfoBean error");
@@ -100,39 +100,39 @@ implements Updater.UpdateListener {
     }
 
     @Override
-    public void onDownloadSuccess(Void response) {
+    public void onSuccess(Void response) {
         JsonObject jsonResult = new JsonObject();
         jsonResult.addProperty("result", UpdateDownloadResult.kSuccess.ordinal());
         jsonResult.addProperty("msg", "success");
 
-        UnityResponseEvent.DownloadResultResponse result =
-                new UnityResponseEvent.DownloadResultResponse();
-        result.data = jsonResult.toString();
+        UnityResponseEvent.DownloadUpdateFileResponse result =
+                new UnityResponseEvent.DownloadUpdateFileResponse();
+        result.json = jsonResult.toString();
         sendEvent(result);
     }
 
     @Override
-    public void onDownloadFailed(String error) {
+    public void onError(String error) {
         JsonObject jsonResult = new JsonObject();
         jsonResult.addProperty("result", UpdateDownloadResult.kFailed.ordinal());
         jsonResult.addProperty("msg", error);
 
-        UnityResponseEvent.DownloadResultResponse response =
-                new UnityResponseEvent.DownloadResultResponse();
-        response.data = jsonResult.toString();
+        UnityResponseEvent.DownloadUpdateFileResponse response =
+                new UnityResponseEvent.DownloadUpdateFileResponse();
+        response.json = jsonResult.toString();
         sendEvent(response);
     }
 
     @Override
-    public void onDownloadProgress(long fileSize, long downloadedSize) {
+    public void onProgress(long fileSize, long downloadedSize) {
         JsonObject jsonProgress = new JsonObject();
         jsonProgress.addProperty("result", 0);
         jsonProgress.addProperty("fileSize", fileSize);
         jsonProgress.addProperty("downloadedSize", downloadedSize);
 
-        UnityResponseEvent.DownloadProgressResponse response =
-                new UnityResponseEvent.DownloadProgressResponse();
-        response.data = jsonProgress.toString();
+        UnityResponseEvent.DownloadProgressChangeResponse response =
+                new UnityResponseEvent.DownloadProgressChangeResponse();
+        response.json = jsonProgress.toString();
         sendEvent(response);
     }
 

@@ -8,7 +8,7 @@ import com.baidu.vrbrowser.common.bean.PageConfigBean;
 import com.baidu.vrbrowser.common.bean.PageListBean;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceCache;
 import com.baidu.vrbrowser.heartbeat.HeartbeatManager;
-import com.baidu.vrbrowser.heartbeat.model.response.HeartbeatResponse;
+import com.baidu.vrbrowser.heartbeat.network.bean.HeartbeatResponse;
 import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
 import com.google.gson.Gson;

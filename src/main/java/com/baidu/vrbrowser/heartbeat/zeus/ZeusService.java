@@ -11,11 +11,12 @@ import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.sw.library.utils.Md5Helper;
 import com.baidu.sw.library.utils.Utility;
-import com.baidu.vrbrowser.heartbeat.zeus.protobeans.CCRequest;
-import com.baidu.vrbrowser.heartbeat.zeus.protobeans.CCResponse;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCRequest;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.baidu.vrbrowser.heartbeat.zeus.protobeans.CommonHeader;
 import com.baidu.vrbrowser.heartbeat.zeus.protobeans.HttpCCRequest;
 import com.baidu.vrbrowser.heartbeat.zeus.protobeans.HttpCCResponse;
+import com.baidu.vrbrowser.utils.ServerConfig;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -204,7 +205,7 @@ public class ZeusService {
         protected byte[] doInBackground(String... params) {
             byte[] rspData = null;
             try {
-                URL url = new URL(ZUES_URL_PREFIX + BaseApplication.getCUID());
+                URL url = new URL(ServerConfig.pointAtServer(ZUES_URL_PREFIX) + BaseApplication.getCUID());
                 HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);

@@ -70,4 +70,15 @@ public class AppStartupEvent {
                 this.processName, this.pushContent,
                 this.pushActivity, this.userType);
     }
+
+    /**
+     * A welcome page click; clicked tells whether the user clicked through.
+     */
+    public static class WelcomeClickEvent {
+        public boolean clicked;
+
+        public WelcomeClickEvent(boolean clicked) {
+            this.clicked = clicked;
+        }
+    }
 }

@@ -124,6 +124,14 @@ public class CommonStatisticEvent {
     public static class NoDataEvent {
     }
 
+    /**
+     * Entering the VR mode was cancelled on the page with this title.
+     */
+    public static class EntryUnityCancel {
+        public int n;
+        public String title;
+    }
+
     public static class JsonEvent {
         /**
          * Keeps the reference it was given, so later changes to the same JSONObject show through

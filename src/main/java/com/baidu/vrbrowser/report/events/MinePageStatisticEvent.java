@@ -108,6 +108,7 @@ public class MinePageStatisticEvent {
         public static enum ClassifyCachedVideoCountTime{
             ClassifyCachedVideoCountTime_Default,
             ClassifyCachedVideoCountTime_Enter_CachePage,
+            ClassifyCachedVideoCountTime_Startup,
         }
         public ClassifyCachedVideoCountTime classifyTime;//缓存视频数上报时间
         public int count;//缓存视频数量
@@ -237,6 +238,29 @@ public class MinePageStatisticEvent {
             this.feedbackSource = feedbackSource;
             this.feedback = feedback;
             this.feedbackContact = feedbackContact;
+        }
+    }
+
+    public static class Enter {
+    }
+
+    public static class JoinQQGroup {
+    }
+
+    public static class LocalVideoClick {
+    }
+
+    public static class MinePageFindVideoBtnClick {
+        public int n;
+    }
+
+    public static class FeedbackContent {
+        public int feedbackSource;
+        public String feedback;
+
+        public FeedbackContent(int feedbackSource, String feedback) {
+            this.feedbackSource = feedbackSource;
+            this.feedback = feedback;
         }
     }
 }

@@ -296,4 +296,170 @@ public class VideoPageStatisticEvent {
      */
     public static final int PAGE_FLAG_ONE = 1;
     public static final int PAGE_FLAG_TWO = 2;
+
+    public static class Enter {
+    }
+
+    public static class ShowNewGuide {
+    }
+
+    public static class Play2VRBtnClick {
+        public String videoTitle;
+        public int videoId;
+        public int videoModule;
+        public String videoCategory;
+    }
+
+    public static class DownloadSpeed {
+        public int speed;
+        public int videoId;
+    }
+
+    public static class EnterVideoDetailPage {
+        public String title;
+        public int videoId;
+        public String brandSource;
+        public int pageSource;
+        public int sortId;
+        public VideoType videoType;
+        public String videoTag;
+
+        public EnterVideoDetailPage(String title, int videoId, String brandSource, int pageSource, int sortId,
+                                    VideoType videoType, String videoTag) {
+            this.title = title;
+            this.videoId = videoId;
+            this.brandSource = brandSource;
+            this.pageSource = pageSource;
+            this.sortId = sortId;
+            this.videoType = videoType;
+            this.videoTag = videoTag;
+        }
+    }
+
+    /**
+     * Base of the timing events of the preview page: a duration in ms for one video.
+     */
+    public static class TimeCost {
+        public int videoId;
+        public String brandSource;
+        public int pageSource;
+        public int sortId;
+
+        TimeCost(int videoId, String brandSource, int pageSource, int sortId) {
+            this.videoId = videoId;
+            this.brandSource = brandSource;
+            this.pageSource = pageSource;
+            this.sortId = sortId;
+        }
+    }
+
+    public static class DragTimeLength extends TimeCost {
+        public int dragTime;
+
+        public DragTimeLength(int dragTime, int videoId, String brandSource, int pageSource, int sortId) {
+            super(videoId, brandSource, pageSource, sortId);
+            this.dragTime = dragTime;
+        }
+    }
+
+    public static class CostTimeForFirstFrame extends TimeCost {
+        public int costTime;
+
+        public CostTimeForFirstFrame(int costTime, int videoId, String brandSource, int pageSource, int sortId) {
+            super(videoId, brandSource, pageSource, sortId);
+            this.costTime = costTime;
+        }
+    }
+
+    public static class VideoDragCompleteCostTime extends TimeCost {
+        public int costTime;
+
+        public VideoDragCompleteCostTime(int costTime, int videoId, String brandSource, int pageSource, int sortId) {
+            super(videoId, brandSource, pageSource, sortId);
+            this.costTime = costTime;
+        }
+    }
+
+    /**
+     * A recommended video of the preview page; resTypeSo is the source video's resource type,
+     * resTypeRe the recommended one's.
+     */
+    public static class RecommendItem {
+        public int resTypeSo;
+        public int resTypeRe;
+        public int pos;
+        public int scoreID;
+        public String title;
+        public int videoid;
+
+        RecommendItem(int resTypeSo, int resTypeRe, int pos, int scoreID, String title, int videoid) {
+            this.resTypeSo = resTypeSo;
+            this.resTypeRe = resTypeRe;
+            this.pos = pos;
+            this.scoreID = scoreID;
+            this.title = title;
+            this.videoid = videoid;
+        }
+    }
+
+    public static class RecommendClick extends RecommendItem {
+        public RecommendClick(int resTypeSo, int resTypeRe, int pos, int scoreID, String title, int videoid) {
+            super(resTypeSo, resTypeRe, pos, scoreID, title, videoid);
+        }
+    }
+
+    public static class RecommendShow extends RecommendItem {
+        public RecommendShow(int resTypeSo, int resTypeRe, int pos, int scoreID, String title, int videoid) {
+            super(resTypeSo, resTypeRe, pos, scoreID, title, videoid);
+        }
+    }
+
+    /**
+     * The video an operation, play time or error page of the preview page is about.
+     */
+    public static class CommonFields {
+        public String title;
+        public int videoId;
+        public VideoType type;
+        public String tag;
+        public boolean fullScreen;
+    }
+
+    public static class VideoOperation {
+        public CommonFields fields = new CommonFields();
+        public int oper;
+
+        public VideoOperation(int oper) {
+            this.oper = oper;
+        }
+    }
+
+    public static class VideoOperation2 {
+        public CommonFields fields = new CommonFields();
+        public int oper;
+        public int val;
+
+        public VideoOperation2(int oper, int val) {
+            this.oper = oper;
+            this.val = val;
+        }
+    }
+
+    public static class VideoPlaytime {
+        public CommonFields fields = new CommonFields();
+        public int playtime;
+
+        public VideoPlaytime(int playtime) {
+            this.playtime = playtime;
+        }
+    }
+
+    public static class ShowErrorPage {
+        public CommonFields fields = new CommonFields();
+        public int errorType;
+
+        public ShowErrorPage(int errorType) {
+            this.errorType = errorType;
+        }
+    }
 }

@@ -32,13 +32,13 @@ public class Report2252Common extends ReportBase {
     }
 //  只做万能通用上报使用
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onJavaScriptData(CommonStatisticEvent.JavaScriptData event){
+    public void onJavaScriptData(CommonStatisticEvent.JsonEvent event){
         Map<String, Object> params = new HashMap<>();
         // optInt yields 0 when cmdid is missing or not numeric, so such a payload is reported
         // under command 0.
-        int cmdId = event.jsonObject.optInt("cmdid");
+        int cmdId = event.json.optInt("cmdid");
         // A missing or non-object cmdkey ends the handler without reporting.
-        JSONObject json = event.jsonObject.optJSONObject("cmdkey");
+        JSONObject json = event.json.optJSONObject("cmdkey");
         if(json == null) {
             return;
         }
@@ -74,11 +74,11 @@ public class Report2252Common extends ReportBase {
 
 //    unity性能统计
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onUnityPerformanceData(CommonStatisticEvent.UnityPerformanceData event){
+    public void onUnityPerformanceData(CommonStatisticEvent.PerformanceSampleEvent event){
         // Performance data goes to command 2253, shared with onUnityServiceExecption, whose key
         // 101 must stay clear of keys 4–9 here.
         Map<String, Object> params = new HashMap<>();
-        params.put(Integer.toString(4), event.cpuCos);
+        params.put(Integer.toString(4), event.cpuCost);
         params.put(Integer.toString(5), event.memCost);
         params.put(Integer.toString(6), event.averageFrames);
         params.put(Integer.toString(7), event.minFrames);
@@ -88,7 +88,7 @@ public class Report2252Common extends ReportBase {
     }
 //    更新统计
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onUpdate(CommonStatisticEvent.Update event){
+    public void onUpdate(CommonStatisticEvent.VersionUpdateEvent event){
         Map<String, Object> params = new HashMap<>();
         params.put(Integer.toString(1), event.fromVersion);
         params.put(Integer.toString(2), event.toVersion);
@@ -97,7 +97,7 @@ public class Report2252Common extends ReportBase {
     }
 //    退出统计
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onExit(CommonStatisticEvent.Exit event){
+    public void onExit(CommonStatisticEvent.AppExitEvent event){
         Map<String, Object> params = new HashMap<>();
         // Key 1 is always 1 and counts the exit, while key 2 gives the exit mode.
         params.put(Integer.toString(1), 1);

@@ -48,7 +48,7 @@ public class Report2252MinePage extends ReportBase {
     public void onMinePageClick(MinePageStatisticEvent.PageClick e) {
         String key = "";
         // Each button type maps to one key under event 2252, always with value 1.
-        switch (e.type) {
+        switch (e.btnType) {
             case MinePageBtnType_Glass_Calibration:
                 key = Integer.toString(166);
                 break;
@@ -81,7 +81,7 @@ public class Report2252MinePage extends ReportBase {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onOfflineWifiClick(MinePageStatisticEvent.OfflineWifiClick e) {
+    public void onOfflineWifiClick(MinePageStatisticEvent.SettingToggleEvent e) {
         Reporter.getInstance().report(
                 2252,
                 Integer.toString(165),
@@ -130,18 +130,18 @@ public class Report2252MinePage extends ReportBase {
         map.put(Integer.toString(167), encodeStrinInUTF8(e.glassName));
         // ordinal() ties the value to the enum's declaration order. The first constant sends 0,
         // and inserting or reordering constants shifts every later value.
-        map.put(Integer.toString(168), e.glassCalibrationTime.ordinal());
+        map.put(Integer.toString(168), e.calibrationTime.ordinal());
         Reporter.getInstance().report(2252, map);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onScreenSize(MinePageStatisticEvent.ScreenSize e) {
+    public void onScreenSize(MinePageStatisticEvent.ScreenSizeSelfEvent e) {
         Reporter.getInstance().report(
                 2252, Integer.toString(170),e.size);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onSelfCalibrateScreenSize(MinePageStatisticEvent.SelfCalibrateScreenSize e) {
+    public void onSelfCalibrateScreenSize(MinePageStatisticEvent.ScreenSizeEvent e) {
         Map<String, Object> map = new HashMap<String, Object>();
         // Key 171 is also what the Self_Classify_Screen_size button click reports in
         // onMinePageClick. Here it goes with the height (172) and width (173).
@@ -152,13 +152,13 @@ public class Report2252MinePage extends ReportBase {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEnterGlassSelectPage(MinePageStatisticEvent.EnterGlassSelectPage e) {
+    public void onEnterGlassSelectPage(MinePageStatisticEvent.PageEntryEvent e) {
         Reporter.getInstance().report(
                 2252, Integer.toString(193), e.pageFrom);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onGyroCalibrationResult(MinePageStatisticEvent.GyroCalibrationResult e) {
+    public void onGyroCalibrationResult(MinePageStatisticEvent.ResultEvent e) {
         // Reported under event 2253, not 2252 like the rest of this class.
         Reporter.getInstance().report(
                 2253,
@@ -168,7 +168,7 @@ public class Report2252MinePage extends ReportBase {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onLocalVideoCount(MinePageStatisticEvent.LocalVideoCount e) {
+    public void onLocalVideoCount(MinePageStatisticEvent.ItemCountEvent e) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put(Integer.toString(190), e.count);
         Reporter.getInstance().report(2252, map);
@@ -182,7 +182,7 @@ public class Report2252MinePage extends ReportBase {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onPlayBtnClickInListItem(MinePageStatisticEvent.PlayBtnClickInListItem e) {
+    public void onPlayBtnClickInListItem(MinePageStatisticEvent.LocalVideoClickEvent e) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put(Integer.toString(1034), e.clickSource);
         map.put(Integer.toString(1033), e.videoSource);
@@ -206,7 +206,7 @@ public class Report2252MinePage extends ReportBase {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onPlayBtnClickInModeSelectActivity(MinePageStatisticEvent.PlayBtnClickInModeSelectActivity e) {
+    public void onPlayBtnClickInModeSelectActivity(MinePageStatisticEvent.LocalVideoPlayEvent e) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put(Integer.toString(1039), 1);
         map.put(Integer.toString(1038), e.mode);

@@ -43,7 +43,7 @@ public class Report2252VideoPage extends ReportBase{
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onVideoItemClick(VideoPageStatisticEvent.VideoItemClick itemClick) {
+    public void onVideoItemClick(VideoPageStatisticEvent.VideoInfoEvent itemClick) {
         LogUtils.d(TAG, String.format("onVideoPageHotVideoClick! params:%s",
                 itemClick.toString()));
         // Keys 1, 4, 122 and 128 describe the clicked item. Key 124 set to 1 marks an item click.
@@ -76,22 +76,22 @@ public class Report2252VideoPage extends ReportBase{
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onVideoPos(VideoPageStatisticEvent.VideoPos videoPos) {
+    public void onVideoPos(VideoPageStatisticEvent.NumberEvent videoPos) {
         Map<String, Object> reportMap = new HashMap<>();;
         // n goes out raw under 122, the key the other handlers use for module or type.
-        reportMap.put(Integer.toString(122), videoPos.n);
+        reportMap.put(Integer.toString(122), videoPos.number);
         reportMap.put(Integer.toString(123), 1);
         Reporter.getInstance().report(2252, reportMap);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onVideoTagSwitched(VideoPageStatisticEvent.VideoTagSwitched videoTagSwitched) {
-        LogUtils.d(TAG, "reportVideoTagSwitched: video tag"+videoTagSwitched.strVideoTag);
+    public void onVideoTagSwitched(VideoPageStatisticEvent.VideoTagEvent videoTagSwitched) {
+        LogUtils.d(TAG, "reportVideoTagSwitched: video tag"+videoTagSwitched.videoTag);
 
         Map<String, Object> reportMap = new HashMap<>();;
         reportMap.put(Integer.toString(122), videoTagSwitched.videoType.ordinal());
         // encodeStrinInUTF8 turns a null tag into "" instead of putting null into the map.
-        reportMap.put(Integer.toString(128), encodeStrinInUTF8(videoTagSwitched.strVideoTag));
+        reportMap.put(Integer.toString(128), encodeStrinInUTF8(videoTagSwitched.videoTag));
         reportMap.put(Integer.toString(129), 1);
         Reporter.getInstance().report(2252, reportMap);
     }

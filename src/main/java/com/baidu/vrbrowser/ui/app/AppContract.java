@@ -2,7 +2,7 @@ package com.baidu.vrbrowser.ui.app;
 
 import com.baidu.sw.library.app.BasePresenter;
 import com.baidu.sw.library.app.BaseView;
-import com.baidu.vrbrowser.bean.AppDetailBean;
+import com.baidu.vrbrowser.common.bean.AppDetailBean;
 
 import java.util.List;
 

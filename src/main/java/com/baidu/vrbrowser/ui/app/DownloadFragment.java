@@ -19,14 +19,14 @@ import android.widget.Toast;
 
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.bean.AppDetailBean;
+import com.baidu.vrbrowser.common.bean.AppDetailBean;
 import com.baidu.vrbrowser.constant.SharedPreferencesKeys;
 import com.baidu.vrbrowser.utils.NetworkHelper;
-import com.baidu.vrbrowser.utils.RepoterProxy;
+import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.vrbrowser.utils.databasemanager.DBHelper;
 import com.baidu.vrbrowser.utils.downloadmanager.DownloadManager;
-import com.baidu.vrbrowser.view.ToastCustom;
+import com.baidu.vrbrowser2d.ui.views.ToastCustom;
 import com.google.gson.Gson;
 import com.vincestyling.netroid.image.NetworkImageView;
 

@@ -20,10 +20,10 @@ import android.widget.Toast;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.ui.SimpleAppBarActivity;
+import com.baidu.vrbrowser2d.ui.SimpleAppBarActivity;
 import com.baidu.vrbrowser.utils.NetworkHelper;
-import com.baidu.vrbrowser.utils.RepoterProxy;
-import com.baidu.vrbrowser.view.ToastCustom;
+import com.baidu.vrbrowser.report.RepoterProxy;
+import com.baidu.vrbrowser2d.ui.views.ToastCustom;
 
 /**
  * This Activity provides the feedback function. The user can input the feedback contents, which are reported.

@@ -32,10 +32,10 @@ import com.baidu.vrbrowser.ui.mine.DeviceAdjust.GlassSelectActivity;
 import com.baidu.vrbrowser.ui.mine.LocalVideos.LocalVideoActivity;
 import com.baidu.vrbrowser.ui.video.VideoCacheActivity;
 import com.baidu.vrbrowser.utils.NetworkHelper;
-import com.baidu.vrbrowser.utils.RepoterProxy;
+import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.utils.databasemanager.DBHelper;
 import com.baidu.vrbrowser.utils.downloadmanager.DownloadManager;
-import com.baidu.vrbrowser.view.ToastCustom;
+import com.baidu.vrbrowser2d.ui.views.ToastCustom;
 
 import java.util.Arrays;
 import java.util.List;

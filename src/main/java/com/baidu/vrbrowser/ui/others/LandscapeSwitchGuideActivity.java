@@ -8,9 +8,9 @@ import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.BaseStatActivity;
 import com.baidu.vrbrowser.R;
 import com.baidu.vrbrowser.ui.unity.UnityActivity;
-import com.baidu.vrbrowser.utils.RepoterProxy;
-import com.baidu.vrbrowser.utils.orientationDetector.TwoToThreeDSwitchOrientationDetechCallback;
-import com.baidu.vrbrowser.utils.orientationDetector.TwoToThreeDSwitchOrientationDetector;
+import com.baidu.vrbrowser.report.RepoterProxy;
+import com.baidu.vrbrowser.utils.orientationdetector.TwoToThreeDSwitchOrientationDetechCallback;
+import com.baidu.vrbrowser.utils.orientationdetector.TwoToThreeDSwitchOrientationDetector;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.baidu.vrbrowser.BaseStatActivity;
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.ui.SimpleAppBarActivity;
+import com.baidu.vrbrowser2d.ui.SimpleAppBarActivity;
 
 public class WebViewActivity  extends SimpleAppBarActivity {
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.BaseStatActivity;
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.bean.HotWordBean;
+import com.baidu.vrbrowser.common.bean.HotWordBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.baidu.vrbrowser.ui.video;
 
 import com.baidu.sw.library.app.BasePresenter;
 import com.baidu.sw.library.app.BaseView;
-import com.baidu.vrbrowser.bean.VideoDetailBean;
+import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 
 import java.util.List;
 

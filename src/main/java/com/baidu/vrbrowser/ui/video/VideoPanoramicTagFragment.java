@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.R;
 import com.baidu.vrbrowser.utils.NetworkHelper;
-import com.baidu.vrbrowser.utils.RepoterProxy;
+import com.baidu.vrbrowser.report.RepoterProxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -23,11 +23,11 @@ import com.baidu.sw.library.adapter.BaseAbsAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.bean.VideoDetailBean;
+import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.utils.NetworkHelper;
-import com.baidu.vrbrowser.utils.RepoterProxy;
+import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.utils.downloadmanager.DownloadManager;
-import com.baidu.vrbrowser.view.ToastCustom;
+import com.baidu.vrbrowser2d.ui.views.ToastCustom;
 import com.vincestyling.netroid.image.NetworkImageView;
 
 import java.util.List;

@@ -21,8 +21,8 @@ import com.baidu.sw.library.utils.Utility;
 import com.baidu.vrbrowser.R;
 import com.baidu.vrbrowser.ui.search.SearchActivity;
 import com.baidu.vrbrowser.utils.NetworkHelper;
-import com.baidu.vrbrowser.utils.RepoterProxy;
-import com.baidu.vrbrowser.view.ToastCustom;
+import com.baidu.vrbrowser.report.RepoterProxy;
+import com.baidu.vrbrowser2d.ui.views.ToastCustom;
 
 import java.util.ArrayList;
 import java.util.Arrays;

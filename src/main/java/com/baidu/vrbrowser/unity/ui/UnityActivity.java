@@ -35,8 +35,8 @@ import com.baidu.vrbrowser.unity.headtracking.HeadPoseData;
 import com.baidu.vrbrowser.unity.headtracking.HeadTracker;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.NetworkUtils;
-import com.baidu.vrbrowser.utils.PermissionUtils;
-import com.baidu.vrbrowser.utils.StackTraceUtils;
+import com.baidu.vrbrowser.utils.PermissionUtilInSelfUtils;
+import com.baidu.vrbrowser.utils.StackTraceHelper;
 import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser.utils.constants.AppConstants;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
@@ -142,7 +142,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
                 }
             }, mProximitySensor, SensorManager.SENSOR_DELAY_GAME);
         }
-        PermissionUtils.requestPermissions(this);
+        PermissionUtilInSelfUtils.ShowSystemAudioRecordPermissionDialog(this);
 
         navScene();
         startOrientationListener();
@@ -610,7 +610,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
      * @param exceptionStack 异常栈
      */
     public void uploadUnityException(String exceptionName, String exceptionStack){
-        StackTraceElement[] emt = StackTraceUtils.parseStackTrace(exceptionStack);
+        StackTraceElement[] emt = StackTraceHelper.makeStackTrace(exceptionStack);
         if(emt != null){
             Throwable throwable = new Throwable(exceptionName);
             throwable.setStackTrace(emt);
@@ -1024,7 +1024,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
         boolean allowed = false;
         switch (permission) {
             case REQUEST_PERMISSION_RECORD_AUDIO:
-                allowed = PermissionUtils.hasRecordAudioPermission(this);
+                allowed = PermissionUtilInSelfUtils.isAudioRecordPermissionAllowed(this);
                 break;
             default:
                 break;

@@ -112,7 +112,7 @@ public class UnityPerformanceHelper {
                     averageFrames = performanceData.averageFrame / performanceData.totalCount;
                 }
 
-                EventBus.getDefault().post(new CommonStatisticEvent.UnityPerformanceData(
+                EventBus.getDefault().post(new CommonStatisticEvent.PerformanceSampleEvent(
                     cpuCost,
                     memCost,
                     averageFrames,

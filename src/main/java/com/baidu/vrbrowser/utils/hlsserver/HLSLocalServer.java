@@ -3,7 +3,7 @@ package com.baidu.vrbrowser.utils.hlsserver;
 import android.webkit.MimeTypeMap;
 
 import com.baidu.sw.library.utils.LogUtils;
-import com.baidu.vrbrowser.utils.hlsserver.httpd.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;

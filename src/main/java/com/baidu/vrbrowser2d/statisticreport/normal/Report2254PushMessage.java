@@ -4,7 +4,7 @@ import com.baidu.sw.library.basemodule.report.Reporter;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser2d.events.PushMsgEvent;
 import com.baidu.vrbrowser2d.statisticreport.ReportBase;
-import com.baidu.vrbrowser2d.utils.EncodeDecodeHelper;
+import com.baidu.sw.library.utils.EncodeDecodeHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -2,10 +2,10 @@ package com.baidu.vrbrowser2d.statisticreport.normal;
 
 import com.baidu.sw.library.basemodule.report.Reporter;
 import com.baidu.sw.library.utils.LogUtils;
-import com.baidu.vrbrowser2d.bean.AppDetailBean;
+import com.baidu.vrbrowser.common.bean.AppDetailBean;
 import com.baidu.vrbrowser2d.events.AppItemBtnEvent;
 import com.baidu.vrbrowser2d.statisticreport.ReportBase;
-import com.baidu.vrbrowser2d.utils.RepoterProxy;
+import com.baidu.vrbrowser.report.RepoterProxy;
 
 import java.util.HashMap;
 import java.util.Map;

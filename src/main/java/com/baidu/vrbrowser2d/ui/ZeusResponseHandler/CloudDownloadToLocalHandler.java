@@ -6,9 +6,9 @@ import com.baidu.sw.library.basemodule.heartbeat.HeartbeatService;
 import com.baidu.sw.library.basemodule.zeus.ZeusService;
 import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.baidu.sw.library.utils.LogUtils;
-import com.baidu.vrbrowser2d.utils.FileHelper;
+import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser2d.utils.downloadmanager.DownloadManager;
-import com.baidu.vrbrowser2d.utils.threadmanager.ThreadPoolService;
+import com.baidu.vrbrowser.utils.threadmanager.ThreadPoolService;
 
 import java.util.List;
 

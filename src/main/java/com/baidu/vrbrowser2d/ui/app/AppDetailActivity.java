@@ -10,7 +10,7 @@ import com.baidu.vrbrowser2d.Resources;
 import com.baidu.vrbrowser2d.constant.AppConst;
 import com.baidu.vrbrowser2d.ui.app.remote.AppDetailLoader;
 import com.baidu.vrbrowser2d.ui.base.StatisticActivity;
-import com.baidu.vrbrowser2d.utils.FragmentHelper;
+import com.baidu.vrbrowser2d.utils.FragmentUtils;
 
 public class AppDetailActivity extends StatisticActivity {
     private AppContract.AppDetailPresenter presenter;
@@ -38,7 +38,7 @@ public class AppDetailActivity extends StatisticActivity {
         // added only when none is found. A new presenter is built either way.
         if (fragment == null) {
             fragment = AppDetailFragment.newInstance();
-            FragmentHelper.add(getSupportFragmentManager(), fragment, Resources.IdRes2.contentFrame);
+            FragmentUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, Resources.IdRes2.contentFrame);
         }
         // appMode must be a valid AppMode ordinal, or values()[appMode] throws
         // ArrayIndexOutOfBoundsException.

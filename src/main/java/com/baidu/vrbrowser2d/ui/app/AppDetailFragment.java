@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.sw.library.base.BaseFragment;
-import com.baidu.vrbrowser.net.image.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
 import com.baidu.vrbrowser2d.Resources;
 import com.baidu.vrbrowser2d.ui.views.CircleProgressBar;

@@ -87,7 +87,7 @@ public class BaseStatActivity extends BaseActivity {
                     //上报使用时间
                     reportUseTimer(false);
                     // 用户结束session
-                    EventBus.getDefault().post(new CommonStatisticEvent.Exit(1));
+                    EventBus.getDefault().post(new CommonStatisticEvent.AppExitEvent(1));
                     break;
             }
         }

@@ -19,7 +19,7 @@ import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.common.recyclerview.BaseRecyclerViewFrameLayout;
 import com.baidu.vrbrowser2d.ui.home.grid.CommonGridActivity;
 import com.baidu.vrbrowser2d.ui.home.grid.UniqueAdapter;
-import com.baidu.vrbrowser2d.view.CircleImageView;
+import com.baidu.vrbrowser2d.ui.views.CircleImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.reflect.TypeToken;

@@ -39,7 +39,7 @@ import com.baidu.vrbrowser2d.ui.common.recyclerview.CommonSpacesItemDecoration;
 import com.baidu.vrbrowser2d.ui.common.recyclerview.IRecyclerViewContract;
 import com.baidu.vrbrowser2d.ui.home.grid.UniqueAdapter;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
-import com.baidu.vrbrowser2d.view.CircleImageView;
+import com.baidu.vrbrowser2d.ui.views.CircleImageView;
 import com.baidu.vrbrowser2d.view.PercentageCropImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

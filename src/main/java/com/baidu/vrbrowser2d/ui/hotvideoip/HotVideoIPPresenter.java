@@ -12,7 +12,7 @@ import com.baidu.vrbrowser.common.unity.UnityDataConverter;
 import com.baidu.vrbrowser.download.bean.APIBean;
 import com.baidu.vrbrowser.report.events.SecondaryStatisticEvent;
 import com.baidu.vrbrowser.utils.APIList;
-import com.baidu.vrbrowser.utils.ToolsHelper;
+import com.baidu.vrbrowser2d.utils.ToolsHelper;
 import com.baidu.vrbrowser2d.ui.unity.UnityEntryEvent;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;

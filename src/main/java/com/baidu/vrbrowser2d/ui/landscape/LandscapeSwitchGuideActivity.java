@@ -38,9 +38,9 @@ public class LandscapeSwitchGuideActivity extends StatisticActivity implements L
             if(gifView != null){
                 GifDrawable drawable = (GifDrawable) gifView.getDrawable();
                 if(drawable != null){
-                    drawable.a(1);
+                    drawable.setLoopCount(1);
                     //动画播放结束后进入3D
-                    drawable.a(new pl.droidsonroids.gif.AnimationListener() {
+                    drawable.addAnimationListener(new pl.droidsonroids.gif.AnimationListener() {
                         @Override
                         public void onAnimationCompleted(int i) {
                             // presenter is null until the end of onCreate, so this check keeps an
@@ -83,7 +83,7 @@ public class LandscapeSwitchGuideActivity extends StatisticActivity implements L
             if(gifView != null){
                 GifDrawable drawable = (GifDrawable) gifView.getDrawable();
                 if(drawable != null){
-                    drawable.a();
+                    drawable.recycle();
                 }
                 gifView.setImageDrawable(null);
             }

@@ -26,7 +26,7 @@ import com.baidu.vrbrowser.report.events.ProcessStartupEvent;
 import com.baidu.vrbrowser.utils.ObjectHelper;
 import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser.utils.StorageHelper;
-import com.baidu.vrbrowser.utils.statistics.Analytics;
+import com.baidu.vrbrowser.utils.analytics.Analytics;
 import com.baidu.vrbrowser.utils.statistics.StatisticsLog;
 import com.baidu.vrbrowser2d.Resources;
 import com.baidu.vrbrowser2d.ui.base.StatisticActivity;

@@ -29,12 +29,11 @@ import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.report.events.GamePageStatistic;
 import com.baidu.vrbrowser.report.events.HomePageStatistic;
 import com.baidu.vrbrowser.report.events.MinePageStatisticEvent;
-import com.baidu.vrbrowser.report.events.PageStatisticEvent;
+import com.baidu.vrbrowser.report.events.ReportEvents;
 import com.baidu.vrbrowser.report.events.ProcessStartupEvent;
 import com.baidu.vrbrowser.report.events.SiteGridPageStatistic;
 import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.utils.AppManager;
-import com.baidu.vrbrowser.utils.ManifestUtils;
 import com.baidu.vrbrowser.utils.ObjectHelper;
 import com.baidu.vrbrowser.utils.TimeUtils;
 import com.baidu.vrbrowser.utils.analytics.Analytics;
@@ -578,7 +577,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
             // reports 0. A clock that went backwards reports nothing.
             int duration = (int) Math.ceil((double) (endTimestamp - beginTimestamp) / 1000.0);
             // 要求tabId是从1开始
-            EventBus.getDefault().post(new PageStatisticEvent.PageUseEvent(StatisticActivity.curFragmentId + 1, duration, 3));
+            EventBus.getDefault().post(new ReportEvents.PageUseEvent(StatisticActivity.curFragmentId + 1, duration, 3));
         }
     }
 
@@ -587,7 +586,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
 
         // Any push failure is swallowed, so the end trace is always written.
         try {
-            String apiKey = ManifestUtils.getMetaData(AppContextHolder.getContext(), "api_key");
+            String apiKey = ApplicationUtils.getMetaDataString(AppContextHolder.getContext(), "api_key");
             PushSettings.enableDebugMode(AppContextHolder.getContext(), true);
             PushManager.startWork(AppContextHolder.getContext(), 0, apiKey);
         } catch (Exception e) {

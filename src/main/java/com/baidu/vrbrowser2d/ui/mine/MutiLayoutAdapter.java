@@ -179,7 +179,7 @@ public class MutiLayoutAdapter extends BaseAdapter {
                 switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isOfflineOnWifi) {
-                        EventBus.getDefault().post(new MinePageStatisticEvent.OfflineWifiClick(isOfflineOnWifi));
+                        EventBus.getDefault().post(new MinePageStatisticEvent.SettingToggleEvent(isOfflineOnWifi));
                         // Turning wifi-only on while wifi is unavailable pauses running downloads
                         // at once.
                         if(isOfflineOnWifi && !NetworkHelper.isWifiAvailable()) {

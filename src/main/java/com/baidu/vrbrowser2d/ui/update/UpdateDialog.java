@@ -163,7 +163,7 @@ public class UpdateDialog {
                         String curVersion = ApplicationUtils.getVersionName(activity
                                 .getApplicationContext());
                         EventBus.getDefault().post(
-                                new CommonStatisticEvent.Update(curVersion,
+                                new CommonStatisticEvent.VersionUpdateEvent(curVersion,
                                         version, 1));
                         SafeCheck.checkNotNull(onUpdateCallback);
                         onUpdateCallback.onUpdateSuccess();
@@ -179,7 +179,7 @@ public class UpdateDialog {
                         String curVersion = ApplicationUtils.getVersionName(activity
                                 .getApplicationContext());
                         EventBus.getDefault().post(
-                                new CommonStatisticEvent.Update(curVersion,
+                                new CommonStatisticEvent.VersionUpdateEvent(curVersion,
                                         version, 0));
                         SafeCheck.checkNotNull(onUpdateCallback);
                         onUpdateCallback.onUpdateFailed();

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser2d.Const;
-import com.baidu.vrbrowser2d.bean.VideoDetailBean;
-import com.baidu.vrbrowser2d.logic.m3u8.Encoding;
-import com.baidu.vrbrowser2d.logic.m3u8.Format;
-import com.baidu.vrbrowser2d.logic.m3u8.ParsingMode;
-import com.baidu.vrbrowser2d.logic.m3u8.PlaylistParser;
-import com.baidu.vrbrowser2d.logic.m3u8.data.MediaPlaylist;
-import com.baidu.vrbrowser2d.logic.m3u8.data.Playlist;
-import com.baidu.vrbrowser2d.logic.m3u8.data.TrackData;
-import com.baidu.vrbrowser2d.utils.FileHelper;
+import com.baidu.vrbrowser.common.bean.VideoDetailBean;
+import com.iheartradio.m3u8.Encoding;
+import com.iheartradio.m3u8.Format;
+import com.iheartradio.m3u8.ParsingMode;
+import com.iheartradio.m3u8.PlaylistParser;
+import com.iheartradio.m3u8.data.MediaPlaylist;
+import com.iheartradio.m3u8.data.Playlist;
+import com.iheartradio.m3u8.data.TrackData;
+import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser2d.utils.databasemanager.DBHelper;
 import com.baidu.vrbrowser2d.utils.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser2d.utils.downloadmanager.DownloadTask;
@@ -50,7 +50,7 @@ public class TSDownloadManager {
     public void GetVideoPath(VideoDetailBean bean, StringBuilder savePath,
                              StringBuilder fullSavePath, StringBuilder downloadUrl, boolean needMkdir) {
         File saveDir = null;
-        List<VideoDetailBean.FtBean> ftBeanList = bean.getFt();
+        List<VideoDetailBean.VideoFormat> ftBeanList = bean.getFt();
         if(ftBeanList != null) {
             int id = bean.getId();
             String path = Const.videoSaveDir.getAbsolutePath();
@@ -63,7 +63,7 @@ public class TSDownloadManager {
                     // With a single entry its type is taken as is. With several, the first HIGH
                     // entry is used.
                     if (ftBeanList.size() == 1) {
-                        VideoDetailBean.FtBean ft = ftBeanList.get(0);
+                        VideoDetailBean.VideoFormat ft = ftBeanList.get(0);
                         if(ft != null) {
                             downloadUrl.append(ft.getPlayUrl());
                             if (ft.getType().equals("HIGH")) {
@@ -78,7 +78,7 @@ public class TSDownloadManager {
                         }
                     } else { //default is UHD
                         for (int i = 0; i < ftBeanList.size(); i++) {
-                            VideoDetailBean.FtBean ft = ftBeanList.get(i);
+                            VideoDetailBean.VideoFormat ft = ftBeanList.get(i);
                             if (ft != null && ft.getType().equals("HIGH")) {
                                 downloadUrl.append(ft.getPlayUrl());
                                 saveDir = new File(String.format("%s/%d/%d", path, id, (short) 1));
@@ -92,7 +92,7 @@ public class TSDownloadManager {
                     // Cases 1 and 2 keep scanning after a match, so the last matching entry sets
                     // saveDir.
                     for (int i = 0; i < ftBeanList.size(); i++) {
-                        VideoDetailBean.FtBean ft = ftBeanList.get(i);
+                        VideoDetailBean.VideoFormat ft = ftBeanList.get(i);
                         if (ft != null && ft.getType().equals("HIGH")) {
                             downloadUrl.append(ft.getPlayUrl());
                             saveDir = new File(String.format("%s/%d/%d", path, id, (short) 1));
@@ -101,7 +101,7 @@ public class TSDownloadManager {
                     break;
                 case 2:
                     for (int i = 0; i < ftBeanList.size(); i++) {
-                        VideoDetailBean.FtBean ft = ftBeanList.get(i);
+                        VideoDetailBean.VideoFormat ft = ftBeanList.get(i);
                         if (ft != null && ft.getType().equals("LOW")) {
                             downloadUrl.append(ft.getPlayUrl());
                             saveDir = new File(String.format("%s/%d/%d", path, id, (short) 2));

@@ -98,7 +98,7 @@ public class VideoPanoramicTagFragment extends Fragment implements VideoContract
                     super.onTabSelected(tab);
                     LogUtils.d(TAG, "onTabSelected: " + tab.getText());
 
-                    EventBus.getDefault().post(new VideoPageStatisticEvent.VideoTagSwitched(VideoPageStatisticEvent.VideoType.VideoType_Panoramic, tab.getText().toString()));
+                    EventBus.getDefault().post(new VideoPageStatisticEvent.VideoTagEvent(VideoPageStatisticEvent.VideoType.VideoType_Panoramic, tab.getText().toString()));
 
                     // When offline, the newly selected page is told to show its failure layout.
                     // tab.getPosition() indexes tagFragments because tabs and pages share one

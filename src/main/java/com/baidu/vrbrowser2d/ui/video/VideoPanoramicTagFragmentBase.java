@@ -154,7 +154,7 @@ public class VideoPanoramicTagFragmentBase extends Fragment implements VideoCont
             VideoDetailBean videoDetailData = (VideoDetailBean) ((AdapterView)parent).getAdapter().getItem(position);
 
             if (videoDetailData != null) {
-                EventBus.getDefault().post(new VideoPageStatisticEvent.VideoItemClick( videoDetailData.getName(), videoDetailData.getId(), 1, requestTag));
+                EventBus.getDefault().post(new VideoPageStatisticEvent.VideoInfoEvent( videoDetailData.getName(), videoDetailData.getId(), 1, requestTag));
             }
 
             Bundle bundle = new Bundle();

@@ -1,6 +1,6 @@
 package com.baidu.vrbrowser2d.ui.video;
 
-import com.baidu.vrbrowser.image.cache.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.PageConfigBean;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
@@ -9,13 +9,13 @@ import com.baidu.vrbrowser.common.onlineresource.OnlineResourceCache;
 import com.baidu.vrbrowser.common.onlineresource.RequestConfig;
 import com.baidu.vrbrowser.common.tsdownloadmanager.DownloadManager;
 import com.baidu.vrbrowser.common.tsdownloadmanager.DownloadTaskManager;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.VideoInfo;
+import com.baidu.vrbrowser.greendao.VideoInfo;
 import com.baidu.vrbrowser.common.videolist.VideoListConfig;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.StorageHelper;
-import com.baidu.vrbrowser.utils.event.ConnectivityChangedEvent;
-import com.baidu.vrbrowser.utils.stats.Analytics;
+import com.baidu.vrbrowser.utils.events.ConnectivityChangedEvent;
+import com.baidu.vrbrowser.utils.analytics.Analytics;
 import com.baidu.sw.library.utils.Logger;
 import com.google.gson.Gson;
 

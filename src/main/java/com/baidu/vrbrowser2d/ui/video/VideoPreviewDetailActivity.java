@@ -59,7 +59,7 @@ import com.baidu.vrbrowser.report.events.LoginShareStatisticEvent;
 import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkHelper;
 import com.baidu.vrbrowser.utils.StorageHelper;
-import com.baidu.vrbrowser.utils.ToolsHelper;
+import com.baidu.vrbrowser2d.utils.ToolsHelper;
 import com.baidu.vrbrowser.utils.constant.SharedPreferencesKeys;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.PresenterManager;
@@ -998,7 +998,7 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
 
 		String url = null;
 		String name = detailData.getName();
-		VideoDetailBean.FtBean ftBean = detailData.getFt().get(0);
+		VideoDetailBean.VideoFormat ftBean = detailData.getFt().get(0);
 
 		// playUrl is preferred; fullUrl is used only when playUrl is null.
 		if (ftBean != null) {

@@ -85,7 +85,7 @@ public class VideoTabLayoutFragment extends BaseFragment {
                     startActivity(searchIntent);
                 }
                 // The click is reported whether or not the search was actually opened.
-                EventBus.getDefault().post(new SearchStatisticEvent.SearchClickEvent(SearchStatisticEvent.TabType.TabType_Video));
+                EventBus.getDefault().post(new SearchStatisticEvent.SearchBarClick(SearchStatisticEvent.TabType.TabType_Video));
             }
 
         });
@@ -134,7 +134,7 @@ public class VideoTabLayoutFragment extends BaseFragment {
                 public void onTabSelected(TabLayout.Tab tab) {
                     super.onTabSelected(tab);
                     int pos = tab.getPosition();
-                    EventBus.getDefault().post(new VideoPageStatisticEvent.TabSelectEvent(pos + 1));
+                    EventBus.getDefault().post(new VideoPageStatisticEvent.NumberEvent(pos + 1));
                 }
 
                 @Override

@@ -22,7 +22,7 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.baidu.sw.library.adapter.CommonAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser.network.image.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;

@@ -135,7 +135,7 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
                 public void onTabSelected(TabLayout.Tab tab) {
                     super.onTabSelected(tab);
                     Logger.debug(TAG, "onTabSelected: " + tab.getText());
-                    EventBus.getDefault().post(new VideoPageStatisticEvent.TagSelectEvent(VideoPageStatisticEvent.VideoType.VideoType_video,
+                    EventBus.getDefault().post(new VideoPageStatisticEvent.VideoTagEvent(VideoPageStatisticEvent.VideoType.VideoType_video,
                             tab.getText().toString()));
                     if (!NetworkUtils.isNetworkConnected()) {
                         // The tab position indexes tagFragments directly, so the tabs must match
@@ -316,7 +316,7 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
                 filterGroup.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.filter_move_out));
             }
         }
-        EventBus.getDefault().post(new VideoPageStatisticEvent.FilterClickEvent(2));
+        EventBus.getDefault().post(new VideoPageStatisticEvent.ModuleIdEvent(2));
     }
 
     private void onFilterSelected(@IdRes int btnId) {
@@ -334,7 +334,7 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
                 // neighbours reload now. The others reload when they are selected.
                 markTagsStale();
                 loadAdjacentTags();
-                EventBus.getDefault().post(new VideoPageStatisticEvent.FilterSelectEvent(curFilterName, 2));
+                EventBus.getDefault().post(new VideoPageStatisticEvent.ModuleEvent(curFilterName, 2));
                 return;
             }
         }

@@ -88,7 +88,7 @@ public class VideoVideoTagFragment extends Fragment implements VideoContract.Vid
                     super.onTabSelected(tab);
                     LogUtils.d(TAG, "onTabSelected: "+tab.getText());
 
-                    EventBus.getDefault().post(new VideoPageStatisticEvent.VideoTagSwitched(VideoPageStatisticEvent.VideoType.VideoType_video, tab.getText().toString()));
+                    EventBus.getDefault().post(new VideoPageStatisticEvent.VideoTagEvent(VideoPageStatisticEvent.VideoType.VideoType_video, tab.getText().toString()));
                     // When offline, only the page that was just selected switches to its failure
                     // view. The other pages keep their current state.
                     if (!NetworkHelper.isNetworkAvailable()) {

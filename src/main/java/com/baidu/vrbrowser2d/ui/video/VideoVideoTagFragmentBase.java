@@ -150,7 +150,7 @@ public class VideoVideoTagFragmentBase extends Fragment implements VideoContract
                     .getItem(position);
             // The statistics event is posted only for a non-null item.
             if (vDetailData != null) {
-                EventBus.getDefault().post(new VideoPageStatisticEvent.VideoItemClick(vDetailData.getName(), vDetailData.getId(), 2, requestTag));
+                EventBus.getDefault().post(new VideoPageStatisticEvent.VideoInfoEvent(vDetailData.getName(), vDetailData.getId(), 2, requestTag));
             }
 
             Bundle bundle = new Bundle();

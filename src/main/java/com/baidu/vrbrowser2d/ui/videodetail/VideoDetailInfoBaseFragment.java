@@ -24,7 +24,7 @@ import com.baidu.sw.library.base.PresenterFragment;
 import com.baidu.sw.library.ui.ExpandableHeightGridView;
 import com.baidu.sw.library.ui.MyNestedScrollView;
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser.core.image.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
@@ -239,7 +239,7 @@ public class VideoDetailInfoBaseFragment extends PresenterFragment
                             VideoDetailBean detailData = presenter.getDetailBean();
                             if (detailData != null) {
                                 EventBus.getDefault().post(new VideoPageStatisticEvent
-                                        .RecommendShowEvent(
+                                        .SearchResultShowEvent(
                                         detailData
                                                 .getResourceType(), bean
                                         .getResourceType(), i + 1, bean.getSortId(), bean
@@ -448,7 +448,7 @@ public class VideoDetailInfoBaseFragment extends PresenterFragment
         }
 
         @Override
-        public void bindItem(ViewHolder holder, VideoDetailBean item) {
+        public void convert(ViewHolder holder, VideoDetailBean item) {
             Logger.debug(LOG_TAG, "holdItem getPosition:" + holder.getPosition());
             NetworkImageView img = holder.getView(R.id.video_preview_recommemd_image);
             if (img == null) {

@@ -2,7 +2,7 @@ package com.baidu.vrbrowser2d.ui.videodetail;
 
 import android.support.annotation.NonNull;
 
-import com.baidu.vrbrowser.core.network.ListResponse;
+import com.baidu.vrbrowser.network.response.ListResponse;
 import com.baidu.vrbrowser.common.model.ModelListener;
 import com.baidu.vrbrowser.common.model.RequestModel;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;

@@ -33,7 +33,7 @@ public class VideoDetailInfoFullPresenter extends VideoDetailInfoBasePresenter i
         // In full screen, a recommendation click is reported with code 2, then the panel closes
         // with report code 3.
         EventBus.getDefault().post(new VideoPageStatisticEvent
-                .RecommendClickEvent(
+                .SearchResultClickEvent(
                 resTypeSo, resTypeRe , pos, scoreID, title, nVideoID, 2));
         close(3);
     }

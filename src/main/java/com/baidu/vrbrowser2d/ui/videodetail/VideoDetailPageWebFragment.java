@@ -75,9 +75,9 @@ public class VideoDetailPageWebFragment extends VideoDetailBaseFragment implemen
 
     @Override
     public void initFragments() {
-        // Order: prepareFragments, then both children with their sub-presenters, then the current
+        // Order: orientation listener, then both children with their sub-presenters, then the current
         // fullscreen state is applied, then the base initFragments runs last.
-        prepareFragments();
+        startOrientationListener();
         if (presenter != null) {
             // Requires the presenter to implement PageWebPresenter; any other presenter makes this
             // cast throw.

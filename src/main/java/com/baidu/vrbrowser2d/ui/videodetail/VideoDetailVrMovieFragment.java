@@ -1302,7 +1302,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
                 if (presenter != null) {
                     presenter.share();
                 }
-                EventBus.getDefault().post(new LoginShareStatisticEvent.ShareEvent(LoginShareStatisticEvent.ShareSource.ShareSource_VideoPreview,
+                EventBus.getDefault().post(new LoginShareStatisticEvent.ShareAction(LoginShareStatisticEvent.ShareSource.ShareSource_VideoPreview,
                         data.getShareLink(), data.getName(), data.getId(), data.getResourceType()));
             }
         }

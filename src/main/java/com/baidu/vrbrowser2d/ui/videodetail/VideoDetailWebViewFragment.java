@@ -35,18 +35,18 @@ import com.baidu.bbs.xbase.XBaseUIClient;
 import com.baidu.bbs.xbase.XBaseVideoClient;
 import com.baidu.bbs.xbase.XBaseView;
 import com.baidu.sw.library.utils.LogUtils;
-import com.baidu.vrbrowser.net.image.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
-import com.baidu.vrbrowser.common.bean.VideoPageInfoBean;
+import com.baidu.vrbrowser.common.bean.VideoRequestBean;
 import com.baidu.vrbrowser.common.unity.UnityParamsUtils;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.report.events.unity.UnityEnterReportEvent;
-import com.baidu.vrbrowser.utils.FileUtils;
+import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser2d.Resources;
-import com.baidu.vrbrowser2d.application.AppStateManager;
-import com.baidu.vrbrowser2d.ui.event.StartUnityEvent;
+import com.baidu.vrbrowser2d.application.AppState;
+import com.baidu.vrbrowser2d.ui.unity.OpenUnityEvent;
 import com.google.gson.JsonObject;
 import com.vincestyling.netroid.image.NetworkImageView;
 
@@ -538,7 +538,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                 LogUtils.info(TAG10, "onDocumentLoadedInFrame");
                 // The data file is preferred; the bundled asset is used only when it reads as
                 // empty.
-                String js = FileUtils.readDataFile("xbaseJS.data");
+                String js = FileHelper.readFromCommonFile("xbaseJS.data");
                 if (js.isEmpty()) {
                     js = readAsset("XBaseInjectJS.data");
                 }
@@ -1026,7 +1026,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      * play operation.
      */
     private void tryAutoPlay() {
-        if (NetworkUtils.isNetworkConnected() && AppStateManager.getInstance().isAppForeground()) {
+        if (NetworkUtils.isNetworkConnected() && AppState.getInstance().isForeground()) {
             if (isPageLoaded) {
                 hideNoNetworkLayout();
                 showNoWifiTips(false);
@@ -1041,7 +1041,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      * loadUrl.
      */
     private void retryPlay() {
-        if (NetworkUtils.isNetworkConnected() && AppStateManager.getInstance().isAppForeground()) {
+        if (NetworkUtils.isNetworkConnected() && AppState.getInstance().isForeground()) {
             hideNoNetworkLayout();
             setPlaying(true, true);
             if (!isVideoPrepared && presenter != null) {
@@ -1268,7 +1268,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      */
     private void openUnity(String siteUrl, String siteTitle) {
         VideoDetailBean detailData = presenter.getDetailBean();
-        VideoPageInfoBean intentData = presenter.getPageInfo();
+        VideoRequestBean intentData = presenter.getPageInfo();
 
         if (detailData != null) {
             JsonObject paramJson = new JsonObject();
@@ -1282,7 +1282,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             params.putInt("activityFrom", intentData.getPageFrom());
             params.putString("titleFrom", siteTitle);
             params.putInt("orientation", getActivity().getRequestedOrientation());
-            EventBus.getDefault().post(new StartUnityEvent(getActivity(), params,
+            EventBus.getDefault().post(new OpenUnityEvent(getActivity(), params,
                     CommonStatisticEvent.EnterUnity.Source.kWebView));
 
             EventBus.getDefault().post(new UnityEnterReportEvent());

@@ -86,7 +86,7 @@ public class VideoDetailWebViewPresenter
                                     new ImageLoader.ImageCallback<JSONObject>() {
 
                                         @Override
-                                        public void onResponse(JSONObject response) {
+                                        public void onSuccess(JSONObject response) {
                                             // do nothing
                                         }
 

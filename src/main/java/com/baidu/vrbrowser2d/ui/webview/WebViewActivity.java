@@ -35,7 +35,7 @@ import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.report.events.LoginShareStatisticEvent;
-import com.baidu.vrbrowser.report.events.StatisticEvents;
+import com.baidu.vrbrowser.report.events.WebPageStatisticEvent;
 import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser.utils.constants.AppConstants;
 import com.baidu.vrbrowser2d.R;
@@ -309,7 +309,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 		params.putInt("activityFrom", 1);
 		params.putString("titleFrom", title);
 		EventBus.getDefault().post(new OpenUnityEvent(this, params, CommonStatisticEvent.EnterUnity.Source.kWebView));
-		EventBus.getDefault().post(new StatisticEvents.UnityOpenStatisticEvent());
+		EventBus.getDefault().post(new WebPageStatisticEvent.EnterVRButtonClickEvent());
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 				@Override
 				public void onClick(View v) {
 					WebViewActivity.this.finish();
-					EventBus.getDefault().post(new StatisticEvents.PageCloseEvent());
+					EventBus.getDefault().post(new WebPageStatisticEvent.CloseButtonClickEvent());
 				}
 			});
 		}
@@ -563,7 +563,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 			tvTitle.setVisibility(View.GONE);
 		}
 
-		EventBus.getDefault().post(new StatisticEvents.PageLoadEvent(webpageSource, url));
+		EventBus.getDefault().post(new WebPageStatisticEvent.EnterWebPageEvent(webpageSource, url));
 		initPresenter();
 
 		if (null != appBar) {
@@ -681,7 +681,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 		stopTimeMillis = System.currentTimeMillis();
 		// Elapsed milliseconds are cast to int. That holds up to about 24.8 days (2^31 ms) before
 		// it wraps.
-		EventBus.getDefault().post(new StatisticEvents.PageStopEvent((int) (stopTimeMillis - resumeTimeMillis)));
+		EventBus.getDefault().post(new WebPageStatisticEvent.UseTimeEvent((int) (stopTimeMillis - resumeTimeMillis)));
 	}
 
 	private void showMoreMenu(View v) {
@@ -713,7 +713,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 						xBaseView.refresh();
 						errorPageLayout.setVisibility(View.GONE);
 						popupWindow.dismiss();
-						EventBus.getDefault().post(new StatisticEvents.PageRefreshEvent());
+						EventBus.getDefault().post(new WebPageStatisticEvent.RefreshButtonClickEvent());
 					}
 				});
 			}
@@ -795,7 +795,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 						statisticsExtInfo.put(Integer.toString(1607), finalLink);
 						statisticsExtInfo.put(Integer.toString(1), finalTitle);
 
-						EventBus.getDefault().post(new LoginShareStatisticEvent.ShareEvent(LoginShareStatisticEvent.ShareSource.ShareSouce_Web, finalLink, finalTitle));
+						EventBus.getDefault().post(new LoginShareStatisticEvent.ShareAction(LoginShareStatisticEvent.ShareSource.ShareSouce_Web, finalLink, finalTitle));
 
 						ShareBean shareBean = new ShareBean();
 						shareBean.setShareType("3");

@@ -13,9 +13,9 @@ import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativ
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bookmarkmanager.BookMarkManager;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.BookMarkInfo;
+import com.baidu.vrbrowser.greendao.BookMarkInfo;
 import com.baidu.vrbrowser.report.Reporter2;
-import com.baidu.vrbrowser.report.events.BookmarkEvent;
+import com.baidu.vrbrowser.report.events.BookmarkStatisticEvent;
 import com.baidu.vrbrowser.utils.AppInfo;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.annotation.KeepConstructor;
@@ -84,7 +84,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.Callback,
                 null
         );
         BookMarkManager.getInstance().addBookMark(bookMark);
-        EventBus.getDefault().post(new BookmarkEvent.AddBookmark(url, 1));
+        EventBus.getDefault().post(new BookmarkStatisticEvent.BookmarkAddEvent(url, 1));
     }
 
     @Override

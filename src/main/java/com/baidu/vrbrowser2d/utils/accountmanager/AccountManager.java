@@ -5,7 +5,7 @@ import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.utils.Utility;
 import com.baidu.vrbrowser2d.Const;
 import com.baidu.vrbrowser2d.constant.SharedPreferencesKeys;
-import com.baidu.vrbrowser2d.utils.downloadmanager.Netroid;
+import com.baidu.vrbrowser.download.downloadmanager.Netroid;
 import com.vincestyling.netroid.Listener;
 import com.vincestyling.netroid.NetroidError;
 import com.vincestyling.netroid.Request;

@@ -3,14 +3,14 @@ package com.baidu.vrbrowser2d.utils.databasemanager;
 import android.os.AsyncTask;
 
 import com.baidu.vrbrowser2d.ProcessUtils;
-import com.baidu.vrbrowser2d.bean.AppDetailBean;
-import com.baidu.vrbrowser2d.greendao.AppStoreInfo;
-import com.baidu.vrbrowser2d.greendao.AppStoreInfoDao;
-import com.baidu.vrbrowser2d.greendao.DaoMaster;
-import com.baidu.vrbrowser2d.greendao.DaoSession;
-import com.baidu.vrbrowser2d.greendao.VideoInfo;
-import com.baidu.vrbrowser2d.greendao.VideoInfoDao;
-import com.baidu.vrbrowser2d.ui.util.AppUtils;
+import com.baidu.vrbrowser.common.bean.AppDetailBean;
+import com.baidu.vrbrowser.greendao.AppStoreInfo;
+import com.baidu.vrbrowser.greendao.AppStoreInfoDao;
+import com.baidu.vrbrowser.greendao.DaoMaster;
+import com.baidu.vrbrowser.greendao.DaoSession;
+import com.baidu.vrbrowser.greendao.VideoInfo;
+import com.baidu.vrbrowser.greendao.VideoInfoDao;
+import com.baidu.vrbrowser.utils.AppUtils;
 import com.google.gson.Gson;
 
 import de.greenrobot.dao.async.AsyncSession;

@@ -16,9 +16,15 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 public class LeapMotionCapture implements Device, Runnable {
+	/**
+	 * Setting (EagleEyesController.setParam) with the device server's "host:port".
+	 */
+	public static final String ADDRESS = "lm_address";
+
 	private FrameCallback callback;
+	private CaptureParameter parameter;
 	private Thread thread;
-	private boolean started = false;
+	private volatile boolean started = false;
 
 	@Override
 	public boolean connnect() {
@@ -29,15 +35,15 @@ public class LeapMotionCapture implements Device, Runnable {
 	public void start(Context context) {
 		// Repeated start calls spawn only one capture thread.
 		if (!started) {
+			started = true;
 			thread = new Thread(this);
 			thread.start();
-			started = true;
 		}
 	}
 
 	@Override
 	public void stop() {
-
+		started = false;
 	}
 
 	@Override
@@ -47,21 +53,26 @@ public class LeapMotionCapture implements Device, Runnable {
 
 	@Override
 	public void setParam(CaptureParameter parameter) {
-
+		this.parameter = parameter;
 	}
 
 	@Override
 	public void run() {
 		try {
-			String strIp = "172.18.228.94";
+			String address = parameter == null ? null : parameter.getString(ADDRESS);
+			if (address == null) {
+				address = "172.18.228.94:9001";
+			}
+			int colon = address.lastIndexOf(':');
+			String strIp = address.substring(0, colon);
 			// Connects on the capture thread, so start returns without blocking.
-			Socket socket = new Socket(strIp, 9001);
+			Socket socket = new Socket(strIp, Integer.parseInt(address.substring(colon + 1)));
 			socket.setKeepAlive(true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
 
 			// poll the server for one frame per cycle
-			while (true) {
+			while (started) {
 				// Sent without a line terminator. Exactly one reply line is read per request.
 				String strCmd = "getframe";
 				out.write(strCmd);
@@ -85,6 +96,7 @@ public class LeapMotionCapture implements Device, Runnable {
 						"lm_capture_span", 60.0));
 
 			}
+			socket.close();
 		} catch (Exception e) {
 			System.out.println("close the Client socket and the io."); 
 			EagleLog.v("socket", e.toString());

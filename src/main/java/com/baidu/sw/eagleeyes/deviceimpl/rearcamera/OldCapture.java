@@ -103,6 +103,10 @@ public class OldCapture implements Camera.PreviewCallback, Device {
 
 	@Override
 	public void stop() {
+		// EagleService stops the capture on destroy, also when it isn't running.
+		if (camera == null) {
+			return;
+		}
 		// Set before teardown so a late frame does nothing.
 		stoped = true;
 		camera.stopPreview();

@@ -16,6 +16,7 @@ import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.sw.library.utils.Md5Helper;
 import com.baidu.sw.library.utils.Utility;
+import com.baidu.vrbrowser.utils.ServerConfig;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +120,7 @@ public class ZeusService {
             // The do/while(false) lets a bad status break straight to the single null return.
             do{
                 try {
-                    URL url = new URL(ZUES_URL_PREFIX + BaseApplication.getCUID());
+                    URL url = new URL(ServerConfig.pointAtServer(ZUES_URL_PREFIX) + BaseApplication.getCUID());
                     HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);

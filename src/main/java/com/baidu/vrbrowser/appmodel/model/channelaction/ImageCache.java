@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.sw.library.utils.UrlEncoder;
-import com.baidu.vrbrowser.net.download.DownloadTask;
-import com.baidu.vrbrowser.net.download.ImageLoader;
+import com.baidu.vrbrowser.download.downloadmanager.DownloadTask;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.utils.constants.AppConstants;
 import com.baidu.vrbrowser.utils.threadmanager.ThreadPoolService;
 import com.google.gson.Gson;

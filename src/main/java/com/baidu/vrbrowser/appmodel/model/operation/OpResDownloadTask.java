@@ -2,7 +2,7 @@ package com.baidu.vrbrowser.appmodel.model.operation;
 
 import com.baidu.vrbrowser.common.bean.OperationInfoBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadTask;
-import com.baidu.vrbrowser.utils.hlsserver.m3u8.data.TrackData;
+import com.iheartradio.m3u8.data.TrackData;
 
 import java.io.File;
 import java.io.IOException;

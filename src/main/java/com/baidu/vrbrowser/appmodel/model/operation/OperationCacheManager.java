@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.common.tsdownloadmanager.DBHelper;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.DaoSession;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.OperationInfo;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.OperationInfoDao;
+import com.baidu.vrbrowser.greendao.DaoSession;
+import com.baidu.vrbrowser.greendao.OperationInfo;
+import com.baidu.vrbrowser.greendao.OperationInfoDao;
 import com.baidu.vrbrowser.utils.FileHelper;
 
 import de.greenrobot.dao.async.AsyncSession;

@@ -8,14 +8,15 @@ import android.support.v4.util.Pair;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.common.bean.AdvertisingConfigBean;
 import com.baidu.vrbrowser.common.bean.OperationInfoBean;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.OperationInfo;
+import com.baidu.vrbrowser.greendao.OperationInfo;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.heartbeat.HeartbeatService;
-import com.baidu.vrbrowser.heartbeat.zeus.protobeans.CCResponse;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.NetworkHelper;
+import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser.utils.StartupHelper;
-import com.baidu.vrbrowser.utils.date.TimeUtils;
+import com.baidu.vrbrowser.utils.TimeUtils;
 import com.baidu.vrbrowser.utils.events.ConnectivityChangedEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -917,7 +918,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
      * getOperationConfig then deletes.
      */
     private void queryInvalidOperationInfoId() {
-        String httpsUrl = "https://vrwebapi.example/v1/op_heicha_ad_revert_list";
+        String httpsUrl = ServerConfig.pointAtServer("https://vrwebapi.example/v1/op_heicha_ad_revert_list");
         DownloadManager.getInstance().downloadString(httpsUrl, new DownloadManager.OnCommonDownloadCallback<String>() {
             @Override
             public void onSuccess(String response) {

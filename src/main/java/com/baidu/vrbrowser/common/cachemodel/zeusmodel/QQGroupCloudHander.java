@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.heartbeat.HeartbeatService;
-import com.baidu.vrbrowser.heartbeat.zeus.protobeans.CCResponse;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.baidu.vrbrowser.utils.constant.SharedPreferencesKeys;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import com.baidu.vrbrowser.common.cachemodel.CacheModel;
 import com.baidu.vrbrowser.common.cachemodel.OnModelLoadedListener;
 import com.baidu.vrbrowser.download.bean.APIBean;
 import com.baidu.vrbrowser.heartbeat.HeartbeatService;
-import com.baidu.vrbrowser.heartbeat.zeus.protobeans.CCResponse;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -1,5 +1,7 @@
 package com.baidu.vrbrowser.heartbeat.zeus.protobeans;
 
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCRequest;
+
 /**
  * Gson serializes the fields directly, so no getters exist. body_type is always 1.
  */

@@ -1,5 +1,7 @@
 package com.baidu.vrbrowser.heartbeat.zeus.protobeans;
 
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
+
 /**
  * Gson fills these fields. A reply without a "response" key leaves response null, which
  * ZeusService reports as RPC_ERR_RESPONSE_FORMAT.

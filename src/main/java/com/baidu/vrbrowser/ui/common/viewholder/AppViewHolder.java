@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.bean.AppDetailBean;
+import com.baidu.vrbrowser.common.bean.AppDetailBean;
 import com.baidu.vrbrowser.ui.app.AppDetailActivity;
 import com.baidu.vrbrowser.utils.NetworkHelper;
 import com.baidu.vrbrowser.utils.downloadmanager.DownloadManager;

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.bean.VideoDetailBean;
+import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.ui.video.VideoDetailActivity;
 import com.baidu.vrbrowser.utils.NetworkHelper;
-import com.baidu.vrbrowser.utils.RepoterProxy;
+import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.utils.downloadmanager.DownloadManager;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.vincestyling.netroid.image.NetworkImageView;

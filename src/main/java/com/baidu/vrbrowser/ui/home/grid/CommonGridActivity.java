@@ -9,13 +9,13 @@ import android.view.View;
 
 import com.baidu.vrbrowser.R;
 import com.baidu.vrbrowser.bean.TopicBean;
-import com.baidu.vrbrowser.ui.SimpleAppBarActivity;
+import com.baidu.vrbrowser2d.ui.SimpleAppBarActivity;
 import com.baidu.vrbrowser.ui.common.model.IModel;
-import com.baidu.vrbrowser.ui.common.recyclerview.BaseRecyclerViewDataLoader;
-import com.baidu.vrbrowser.ui.common.recyclerview.BaseRecyclerViewFrameLayout;
-import com.baidu.vrbrowser.ui.common.recyclerview.BaseRecyclerViewFrameLayoutMVPView;
-import com.baidu.vrbrowser.ui.common.recyclerview.CommonSpacesItemDecoration;
-import com.baidu.vrbrowser.ui.common.recyclerview.IRecyclerViewContract;
+import com.baidu.vrbrowser2d.ui.common.recyclerview.BaseRecyclerViewDataLoader;
+import com.baidu.vrbrowser2d.ui.common.recyclerview.BaseRecyclerViewFrameLayout;
+import com.baidu.vrbrowser2d.ui.common.recyclerview.BaseRecyclerViewFrameLayoutMVPView;
+import com.baidu.vrbrowser2d.ui.common.recyclerview.CommonSpacesItemDecoration;
+import com.baidu.vrbrowser2d.ui.common.recyclerview.IRecyclerViewContract;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 

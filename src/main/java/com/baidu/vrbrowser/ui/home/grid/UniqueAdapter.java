@@ -2,8 +2,8 @@ package com.baidu.vrbrowser.ui.home.grid;
 
 import android.view.View;
 
-import com.baidu.vrbrowser.bean.VideoDetailBean;
-import com.baidu.vrbrowser.ui.common.recyclerview.IRecyclerViewContract;
+import com.baidu.vrbrowser.common.bean.VideoDetailBean;
+import com.baidu.vrbrowser2d.ui.common.recyclerview.IRecyclerViewContract;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;

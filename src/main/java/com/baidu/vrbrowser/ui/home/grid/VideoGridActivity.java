@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 import com.baidu.vrbrowser.R;
 import com.baidu.vrbrowser.bean.APIBean;
-import com.baidu.vrbrowser.bean.VideoDetailBean;
+import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.constant.APIList;
 import com.baidu.vrbrowser.ui.common.model.APIListCacheModel;
 import com.baidu.vrbrowser.ui.common.model.IModel;
-import com.baidu.vrbrowser.ui.common.recyclerview.BaseRecyclerViewFrameLayout;
+import com.baidu.vrbrowser2d.ui.common.recyclerview.BaseRecyclerViewFrameLayout;
 import com.baidu.vrbrowser.ui.common.viewholder.VideoViewHolder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

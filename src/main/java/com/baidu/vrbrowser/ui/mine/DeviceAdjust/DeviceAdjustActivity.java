@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.ui.SimpleAppBarActivity;
-import com.baidu.vrbrowser.utils.RepoterProxy;
-import com.baidu.vrbrowser.view.CircleProgressBar;
+import com.baidu.vrbrowser2d.ui.SimpleAppBarActivity;
+import com.baidu.vrbrowser.report.RepoterProxy;
+import com.baidu.vrbrowser2d.ui.views.CircleProgressBar;
 
 import java.util.Deque;
 import java.util.Iterator;

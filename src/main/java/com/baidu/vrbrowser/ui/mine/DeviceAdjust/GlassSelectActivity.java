@@ -16,11 +16,11 @@ import android.widget.Toast;
 import com.baidu.sw.library.adapter.BaseAbsAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.bean.GlassBean;
-import com.baidu.vrbrowser.ui.SimpleAppBarActivity;
+import com.baidu.vrbrowser.common.bean.GlassBean;
+import com.baidu.vrbrowser2d.ui.SimpleAppBarActivity;
 import com.baidu.vrbrowser.ui.mine.DeviceInfoPresenter;
-import com.baidu.vrbrowser.utils.RepoterProxy;
-import com.baidu.vrbrowser.view.ToastCustom;
+import com.baidu.vrbrowser.report.RepoterProxy;
+import com.baidu.vrbrowser2d.ui.views.ToastCustom;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.baidu.vrbrowser.ui.mine.DeviceAdjust;
 
 import com.baidu.sw.library.app.BasePresenter;
 import com.baidu.sw.library.app.BaseView;
-import com.baidu.vrbrowser.bean.GlassBean;
+import com.baidu.vrbrowser.common.bean.GlassBean;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package com.baidu.vrbrowser.ui.mine.DeviceAdjust;
 
 import com.baidu.vrbrowser.Const;
 import com.baidu.vrbrowser.bean.APIBean;
-import com.baidu.vrbrowser.bean.APIObjectBean;
-import com.baidu.vrbrowser.bean.GlassBean;
+import com.baidu.vrbrowser.download.bean.APIObjectBean;
+import com.baidu.vrbrowser.common.bean.GlassBean;
 import com.baidu.vrbrowser.ui.mine.DeviceInfoPresenter;
 import com.baidu.vrbrowser.utils.downloadmanager.DownloadManager;
 import com.google.gson.reflect.TypeToken;

@@ -20,10 +20,10 @@ import com.baidu.sw.library.adapter.ViewHolder;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.BaseStatActivity;
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.bean.GlassBean;
+import com.baidu.vrbrowser.common.bean.GlassBean;
 import com.baidu.vrbrowser.utils.NetworkHelper;
-import com.baidu.vrbrowser.utils.RepoterProxy;
-import com.baidu.vrbrowser.view.ToastCustom;
+import com.baidu.vrbrowser.report.RepoterProxy;
+import com.baidu.vrbrowser2d.ui.views.ToastCustom;
 
 import java.util.List;
 

@@ -18,8 +18,8 @@ import com.baidu.sw.library.adapter.BaseAbsAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.R;
-import com.baidu.vrbrowser.ui.SimpleAppBarActivity;
-import com.baidu.vrbrowser.view.ToastCustom;
+import com.baidu.vrbrowser2d.ui.SimpleAppBarActivity;
+import com.baidu.vrbrowser2d.ui.views.ToastCustom;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.BaseStatActivity;
 import com.baidu.vrbrowser.R;
 import com.baidu.vrbrowser.ui.others.LandscapeSwitchGuideActivity;
-import com.baidu.vrbrowser.view.ToastCustom;
+import com.baidu.vrbrowser2d.ui.views.ToastCustom;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.baidu.sw.library.utils.LogUtils;
-import com.baidu.vrbrowser2d.utils.FileHelper;
+import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser2d.utils.eventsbus.PreloadMessageEvent;
-import com.baidu.vrbrowser2d.utils.threadmanager.ThreadPoolService;
+import com.baidu.vrbrowser.utils.threadmanager.ThreadPoolService;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

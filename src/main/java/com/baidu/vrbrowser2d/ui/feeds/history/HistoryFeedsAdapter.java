@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class HistoryFeedsAdapter extends com.b.a.a.a.c_2<FeedPresenter> {
+public class HistoryFeedsAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<FeedPresenter> {
 
     private static final int TYPE_OFFSET = 4098;
     private static final int[] LAYOUT_IDS = {
@@ -27,44 +27,44 @@ public class HistoryFeedsAdapter extends com.b.a.a.a.c_2<FeedPresenter> {
     }
 
     public void setData(List<FeedPresenter> data) {
-        int oldSize = f.size();
-        f = data;
-        notifyItemRangeRemoved(k(), oldSize);
-        notifyItemRangeInserted(k(), data.size());
+        int oldSize = mData.size();
+        mData = data;
+        notifyItemRangeRemoved(getHeaderLayoutCount(), oldSize);
+        notifyItemRangeInserted(getHeaderLayoutCount(), data.size());
     }
 
     public void prependData(List<FeedPresenter> data) {
-        f.addAll(0, data);
-        notifyItemRangeInserted(k(), data.size());
+        mData.addAll(0, data);
+        notifyItemRangeInserted(getHeaderLayoutCount(), data.size());
     }
 
     public void appendData(List<FeedPresenter> data) {
-        int oldSize = f.size();
-        f.addAll(data);
-        notifyItemRangeInserted(k() + oldSize, data.size());
+        int oldSize = mData.size();
+        mData.addAll(data);
+        notifyItemRangeInserted(getHeaderLayoutCount() + oldSize, data.size());
     }
 
     @Override
     public int getItemViewType(int position) {
         int viewType = super.getItemViewType(position);
         if (viewType == 0) {
-            FeedPresenter presenter = f.get(position - k());
+            FeedPresenter presenter = mData.get(position - getHeaderLayoutCount());
             viewType = TYPE_MAP.get(presenter.getFeedType()) + TYPE_OFFSET;
         }
         return viewType;
     }
 
     @Override
-    protected void a(com.b.a.a.a.e_2 baseViewHolder, FeedPresenter presenter) {
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder baseViewHolder, FeedPresenter presenter) {
         presenter.setPosition(baseViewHolder.getLayoutPosition());
         ((FeedViewHolder) baseViewHolder).setPresenter(presenter);
         ((FeedViewHolder) baseViewHolder).render();
     }
 
     @Override
-    protected com.b.a.a.a.e_2 b(ViewGroup parent, int viewType) {
+    protected com.chad.library.adapter.base.BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         int viewTypeOrdinal = viewType - TYPE_OFFSET;
-        View view = a(LAYOUT_IDS[viewTypeOrdinal], parent);
+        View view = getItemView(LAYOUT_IDS[viewTypeOrdinal], parent);
         FeedType type = FeedType.DEFAULT;
         Iterator<Map.Entry<FeedType, Integer>> entries = TYPE_MAP.entrySet().iterator();
         while (entries.hasNext()) {

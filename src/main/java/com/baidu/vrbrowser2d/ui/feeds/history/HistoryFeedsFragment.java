@@ -19,7 +19,7 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.baidu.vrbrowser2d.Resources;
 import com.baidu.vrbrowser2d.ui.feeds.presenter.FeedPresenter;
 import com.baidu.vrbrowser2d.ui.feeds.view.viewholder.FeedViewHolder;
-import com.baidu.vrbrowser2d.ui.views.ItemDecoration;
+import com.baidu.vrbrowser2d.ui.views.DividerItemDecoration;
 import com.baidu.vrbrowser2d.ui.views.SwipeLayout;
 import com.baidu.vrbrowser2d.ui.views.WrapContentLinearLayoutManager;
 
@@ -65,9 +65,9 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
 
             recyclerView = (RecyclerView) view.findViewById(Resources.IdRes2.swipe_target);
             if (dividerRes != 0) {
-                recyclerView.addItemDecoration(new ItemDecoration(getActivity(), 1, dividerRes, new ItemDecoration.DecorationFilter() {
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, dividerRes, new DividerItemDecoration.DrawDividerDelegate() {
                     @Override
-                    public boolean shouldDecorate(View view, RecyclerView parent) {
+                    public boolean shouldDrawDivider(View view, RecyclerView parent) {
                         int pos = parent.getChildAdapterPosition(view);
                         return pos != 0;
                     }
@@ -181,31 +181,31 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
      */
     @Override
     public void updateFeed(int position, FeedPresenter presenter) {
-        adapter.a(position, presenter);
+        adapter.setData(position, presenter);
     }
 
     @Override
     public void removePresenter(FeedPresenter presenter) {
         FeedViewHolder viewHolder = (FeedViewHolder) presenter.getView();
         int position = recyclerView.getChildAdapterPosition(viewHolder.getItemView());
-        removeFeed(position - adapter.k());
+        removeFeed(position - adapter.getHeaderLayoutCount());
     }
 
     @Override
     public void removeFeed(int position) {
-        if (position >= 0 && position < adapter.h().size()) {
-            adapter.e(position);
+        if (position >= 0 && position < adapter.getData().size()) {
+            adapter.remove(position);
         }
     }
 
     @Override
     public void clearFeeds() {
-        adapter.b_(new ArrayList<FeedPresenter>());
+        adapter.setNewData(new ArrayList<FeedPresenter>());
     }
 
     @Override
     public int getItemCount() {
-        return adapter.h().size();
+        return adapter.getData().size();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
     @Override
     public boolean isAtTop() {
         boolean atTop = false;
-        if (adapter.k() > 0) {
+        if (adapter.getHeaderLayoutCount() > 0) {
             LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
             int firstPosition = llm.findFirstVisibleItemPosition();
             if(firstPosition == 0) {
@@ -245,7 +245,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
     @Override
     public int getPositionOf(FeedPresenter presenter) {
         int position = ((FeedViewHolder) presenter.getView()).getAdapterPosition();
-        return -1 == position ? -1 : position - adapter.k();
+        return -1 == position ? -1 : position - adapter.getHeaderLayoutCount();
     }
 
     @Override
@@ -290,22 +290,22 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
 
     @Override
     public boolean isRefreshing() {
-        return swipeLayout.a();
+        return swipeLayout.isRefreshing();
     }
 
     @Override
     public boolean isLoadingMore() {
-        return swipeLayout.b();
+        return swipeLayout.isLoadingMore();
     }
 
     @Override
     public boolean isRefreshEnabled() {
-        return swipeLayout.c();
+        return swipeLayout.isRefreshEnabled();
     }
 
     @Override
     public boolean isLoadMoreEnabled() {
-        return swipeLayout.d();
+        return swipeLayout.isLoadMoreEnabled();
     }
 
     @Override
@@ -385,7 +385,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
                     networkFailView = activity.getLayoutInflater().inflate(Resources.LayoutRes2.topic_film_network_fail, (ViewGroup) activity.findViewById(Resources.IdRes2.fl_content), false);
                 }
             }
-            adapter.g(networkFailView);
+            adapter.setEmptyView(networkFailView);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -397,7 +397,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
         if (offlineView == null) {
             offlineView = getActivity().getLayoutInflater().inflate(Resources.LayoutRes2.resource_offline_activity, (ViewGroup) getActivity().findViewById(Resources.IdRes2.fl_content), false);
         }
-        adapter.g(offlineView);
+        adapter.setEmptyView(offlineView);
         adapter.notifyDataSetChanged();
     }
 }

@@ -13,14 +13,14 @@ import android.widget.Toast;
 import com.baidu.sapi2.base.utils.TextUtil;
 import com.baidu.sw.library.utils.DensityUtils;
 import com.baidu.vrbrowser.common.bean.feed.TopicFeedBean;
-import com.baidu.vrbrowser.image.loader.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.annotation.KeepConstructor;
 import com.baidu.vrbrowser2d.Resources;
 import com.baidu.vrbrowser2d.ui.feeds.view.viewholder.FeedViewHolder;
 import com.baidu.vrbrowser2d.ui.views.PullSpaceAnimLayout;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
-import com.baidu.vrbrowser2d.ui.views.recyclerview.ItemSpaceDecoration;
+import com.baidu.vrbrowser2d.ui.views.recyclerview.CommonSpacesItemDecoration;
 import com.baidu.vrbrowser2d.utils.PageNavigator;
 import com.vincestyling.netroid.image.NetworkImageView;
 
@@ -69,7 +69,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
         LinearLayoutManager llm = new LinearLayoutManager(getView().getContext());
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         listView.setLayoutManager(llm);
-        ItemSpaceDecoration decoration = new ItemSpaceDecoration(
+        CommonSpacesItemDecoration decoration = new CommonSpacesItemDecoration(
                 getView().getResources().getDimensionPixelSize(Resources.DimenRes.dp_6),
                 0);
         decoration.setIncludeEdge(true);
@@ -93,7 +93,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
     }
 
 
-    private class TopicAdapter extends com.b.a.a.a.c_2<TopicFeedBean.TopicItemBean> {
+    private class TopicAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<TopicFeedBean.TopicItemBean> {
 
         TopicAdapter() {
             super(Resources.LayoutRes2.feed_history_topic_item, null);
@@ -103,7 +103,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
         public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
             // Runs on every attach, so an item scrolled away and back reports its show again.
-            final TopicFeedBean.TopicItemBean itemBean = h().get(holder.getAdapterPosition());
+            final TopicFeedBean.TopicItemBean itemBean = getData().get(holder.getAdapterPosition());
             if (presenter != null) {
                 ((TopicFeedPresenter) presenter).reportItemShow(holder.getAdapterPosition(), itemBean);
             }
@@ -117,8 +117,8 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
         }
 
         @Override
-        protected void a(com.b.a.a.a.e_2 baseViewHolder, final TopicFeedBean.TopicItemBean item) {
-            NetworkImageView thumbView = (NetworkImageView) baseViewHolder.d(Resources.IdRes2.item_image);
+        protected void convert(com.chad.library.adapter.base.BaseViewHolder baseViewHolder, final TopicFeedBean.TopicItemBean item) {
+            NetworkImageView thumbView = (NetworkImageView) baseViewHolder.getView(Resources.IdRes2.item_image);
             ImageLoader.getInstance()
                     .load(item.getThumbnail(),
                             thumbView,
@@ -139,7 +139,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
                 }
             });
 
-            TextView tvTitle = (TextView) baseViewHolder.d(Resources.IdRes2.item_title);
+            TextView tvTitle = (TextView) baseViewHolder.getView(Resources.IdRes2.item_title);
             // A blank or whitespace-only title is cleared to "" so a recycled view never keeps an
             // older title.
             if (!TextUtil.isNullOrEmptyWithTrim(item.getTitle())) {
@@ -164,8 +164,8 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
     @Override
     public void setItems(List items) {
         if (adapter != null) {
-            adapter.h().clear();
-            adapter.b(items);
+            adapter.getData().clear();
+            adapter.addData(items);
         }
     }
 

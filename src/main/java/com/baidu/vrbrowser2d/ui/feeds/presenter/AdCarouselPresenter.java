@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser.network.download.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.bean.feed.AdCarouselBean;
 import com.baidu.vrbrowser.common.bean.feed.AdItemBean;
 import com.baidu.vrbrowser.common.bean.feed.Feed;

@@ -42,7 +42,7 @@ public class LocalVideoAdapter extends CommonAdapter<LocalVideoInfo> {
             // Views are recycled, so the path is stored as a tag and the default icon is set
             // before loading. Otherwise a reused cell would show the previous video's thumbnail.
             image.setTag(item.getPath());
-            image.setImageResource(R.DrawableRes.video_grid_view_default_icon);
+            image.setImageResource(R.mipmap.video_grid_view_default_icon);
             VideoThumbnailLoader.getInstance().loadThumbnail(item.getPath(), image, 270, 180, new VideoThumbnailLoader.ThumbnailListener() {
                 @Override
                 public void onThumbnailLoaded(String token, String fileName, ImageView iv, Bitmap thumbnail) {
@@ -55,7 +55,7 @@ public class LocalVideoAdapter extends CommonAdapter<LocalVideoInfo> {
                         }
                     } else {
                         // A failed load resets to the default icon whatever the tag is.
-                        iv.setImageResource(R.DrawableRes.video_grid_view_default_icon);
+                        iv.setImageResource(R.mipmap.video_grid_view_default_icon);
                     }
                 }
             });

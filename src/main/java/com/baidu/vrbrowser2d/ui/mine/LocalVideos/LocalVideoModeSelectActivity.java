@@ -122,7 +122,7 @@ public class LocalVideoModeSelectActivity extends StatisticActivity {
                                     if(thumbnail != null) {
                                         iv.setImageBitmap(thumbnail);
                                     } else {
-                                        iv.setImageResource(R.DrawableRes.video_detial_default_icon);
+                                        iv.setImageResource(R.mipmap.video_detial_default_icon);
                                     }
                                 }
                             }
@@ -130,7 +130,7 @@ public class LocalVideoModeSelectActivity extends StatisticActivity {
                         // Shows the default icon while the fallback load runs. The fallback
                         // callback then replaces it with the bitmap, or with the default again on
                         // failure.
-                        iv.setImageResource(R.DrawableRes.video_detial_default_icon);
+                        iv.setImageResource(R.mipmap.video_detial_default_icon);
                     }
                 }
             }
@@ -195,22 +195,22 @@ public class LocalVideoModeSelectActivity extends StatisticActivity {
     private void showModeBackground(int selectedMode) {
         switch (selectedMode) {
             case MODE_2D:
-                modeImage.setBackgroundResource(R.DrawableRes.video_mode_2d);
+                modeImage.setBackgroundResource(R.mipmap.video_mode_2d);
                 break;
             case MODE_3D_LR:
-                modeImage.setBackgroundResource(R.DrawableRes.video_mode_3d_lr);
+                modeImage.setBackgroundResource(R.mipmap.video_mode_3d_lr);
                 break;
             case MODE_3D_TB:
-                modeImage.setBackgroundResource(R.DrawableRes.video_mode_3d_tb);
+                modeImage.setBackgroundResource(R.mipmap.video_mode_3d_tb);
                 break;
             case MODE_FULL:
-                modeImage.setBackgroundResource(R.DrawableRes.video_mode_full);
+                modeImage.setBackgroundResource(R.mipmap.video_mode_full);
                 break;
             case MODE_FULL_LR:
-                modeImage.setBackgroundResource(R.DrawableRes.video_mode_full_lr);
+                modeImage.setBackgroundResource(R.mipmap.video_mode_full_lr);
                 break;
             case MODE_FULL_TB:
-                modeImage.setBackgroundResource(R.DrawableRes.video_mode_full_tb);
+                modeImage.setBackgroundResource(R.mipmap.video_mode_full_tb);
                 break;
             default:
                 break;

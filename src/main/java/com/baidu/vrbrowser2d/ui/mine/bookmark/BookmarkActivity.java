@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.baidu.sw.library.adapter.CommonAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.BookMarkInfo;
-import com.baidu.vrbrowser.report.events.BookmarkEvents;
+import com.baidu.vrbrowser.greendao.BookMarkInfo;
+import com.baidu.vrbrowser.report.events.BookmarkStatisticEvent;
 import com.baidu.vrbrowser2d.Resources;
 import com.baidu.vrbrowser2d.ui.base.SimpleAppBarFragment;
 import com.baidu.vrbrowser2d.ui.video.VideoContract;
@@ -69,7 +69,7 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
 
         setClickListeners();
 
-        EventBus.getDefault().post(new BookmarkEvents.BookmarkOpenEvent(bookmarkSource, 1));
+        EventBus.getDefault().post(new BookmarkStatisticEvent.BookmarkDisplayEvent(bookmarkSource, 1));
     }
 
     @Override

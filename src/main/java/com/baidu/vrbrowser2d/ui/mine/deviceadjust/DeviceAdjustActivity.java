@@ -23,7 +23,7 @@ import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.SimpleAppBarActivity;
-import com.baidu.vrbrowser2d.view.CircleProgressBar;
+import com.baidu.vrbrowser2d.ui.views.CircleProgressBar;
 
 import java.util.Deque;
 import java.util.Iterator;

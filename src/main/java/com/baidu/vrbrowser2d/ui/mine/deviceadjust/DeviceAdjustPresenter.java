@@ -313,11 +313,11 @@ public class DeviceAdjustPresenter implements DeviceAdjustContract.Presenter, Se
             // Statistics are posted once for each change into SUCCEED or FAILED.
             switch (mStatus) {
                 case SUCCEED:
-                    EventBus.getDefault().post(new MinePageStatisticEvent.GyroCalibrationResult(1));
+                    EventBus.getDefault().post(new MinePageStatisticEvent.ResultEvent(1));
                     break;
 
                 case FAILED:
-                    EventBus.getDefault().post(new MinePageStatisticEvent.GyroCalibrationResult(0));
+                    EventBus.getDefault().post(new MinePageStatisticEvent.ResultEvent(0));
                     break;
 
                 default:

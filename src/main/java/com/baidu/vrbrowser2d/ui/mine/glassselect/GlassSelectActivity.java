@@ -28,7 +28,7 @@ import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.BrandList;
 import com.baidu.vrbrowser.common.bean.GlassBean;
-import com.baidu.vrbrowser.image.loader.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.report.events.MinePageStatisticEvent;
 import com.baidu.vrbrowser.unity.ui.UnityActivity;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
@@ -101,7 +101,7 @@ public class GlassSelectActivity extends SimpleAppBarFragment implements
         presenter = new GlassSelectPresenterImpl(this);
         presenter.loadGlassInfo();
 
-        EventBus.getDefault().post(new MinePageStatisticEvent.PageEntry(2));
+        EventBus.getDefault().post(new MinePageStatisticEvent.PageEntryEvent(2));
         ConfigManager.getInstance().putInt(PrefKeys.firstOpenGlassSelect, 1);
     }
 

@@ -26,13 +26,13 @@ import com.baidu.sw.library.adapter.CommonAdapter;
 import com.baidu.sw.library.config.ConfigManager;
 import com.baidu.sw.library.utils.DensityUtils;
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser.lib.image.ImageLoader;
+import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.BrandList;
 import com.baidu.vrbrowser.common.bean.GlassBean;
 import com.baidu.vrbrowser.report.events.MinePageStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
-import com.baidu.vrbrowser.utils.PermissionUtils;
+import com.baidu.vrbrowser.utils.PermissionUtilInSelfUtils;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
 import com.baidu.vrbrowser2d.Resources;
 import com.baidu.vrbrowser2d.ui.base.StatisticActivity;
@@ -217,10 +217,10 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
      * 开始校准：判断权限
      */
     private void startCalibration(){
-        if (PermissionUtils.hasPermissions(this)){
+        if (PermissionUtilInSelfUtils.isAudioRecordPermissionAllowed(this)){
             finishCalibration(MinePageStatisticEvent.GlassCalibration.GlassOper.GlassOper_FinishButton);
         }else {
-            PermissionUtils.requestPermissions(this);
+            PermissionUtilInSelfUtils.ShowSystemAudioRecordPermissionDialog(this);
         }
         // Stored whether permissions were granted, requested or refused.
         ConfigManager.getInstance().putInt(PrefKeys.firstRequestAudioRecordPermission, 1);

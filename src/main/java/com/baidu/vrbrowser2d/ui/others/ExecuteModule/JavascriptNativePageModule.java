@@ -1,6 +1,6 @@
 package com.baidu.vrbrowser2d.ui.others.ExecuteModule;
 
-import com.baidu.vrbrowser2d.annotation.NotProguard;
+import com.baidu.vrbrowser.utils.annotation.NotProguard;
 import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeManger;
 import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeModel;
 

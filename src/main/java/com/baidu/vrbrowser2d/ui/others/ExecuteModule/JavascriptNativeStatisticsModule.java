@@ -1,7 +1,7 @@
 package com.baidu.vrbrowser2d.ui.others.ExecuteModule;
 
 import com.baidu.vrbrowser.report.RepoterProxy;
-import com.baidu.vrbrowser2d.annotation.NotProguard;
+import com.baidu.vrbrowser.utils.annotation.NotProguard;
 import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeModel;
 
 import java.util.HashMap;

@@ -30,7 +30,7 @@ public class JavascriptNativeStatisticsModule extends JavascriptNativeBaseModule
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
-            EventBus.getDefault().post(new CommonStatisticEvent.JavaScriptData(object.optJSONObject("args")));
+            EventBus.getDefault().post(new CommonStatisticEvent.JsonEvent(object.optJSONObject("args")));
             errorCode = JSRequestErrorCode.SUCCESS;
         }
         handlerResult(object, result, errorCode);

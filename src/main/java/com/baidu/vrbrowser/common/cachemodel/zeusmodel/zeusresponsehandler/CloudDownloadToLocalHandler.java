@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.heartbeat.HeartbeatService;
-import com.baidu.vrbrowser.heartbeat.zeus.protobeans.CCResponse;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.threadmanager.ThreadPoolService;
 

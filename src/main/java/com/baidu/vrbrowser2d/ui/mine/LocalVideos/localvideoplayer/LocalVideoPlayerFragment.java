@@ -42,7 +42,7 @@ import com.baidu.vrbrowser.utils.ToolsHelper;
 import com.baidu.vrbrowser2d.Resources;
 import com.baidu.vrbrowser2d.application.AppState;
 import com.baidu.vrbrowser2d.ui.base.OrientationFragment;
-import com.baidu.vrbrowser2d.ui.event.OpenUnityEvent;
+import com.baidu.vrbrowser2d.ui.unity.OpenUnityEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

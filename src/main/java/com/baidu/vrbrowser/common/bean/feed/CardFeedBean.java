@@ -1,0 +1,56 @@
+package com.baidu.vrbrowser.common.bean.feed;
+
+/**
+ * Feed type 1: a single card with thumbnail, label, title and an optional mask text and link.
+ */
+public class CardFeedBean extends Feed {
+    private int from;
+    private String resourceId;
+    private int resourceType;
+    private String url;
+    private String title;
+    private String thumbnail;
+    private String label;
+    private String maskDesc;
+    private String maskUrl;
+
+    public CardFeedBean() {
+        eType = FeedType.NORMAL;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    public String getResourceId() {
+        return resourceId;
+    }
+
+    public int getResourceType() {
+        return resourceType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getMaskDesc() {
+        return maskDesc;
+    }
+
+    public String getMaskUrl() {
+        return maskUrl;
+    }
+}

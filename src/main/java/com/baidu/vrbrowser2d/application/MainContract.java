@@ -1,0 +1,28 @@
+package com.baidu.vrbrowser2d.application;
+
+import android.content.Context;
+
+/**
+ * Contract between the Application (View2) and ApplicationPresenter, which also answers the
+ * process-wide questions of ApplicationContract.
+ */
+public interface MainContract {
+
+    interface Presenter extends ApplicationContract.Presenter {
+        void release();
+
+        void detachView();
+
+        boolean isViewAttached();
+
+        boolean isInForeground();
+
+        Context getContext();
+    }
+
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        boolean isReady();
+    }
+}

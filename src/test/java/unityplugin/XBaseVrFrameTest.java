@@ -1,0 +1,85 @@
+package unityplugin;
+
+import static org.junit.Assert.assertTrue;
+import static unityplugin.UnityHost.awaitMessage;
+import static unityplugin.UnityHost.path;
+import static unityplugin.UnityHost.url;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.baidu.bbs.unityplugin.frame.XBaseVrFrame;
+import com.google.unity.GoogleUnityActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWebContentsTextureBinding.class)
+public class XBaseVrFrameTest {
+    private LocalServer mServer;
+    private XBaseVrFrame mFrame;
+
+    @Before
+    public void createStub() throws IOException {
+        UnityPlayer.clearSentMessages();
+        Activity unityActivity = Robolectric.buildActivity(GoogleUnityActivity.class).setup().get();
+        mServer = UnityHost.useStatsServer(unityActivity)
+                .answer("/page.html", "<html><head><title>Served page</title></head></html>");
+        mFrame = new XBaseVrFrame(unityActivity);
+        mFrame.initialize(1280, 720, "example-app-key", false, Log.INFO,
+                path("vrbrowser_utils.js"), path("xbase_config.json"), "XBaseVrChannel");
+        mFrame.createXBaseVrStub(1, 21);
+    }
+
+    @Test
+    public void initializeReportsTheLaunchToTheStatsServer() throws InterruptedException {
+        String report = mServer.awaitRequest("\"cmdid\":2950");
+
+        assertTrue(report, report.startsWith("POST /report?guid="));
+        assertTrue(report, report.contains("\"supplyid\":\"example-app-key\""));
+        assertTrue(report, report.contains("\"1\":\"com.baidu.vrbrowser\""));
+    }
+
+    @Test
+    public void aFailedLoadShowsItsErrorPageAndRefreshRetriesTheFailedUrl() {
+        String missing = new File(path("example.html")).getParentFile().toURI() + "missing.html";
+        mFrame.load(missing);
+        awaitMessage("OnMessageReceived", "\"UnityMsg_LoadErrorReceived\",\"routeId\":1,\"messageId\":4,"
+                + "\"parameters\":[\"" + missing + "\",\"5\",\"net::ERR_FILE_NOT_FOUND\"]");
+        awaitMessage("OnMessageReceived", "[\"Page not found\"]");
+        UnityPlayer.clearSentMessages();
+
+        mFrame.refresh();
+
+        awaitMessage("OnMessageReceived", "\"UnityMsg_PageLoadStarted\",\"routeId\":1,\"messageId\":1,"
+                + "\"parameters\":[\"" + missing + "\"]");
+    }
+
+    @Test
+    public void leavingAPageSendsTheTimeSpentOnIt() {
+        String first = url("example.html");
+        mFrame.load(first);
+        awaitMessage("OnMessageReceived", "UnityMsg_PageLoadStoped");
+        mFrame.load(url("example2.html"));
+
+        awaitMessage("OnMessageReceived", "\"UnityMsg_TimeOnPageReceived\",\"routeId\":1,\"messageId\":5,"
+                + "\"parameters\":[\"" + first + "\",\"0\"]");
+    }
+
+    @Test
+    public void aHostsConfiguredUserAgentIsSentForItsPages() throws InterruptedException {
+        mFrame.load(mServer.url() + "/page.html");
+        awaitMessage("OnMessageReceived", "Served page");
+
+        mServer.awaitRequest("GET /page.html ExampleMobileAgent");
+    }
+}
