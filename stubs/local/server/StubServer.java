@@ -48,6 +48,8 @@ public class StubServer {
     private final JsonObject data;
     private final JsonArray reports = new JsonArray();
     private final Map<String, JsonObject> users = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final java.util.Set<String> refreshTokens = new java.util.HashSet<>();
 
     public StubServer(int port, String dataFile) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -110,6 +112,16 @@ public class StubServer {
                 json(ex, 200, ok(null));
             } else if (path.equals("reports")) {
                 json(ex, 200, reports);
+            } else if (path.equals("oauth/2.0/token")) {
+                token(ex, q);
+            } else if (path.equals("rest/2.0/baiduvr/config")) {
+                JsonObject answer = data.getAsJsonObject("xbaseConfig").deepCopy();
+                boolean known = tokens.containsKey(q.get("access_token"));
+                answer.addProperty("error_code", known ? 0 : 110);
+                answer.addProperty("error_msg", known ? "" : "Access token invalid or no longer valid");
+                answer.addProperty("cid", q.get("cid"));
+                answer.addProperty("client_type", q.get("client_type"));
+                json(ex, 200, answer);
             } else if (path.matches("api/v[12]/.+")) {
                 String api = path.substring(7);
                 JsonObject answer = api(api, api.split("/"), q, body, "POST".equals(ex.getRequestMethod()));
@@ -127,14 +139,15 @@ public class StubServer {
     private JsonObject api(String path, String[] p, Map<String, String> q, String body, boolean post) {
         switch (p[0]) {
             case "movie":
-                if (p.length == 1 && q.containsKey("mainBrand")) {
+                // A main brand's head, or with an empty page type the heads of all brands.
+                if (p.length == 1 && (q.containsKey("mainBrand") || "".equals(q.get("clientPageType")))) {
                     List<JsonObject> heads = new ArrayList<>();
                     for (JsonElement e : data.getAsJsonArray("mainBrands")) {
-                        JsonObject head = e.getAsJsonObject().deepCopy();
+                        JsonObject head = video(e.getAsJsonObject());
                         Map<String, String> brand = new HashMap<>();
                         brand.put("brandType", str(head, "brandType"));
                         head.addProperty("videoCount", videos(brand).size());
-                        if (q.get("mainBrand").equals(str(head, "brandType"))) heads.add(head);
+                        if (!q.containsKey("mainBrand") || q.get("mainBrand").equals(str(head, "brandType"))) heads.add(head);
                     }
                     return page(heads, q);
                 }
@@ -143,7 +156,7 @@ public class StubServer {
                 if (p[1].equals("recommend")) return page(recommend(find("videos", p[2])), q);
                 return ok(video(find("videos", p[1])));
             case "query":
-                if (p.length > 1 && p[1].equals("hot_words")) return ok(data.get("hotWords"));
+                if (p.length > 1 && p[1].equals("hot_words")) return channel("5");
                 return ok(search(q.getOrDefault("kw", "")));
             case "channel":
                 return channel(p[1]);
@@ -322,6 +335,7 @@ public class StubServer {
         JsonObject out = v.deepCopy();
         int id = v.get("id").getAsInt();
         out.add("pageType", v.getAsJsonArray("pages").get(0));
+        if (!out.has("fullDesc")) out.add("fullDesc", v.get("desc"));
         out.add("smallThumbnails", array(base + "img/v" + id + "s.png"));
         out.add("bigThumbnails", array(base + "img/v" + id + "b.png"));
         JsonArray ft = new JsonArray();
@@ -425,6 +439,38 @@ public class StubServer {
     }
 
     // hls/<id>/<TYPE>.m3u8 lists SEGMENTS relative segments hls/<id>/<TYPE>-<n>.ts of null TS packets.
+    /** OAuth client-credentials and refresh-token grants for the web engine's config client. */
+    private void token(HttpExchange ex, Map<String, String> q) throws IOException {
+        JsonObject clients = data.getAsJsonObject("xbaseClients");
+        String clientId = q.get("client_id");
+        if (clientId == null || !clients.has(clientId)
+                || !clients.get(clientId).getAsString().equals(q.get("client_secret"))) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", "invalid_client");
+            error.addProperty("error_description", "unknown client id or secret");
+            json(ex, 401, error);
+            return;
+        }
+        if ("refresh_token".equals(q.get("grant_type")) && !refreshTokens.remove(q.get("refresh_token"))) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", "invalid_grant");
+            error.addProperty("error_description", "refresh token invalid");
+            json(ex, 400, error);
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        String token = clientId + "." + tokens.size() + "." + System.nanoTime();
+        tokens.put(token, clientId);
+        refreshTokens.add("r" + token);
+        answer.addProperty("access_token", token);
+        answer.addProperty("expires_in", 2592000);
+        answer.addProperty("refresh_token", "r" + token);
+        answer.addProperty("scope", "basic");
+        answer.addProperty("session_key", "");
+        answer.addProperty("session_secret", "");
+        json(ex, 200, answer);
+    }
+
     private void hls(HttpExchange ex, String[] p) throws IOException {
         JsonObject video = find("videos", p[1]);
         double seconds = video.get("duration").getAsDouble() / SEGMENTS;

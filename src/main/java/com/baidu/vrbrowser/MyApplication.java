@@ -19,7 +19,7 @@ import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.utils.StartupHelper;
 import com.baidu.vrbrowser.utils.databasemanager.DBHelper;
 import com.baidu.vrbrowser.utils.downloadmanager.DownloadManager;
-import com.baidu.vrbrowser.utils.server.HLSLocalServer;
+import com.baidu.vrbrowser.utils.hlsserver.HLSLocalServer;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -69,4 +69,6 @@ public interface Const {
     String glass_use_url = SupplyIdController.getOperationsDomain() + "api/v1/glass/use";
     /** glass 分享地址 */
     String glass_share_url = SupplyIdController.getOperationsDomain() + "api/v1/glass/share";
+    /** 手机屏幕尺寸查询地址 */
+    String screen_size = SupplyIdController.getApiDomain() + "api/v1/phone?model=";
 }

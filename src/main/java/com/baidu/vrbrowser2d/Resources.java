@@ -223,6 +223,7 @@ public final class Resources {
         public static final int dialog_image_action = R.layout.dialog_image_action;
         public static final int feed_history_act = R.layout.feed_history_act;
         public static final int feed_history_fragment = R.layout.feed_history_fragment;
+        public static final int feed_history_topic = R.layout.feed_history_topic;
         public static final int feed_history_topic_item = R.layout.feed_history_topic_item;
         public static final int guide_glass_select_activity = R.layout.guide_glass_select_activity;
         public static final int guide_glass_select_dropdwon_item = R.layout.guide_glass_select_dropdwon_item;

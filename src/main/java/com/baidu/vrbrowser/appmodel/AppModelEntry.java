@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.appmodel.model.accountmanager.AccountManager;
-import com.baidu.vrbrowser.appmodel.model.feeds.FeedsDataSource;
+import com.baidu.vrbrowser.appmodel.model.feed.FeedsDataSource;
 import com.baidu.vrbrowser.appmodel.model.feeds.impl.MainFeedsDataSourceImpl;
 import com.baidu.vrbrowser.appmodel.model.imageloader.ImageLoaderTask;
 import com.baidu.vrbrowser.appmodel.model.operation.OperationCacheManager;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.baidu.sw.library.config.ConfigManager;
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser.appmodel.model.cache.AppCacheManager;
+import com.baidu.vrbrowser.appmodel.model.account.AppCacheManager;
 import com.baidu.vrbrowser.appmodel.model.channelaction.ChannelActionManager;
 import com.baidu.vrbrowser.appmodel.model.channelaction.LocalDataSourceImpl;
 import com.baidu.vrbrowser.appmodel.model.startup.AppConfigManager;

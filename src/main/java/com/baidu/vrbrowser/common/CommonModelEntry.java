@@ -18,8 +18,9 @@ import com.baidu.vrbrowser.common.videolist.VideoListConfig;
 import com.baidu.vrbrowser.common.videolist.VideoListManager;
 import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.heartbeat.HeartbeatManager;
-import com.baidu.vrbrowser.heartbeat.sender.HeartbeatSender;
-import com.baidu.vrbrowser.utils.ApiUrls;
+import com.baidu.vrbrowser.heartbeat.HeartbeatService;
+import com.baidu.vrbrowser.heartbeat.network.HeartbeatSender;
+import com.baidu.vrbrowser.utils.APIList;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser.utils.log.TimeLogger;
@@ -172,7 +173,7 @@ public class CommonModelEntry {
                 videoListConfig.init();
 
                 // setup video list dependencies here
-                videoListConfig.setOnlineResourceManager(onlineResourceManager);
+                videoListConfig.setResourceCache(onlineResourceManager);
             }
             return videoListConfig;
         }
@@ -211,14 +212,16 @@ public class CommonModelEntry {
 
     private void stopHeartbeat() {
         HeartbeatManager.getInstance().stop();
+        HeartbeatService.getInstance().unInit();
     }
 
     private void initHeartbeatAndStatistics() {
         // 初始化heartbeat
-        ApiUrls.initUrls(ServerConfig.isSupplyType0());
+        APIList.setMode(ServerConfig.isSupplyType0());
         HeartbeatSender.configure(ServerConfig.isSupplyIdBelowLimit());
         HeartbeatSender.setContext(AppContextHolder.getContext());
         HeartbeatManager.getInstance().start();
+        HeartbeatService.getInstance().init();
         // Called only to create the store singleton; the returned instance is not kept.
         CacheModelStore.getInstance();
     }

@@ -15,6 +15,7 @@ import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.GeneralUtils;
 import com.baidu.sw.library.utils.HashUtils;
 import com.baidu.sw.library.utils.Logger;
+import com.baidu.vrbrowser.appmodel.AppModelEntry;
 import com.baidu.vrbrowser.appmodel.ModelEntry;
 import com.baidu.vrbrowser.appmodel.model.pushnotification.PushNotificationModel;
 import com.baidu.vrbrowser.common.CommonModelEntry;
@@ -24,7 +25,7 @@ import com.baidu.vrbrowser.report.ReportService;
 import com.baidu.vrbrowser.report.Reporter2;
 import com.baidu.vrbrowser.report.events.AppStartupEvent;
 import com.baidu.vrbrowser.service.ServiceManager;
-import com.baidu.vrbrowser.unity.UnityModelEntry;
+import com.baidu.vrbrowser.unitymodel.UnityModelEntry;
 import com.baidu.vrbrowser.unity.listener.UnityEventListener;
 import com.baidu.vrbrowser.utils.DailyStartupRecorder;
 import com.baidu.vrbrowser.utils.NetworkUtils;
@@ -148,6 +149,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
                     PageNavigator.open(context, url, title);
                 }
             });
+            AppModelEntry.getInstance().init();
             Analytics.getInstance().mark("ApplicationPresenter AppModelEntry init");
 
             //start hls local server in main process
@@ -175,7 +177,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
             //model entry init
             UnityModelEntry.getInstance().init();
             // detachView clears this listener before UnityModelEntry.unInit.
-            UnityModelEntry.getInstance().getUnityModel().setEventListener(new UnityEntrance.UnityEventHandler());
+            UnityModelEntry.getInstance().getUnityDataSource().setEventListener(new UnityEntrance.UnityEventHandler());
             Analytics.getInstance().mark("ApplicationPresenter UnityModelEntry init");
         }
 
@@ -201,7 +203,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
             UnityEntrance.getInstance().unInit();
 
         } else if (processType == ProcessUtils.ProcessType.kProcessTypeUnity) {
-            UnityModelEntry.getInstance().getUnityModel().setEventListener((UnityEventListener) null);
+            UnityModelEntry.getInstance().getUnityDataSource().setEventListener((UnityEventListener) null);
             UnityModelEntry.getInstance().unInit();
             // Null when release never reached the Unity branch.
             if(vrServiceLoader != null) {

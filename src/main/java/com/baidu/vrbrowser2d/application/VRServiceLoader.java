@@ -7,7 +7,7 @@ import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.service.ServiceManager;
 import com.baidu.vrbrowser.service.event.UnityConnectEvent;
 import com.baidu.vrbrowser.service.event.UnityServiceExceptionEvent;
-import com.baidu.vrbrowser.service.messenger.EventMessenger;
+import com.baidu.vrbrowser.service.messenger.IMessenger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -80,14 +80,14 @@ public class VRServiceLoader {
          * which also re-inits CommonModelEntry.
          */
         private void recoverMainProcess() {
-            if(ServiceManager.getInstance().isRemoteServiceRunning()) {
+            if(ServiceManager.getInstance().getMessenger() != null) {
                 stopRemoteService();
                 bindRemoteService();
             }
         }
 
         private void restartService() {
-            if(ServiceManager.getInstance().isServiceBound()) {
+            if(ServiceManager.getInstance().getMessenger() != null) {
                 unbindService();
                 bindService();
             }
@@ -124,21 +124,21 @@ public class VRServiceLoader {
          * stays inside the binding.
          */
         private void bindRemoteService() {
-            ServiceManager.getInstance().bindRemoteService(AppContextHolder.getContext());
+            ServiceManager.getInstance().startRemoteMode(AppContextHolder.getContext());
             CommonModelEntry.getInstance().init();
         }
 
         private void unbindService() {
             CommonModelEntry.getInstance().unInit();
-            ServiceManager.getInstance().unbindService();
+            ServiceManager.getInstance().stopRemoteMode();
         }
 
         private void stopRemoteService() {
-            ServiceManager.getInstance().stopRemoteService();
+            ServiceManager.getInstance().stopRemoteMode();
         }
 
         public void bindService() {
-            ServiceManager.getInstance().bindService(AppContextHolder.getContext());
+            ServiceManager.getInstance().startRemoteMode(AppContextHolder.getContext());
         }
 
     }
@@ -176,7 +176,7 @@ public class VRServiceLoader {
 
         private boolean isConnected() {
             boolean bConnected = false;
-            EventMessenger messenger = ServiceManager.getInstance().getMessenger();
+            IMessenger messenger = ServiceManager.getInstance().getMessenger();
             if(messenger != null) {
                 bConnected = messenger.isConnected();
             }
@@ -184,11 +184,11 @@ public class VRServiceLoader {
         }
 
         private void resetRemoteService() {
-            ServiceManager.getInstance().resetRemoteService();
+            ServiceManager.getInstance().resetRemoteMode();
         }
 
         private void rebind() {
-            if (ServiceManager.getInstance().isServiceBound()) {
+            if (ServiceManager.getInstance().getMessenger() != null) {
                 // Failures seen at counts 0, 1 and 2 reset the service, and the fourth one
                 // notifies instead. While unbound, a failure neither resets nor counts.
                 if (rebindCount < 3) {
@@ -203,7 +203,7 @@ public class VRServiceLoader {
         }
 
         private void unbindIfConnected() {
-            if (ServiceManager.getInstance().isServiceBound()) {
+            if (ServiceManager.getInstance().getMessenger() != null) {
                 resetRemoteService();
             }
         }

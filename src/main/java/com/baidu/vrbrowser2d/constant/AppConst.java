@@ -89,6 +89,8 @@ public interface AppConst {
     String SHARE_API_URL = ServerConfig.getGlassBaseUrl() + "api/v1/glass/share";
     String USE_API_URL = ServerConfig.getGlassBaseUrl() + "api/v1/glass/use";
     String FEEDBACK_API_URL = ServerConfig.getWebBaseUrl() + "api/v1/crawler/feedback";
+    String SHARE_RELATION_URL = ServerConfig.getApiBaseUrl() + "api/v1/share/relation";
+    String PLAY_ERROR_REPORT_URL = ServerConfig.getWebBaseUrl() + "api/v1/crawler/playerror";
 
     /**
      * This is initialised at the same time as the URLs above, so AppState must already hold the

@@ -24,7 +24,7 @@ import com.baidu.vrbrowser.utils.SupplyIdController;
 import com.baidu.vrbrowser.utils.TimeHelper;
 import com.baidu.vrbrowser2d.BaseStatActivity;
 import com.baidu.vrbrowser2d.R;
-import com.baidu.vrbrowser2d.pushmessage.PushUtils;
+import com.baidu.vrbrowser.utils.PushUtils;
 import com.baidu.vrbrowser2d.ui.app.AppFragment;
 import com.baidu.vrbrowser2d.ui.app.AppPresenter;
 import com.baidu.vrbrowser2d.ui.home.HomeFragment;
@@ -222,7 +222,7 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
         bindBDPush();
         handlePushNewIntent(bundle);
         final Updater updater = new Updater();
-        updater.setupCheckUpdateHeartbeat(1000, null, this);
+        updater.checkUpdate(1000, this);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("scene", "MainScene");
         bundle.putString("param", jsonObject.toString());
-        UnityEntrance.getInstance().startWithGuide((MainActivity) mView, bundle);
+        UnityEntrance.getInstance().startWithGuide((MainActivity) mView, bundle, UnityEntrance.DEFAULT_REQUESTCODE);
         RepoterProxy.reportVRButtonClick();
     }
 
@@ -312,19 +312,19 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
     public void dispatchEnterFragmentEvent() {
         switch (BaseStatActivity.curFragmentId) {
             case HOME_FRAGMENT:
-                EventBus.getDefault().post(new HomePageStatisticEvent(1));
+                EventBus.getDefault().post(new HomePageStatisticEvent.Enter());
                 break;
             case VIDEO_FRAGMENT:
-                EventBus.getDefault().post(new VideoPageStatisticEvent(1));
+                EventBus.getDefault().post(new VideoPageStatisticEvent.Enter());
                 break;
             case APP_FRAGMENT:
-                EventBus.getDefault().post(new AppPageStatisticEvent(1));
+                EventBus.getDefault().post(new AppPageStatisticEvent.Enter());
                 break;
             case MINE_FRAGMENT:
-                EventBus.getDefault().post(new MinePageStatisticEvent(1));
+                EventBus.getDefault().post(new MinePageStatisticEvent.Enter());
                 break;
             case NAVIGATE_FRAGMENT:
-                EventBus.getDefault().post(new NavigatePageStatisticEvent(1));
+                EventBus.getDefault().post(new NavigatePageStatisticEvent.Enter());
                 break;
             default:
                 break;
@@ -401,7 +401,7 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
     @Override
     public void switchToVideoFragment3DTab() {
         SafeCheck.checkNotNull(fragments[FRAGMENT_POS[VIDEO_FRAGMENT]]);
-        ((VideoTabLayoutFragment) fragments[FRAGMENT_POS[VIDEO_FRAGMENT]]).switchToPos(1);
+        ((VideoTabLayoutFragment) fragments[FRAGMENT_POS[VIDEO_FRAGMENT]]).selectPage(1);
     }
 
     @Override

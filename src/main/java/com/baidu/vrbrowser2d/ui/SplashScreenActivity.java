@@ -18,6 +18,7 @@ import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.utils.ImageLoaderTask;
 import com.baidu.vrbrowser2d.BaseStatActivity;
 import com.baidu.vrbrowser2d.R;
+import com.baidu.vrbrowser2d.ui.startad.StartAdActivity;
 import com.baidu.vrbrowser2d.ui.welcome.WelcomeActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -108,7 +109,7 @@ public class SplashScreenActivity extends BaseStatActivity
         // Registered here and unregistered in onStop, so a preload event posted while the activity
         // is stopped is not delivered.
         EventBus.getDefault().register(this);
-        HeartbeatModels.sTopicIDListModel.preLoadLocalFileToMemCache();
+        HeartbeatModels.sTopicIDListModel.preLoadLocalFileToMemCache(null);
         postDelayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -168,6 +169,8 @@ public class SplashScreenActivity extends BaseStatActivity
 
             if (bNeedShowWelcome) {
                 classActivity = WelcomeActivity.class;
+            } else if (StartAdActivity.prepareAd()) {
+                classActivity = StartAdActivity.class;
             } else {
                 classActivity = MainActivity.class;
             }

@@ -14,14 +14,15 @@ import com.baidu.sapi2.base.utils.TextUtil;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.common.cachemodel.zeusmodel.HeartbeatModels;
 import com.baidu.vrbrowser2d.ui.app.AppDetailActivity;
-import com.baidu.vrbrowser2d.ui.brandzone.branddetail.BrandTypeDetailActivity;
-import com.baidu.vrbrowser2d.ui.brandzone.brandtype.BrandTypeActivity;
-import com.baidu.vrbrowser2d.ui.home.filmgrid.FilmGridActivity;
-import com.baidu.vrbrowser2d.ui.home.picgrid.PicGridActivity;
-import com.baidu.vrbrowser2d.ui.home.sitegrid.SiteGridActivity;
+import com.baidu.vrbrowser2d.ui.brandzone.BrandTypeDetailActivity;
+import com.baidu.vrbrowser2d.ui.brandzone.BrandTypeActivity;
+import com.baidu.vrbrowser2d.ui.home.grid.FilmGridActivity;
+import com.baidu.vrbrowser2d.ui.home.grid.PicGridActivity;
+import com.baidu.vrbrowser2d.ui.home.grid.SiteGridActivity;
 import com.baidu.vrbrowser2d.ui.home.topicfilm.TopicFilmActivity;
-import com.baidu.vrbrowser2d.ui.home.videogrid.VideoGridActivity;
-import com.baidu.vrbrowser2d.ui.home.zhibogrid.ZhiboGridActivity;
+import com.baidu.vrbrowser2d.ui.home.grid.VideoGridActivity;
+import com.baidu.vrbrowser2d.ui.home.grid.ZhiboGridActivity;
+import com.baidu.vrbrowser2d.ui.feeds.history.HistoryFeedsActivity;
 import com.baidu.vrbrowser2d.ui.hotvideoip.HotVideoIPActivity;
 import com.baidu.vrbrowser2d.ui.landscape.LandscapeSwitchGuideActivity;
 import com.baidu.vrbrowser2d.ui.main.MainActivity;
@@ -64,6 +65,7 @@ public class ActivityRouterHelper {
             put("brand", BrandTypeActivity.class);
             put("brandDetail",BrandTypeDetailActivity.class);
             put("appDetail",AppDetailActivity.class);
+            put("historyfeed", HistoryFeedsActivity.class);
         }
     };
 
@@ -192,6 +194,14 @@ public class ActivityRouterHelper {
                 }
                 break;
 
+                case "historyfeed": {
+                    String type = uri.getQueryParameter("type");
+                    if (!TextUtil.isNullOrEmptyWithTrim(type)) {
+                        localBundle.putInt("type", Integer.parseInt(type));
+                    }
+                }
+                break;
+
                 case "appDetail": {
                     int id = Integer.parseInt(uri.getQueryParameter("id"));
                     localBundle.putInt("appId",id);
@@ -213,7 +223,7 @@ public class ActivityRouterHelper {
                     if (name != null && !name.isEmpty()) {
                         if (context instanceof MainActivity) {
                             MainActivity activity = (MainActivity) context;
-                            activity.switchFragmentInMainActivity(name);
+                            activity.switchToTabByName(name);
                         } else {
                             intent.setClass(context, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -255,7 +265,7 @@ public class ActivityRouterHelper {
                 break;
             }
 
-            if(!directNavigate)
+            if(!directNavigate && toClazz == null)
             {
                 toClazz = classMap.get(hostName);
             }

@@ -9,8 +9,9 @@ import android.view.View;
  */
 public class BaseActivity extends FragmentActivity {
 
-    public View $(int id) {
-        return findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T $(int id) {
+        return (T) findViewById(id);
     }
 
     public void startActivityWithoutExtras(Class<?> activityClass) {

@@ -19,4 +19,8 @@ public class BaseFragment extends Fragment {
         }
         startActivity(intent);
     }
+
+    public void openActivity(Class<?> activityClass) {
+        launchActivity(activityClass, null);
+    }
 }

@@ -13,6 +13,10 @@ public class SiteBean {
     private String siteType;
     private boolean hoverable;
 
+    public int getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }

@@ -412,7 +412,7 @@ public class BookMarkManager {
         final QueryBuilder<BookMarkInfo> qb = bookMarkDao.queryBuilder();
         List<BookMarkInfo> bookMarkList ;
         qb.orderAsc(BookMarkInfoDao.Properties.Id).orderAsc(BookMarkInfoDao.Properties.Date);
-        bookMarkList = qb.list();
+        bookMarkList = new ArrayList<BookMarkInfo>(qb.list());
         return bookMarkList;
 
     }

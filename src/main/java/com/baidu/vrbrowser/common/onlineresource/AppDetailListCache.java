@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Holds the app detail list in memory and stores it in the common file as Base64 of its Gson JSON.
  */
-public class AppDetailListCache extends OnlineResourceCacheManager.BaseCache implements OnlineResourceCacheManager.Cacheable {
+public class AppDetailListCache extends OnlineResource.BaseCache implements OnlineResource.Cacheable {
     private static final String LOG_TAG = "AppDetailListData";
 
     private CacheData cacheData;
@@ -294,14 +294,14 @@ public class AppDetailListCache extends OnlineResourceCacheManager.BaseCache imp
         }
 
         // The timestamp is refreshed even when no entry changed.
-        this.cacheData.updateTimestamp();
+        this.cacheData.updateTime();
         updated = result;
 
         LogUtils.debug(LOG_TAG, String.format("[updateAppDetailList] end."));
         return result;
     }
 
-    public static class CacheData extends OnlineResourceCacheManager.BaseCacheData {
+    public static class CacheData extends OnlineResource.BaseData {
         private List<AppDetailBean> appDetailList;
     }
 

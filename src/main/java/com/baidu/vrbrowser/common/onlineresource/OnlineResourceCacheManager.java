@@ -376,7 +376,7 @@ public class OnlineResourceCacheManager {
             case kVideoList:
                 synchronized (videoLock) {
                     if (videoListCache != null) {
-                        videoListCache.clearCacheData();
+                        videoListCache.clearAll();
                     }
                 }
                 break;
@@ -397,7 +397,7 @@ public class OnlineResourceCacheManager {
             case kALL:
                 synchronized (videoLock) {
                     if (videoListCache != null) {
-                        videoListCache.clearCacheData();
+                        videoListCache.clearAll();
                     }
                 }
                 synchronized (appLock) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Facade that sends network requests through RemoteResourceLoader and keeps list pages in
- * LocalResourceCache. Every call needs init() to have run first. After unInit() the fields are
+ * OnlineResourceCacheManager. Every call needs init() to have run first. After unInit() the fields are
  * null, so the checkNotNull guards fail on any later call.
  */
 public class OnlineResourceManagerImpl implements OnlineResourceApi {
@@ -32,7 +32,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
 
     private RemoteResourceLoader remoteLoader;
 
-    private LocalResourceCache localCache;
+    private OnlineResourceCacheManager localCache;
 
     /**
      * Makes fresh collaborators. A second call replaces the current pair without calling unInit()
@@ -43,7 +43,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
         remoteLoader = new RemoteResourceLoader();
         remoteLoader.init();
 
-        localCache = new LocalResourceCache();
+        localCache = new OnlineResourceCacheManager();
         localCache.init();
     }
 
@@ -58,7 +58,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
         }
 
         if (localCache != null) {
-            localCache.unInit();
+            localCache.release();
             localCache = null;
         }
     }
@@ -66,43 +66,43 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     @Override
     public void loadDetail(String url, ItemCallback listener) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadDetail(url, listener);
+        remoteLoader.getJson(url, listener);
     }
 
     @Override
     public Request fetchAppListTyped(String url, Type type, ListCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        return remoteLoader.fetchAppListTyped(url, type, callback);
+        return remoteLoader.getList(url, type, callback);
     }
 
     @Override
     public Request requestList(String url, Type type, ListCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        return requestList(url, type, callback);
+        return remoteLoader.getList(url, type, callback);
     }
 
     @Override
     public void loadDefaultAppList(final ListCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadDefaultAppList(callback);
+        remoteLoader.loadBrandList(callback);
     }
 
     @Override
     public void loadDefaultGameList(ListCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadDefaultGameList(callback);
+        remoteLoader.loadHotWords(callback);
     }
 
     @Override
     public Request fetchAppList(String id, final ListCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        return remoteLoader.fetchAppList(id, callback);
+        return remoteLoader.loadVideoDetailList(id, callback);
     }
 
     @Override
     public Request requestDetail(String id, ItemCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        return remoteLoader.requestDetail(id, callback);
+        return remoteLoader.loadFeedDetail(id, callback);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
                 return;
             }
         }
-        remoteLoader.loadAppListByType(id, listener);
+        remoteLoader.loadVideoRecommendList(id, listener);
     }
 
     /**
@@ -138,7 +138,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
         Logger.debug(TAG, String.format("[getVideoDetailListWithStartAndLimit], page=%s, category=%s, start=%d, limit=%d, RequestConfig=%d",
                 page, category, start, limit, config.requestType.ordinal()));
 
-        String analyticsLoading = CommonModelEntry.getInstance().getVideoListConfig().getRequestKey(page, category);
+        String analyticsLoading = CommonModelEntry.getInstance().getVideoListConfig().getUrlWithPrefix(page, category);
         String info = String.format("VideoList Request Start %s", analyticsLoading);
         Analytics.log(info);
 
@@ -157,7 +157,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
 
                     if (NetworkUtils.isNetworkAvailable()) {
                         ObjectHelper.checkNotNull(remoteLoader);
-                        remoteLoader.loadVideoList(page, category, start, limit, new ListCallback<VideoDetailBean>() {
+                        remoteLoader.loadVideoListPage(page, category, start, limit, new ListCallback<VideoDetailBean>() {
                             @Override
                             public void onSuccess(List<VideoDetailBean> response) {
                                 if (response != null && !response.isEmpty()) {
@@ -168,8 +168,8 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
                                         // This drops the whole page/category entry, not only the
                                         // start/limit range, so the entry holds just the fresh
                                         // range afterwards.
-                                        localCache.removeCacheEntry(page, category);
-                                        localCache.saveVideoList(page, category, start, limit, response);
+                                        localCache.clearVideoList(page, category);
+                                        localCache.cacheVideoList(page, category, start, limit, response);
                                     }
                                 }
                             }
@@ -218,7 +218,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
      */
     private void refreshVideoDetailList(final String page, final String category, final int start, final int limit, final RequestConfig config, final ListCallback cb) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadVideoList(page, category, start, limit, new ListCallback<VideoDetailBean>() {
+        remoteLoader.loadVideoListPage(page, category, start, limit, new ListCallback<VideoDetailBean>() {
             @Override
             public void onSuccess(List<VideoDetailBean> videoDetailBeanList) {
                 if (cb != null) {
@@ -228,9 +228,9 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
 
                     ObjectHelper.checkNotNull(localCache);
                     if (config.requestType == RequestConfig.RequestType.kRefresh) {
-                        localCache.removeCacheEntry(page, category);
+                        localCache.clearVideoList(page, category);
                     }
-                    localCache.saveVideoList(page, category, start, limit, videoDetailBeanList);
+                    localCache.cacheVideoList(page, category, start, limit, videoDetailBeanList);
                 }
             }
 
@@ -251,7 +251,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     @Override
     public void loadCategoryItem(final String tagName, final String subTagName, final ItemCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadCategoryItem(tagName, subTagName, new ItemCallback<JSONObject>() {
+        remoteLoader.loadVideoTagListSize(tagName, subTagName, new ItemCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (callback != null) {
@@ -263,7 +263,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
             public void onError(String error) {
                 if (callback != null) {
                     ObjectHelper.checkNotNull(localCache);
-                    int total = localCache.getCachedCount(tagName, subTagName);
+                    int total = localCache.getVideoListCount(tagName, subTagName);
                     if (total > 0) {
                         JSONObject jo = new JSONObject();
                         // putOpt declares JSONException. An int value does not cause it.
@@ -284,19 +284,19 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     @Override
     public void loadRecommendation(String keyword, ItemCallback itemCallback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadRecommendation(keyword, itemCallback);
+        remoteLoader.searchSuggest(keyword, itemCallback);
     }
 
     @Override
     public void loadSearchResult(String model, ItemCallback itemCallback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadSearchResult(model, itemCallback);
+        remoteLoader.loadScreenSize(model, itemCallback);
     }
 
     @Override
     public void loadGameDetail(int appId, ItemCallback gameCallback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadGameDetail(appId, gameCallback);
+        remoteLoader.loadVideoDetail(appId, gameCallback);
     }
 
 
@@ -325,13 +325,13 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
 
                     if (NetworkUtils.isNetworkAvailable()) {
                         ObjectHelper.checkNotNull(remoteLoader);
-                        remoteLoader.loadAppList(start, limit, new ListCallback<AppDetailBean>() {
+                        remoteLoader.loadAppListPage(start, limit, new ListCallback<AppDetailBean>() {
                             @Override
                             public void onSuccess(List<AppDetailBean> response) {
                                 if (response != null && !response.isEmpty()) {
                                     if (!ListUtils.isSameAppList(appDetailListCache, response)) {
                                         if (config != null && config.changeListener != null) {
-                                            config.changeListener.onDataChanged();
+                                            config.changeListener.onRetry();
                                         }
                                     }
                                 }
@@ -396,7 +396,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
      */
     private void refreshAppDetailList(final int start, final int limit, final RequestConfig config, final ListCallback cb) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadAppList(start, limit, new ListCallback<AppDetailBean>() {
+        remoteLoader.loadAppListPage(start, limit, new ListCallback<AppDetailBean>() {
             @Override
             public void onSuccess(List<AppDetailBean> appDetailBeanList) {
                 if (cb != null) {
@@ -405,11 +405,11 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
 
                     ObjectHelper.checkNotNull(localCache);
                     if (config.requestType == RequestConfig.RequestType.kRefresh) {
-                        localCache.clearAppList();
+                        localCache.clearCache(OnlineResourceCache.CacheType.kAppList);
                     }
 
                     ObjectHelper.checkNotNull(localCache);
-                    localCache.saveAppList(start, limit, appDetailBeanList);
+                    localCache.cacheAppList(start, limit, appDetailBeanList);
                 }
             }
 
@@ -446,7 +446,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
 
                     if (NetworkUtils.isNetworkAvailable()) {
                         ObjectHelper.checkNotNull(remoteLoader);
-                        remoteLoader.loadGameList(start, limit, new ListCallback<VideoDetailBean>() {
+                        remoteLoader.loadGameListPage(start, limit, new ListCallback<VideoDetailBean>() {
                             @Override
                             public void onSuccess(List<VideoDetailBean> response) {
                                 if (response != null && !response.isEmpty()) {
@@ -456,8 +456,8 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
                                         ObjectHelper.checkNotNull(localCache);
                                         // This empties the whole game list, not just this range.
                                         // After the save, only the fresh page remains cached.
-                                        localCache.clearGameList();
-                                        localCache.saveGameList(start, limit, response);
+                                        localCache.clearCache(OnlineResourceCache.CacheType.kGameList);
+                                        localCache.cacheGameList(start, limit, response);
                                     }
                                 }
                             }
@@ -501,7 +501,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
      */
     private void refreshGameDetailList(final int start, final int limit, final RequestConfig config, final ListCallback cb) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadGameList(start, limit, new ListCallback<VideoDetailBean>() {
+        remoteLoader.loadGameListPage(start, limit, new ListCallback<VideoDetailBean>() {
             @Override
             public void onSuccess(List<VideoDetailBean> videoGameBeanList) {
                 if (cb != null) {
@@ -510,11 +510,11 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
 
                     ObjectHelper.checkNotNull(localCache);
                     if (config.requestType == RequestConfig.RequestType.kRefresh) {
-                        localCache.clearGameList();
+                        localCache.clearCache(OnlineResourceCache.CacheType.kGameList);
                     }
 
                     ObjectHelper.checkNotNull(localCache);
-                    localCache.saveGameList(start, limit, videoGameBeanList);
+                    localCache.cacheGameList(start, limit, videoGameBeanList);
                 }
             }
 
@@ -532,13 +532,13 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
         // The analytics entry is written even if the loader check below then fails.
         Analytics.log("Feeds Request Start");
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.submitRequest(jo, listener);
+        remoteLoader.loadMainFeeds(jo, listener);
     }
 
     @Override
     public void submitJsonDetail(JSONObject jo, ItemCallback listener) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.submitJsonDetail(jo, listener);
+        remoteLoader.loadHistoryFeeds(jo, listener);
     }
 
     /**
@@ -550,7 +550,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
         ObjectHelper.checkNotNull(localCache);
         localCache.saveCache(cacheType, saveSource);
         if (cacheType == OnlineResourceCache.CacheType.kVideoList || cacheType == OnlineResourceCache.CacheType.kALL) {
-            CommonModelEntry.getInstance().getVideoListConfig().reset();
+            CommonModelEntry.getInstance().getVideoListConfig().isDebugMode();
         }
     }
 
@@ -563,19 +563,19 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     @Override
     public boolean hasCache(OnlineResourceCache.CacheType cacheType) {
         ObjectHelper.checkNotNull(localCache);
-        return localCache.hasCache(cacheType);
+        return localCache.isCacheExisted(cacheType);
     }
 
     @Override
     public boolean isCacheUpdated(String page, String category) {
         ObjectHelper.checkNotNull(localCache);
-        return localCache.isCacheUpdated(page, category);
+        return localCache.hasVideoList(page, category);
     }
 
     @Override
     public boolean hasCacheFile(String page) {
         ObjectHelper.checkNotNull(localCache);
-        return localCache.hasCacheFile(page);
+        return localCache.hasVideoPage(page);
     }
 
     /**
@@ -584,6 +584,6 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     @Override
     public boolean removeCacheEntry(String page, String category) {
         ObjectHelper.checkNotNull(localCache);
-        return localCache.removeCacheEntry(page, category);
+        return localCache.clearVideoList(page, category);
     }
 }

@@ -10,6 +10,7 @@ import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
 import com.baidu.vrbrowser.common.bean.BrandList;
 import com.baidu.vrbrowser.common.bean.FeedDetailBean;
+import com.baidu.vrbrowser.common.bean.HotWordBean;
 import com.baidu.vrbrowser.common.bean.MovieListResponse;
 import com.baidu.vrbrowser.common.bean.ScreenSizeBean;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
@@ -143,11 +144,11 @@ public class RemoteResourceLoader {
         String requestUrl = apiBaseUrl + "api/v1/query/hot_words?cuid=" + cuid;
         Logger.debug(tag, "getHotWords requestUrl = " + requestUrl);
         ImageLoader.getInstance().getList(requestUrl,
-                new TypeToken<ListResponse<String>>() {
+                new TypeToken<ListResponse<HotWordBean>>() {
                 }.getType(),
-                new ImageLoader.ListResultCallback<String>() {
+                new ImageLoader.ListResultCallback<HotWordBean>() {
                     @Override
-                    public void onSuccess(List<String> list) {
+                    public void onSuccess(List<HotWordBean> list) {
                         if (cb != null) {
                             cb.onSuccess(list);
                         }
@@ -284,8 +285,8 @@ public class RemoteResourceLoader {
     public void loadVideoListPage(String page, String allcontent, int start, int limit, final OnlineResourceApi.ListCallback cb) {
         // start is mapped through the video list config before use, so the offset sent can differ
         // from the caller's start.
-        int offsetStart = com.baidu.vrbrowser.common.BrandModelEntry.getInstance().getVideoListConfig().getStartOffset(page, allcontent, start);
-        String requestUrl = com.baidu.vrbrowser.common.BrandModelEntry.getInstance().getVideoListConfig().getListUrl(page, allcontent);
+        int offsetStart = com.baidu.vrbrowser.common.CommonModelEntry.getInstance().getVideoListConfig().getPageIntValue(page, allcontent, start);
+        String requestUrl = com.baidu.vrbrowser.common.CommonModelEntry.getInstance().getVideoListConfig().getStringValue(page, allcontent);
         // Parameters are joined with '&', so the config URL is expected to already carry a query
         // string. Example: offset 20 and limit 10 append "&start=20&limit=10".
         requestUrl = String.format("%s&start=%d&limit=%d", requestUrl, offsetStart, limit);
@@ -314,7 +315,7 @@ public class RemoteResourceLoader {
     public void loadVideoTagListSize(String page, String allcontent, final OnlineResourceApi.ItemCallback cb) {
         // The URL comes entirely from the video list config. apiBaseUrl and cuid are not added
         // here.
-        String requestUrl = com.baidu.vrbrowser.common.BrandModelEntry.getInstance().getVideoListConfig().getTagListSizeUrl(page, allcontent);
+        String requestUrl = com.baidu.vrbrowser.common.CommonModelEntry.getInstance().getVideoListConfig().getStringValueOf(page, allcontent);
         Logger.debug(tag, "getVideoTagListSize requestUrl = " + requestUrl);
         ImageLoader.getInstance().getJson(requestUrl, new ImageLoader.ImageCallback<JSONObject>() {
             @Override

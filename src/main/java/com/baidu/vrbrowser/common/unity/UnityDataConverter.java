@@ -1,10 +1,10 @@
 package com.baidu.vrbrowser.common.unity;
 
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser.common.CommonManager;
+import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.MovieListResponse;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
-import com.baidu.vrbrowser.common.tsdownloadmanager.TsDownloadManager;
+import com.baidu.vrbrowser.common.tsdownloadmanager.DownloadManager;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.vrbrowser.utils.ToolsHelper;
@@ -246,8 +246,8 @@ public class UnityDataConverter {
                     short typeValue = ftBean.getTypeValue();
                     // play from the local copy when this format has been fully downloaded
                     if (typeValue != 0
-                            && 2 == TsDownloadManager.getInstance().getDownloadStatus(detailBean.getId())
-                            && typeValue == TsDownloadManager.getInstance().getDownloadFtType(detailBean.getId())) {
+                            && 2 == DownloadManager.getInstance().getDownloadStatus(detailBean.getId())
+                            && typeValue == DownloadManager.getInstance().getVideoFormatType(detailBean.getId())) {
                         String downloadUrl = ftBean.getPlayUrl();
                         downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
                         boolean bIsStoragePhone = detailBean.getIsStoragePhone();
@@ -255,7 +255,7 @@ public class UnityDataConverter {
                         StringBuilder fullSavePath = new StringBuilder();
                         StringBuilder videoUrl = new StringBuilder();
                         StringBuilder saveDir = new StringBuilder();
-                        CommonManager.getInstance().getCacheManager().buildSavePath(detailBean, saveDir, fullSavePath, videoUrl, false);
+                        CommonModelEntry.getInstance().getTsDownloadManager().resolveSavePath(detailBean, saveDir, fullSavePath, videoUrl, false);
                         if (FileHelper.isFileExists(fullSavePath.toString())) {
                             playUrl = String.format("file://%s", fullSavePath.toString());
                         } else {

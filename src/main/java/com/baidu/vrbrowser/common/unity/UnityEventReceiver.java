@@ -3,13 +3,14 @@ package com.baidu.vrbrowser.common.unity;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.HotWordBean;
-import com.baidu.vrbrowser.common.bean.SearchSuggestBean;
+import com.baidu.vrbrowser.common.bean.MovieListResponse;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.common.bookmarkmanager.BookMarkManager;
 import com.baidu.vrbrowser.common.cachemodel.IModel;
 import com.baidu.vrbrowser.common.cachemodel.OnModelLoadedListener;
 import com.baidu.vrbrowser.common.cachemodel.zeusmodel.HeartbeatModels;
-import com.baidu.vrbrowser.common.onlineresource.OnlineResourceManager;
+import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
+import com.baidu.vrbrowser.common.onlineresource.RequestConfig;
 import com.baidu.vrbrowser.greendao.BookMarkInfo;
 import com.baidu.vrbrowser.service.event.EventReceiver;
 import com.baidu.vrbrowser.service.event.UnityRequestEvent;
@@ -78,11 +79,11 @@ public class UnityEventReceiver extends EventReceiver {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                CommonModelEntry.getInstance().getOnlineResourceManager().getVideoDetail(request.id,
-                        new OnlineResourceManager.ObjectRequestCallback<VideoDetailBean>() {
+                CommonModelEntry.getInstance().getOnlineResourceManager().loadGameDetail(request.id,
+                        new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
                             @Override
                             public void onSuccess(VideoDetailBean result) {
-                                String videoDetail = UnityDataConverter.getVideoPlayDetail(result);
+                                String videoDetail = UnityDataConverter.convertMovieDetail(result);
                                 UnityResponseEvent.VideoPlayDetailResponse response = new UnityResponseEvent.VideoPlayDetailResponse();
                                 response.json = videoDetail;
                                 send(response);
@@ -110,7 +111,7 @@ public class UnityEventReceiver extends EventReceiver {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 // Test mode answers with generated data and makes no network request.
                 if (request.testMode) {
-                    final String fakeSearchSuggestInfo = UnityDataConverter.getFakeSearchSuggestInfo(request.requestId);
+                    final String fakeSearchSuggestInfo = UnityDataConverter.sendFakeSearchResult(request.requestId);
                     UnityResponseEvent.KeywordResponse response = new UnityResponseEvent.KeywordResponse();
                     // requestId, keyWord and testMode are echoed back so the receiver can tell
                     // which request a reply answers.
@@ -131,13 +132,13 @@ public class UnityEventReceiver extends EventReceiver {
                         e.printStackTrace();
                     }
                     //发送关键词搜索请求的网络请求，请求成功后把数据传出去
-                    CommonModelEntry.getInstance().getOnlineResourceManager().getSearchSuggest(
+                    CommonModelEntry.getInstance().getOnlineResourceManager().loadRecommendation(
                             keyWord,
-                            new OnlineResourceManager.ObjectRequestCallback<SearchSuggestBean>() {
+                            new OnlineResourceApi.ItemCallback<MovieListResponse>() {
                                 @Override
-                                public void onSuccess(SearchSuggestBean object) {
+                                public void onSuccess(MovieListResponse object) {
                                     //组装数据,传递出去
-                                    final String searchSuggestInfo = UnityDataConverter.getSearchSuggestInfo(request.requestId, object);
+                                    final String searchSuggestInfo = UnityDataConverter.convertSearchResult(request.requestId, object);
                                     UnityResponseEvent.KeywordResponse response = new UnityResponseEvent.KeywordResponse();
                                     response.requestId = request.requestId;
                                     response.keyWord = request.keyWord;
@@ -170,14 +171,14 @@ public class UnityEventReceiver extends EventReceiver {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                CommonModelEntry.getInstance().getOnlineResourceManager().getVideoDetailListWithStartAndLimit(
-                        request.tagName, request.subTagName, request.start, request.limit,
-                        new OnlineResourceManager.ListRequestCallback() {
+                CommonModelEntry.getInstance().getOnlineResourceManager().loadVideoListPage(
+                        request.tagName, request.subTagName, request.start, request.limit, RequestConfig.defaultConfig(),
+                        new OnlineResourceApi.ListCallback() {
                             @Override
                             public void onSuccess(List list) {
                                 // The converter gets either the list or the error, with the other
                                 // as null, so the same JSON shape serves success and failure.
-                                String json = UnityDataConverter.getVideoList(request.tagName, request.subTagName, null, list);
+                                String json = UnityDataConverter.buildTagData(request.tagName, request.subTagName, null, list);
                                 UnityResponseEvent.NewVideoListResponse response = new UnityResponseEvent.NewVideoListResponse();
                                 response.tagName = request.tagName;
                                 response.subTagName = request.subTagName;
@@ -191,7 +192,7 @@ public class UnityEventReceiver extends EventReceiver {
 
                             @Override
                             public void onError(String error) {
-                                String json = UnityDataConverter.getVideoList(request.tagName, request.subTagName, error, null);
+                                String json = UnityDataConverter.buildTagData(request.tagName, request.subTagName, error, null);
                                 UnityResponseEvent.NewVideoListResponse response = new UnityResponseEvent.NewVideoListResponse();
                                 response.tagName = request.tagName;
                                 response.subTagName = request.subTagName;
@@ -217,12 +218,12 @@ public class UnityEventReceiver extends EventReceiver {
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 // This is the same request as a new video list; only the response type differs.
-                CommonModelEntry.getInstance().getOnlineResourceManager().getVideoDetailListWithStartAndLimit(
-                        request.tagName, request.subTagName, request.start, request.limit,
-                        new OnlineResourceManager.ListRequestCallback() {
+                CommonModelEntry.getInstance().getOnlineResourceManager().loadVideoListPage(
+                        request.tagName, request.subTagName, request.start, request.limit, RequestConfig.defaultConfig(),
+                        new OnlineResourceApi.ListCallback() {
                             @Override
                             public void onSuccess(List list) {
-                                String json = UnityDataConverter.getVideoList(request.tagName, request.subTagName, null, list);
+                                String json = UnityDataConverter.buildTagData(request.tagName, request.subTagName, null, list);
                                 UnityResponseEvent.MoreVideoListResponse response = new UnityResponseEvent.MoreVideoListResponse();
                                 response.tagName = request.tagName;
                                 response.subTagName = request.subTagName;
@@ -234,7 +235,7 @@ public class UnityEventReceiver extends EventReceiver {
 
                             @Override
                             public void onError(String error) {
-                                String json = UnityDataConverter.getVideoList(request.tagName, request.subTagName, error, null);
+                                String json = UnityDataConverter.buildTagData(request.tagName, request.subTagName, error, null);
                                 UnityResponseEvent.MoreVideoListResponse response = new UnityResponseEvent.MoreVideoListResponse();
                                 response.tagName = request.tagName;
                                 response.subTagName = request.subTagName;
@@ -257,7 +258,7 @@ public class UnityEventReceiver extends EventReceiver {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                CommonModelEntry.getInstance().getOnlineResourceManager().getVideoTagListSize(request.tagName, request.subTagName, new OnlineResourceManager.ObjectRequestCallback<JSONObject>() {
+                CommonModelEntry.getInstance().getOnlineResourceManager().loadCategoryItem(request.tagName, request.subTagName, new OnlineResourceApi.ItemCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         try {
@@ -265,14 +266,14 @@ public class UnityEventReceiver extends EventReceiver {
                             // not a number, the reply carries size -1 and the exception text as
                             // the error, the same as a network error.
                             int size = result.getInt("data");
-                            String videoListSize = UnityDataConverter.getVideoListSize(request.tagName, request.subTagName, size);
+                            String videoListSize = UnityDataConverter.buildTagCount(request.tagName, request.subTagName, size);
                             UnityResponseEvent.VideoListSizeResponse response = new UnityResponseEvent.VideoListSizeResponse();
                             response.json = videoListSize;
                             send(response);
                         } catch (JSONException e) {
                             LogUtils.d(mTag, "getVideoTagListSize -1");
                             e.printStackTrace();
-                            String videoListSize = UnityDataConverter.getVideoListSize(request.tagName, request.subTagName, -1);
+                            String videoListSize = UnityDataConverter.buildTagCount(request.tagName, request.subTagName, -1);
                             UnityResponseEvent.VideoListSizeResponse response = new UnityResponseEvent.VideoListSizeResponse();
                             response.json = videoListSize;
                             response.error = e.toString();
@@ -282,7 +283,7 @@ public class UnityEventReceiver extends EventReceiver {
 
                     @Override
                     public void onError(String error) {
-                        String videoListSize = UnityDataConverter.getVideoListSize(request.tagName, request.subTagName, -1);
+                        String videoListSize = UnityDataConverter.buildTagCount(request.tagName, request.subTagName, -1);
                         UnityResponseEvent.VideoListSizeResponse response = new UnityResponseEvent.VideoListSizeResponse();
                         response.json = videoListSize;
                         response.error = error;
@@ -300,7 +301,7 @@ public class UnityEventReceiver extends EventReceiver {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                CommonModelEntry.getInstance().getOnlineResourceManager().getHotWords(new OnlineResourceManager.ListRequestCallback<HotWordBean>() {
+                CommonModelEntry.getInstance().getOnlineResourceManager().loadDefaultGameList(new OnlineResourceApi.ListCallback<HotWordBean>() {
                     @Override
                     public void onSuccess(List<HotWordBean> object) {
                         // A null list sends no response at all; only an error is logged.
@@ -370,7 +371,7 @@ public class UnityEventReceiver extends EventReceiver {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                String json = CommonModelEntry.getInstance().getUserDeviceConfig().getDeviceInfoJson();
+                String json = CommonModelEntry.getInstance().getCacheDataManager().getDeviceInfoJson();
                 UnityResponseEvent.UserConfigResponse response = new UnityResponseEvent.UserConfigResponse();
                 response.json = json;
                 send(response);
@@ -436,7 +437,7 @@ public class UnityEventReceiver extends EventReceiver {
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 UnityResponseEvent.BookmarkListResponse response = new UnityResponseEvent.BookmarkListResponse();
-                List<BookMarkInfo> listBook = BookMarkManager.getInstance().getBookMarkList(request.start, request.end);
+                List<BookMarkInfo> listBook = BookMarkManager.getInstance().getBookMarkRange(request.start, request.end);
                 String jsonList = new Gson().toJson(listBook).toString();
                 JSONObject jsonResult = new JSONObject();
                 try {
@@ -469,9 +470,9 @@ public class UnityEventReceiver extends EventReceiver {
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 final UnityResponseEvent.AddBookmarkNodeResponse response = new UnityResponseEvent.AddBookmarkNodeResponse();
-                boolean status = BookMarkManager.getInstance().insertNode(
+                boolean status = BookMarkManager.getInstance().addBookMarkWithCallback(
                         new Gson().fromJson(request.bookmarkNodeJson, BookMarkInfo.class),
-                        new BookMarkManager.OnInserNodeCallback() {
+                        new BookMarkManager.BookMarkCallback() {
 
                             @Override
                             public void onSuccess(BookMarkInfo bookInfo) {
@@ -532,7 +533,7 @@ public class UnityEventReceiver extends EventReceiver {
                 UnityResponseEvent.DeleteBookmarkNodeResponse response = new UnityResponseEvent.DeleteBookmarkNodeResponse();
                 // The reply is errorCode 0 with the requested id whatever deleteNode did. putOpt
                 // omits "id" when request.id is null.
-                BookMarkManager.getInstance().deleteNode(request.id);
+                BookMarkManager.getInstance().removeBookMark((long) request.id);
 
                 JSONObject json = new JSONObject();
                 try {
@@ -556,7 +557,7 @@ public class UnityEventReceiver extends EventReceiver {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 UnityResponseEvent.UpdataBookmarkNodeResponse response = new UnityResponseEvent.UpdataBookmarkNodeResponse();
                 // The reply is always errorCode 0, because the update result is not checked.
-                BookMarkManager.getInstance().updataNode(new Gson().fromJson(request.bookmarkNodeJson, BookMarkInfo.class));
+                BookMarkManager.getInstance().saveBookMark(new Gson().fromJson(request.bookmarkNodeJson, BookMarkInfo.class));
                 JSONObject json = new JSONObject();
                 try {
                     json.putOpt("errorCode", 0L);
@@ -579,12 +580,12 @@ public class UnityEventReceiver extends EventReceiver {
                 UnityResponseEvent.IsExistBookmarkNodeResponse response = new UnityResponseEvent.IsExistBookmarkNodeResponse();
                 // "isExist" can be true with no "id" key if queryBookNode finds nothing or getId()
                 // is null, because putOpt skips null values.
-                boolean status = BookMarkManager.getInstance().isExitNode(request.uri);
+                boolean status = BookMarkManager.getInstance().containsUri(request.uri);
                 JSONObject json = new JSONObject();
                 try {
                     json.putOpt("isExist", status);
                     if (status) {
-                        BookMarkInfo bookMarkInfo = BookMarkManager.getInstance().queryBookNode(request.uri);
+                        BookMarkInfo bookMarkInfo = BookMarkManager.getInstance().findByUri(request.uri);
                         if (bookMarkInfo != null) {
                             json.putOpt("id", bookMarkInfo.getId());
                         }
@@ -612,16 +613,16 @@ public class UnityEventReceiver extends EventReceiver {
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 UnityResponseEvent.BookmarkAllListResponse response = new UnityResponseEvent.BookmarkAllListResponse();
-                List<BookMarkInfo> listBook = BookMarkManager.getInstance().getAllBookMark();
+                List<BookMarkInfo> listBook = BookMarkManager.getInstance().getBookMarks();
                 String jsonList = new Gson().toJson(listBook).toString();
                 JSONObject jsonResult = new JSONObject();
                 try {
                     JSONArray jsonBody = new JSONArray(jsonList);
                     jsonResult.putOpt("body", jsonBody);
-                    // start is always 0. end is the count from a separate getBookmarkSize() call,
+                    // start is always 0. end is the count from a separate getBookMarkCount() call,
                     // not listBook.size().
                     jsonResult.putOpt("start", 0);
-                    jsonResult.putOpt("end", BookMarkManager.getInstance().getBookmarkSize());
+                    jsonResult.putOpt("end", BookMarkManager.getInstance().getBookMarkCount());
                     jsonResult.putOpt("errorCode", 0L);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -645,7 +646,7 @@ public class UnityEventReceiver extends EventReceiver {
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 UnityResponseEvent.BookmarkGetCountResponse response = new UnityResponseEvent.BookmarkGetCountResponse();
-                int bookmarkSize = BookMarkManager.getInstance().getBookmarkSize();
+                int bookmarkSize = BookMarkManager.getInstance().getBookMarkCount();
                 JSONObject json = new JSONObject();
                 try {
                     // errorCode 0 means the count was written, and 1 means building the JSON

@@ -4,18 +4,18 @@ import com.baidu.sw.library.base.Lifecycle;
 
 public class UnityLifecycle implements Lifecycle {
 
-    UnityServer server;
+    UnityDataModel server;
 
     @Override
     public void init() {
-        server = new UnityServer();
-        server.start();
+        server = new UnityDataModel();
+        server.init();
     }
 
     @Override
     public void unInit() {
         if (server != null) {
-            server.stop();
+            server.unInit();
             server = null;
         }
     }

@@ -626,7 +626,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
         if (pageConfigBean != null && pageConfigBean.sortType != type) {
             pageConfigBean.sortType = type;
             if (cacheListener != null) {
-                cacheListener.clearPageCache(pageConfigBean.name);
+                cacheListener.hasCacheFile(pageConfigBean.name);
             }
             configDirty = true;
         } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.baidu.vrbrowser.download.bean.APIBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadTask;
 import com.baidu.vrbrowser.download.downloadmanager.Netroid;
@@ -11,6 +12,7 @@ import com.baidu.vrbrowser.network.response.ItemResponse;
 import com.baidu.vrbrowser.network.response.ListResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.vincestyling.netroid.Listener;
 import com.vincestyling.netroid.NetroidError;
 import com.vincestyling.netroid.Request;
@@ -175,9 +177,12 @@ public class ImageLoader {
 
     /**
      * The list in the answer's "data" when code is 0 and message "ok"; the type is the list
-     * response of the items.
+     * response (or the older API bean) of the items.
      */
     public Request getList(String url, Type type, final ListResultCallback callback) {
+        if (TypeToken.get(type).getRawType() == APIBean.class) {
+            return DownloadManager.getInstance().DownloadAPI(url, type, callback);
+        }
         JsonObjectRequest request = new JsonObjectRequest(url, null, new ParsedListener(type) {
             @Override
             void onParsed(Object response) {

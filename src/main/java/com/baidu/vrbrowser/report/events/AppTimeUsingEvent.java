@@ -5,9 +5,10 @@ package com.baidu.vrbrowser.report.events;
  */
 public class AppTimeUsingEvent {
     /**
-     * This is the only msgType code defined here. It is static but not final, so it is read at use
-     * time rather than inlined.
+     * The msgType codes are static but not final, so they are read at use time rather than
+     * inlined.
      */
+    public static int MSG_TYPE_TOTAL_TIME = 0;
     public static int MSG_TYPE_SINGLE_PAGE_TIME = 1;
 
     // The total using time

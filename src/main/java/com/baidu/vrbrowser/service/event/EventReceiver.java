@@ -23,7 +23,7 @@ public class EventReceiver {
      * Hands the event to the messenger of this process; without one (service not started) it is
      * dropped.
      */
-    protected void send(BaseEvent event) {
+    public void send(BaseEvent event) {
         IMessenger messenger = ServiceManager.getInstance().getMessenger();
         if (messenger != null) {
             messenger.send(event);

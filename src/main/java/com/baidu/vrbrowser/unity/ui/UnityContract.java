@@ -2,6 +2,7 @@ package com.baidu.vrbrowser.unity.ui;
 
 import com.baidu.sw.library.app.BasePresenter;
 import com.baidu.sw.library.app.BaseView;
+import com.baidu.vrbrowser.module.glass.settings.GlassSettingParams;
 
 /**
  * Groups the View and Presenter interfaces; both are package-private, so only this package can
@@ -118,5 +119,57 @@ public class UnityContract {
         int getServiceConnectStatus();
 
         void beforeDestroy();
+	}
+
+	/**
+	 * The view that UnityActivity is: the View callbacks plus the local video list and the page
+	 * list configuration. A Presenter handed to it is the UnityPresenter that it holds.
+	 */
+	interface UnityView extends View {
+
+		void setPresenter(UnityPresenter presenter);
+
+		@Override
+		default void setPresenter(Presenter presenter) {
+			setPresenter((UnityPresenter) presenter);
+		}
+
+		void onUpdateLocalVideoList(String json);
+
+		void onUpdatePageListConfigure(String json);
+	}
+
+	/**
+	 * The requests under the names that UnityActivity calls them by.
+	 */
+	interface UnityPresenter extends Presenter {
+
+		void destroy();
+
+		void onExit();
+
+		void launchGlassSetting(GlassSettingParams params);
+
+		void requestUserConfigure();
+
+		void requestPageListConfigure();
+
+		void requestWebList();
+
+		void requestLocalVideoList();
+
+		void requestVideoTagListSize(String type, String filter);
+
+		void requestSearchResult(int type, String keyword);
+
+		void requestTestSearchResult(int type, String keyword);
+
+		void requestHotSearchWord();
+
+		void requestBookmarkCount();
+
+		void updateBookmark(String url);
+
+		void setHideNoWifi();
 	}
 }

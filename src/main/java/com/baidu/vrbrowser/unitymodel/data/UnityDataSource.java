@@ -1,6 +1,8 @@
 package com.baidu.vrbrowser.unitymodel.data;
 
 import com.baidu.sw.library.app.BaseModel;
+import com.baidu.vrbrowser.module.glass.settings.GlassSettingParams;
+import com.baidu.vrbrowser.unity.listener.UnityEventListener;
 
 /**
  * Requests to the app service. Most return nothing and answer later through the listener given to
@@ -8,6 +10,11 @@ import com.baidu.sw.library.app.BaseModel;
  */
 public interface UnityDataSource extends BaseModel {
     void setListener(UnityDataListener listener);
+
+    void setEventListener(UnityEventListener listener);
+
+    //拉起眼镜设置界面
+    void launchGlassSetting(GlassSettingParams params);
 
     void requestVideoPlayDetail(int mid);
 

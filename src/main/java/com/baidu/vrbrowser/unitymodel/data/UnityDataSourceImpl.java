@@ -1,9 +1,11 @@
 package com.baidu.vrbrowser.unitymodel.data;
 
+import com.baidu.vrbrowser.module.glass.settings.GlassSettingParams;
 import com.baidu.vrbrowser.service.ServiceManager;
 import com.baidu.vrbrowser.service.event.BaseEvent;
 import com.baidu.vrbrowser.service.event.UnityRequestEvent;
 import com.baidu.vrbrowser.service.messenger.IMessenger;
+import com.baidu.vrbrowser.unity.listener.UnityEventListener;
 import com.baidu.vrbrowser.unitymodel.receiver.AppEventReceiver;
 import com.baidu.vrbrowser.unitymodel.userconfig.UserConfigData;
 import com.baidu.vrbrowser.unitymodel.userconfig.UserConfigDataImpl;
@@ -19,6 +21,7 @@ public class UnityDataSourceImpl implements UnityDataSource {
 
     private AppEventReceiver mAppEventReceiver;
     private UserConfigData mUserConfigData;
+    private UnityEventListener mEventListener;
 
     @Override
     public void init() {
@@ -52,6 +55,18 @@ public class UnityDataSourceImpl implements UnityDataSource {
         // listener until this is called again.
         if (mAppEventReceiver != null) {
             mAppEventReceiver.setListener(listener);
+        }
+    }
+
+    @Override
+    public void setEventListener(UnityEventListener listener) {
+        mEventListener = listener;
+    }
+
+    @Override
+    public void launchGlassSetting(GlassSettingParams params) {
+        if (mEventListener != null) {
+            mEventListener.onLaunchGlassSetting(params);
         }
     }
 

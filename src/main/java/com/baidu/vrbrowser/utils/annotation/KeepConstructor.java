@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
  * Marks a class whose constructors are called by reflection, so that shrinking keeps them.
  */
 @Retention(RetentionPolicy.CLASS)
-@Target({ElementType.TYPE, ElementType.CONSTRUCTOR})
+@Target({ElementType.TYPE, ElementType.CONSTRUCTOR, ElementType.METHOD})
 public @interface KeepConstructor {
 }

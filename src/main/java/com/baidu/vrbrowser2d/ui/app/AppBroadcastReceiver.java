@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.vrbrowser.appmodel.model.app.AppDownloadManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,14 +18,14 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
     private List<AppBroadcastReceiverObserver> mObserver = new ArrayList<>();
 
-    public AppBroadcastReceiver(){
-        // The singleton is the only observer. The cast holds because AppDownloadManager implements
-        // this interface.
-        mObserver.add((AppBroadcastReceiverObserver) AppDownloadManager.getInstance());
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The singleton is the only observer. It is added at the first broadcast, when the
+        // application has opened the database it loads from. The cast holds because
+        // AppDownloadManager implements this interface.
+        if (mObserver.isEmpty()) {
+            mObserver.add((AppBroadcastReceiverObserver) AppDownloadManager.getInstance());
+        }
         // The data string has the form "package:<name>". Dropping the first 8 characters, the
         // length of "package:", leaves the package name.
         final String packageName = intent.getDataString().substring(8);

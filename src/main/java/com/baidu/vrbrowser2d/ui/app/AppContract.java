@@ -110,6 +110,74 @@ public class AppContract {
         void onBack();
     }
 
+    public interface View {
+        void setPresenter(Presenter presenter);
+
+        void showNetworkUnAvailableToast();
+
+        void startSearchActivity();
+    }
+
+    public interface Presenter {
+        void start();
+
+        void searchApp();
+    }
+
+    interface RecommendView {
+        void setPresenter(RecommendPresenter presenter);
+
+        void showLoadIndicator();
+
+        void hideLoadIndicator();
+
+        void showNoNetWorkTips(boolean show);
+
+        void loadData(List<AppDetailBean> data);
+
+        void updateData(AppDetailBean data);
+
+        void clearData();
+
+        void showToast(int resId);
+
+        void showNoWifiDownloadDialog(int appId);
+    }
+
+    interface RecommendPresenter {
+        void start();
+
+        void startDownload(int appId);
+
+        void stopDownload(int appId);
+
+        void onItemOperatorAreaClick(int appId);
+
+        void refreshRecommendData();
+
+        void loadMoreRecommendData();
+    }
+
+    interface DownloadView {
+        void setPresenter(DownloadPresenter presenter);
+
+        void showLoadIndicator();
+
+        void hideLoadIndicator();
+
+        void loadData(List<AppDetailBean> data);
+
+        void updateData(AppDetailBean data);
+
+        void clearData();
+    }
+
+    interface DownloadPresenter {
+        void start();
+
+        void onItemOperatorAreaClick(int appId);
+    }
+
     /**
      * Identifiers for the local, remote and detail loaders.
      */

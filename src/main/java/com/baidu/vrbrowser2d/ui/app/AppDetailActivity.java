@@ -8,7 +8,7 @@ import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.report.events.AppPageStatisticEvent;
 import com.baidu.vrbrowser2d.Resources;
 import com.baidu.vrbrowser2d.constant.AppConst;
-import com.baidu.vrbrowser2d.ui.app.remote.AppDetailLoader;
+import com.baidu.vrbrowser2d.ui.app.loader.AppDetailLoader;
 import com.baidu.vrbrowser2d.ui.base.StatisticActivity;
 import com.baidu.vrbrowser2d.utils.FragmentUtils;
 
@@ -42,7 +42,7 @@ public class AppDetailActivity extends StatisticActivity {
         }
         // appMode must be a valid AppMode ordinal, or values()[appMode] throws
         // ArrayIndexOutOfBoundsException.
-        presenter = new AppDetailPresenterImpl(fragment, getSupportLoaderManager(), loader, activityFrom, id, AppPageStatisticEvent.AppMode.values()[appMode]);
+        presenter = new AppDetailPresenter(fragment, getSupportLoaderManager(), loader, activityFrom, id, AppPageStatisticEvent.AppMode.values()[appMode]);
     }
 
     @Override

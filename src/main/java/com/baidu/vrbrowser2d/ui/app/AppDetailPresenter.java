@@ -24,11 +24,11 @@ import org.greenrobot.eventbus.EventBus;
  * Loads one app's details, keeps the view in sync through download-task callbacks, and maps taps
  * to download, install or run.
  */
-public class AppDetailPresenter implements AppContract.DetailPresenter, AppDownloadTask.AppDownloadTaskObserver, LoaderManager.LoaderCallbacks<AppDetailBean> {
+public class AppDetailPresenter implements AppContract.AppDetailPresenter, AppDownloadTask.AppDownloadTaskObserver, LoaderManager.LoaderCallbacks<AppDetailBean> {
 
     private int mActivityFrom = -1;
     private int mAppId = -1;
-    private AppContract.DetailView mView;
+    private AppContract.AppDetailView mView;
     private AppPageStatisticEvent.AppMode mAppMode = AppPageStatisticEvent.AppMode.AppMode_Default;
     /**
      * Starts as an empty bean so the null checks and onLoaderReset still work before any data
@@ -39,7 +39,7 @@ public class AppDetailPresenter implements AppContract.DetailPresenter, AppDownl
     private AppDetailLoader mAppDetailLoader;
     private LoaderManager mLoaderManager;
 
-    public AppDetailPresenter(@NonNull AppContract.DetailView view,
+    public AppDetailPresenter(@NonNull AppContract.AppDetailView view,
                               @NonNull LoaderManager lm,
                               @NonNull AppDetailLoader loader,
                               int activityFrom, int appId, AppPageStatisticEvent.AppMode appMode) {
@@ -55,7 +55,7 @@ public class AppDetailPresenter implements AppContract.DetailPresenter, AppDownl
     }
 
     @Override
-    public void start() {
+    public void release() {
         // initLoader reuses an existing loader with this id instead of creating a new one.
         mLoaderManager.initLoader(AppContract.AppLoaderId.kLoaderDetail.ordinal(), null, this);
     }
@@ -80,7 +80,7 @@ public class AppDetailPresenter implements AppContract.DetailPresenter, AppDownl
                         task.addObserver(this);
                     }
                 }
-                mView.loadData(data);
+                mView.showAppDetail(data);
             }
         }
     }
@@ -100,18 +100,18 @@ public class AppDetailPresenter implements AppContract.DetailPresenter, AppDownl
     // <------------------------- NavBarCallBack-------------------------->
 
     @Override
-    public void onNavBackClicked(boolean fromTitleBar) {
+    public void onClose(boolean fromTitleBar) {
         if (mBean != null) {
             EventBus.getDefault().post(new AppPageStatisticEvent.AppDetailPageBackClick(mBean.getName(), mBean.getId(), mActivityFrom,
                     fromTitleBar? AppPageStatisticEvent.BackMode.BackMode_AppBar:
                             AppPageStatisticEvent.BackMode.BackMode_PhysicalKey));
         }
-        mView.finish();
+        mView.finishPage();
     }
 
     //点击下载按钮
     @Override
-    public void onDownloadBtnClicked() {
+    public void onFrameClick() {
         if(mBean != null) {
             AppDetailBean.AppStatus appStatus = mBean.getAppStatus();
 
@@ -158,7 +158,7 @@ public class AppDetailPresenter implements AppContract.DetailPresenter, AppDownl
                         mView.showToast(R.string.network_download_tips);
                     } else if (appStatus == AppDetailBean.AppStatus.kSDefault) {
                         // 弹框让用户选择是否在非wifi网络下开始下载
-                        mView.showWithoutWifiDownloadDialog();
+                        mView.showWifiDialog();
                     } else {
                         // Downloading, complete and installed go ahead off Wi-Fi, so stop, install
                         // and run are never blocked.
@@ -184,7 +184,6 @@ public class AppDetailPresenter implements AppContract.DetailPresenter, AppDownl
         }
     }
 
-    @Override
     public void stopDownload(int appId) {
         AppDownloadTask task = getDownloadTask(appId);
         if(task != null) {
@@ -193,10 +192,16 @@ public class AppDetailPresenter implements AppContract.DetailPresenter, AppDownl
     }
 
     @Override
+    public void onStatusChange(int status) {
+        mBean.setAppStatus(AppDetailBean.AppStatus.values()[status]);
+        mView.updateAppStatus(mBean);
+    }
+
+    @Override
     public void onChanged(AppDetailBean bean) {
         // Ignores callbacks for other apps, matching against the id given at construction.
         if(bean != null && bean.getId() == mAppId) {
-            mView.updateData(bean);
+            mView.updateAppStatus(bean);
             mBean = bean;
         }
     }

@@ -35,7 +35,7 @@ public class ImageActionPresenter implements ChannelActionContract.Presenter {
     @Override
     public void release() {
         if (actionBean != null) {
-            ModelEntry.getInstance().getLocalDataSource().refresh();
+            ModelEntry.getInstance().getLocalDataSource().addShowCount();
 
             EventBus.getDefault().post(new ActionStatistic.ActionStyleClickEvent(actionBean.getType().getType(), actionBean.getId()));
             Logger.debug("ChannelActionTag", String.format("[ImageActionPresenter start]"));

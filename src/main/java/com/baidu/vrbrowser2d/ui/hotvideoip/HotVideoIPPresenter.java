@@ -115,7 +115,7 @@ public class HotVideoIPPresenter implements HotVideoIPContract.Presenter {
                 jsonObject.addProperty("bannerType",
                         2);
                 // Scene fields taken from the bean are added after the keys set above.
-                UnityDataConverter.convertToVideoScene(detailData, jsonObject);
+                UnityDataConverter.fillVideoScene(detailData, jsonObject);
             } else {
                 jsonObject.addProperty("scene", "SiteScene");
                 jsonObject.addProperty("siteurl", detailData.getUrl());

@@ -370,7 +370,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 
 	@Override
 	public void launchActivityClass(Class<?> clazz) {
-		this.openActivity(clazz);
+		this.startActivity(new Intent(this, clazz));
 	}
 
 	@Override

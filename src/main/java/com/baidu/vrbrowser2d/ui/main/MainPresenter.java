@@ -188,25 +188,25 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
         }
 
         updateDialogShowing = true;
-        UpdateDialog.showAlert((MainActivity) view, updateInfoBean, new UpdateDialog.AlertUpdateCallback() {
+        UpdateDialog.showAlertUpdateDialog((MainActivity) view, updateInfoBean, new UpdateDialog.OnAlertDialogUpdateCallback() {
             @Override
-            public void onUpdateClick(final Updater.UpdateInfo updateInfoBean) {
+            public void onAlertDialogUpdateBtnClick(final Updater.UpdateInfoBean updateInfoBean) {
                 updateDialogShowing = false;
                 ConfigManager.getInstance().putBoolean("AlertUpdateClick", true);
-                UpdateDialog.showDownload((MainActivity) view, updateInfoBean, new UpdateDialog.ResultCallback() {
+                UpdateDialog.showDownloadProcessDialog((MainActivity) view, updateInfoBean, new UpdateDialog.OnUpdateCallback() {
                     @Override
-                    public void onDone() {
+                    public void onUpdateSuccess() {
                         clearAlertUpdateState();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onUpdateFailed() {
                     }
                 });
             }
 
             @Override
-            public void onDismiss() {
+            public void onAlertDialogCancelBtnClick() {
                 updateDialogShowing = false;
             }
         });
@@ -221,20 +221,20 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
             return;
         }
 
-        // This flag is cleared only in onDone of the download. A cancelled force download leaves
+        // This flag is cleared only in onUpdateSuccess of the download. A failed force download leaves
         // it true, which blocks every later alert or force dialog from this presenter.
         updateDialogShowing = true;
-        UpdateDialog.showForce((MainActivity) view, updateInfoBean, new UpdateDialog.ForceUpdateCallback() {
+        UpdateDialog.showForceUpdateDialog((MainActivity) view, updateInfoBean, new UpdateDialog.OnForceDialogUpdateCallback() {
             @Override
-            public void onUpdateClick(Updater.UpdateInfo updateInfoBean) {
-                UpdateDialog.showDownload((MainActivity) view, updateInfoBean, new UpdateDialog.ResultCallback() {
+            public void onForceDialogUpdateBtnClick(Updater.UpdateInfoBean updateInfoBean) {
+                UpdateDialog.showDownloadProcessDialog((MainActivity) view, updateInfoBean, new UpdateDialog.OnUpdateCallback() {
                     @Override
-                    public void onDone() {
+                    public void onUpdateSuccess() {
                         updateDialogShowing = false;
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onUpdateFailed() {
                     }
                 });
             }
@@ -418,13 +418,13 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
             // The home presenter is told about every tab change, so it always knows whether it is
             // visible.
             if (fragmentId == TAB_HOME) {
-                ((HomeFragment) fragments[fragmentPositions[TAB_HOME]]).presenter.onShown();
+                ((HomeFragment) fragments[fragmentPositions[TAB_HOME]]).mPresenter.handleTransactionToHomePage();
             } else {
-                ((HomeFragment) fragments[fragmentPositions[TAB_HOME]]).presenter.onHidden();
+                ((HomeFragment) fragments[fragmentPositions[TAB_HOME]]).mPresenter.handleTransactionFromHomePage();
             }
         } else {
             if (fragmentId == TAB_HOME) {
-                ((HomeFragment) fragments[fragmentPositions[TAB_HOME]]).presenter.onReselected();
+                ((HomeFragment) fragments[fragmentPositions[TAB_HOME]]).mPresenter.refresh();
             }
         }
     }
@@ -639,8 +639,8 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
     @Override
     public void openPage(final String pageName, final String categoryName) {
         ObjectHelper.checkNotNull(fragments[fragmentPositions[TAB_VIDEO]]);
-        int pos = CommonModelEntry.getInstance().getVideoListConfig().getPagePosition(pageName, 1);
-        int subPos = CommonModelEntry.getInstance().getVideoListConfig().getCategoryPosition(pageName, categoryName, 0);
+        int pos = CommonModelEntry.getInstance().getVideoListConfig().getIntValue(pageName, 1);
+        int subPos = CommonModelEntry.getInstance().getVideoListConfig().getIntValueWithDefault(pageName, categoryName, 0);
         ((VideoTabLayoutFragment) fragments[fragmentPositions[TAB_VIDEO]]).selectPageItem(pos, subPos);
     }
 
@@ -660,7 +660,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
     public void handleIntentUri(Uri uri) {
         if (uri == null) {
             // A launch without a URI resets the channel id to -1.
-            ModelEntry.getInstance().getLocalDataSource().setChannelId(-1);
+            ModelEntry.getInstance().getLocalDataSource().loadConfig(-1);
             Logger.debug("ChannelActionTag", String.format("[MainPresenter handleActionUri] Uri is null"));
             return;
         }
@@ -741,7 +741,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
             try {
                 String id = uri.getQueryParameter("id");
                 int nId = Integer.parseInt(id);
-                ModelEntry.getInstance().getLocalDataSource().setChannelId(nId);
+                ModelEntry.getInstance().getLocalDataSource().loadConfig(nId);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -759,7 +759,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
             // Tags are looked up by tab id, in display order, to refill the slots after the
             // activity is recreated. Found fragments are hidden so that selectTab decides which
             // one shows.
-            fragments[index] = ((MainActivity) view).getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_FRAGMENT_TAGS[TAB_ORDER[index]]);
+            fragments[index] = ((MainActivity) view).getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_TAGS[TAB_ORDER[index]]);
 
             if (fragments[index] != null) {
                 ((MainActivity) view).getSupportFragmentManager().beginTransaction().hide(fragments[index]).commitAllowingStateLoss();

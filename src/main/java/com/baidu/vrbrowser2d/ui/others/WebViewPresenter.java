@@ -15,7 +15,7 @@ import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser2d.Const;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
-import com.baidu.vrbrowser2d.pushmessage.PushUtils;
+import com.baidu.vrbrowser.utils.PushUtils;
 import com.baidu.vrbrowser2d.ui.share.ShareBean;
 import com.baidu.vrbrowser2d.ui.share.ShareResultHelper;
 

@@ -38,7 +38,7 @@ import com.baidu.vrbrowser2d.events.AppStartupEvent;
 import com.baidu.vrbrowser2d.events.AppTimeUsingEvent;
 import com.baidu.vrbrowser2d.ui.common.model.IModel;
 import com.baidu.vrbrowser2d.ui.common.model.OnModelLoadedListener;
-import com.baidu.vrbrowser2d.ui.mine.DeviceAdjust.GlassSelectActivity;
+import com.baidu.vrbrowser2d.ui.mine.deviceadjust.GlassSelectActivity;
 import com.baidu.vrbrowser2d.ui.mine.DeviceInfoPresenter;
 import com.baidu.vrbrowser.utils.AppUtils;
 import com.baidu.vrbrowser2d.ui.video.VideoPresenter;

@@ -8,6 +8,8 @@ import android.support.annotation.NonNull;
 
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.utils.LogUtils;
+import com.baidu.vrbrowser.module.glass.settings.GlassSettingParams;
+import com.baidu.vrbrowser.unity.listener.UnityEventListener;
 import com.baidu.vrbrowser.unity.events.LaunchGlassSettingEvent;
 import com.baidu.vrbrowser.unity.ui.UnityActivity;
 import com.baidu.vrbrowser.utils.constant.SharedPreferencesKeys;
@@ -71,7 +73,7 @@ public class UnityEntrance {
      * @param data 往引导activity传递参数
      * @param requestCode  -1：无返回值方式；否则为有返回值方式，需要当前activity实现onActivityResult接口
      */
-    private void startWithGuide(@NonNull final Context from, final Bundle data,
+    public void startWithGuide(@NonNull final Context from, final Bundle data,
                                       final int requestCode) {
         if (needGlassSelectGuide()) {
             startGuideGlassSelectActivity(from, data, requestCode);
@@ -183,5 +185,20 @@ public class UnityEntrance {
         intent.putExtras(data);
 
         launchevent.from.startActivityForResult(intent, launchevent.requestCode);
+    }
+
+    /**
+     * Handles in the Unity process what Unity asks of the 2D screens: the glasses settings open
+     * from the Unity activity as the LaunchGlassSettingEvent does.
+     */
+    public static class UnityEventHandler implements UnityEventListener {
+        @Override
+        public void onLaunchGlassSetting(GlassSettingParams params) {
+            LaunchGlassSettingEvent event = new LaunchGlassSettingEvent();
+            event.from = params.activity;
+            event.isFromUnity = true;
+            event.requestCode = params.forResult ? params.requestCode : DEFAULT_REQUESTCODE;
+            getInstance().onLaunchGlassSettingReceiver(event);
+        }
     }
 }

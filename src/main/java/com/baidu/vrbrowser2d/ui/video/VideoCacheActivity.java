@@ -485,7 +485,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                             if(downloadUrl == null) {
                                 downloadUrl = ftBean.getFullUrl();
                             }
-                            VideoCacheActivity.this.presenter.deleteVideo(videoInfo.getId(), downloadUrl);
+                            VideoCacheActivity.this.presenter.saveLastUpdate(videoInfo.getId(), downloadUrl);
                         }
                     }
 

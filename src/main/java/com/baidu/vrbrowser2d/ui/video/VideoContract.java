@@ -1,5 +1,7 @@
 package com.baidu.vrbrowser2d.ui.video;
 
+import android.os.Bundle;
+
 import com.baidu.sw.library.base.PresenterBindable;
 import com.baidu.sw.library.base.Releasable;
 import com.baidu.vrbrowser.common.bean.PageConfigBean;
@@ -106,5 +108,41 @@ public interface VideoContract {
                 final VideoDetailBean detailBean);
 
         EMemoryCheck checkMemory(VideoDetailBean videoDetailBean);
+
+        void setVideoDetailPageView(VideoDetailPageView view);
+
+        void setupVideoDetailData(long videoId);
+
+        void setupVideoRecommendList(long videoId);
+
+        boolean checkVideoCompleteAndGetPath(VideoDetailBean detailBean, StringBuilder fullPath);
+
+        void onShareClick(VideoDetailBean detailBean);
+
+        void updateVideoStatusInNonWifiScene(VideoDetailBean detailBean);
+
+        short checkToDownloadVideo(VideoDetailBean detailBean);
+    }
+
+    /**
+     * The preview detail screen: the presenter hands it the detail, the recommendations, the
+     * share arguments, load errors and network changes.
+     */
+    interface VideoDetailPageView {
+        void setPresenter(Presenter presenter);
+
+        void onNetworkNoAvailable();
+
+        void onWifiNoAvailable();
+
+        void onWifiAvailable();
+
+        void showShareDialog(Bundle args);
+
+        void updateDetailInfo(VideoDetailBean detailData);
+
+        void updateVideoRecommendList(List<VideoDetailBean> list);
+
+        void onPageError(String exceptionCode);
     }
 }

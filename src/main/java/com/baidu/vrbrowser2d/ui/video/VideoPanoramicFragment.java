@@ -330,7 +330,7 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
                     String curFilterName = filterNames.get(i);
                     // Saves the chosen filter name for the current title before the tabs reload,
                     // so reloaded tabs use the new filter.
-                    CommonModelEntry.getInstance().getVideoListConfig().setValue(currentTitle, curFilterName);
+                    CommonModelEntry.getInstance().getVideoListConfig().hasValue(currentTitle, curFilterName);
                     // A new filter makes every tab stale. Only the current tab and its neighbours
                     // reload now; the rest reload when they become current or adjacent.
                     resetLoadedTabs();

@@ -1,5 +1,8 @@
 package com.baidu.vrbrowser2d.ui.video;
 
+import android.os.Bundle;
+import android.text.TextUtils;
+
 import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.PageConfigBean;
@@ -17,6 +20,9 @@ import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.vrbrowser.utils.events.ConnectivityChangedEvent;
 import com.baidu.vrbrowser.utils.analytics.Analytics;
 import com.baidu.sw.library.utils.Logger;
+import com.baidu.sw.library.config.ConfigManager;
+import com.baidu.vrbrowser.utils.constants.PrefKeys;
+import com.baidu.vrbrowser2d.ui.share.ShareBean;
 import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
@@ -37,6 +43,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
 
     private static final String LOG_TAG = "VideoPresenter";
     private WeakReference<VideoContract.VideoListView> view;
+    private WeakReference<VideoContract.VideoDetailPageView> detailPageView;
 
     private static VideoPresenter instance;
     private WeakReference<VideoContract.VideoPanoramicView> panoramicTagView;
@@ -551,11 +558,21 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
     }
 
     /**
-     * POSTING runs this on the thread that posted the event. Only a regained connection is passed
-     * on; losing it is ignored here.
+     * POSTING runs this on the thread that posted the event. The tag pages hear only a regained
+     * connection; the detail page hears Wi-Fi, mobile data or no network.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onConnectivityChanged(ConnectivityChangedEvent connectivityChangedEvent) {
+        VideoContract.VideoDetailPageView detailPage = detailPageView != null ? detailPageView.get() : null;
+        if (detailPage != null) {
+            if (!NetworkUtils.isNetworkConnected()) {
+                detailPage.onNetworkNoAvailable();
+            } else if (NetworkUtils.isWifiConnected()) {
+                detailPage.onWifiAvailable();
+            } else {
+                detailPage.onWifiNoAvailable();
+            }
+        }
         if (NetworkUtils.isNetworkConnected()) {
             if (panoramicFragments != null) {
                 for (WeakReference<VideoTagFragment> weakObj : panoramicFragments) {
@@ -1029,6 +1046,118 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
         if (videoFragments != null) {
             videoFragments.set(tagId, new WeakReference<VideoTagItemFragment>(view));
         }
+    }
+
+    @Override
+    public void setVideoDetailPageView(VideoContract.VideoDetailPageView pageView) {
+        detailPageView = new WeakReference<VideoContract.VideoDetailPageView>(pageView);
+    }
+
+    @Override
+    public void setupVideoDetailData(long videoId) {
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadGameDetail((int) videoId,
+                new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
+                    @Override
+                    public void onSuccess(VideoDetailBean detailBean) {
+                        if (detailPageView != null && detailPageView.get() != null) {
+                            detailPageView.get().updateDetailInfo(detailBean);
+                        }
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        if (detailPageView != null && detailPageView.get() != null) {
+                            detailPageView.get().onPageError(error);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void setupVideoRecommendList(long videoId) {
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadAppListByType((int) videoId,
+                new OnlineResourceApi.ListCallback<VideoDetailBean>() {
+                    @Override
+                    public void onSuccess(List<VideoDetailBean> list) {
+                        if (list != null && detailPageView != null && detailPageView.get() != null) {
+                            detailPageView.get().updateVideoRecommendList(list);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * True only for a finished download (task state 2) whose file exists; fullPath then holds it.
+     */
+    @Override
+    public boolean checkVideoCompleteAndGetPath(VideoDetailBean detailBean, StringBuilder fullPath) {
+        if (DownloadManager.getInstance().getTaskState(detailBean.getId()) != 2) {
+            return false;
+        }
+        CommonModelEntry.getInstance().getTsDownloadManager().buildDownloadPaths(detailBean,
+                new StringBuilder(), fullPath, new StringBuilder(), false);
+        return FileHelper.isFileExists(fullPath.toString());
+    }
+
+    /**
+     * Nothing is shared without a share link.
+     */
+    @Override
+    public void onShareClick(VideoDetailBean detailBean) {
+        if (TextUtils.isEmpty(detailBean.getShareLink()) || detailPageView == null || detailPageView.get() == null) {
+            return;
+        }
+        ShareBean shareBean = new ShareBean();
+        shareBean.setId("" + detailBean.getId());
+        shareBean.setText(detailBean.getShareText());
+        shareBean.setDescription(detailBean.getFullDesc());
+        if (detailBean.getSmallThumbnails() != null && !detailBean.getSmallThumbnails().isEmpty()) {
+            shareBean.setThumbnail(detailBean.getSmallThumbnails().get(0));
+        }
+        shareBean.setLink(detailBean.getShareLink());
+        Bundle args = new Bundle();
+        args.putParcelable("shareBean", shareBean);
+        detailPageView.get().showShareDialog(args);
+    }
+
+    /**
+     * Stores the video as paused (3) with nothing downloaded yet.
+     */
+    @Override
+    public void updateVideoStatusInNonWifiScene(VideoDetailBean detailBean) {
+        DownloadManager.getInstance().updateItem(detailBean.getId(), (short) 3, 0,
+                new Gson().toJson(detailBean), true);
+    }
+
+    /**
+     * Returns the task state; only state 0 queues a new download.
+     */
+    @Override
+    public short checkToDownloadVideo(VideoDetailBean detailBean) {
+        short state = DownloadManager.getInstance().getTaskState(detailBean.getId());
+        if (state == 0) {
+            CommonModelEntry.getInstance().getTsDownloadManager().addDownloadTask(detailBean);
+        }
+        return state;
+    }
+
+    /**
+     * True only the first time: the stored 0 becomes 1.
+     */
+    public boolean isFirstOpen3DVideo() {
+        return isFirstTime(PrefKeys.firstOpen3DVideo);
+    }
+
+    public boolean isFirstOpenFullVideo() {
+        return isFirstTime(PrefKeys.firstOpenFullVideo);
+    }
+
+    private boolean isFirstTime(String key) {
+        if (ConfigManager.getInstance().getInt(key) != 0) {
+            return false;
+        }
+        ConfigManager.getInstance().putInt(key, 1);
+        return true;
     }
 
     /**

@@ -64,7 +64,7 @@ import com.baidu.vrbrowser.utils.constant.SharedPreferencesKeys;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.PresenterManager;
 import com.baidu.vrbrowser2d.ui.base.BaseStatActivity;
-import com.baidu.vrbrowser2d.ui.offline.ResourceOfflineActivity;
+import com.baidu.vrbrowser2d.ui.ResourceOfflineActivity;
 import com.baidu.vrbrowser2d.ui.share.ShareDialogFragment;
 import com.baidu.vrbrowser2d.ui.unity.UnityEntryEvent;
 import com.baidu.vrbrowser2d.ui.views.CircleImageView;
@@ -2162,7 +2162,7 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
                 jsonObject.addProperty("pageFrom", pageFrom);
                 jsonObject.addProperty("sortId", sortId);
                 jsonObject.addProperty("fromVideoPreview", 1);
-                UnityDataConverter.convertToVideoScene(detailData, jsonObject);
+                UnityDataConverter.fillVideoScene(detailData, jsonObject);
             } else {
                 jsonObject.addProperty("scene", "SiteScene");
                 jsonObject.addProperty("siteurl", detailData.getUrl());
@@ -2205,7 +2205,7 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
                 ToastCustom.makeText(this, R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
 			} else {
 
-				long fileSize = mPresenter.getFileSize(detailData);
+				long fileSize = mPresenter.getVideoId(detailData);
 
 				if (fileSize > StorageHelper
 						.getAvailableInternalMemorySize()) {

@@ -120,7 +120,7 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
             }
         });
 
-        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().hasCache(videoType, requestTag);
+        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCacheUpdated(videoType, requestTag);
         networkFailLayout = (LinearLayout) view.findViewById(IdRes2.video_network_fail);
         // 网络不好时,有缓存优先显示缓存
         if (!NetworkUtils.isNetworkConnected() && !existCache) {
@@ -215,7 +215,7 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
     public void onNetworkFailed() {
         Logger.debug(TAG, String.format("onNetworkConnectionFail videoType=%s, requestTag=%s",
                 videoType, requestTag));
-        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().hasCache(videoType, requestTag);
+        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCacheUpdated(videoType, requestTag);
         // With cached data the grid stays visible, so an offline tab keeps showing what it had.
         if (networkFailLayout != null && !existCache) {
             networkFailLayout.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
                         // The tab position indexes tagFragments directly, so the tabs must match
                         // the adapter one to one. When offline the error is shown, but the
                         // selection and refresh steps below still run.
-                        tagFragments.get(tab.getPosition()).showNetworkError();
+                        tagFragments.get(tab.getPosition()).onNetworkFailed();
                     }
                     currentPos = tab.getPosition();
                     loadAdjacentTags();
@@ -364,7 +364,7 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
         if (nPos >= 0 && nPos < tagLoaded.size() && tagLoaded.get(nPos) == Boolean.TRUE) {
             VideoTagItemFragment fragmentBase = tagFragments.get(nPos);
             if (fragmentBase != null) {
-                fragmentBase.refresh();
+                fragmentBase.reloadVideos();
             }
             // The flag is cleared even when no fragment exists at that position.
             tagLoaded.set(nPos, Boolean.FALSE);

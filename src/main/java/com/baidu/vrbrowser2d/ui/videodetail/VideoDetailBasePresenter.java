@@ -129,14 +129,14 @@ public class VideoDetailBasePresenter implements VideoDetailContract.VideoDetail
 
     public void refreshFragments() {
         if (parent != null) {
-            parent.refreshFragments();
+            parent.playNextVideo();
         }
     }
 
     public boolean onBackPressed() {
         boolean bRes = false;
         if (parent != null) {
-            bRes = parent.handleBackPressed();
+            bRes = parent.hasNextVideo();
         }
         return bRes;
     }
@@ -272,13 +272,13 @@ public class VideoDetailBasePresenter implements VideoDetailContract.VideoDetail
     // delegate requests
     public void onViewResume() {
         if (parent != null) {
-            parent.onViewResume();
+            parent.requestRecommendList();
         }
     }
 
     public void requestFullscreen() {
         if (parent != null) {
-            parent.requestFullscreen();
+            parent.loadNextVideo();
         }
     }
 

@@ -57,7 +57,7 @@ public interface VideoDetailContract {
     }
 
     interface VideoDetailFullDelegate extends VideoDetailDelegate{
-        void refreshFullScreen();
+        void getVideoType();
     }
 
     interface VideoInfoPanelView extends VideoDetailDelegate{
@@ -68,8 +68,8 @@ public interface VideoDetailContract {
      * What a presenter reads back from its view: the current video and a request to redraw.
      */
     interface VideoDetailDelegate {
-        VideoDetailBean getVideo();
-        void refreshDisplay();
+        VideoDetailBean getDetailBean();
+        void onViewResume();
     }
 
     interface VideoInfoFullPresenter extends VideoInfoPresenter {
@@ -114,7 +114,7 @@ public interface VideoDetailContract {
         void onPlayerEvent();
     }
 
-    interface VideoDetailVRView extends VideoPlayerControl {
+    interface VideoDetailVRView extends VideoDetailPageView {
 
     }
 
@@ -168,7 +168,7 @@ public interface VideoDetailContract {
     interface VideoDetailNextBase extends VideoDetailPresenterView {
     }
 
-    interface VideoDetailView extends VideoDetailBaseView {
+    interface VideoDetailView extends PlayerView {
     }
 
     /**
@@ -276,19 +276,19 @@ public interface VideoDetailContract {
     }
 
     /**
-     * Implemented by the presenter that VideoDetailFragment attaches. release() comes from
-     * Releasable.
+     * Implemented by the presenter that VideoDetailFragment attaches.
      */
-    interface VideoDetailPresenterContract extends Releasable {
-        void handleSource(int src);
+    interface VideoDetailPresenterContract {
+        void requestVideoDetail(int id);
         void parseIntent(Intent intent);
-        void destroy();
-        void refresh();
-        void pause();
-        void resume();
-        boolean isFullScreen();
-        void reload();
-        VideoDetailMode getMode();
+        void detachView();
+        void playInitialVideo();
+        void loadNextVideo();
+        void playNextVideo();
+        void requestRecommendList();
+        boolean hasNextVideo();
+        void onBack();
+        VideoDetailMode getDetailMode();
     }
 
     /**
@@ -301,6 +301,190 @@ public interface VideoDetailContract {
     }
 
     interface PresenterCallback{
-        void onPresenterEvent(PresenterEvent event , Object param);
+        void onEvent(PresenterEvent event , Object param);
+    }
+
+    /**
+     * A detail page (3D, VR or web) as its page presenter drives it.
+     */
+    interface VideoDetailPageView extends PresenterBindable<VideoDetailPagePresenter> {
+        void closeActivity();
+        void initFragments();
+        void enterFullscreen();
+        void exitFullscreen();
+        void setScreenLocked(boolean isLock);
+        void toggleInfo();
+        boolean handleBackPressed();
+    }
+
+    interface VideoDetail3DView extends VideoDetailPageView {
+    }
+
+    interface PageWebView extends VideoDetailPageView {
+    }
+
+    interface VideoDetailPagePresenter {
+        void start();
+        void detach();
+        void parseIntent(Intent intent);
+        void dispatchEvent(PresenterEvent eventID, Object data);
+        void setDetailBean(VideoDetailBean videoDetailBean);
+        boolean isFullScreen();
+        void setFullScreen(boolean fullScreen);
+        void setDetailType(VideoDetailType type);
+        void finishPage();
+        VideoDetailMode getDetailMode();
+    }
+
+    interface VideoDetail3DBindContract {
+        void bindPreviewPresenter(VideoDetailPreviewPresenter previewPresenter);
+        void bindInfoPresenter(VideoDetailInfoPresenter infoPresenter);
+    }
+
+    interface VideoDetailVRBindContract {
+        void bindPreviewPresenter(VideoDetailPreviewFullPresenter previewPresenter);
+        void bindInfoPresenter(VideoDetailInfoFullPresenter infoPresenter);
+    }
+
+    interface PageWebPresenter {
+        void setPreviewPresenter(VideoDetailWebViewPresenter presenter);
+        void setInfoPresenter(VideoDetailInfoPresenter presenter);
+    }
+
+    /**
+     * What a player presenter asks of the page that holds it.
+     */
+    interface PlayerDelegate {
+        boolean onBackPressed();
+        void refreshFragments();
+        VideoDetailBean getDetailBean();
+        VideoRequestBean getPageInfo();
+        void fullscreenIfNeeded();
+        void setScreenLocked(boolean isLock);
+        void exitPage();
+        void toggleOrientation();
+        void postOperation(int oper);
+        void postOperationWithValue(int oper, int val);
+        void postOperationWithData(int oper, Object val);
+        void postErrorPage(int errorType);
+        void postPlaytime(int playtime);
+        boolean isFullScreen();
+        VideoDetailMode getDetailMode();
+        void onViewResume();
+    }
+
+    interface PreviewDelegate extends PlayerDelegate {
+    }
+
+    interface WebViewDelegate extends PlayerDelegate {
+    }
+
+    interface PreviewFullDelegate extends PlayerDelegate {
+        void toggleInfo();
+    }
+
+    interface InfoDelegate extends VideoDetailDelegate {
+    }
+
+    interface VideoDetail3DPresenterContract extends PreviewDelegate {
+    }
+
+    interface VideoDetailPageLifecycle extends InfoDelegate {
+    }
+
+    interface VideoDetailVRPageContract extends PreviewFullDelegate {
+    }
+
+    interface PlayerView extends PresenterBindable<PlayerPresenter> {
+        void handleArguments(Bundle args);
+        Activity getHostActivity();
+        void onDataReady();
+        void onDetailChanged(VideoDetailBean data);
+        void onShow();
+        void onHide();
+        void onRetry();
+    }
+
+    interface VideoDetailView2 extends PlayerView {
+        void onPreviewShown();
+    }
+
+    interface PreviewFullViewContract extends VideoDetailView {
+        void showRecommendations(List<VideoDetailBean> listData);
+    }
+
+    interface PlayerPresenter extends Releasable {
+        void setDelegate(PlayerDelegate delegate);
+        void start();
+        void onEvent(PresenterEvent eventID, Object data);
+        boolean isPlaying();
+        void pause();
+        VideoDetailBean getDetailBean();
+        VideoRequestBean getIntentData();
+        boolean checkFirstOpen3DVideo();
+        boolean checkFirstOpenFullVideo();
+        boolean downloadVideo(VideoDetailBean detailBean, StringBuilder fullSavePath);
+        void startPlayback();
+        void setLocked(Boolean isLock);
+        void showPlayer();
+        void onPlayClicked();
+        void hidePlayer();
+        void handleOperation(int oper);
+        void handleOperationValue(int oper, int val);
+        void handleOperationData(int oper, Object val);
+        void onError(int errorType);
+        void onPlayTime(int playtime);
+        boolean isNeedFullscreen();
+        void share();
+        void toggleStorage();
+        EMemoryCheck checkMemory();
+        void downloadDetail();
+        short downloadCurrent();
+        VideoDetailMode getVideoMode();
+    }
+
+    interface VRMoviePresenterContract extends PlayerPresenter {
+    }
+
+    interface PreviewPresenterContract extends VRMoviePresenterContract {
+    }
+
+    interface PreviewFullPresenterContract extends VRMoviePresenterContract {
+        void getFileSize();
+        void reportRecommendExposure();
+    }
+
+    interface WebViewPresenterContract extends PlayerPresenter {
+        void getFileSize();
+    }
+
+    /**
+     * The info panel's presenter.
+     */
+    interface VideoDetailPresenter extends Releasable {
+        void start();
+        void setDelegate(VideoDetailDelegate delegate);
+        void onEvent(PresenterEvent eventID, Object data);
+        VideoDetailBean getDetailBean();
+        void reportEvent(int resTypeSo, int resTypeRe, int pos, int scoreID, String title, int videoid);
+    }
+
+    interface VideoDetailInfoPresenterContract extends VideoDetailPresenter {
+    }
+
+    interface VideoDetailFullPresenter extends VideoDetailPresenter {
+        void close(int nReportClose);
+    }
+
+    interface VideoDetailView3 extends PresenterBindable<VideoDetailPresenter> {
+        void refreshDetail();
+        void showRecommends(List<VideoDetailBean> listData);
+        void bindBrandInfo(VideoDetailBean videoDetailBean);
+    }
+
+    interface VideoDetailInfoView extends VideoDetailView3 {
+    }
+
+    interface VideoDetailFullView extends VideoDetailView3 {
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.baidu.sw.library.base.BaseFragment;
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser2d.R;
-import com.baidu.vrbrowser2d.ui.offline.ResourceOfflineActivity;
+import com.baidu.vrbrowser2d.ui.ResourceOfflineActivity;
 import com.baidu.vrbrowser2d.utils.FragmentUtils;
 
 /**
@@ -58,7 +58,7 @@ public class VideoDetailFragment extends BaseFragment implements VideoDetailCont
         {
             Intent intent = getActivity().getIntent();
             presenter.parseIntent(intent);
-            presenter.release();
+            presenter.playInitialVideo();
         }
         return root;
     }
@@ -68,7 +68,7 @@ public class VideoDetailFragment extends BaseFragment implements VideoDetailCont
     {
         super.onDestroy();
         if(presenter != null)
-            presenter.destroy();
+            presenter.detachView();
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.ToolsHelper;
 import com.baidu.vrbrowser2d.R;
-import com.baidu.vrbrowser2d.ui.brandzone.branddetail.BrandTypeDetailActivity;
+import com.baidu.vrbrowser2d.ui.brandzone.BrandTypeDetailActivity;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
 import com.baidu.vrbrowser2d.ui.views.CircleImageView;
 import com.vincestyling.netroid.image.NetworkImageView;

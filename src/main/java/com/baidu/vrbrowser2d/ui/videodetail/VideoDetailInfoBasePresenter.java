@@ -3,11 +3,11 @@ package com.baidu.vrbrowser2d.ui.videodetail;
 import android.support.annotation.NonNull;
 
 import com.baidu.vrbrowser.network.response.ListResponse;
-import com.baidu.vrbrowser.common.model.ModelListener;
-import com.baidu.vrbrowser.common.model.RequestModel;
+import com.baidu.vrbrowser.common.cachemodel.IModel;
+import com.baidu.vrbrowser.common.cachemodel.OnModelLoadedListener;
+import com.baidu.vrbrowser.common.cachemodel.apimodel.APICacheModel;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
-import com.baidu.vrbrowser.common.remote.RemoteCacheModel;
-import com.baidu.vrbrowser.utils.ApiUrls;
+import com.baidu.vrbrowser.utils.APIList;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -101,13 +101,13 @@ public class VideoDetailInfoBasePresenter implements VideoDetailContract.VideoDe
             String brand = videoDetailBean.getBrandType();
             // Brand type must not be null. An empty value or "0" sends no request.
             if (!brand.isEmpty() && !brand.equals("0")) {
-                RemoteCacheModel mMainBrandModel = new RemoteCacheModel(
-                        ApiUrls.mainBrandUrl + brand,
+                APICacheModel mMainBrandModel = new APICacheModel(
+                        APIList.brandInfoAPIUrlPrefix + brand,
                         new TypeToken<ListResponse<VideoDetailBean>>() {
                         }, VideoDetailBean.class, "mainBrandList");
-                mMainBrandModel.load(new ModelListener() {
+                mMainBrandModel.loadNewData(new OnModelLoadedListener() {
                     @Override
-                    public void onLoaded(RequestModel model, String error, List data) {
+                    public void onLoadNewComplete(IModel model, String error, List data) {
                         // Only the first item of the response is used. Errors and empty or null
                         // lists are ignored.
                         if (view != null && data != null && !data.isEmpty()) {

@@ -22,7 +22,7 @@ public class VideoDetailInfoFullPresenter extends VideoDetailInfoBasePresenter i
         if(delegate instanceof VideoDetailContract.VideoDetailFullDelegate) {
             VideoDetailContract.VideoDetailFullDelegate delegate = (VideoDetailContract
                     .VideoDetailFullDelegate) this.delegate;
-            delegate.exitFullscreen();
+            delegate.getVideoType();
         }
         EventBus.getDefault().post(new VideoPageStatisticEvent.CloseEvent(nReportClose));
     }

@@ -39,7 +39,7 @@ public class VideoDetailPageWebFragment extends VideoDetailBaseFragment implemen
         // 替换掉预览窗口区域
         Fragment fragTop = getChildFragmentManager().findFragmentById(R.id.videodetail_top);
         if (fragTop != null) {
-            if (fragTop instanceof VideoDetailPlayerWebFragment) {
+            if (fragTop instanceof VideoDetailWebViewFragment) {
                 fragTop.onPause();
             }
             com.baidu.vrbrowser2d.utils.FragmentUtils.removeFragment(getChildFragmentManager(), fragTop);
@@ -83,7 +83,7 @@ public class VideoDetailPageWebFragment extends VideoDetailBaseFragment implemen
             // cast throw.
             VideoDetailContract.PageWebPresenter webPresenter = (VideoDetailContract.PageWebPresenter) presenter;
             Logger.d(TAG, "topFragment begin init");
-            VideoDetailPlayerWebFragment topFragment = new VideoDetailPlayerWebFragment();
+            VideoDetailWebViewFragment topFragment = new VideoDetailWebViewFragment();
             com.baidu.vrbrowser2d.utils.FragmentUtils.replaceFragment(getChildFragmentManager(), topFragment, R.id.videodetail_top);
             webPresenter.setPreviewPresenter(new VideoDetailWebViewPresenter(topFragment));
 
@@ -107,8 +107,8 @@ public class VideoDetailPageWebFragment extends VideoDetailBaseFragment implemen
             infoContainer.setVisibility(View.GONE);
 
             Fragment topFragment = getChildFragmentManager().findFragmentById(R.id.videodetail_top);
-            if (topFragment instanceof VideoDetailPlayerWebFragment) {
-                VideoDetailPlayerWebFragment previewFragment = (VideoDetailPlayerWebFragment) topFragment;
+            if (topFragment instanceof VideoDetailWebViewFragment) {
+                VideoDetailWebViewFragment previewFragment = (VideoDetailWebViewFragment) topFragment;
                 previewFragment.enterFullScreenLayout();
             }
 
@@ -133,8 +133,8 @@ public class VideoDetailPageWebFragment extends VideoDetailBaseFragment implemen
             infoContainer.setVisibility(View.VISIBLE);
 
             Fragment topFragment = getChildFragmentManager().findFragmentById(R.id.videodetail_top);
-            if (topFragment instanceof VideoDetailPlayerWebFragment) {
-                VideoDetailPlayerWebFragment previewFragment = (VideoDetailPlayerWebFragment) topFragment;
+            if (topFragment instanceof VideoDetailWebViewFragment) {
+                VideoDetailWebViewFragment previewFragment = (VideoDetailWebViewFragment) topFragment;
                 previewFragment.exitFullScreenLayout();
             }
 

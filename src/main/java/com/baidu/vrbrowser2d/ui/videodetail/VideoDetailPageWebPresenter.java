@@ -24,7 +24,7 @@ public class VideoDetailPageWebPresenter extends VideoDetailBasePresenter implem
     private VideoDetailInfoPresenter infoPresenter;
 
     public VideoDetailPageWebPresenter(@NonNull VideoDetailContract.PageWebView view,
-                                       VideoDetailContract.PageController controller) {
+                                       VideoDetailContract.VideoDetailPresenterContract controller) {
         super(view, controller);
         // do nothing
     }

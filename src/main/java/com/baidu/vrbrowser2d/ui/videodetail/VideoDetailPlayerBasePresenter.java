@@ -105,7 +105,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
         boolean bRes = false;
         if (delegate != null) {
             // Returns the delegate's back-press result; false when there is no delegate.
-            bRes = delegate.handleBackPressed();
+            bRes = delegate.onBackPressed();
         }
         return bRes;
     }
@@ -114,7 +114,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     public void pause() {
         if (delegate != null) {
             // Pausing the player releases the delegate's child fragments.
-            delegate.releaseChildFragments();
+            delegate.refreshFragments();
         }
     }
 
@@ -131,7 +131,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     public VideoRequestBean getIntentData() {
         VideoRequestBean videoDetailIntentData = null;
         if (delegate != null) {
-            videoDetailIntentData = delegate.getIntentData();
+            videoDetailIntentData = delegate.getPageInfo();
         }
         return videoDetailIntentData;
     }
@@ -196,7 +196,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     @Override
     public void startPlayback() {
         if (delegate != null) {
-            delegate.startPlayback();
+            delegate.fullscreenIfNeeded();
         }
     }
 
@@ -227,42 +227,42 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     @Override
     public void hidePlayer() {
         if (delegate != null) {
-            delegate.toggleInfo();
+            delegate.toggleOrientation();
         }
     }
 
     @Override
     public void handleOperation(int oper) {
         if (delegate != null) {
-            delegate.handleOperation(oper);
+            delegate.postOperation(oper);
         }
     }
 
     @Override
     public void handleOperationValue(int oper, int val) {
         if (delegate != null) {
-            delegate.handleOperationValue(oper, val);
+            delegate.postOperationWithValue(oper, val);
         }
     }
 
     @Override
     public void handleOperationData(int oper, Object val) {
         if (delegate != null) {
-            delegate.handleOperationData(oper, val);
+            delegate.postOperationWithData(oper, val);
         }
     }
 
     @Override
     public void onError(int errorType) {
         if (delegate != null) {
-            delegate.onError(errorType);
+            delegate.postErrorPage(errorType);
         }
     }
 
     @Override
     public void onPlayTime(int playtime) {
         if (delegate != null) {
-            delegate.onPlayTime(playtime);
+            delegate.postPlaytime(playtime);
         }
     }
 
@@ -556,14 +556,14 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     public VideoDetailContract.VideoDetailMode getVideoMode() {
         VideoDetailContract.VideoDetailMode videoDetailMode = null;
         if (delegate != null) {
-            videoDetailMode = delegate.getVideoMode();
+            videoDetailMode = delegate.getDetailMode();
         }
         return videoDetailMode;
     }
 
     private void initDelegate() {
         if (delegate != null) {
-            delegate.onPlayerStarted();
+            delegate.onViewResume();
         }
     }
 }

@@ -153,7 +153,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
     public void requestVideoDetail(int id) {
         Logger.log(TAG, String.format("requestVideoDetailData: id = %d", id));
         CommonModelEntry.getInstance().getOnlineResourceManager()
-                .loadAppDetail(id, new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
+                .loadGameDetail(id, new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
             @Override
             public void onSuccess(VideoDetailBean response) {
                 setCurrentVideo(response);
@@ -181,7 +181,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
             bundle.putBoolean("NoNetWork", true);
         }
         if (null != view) {
-            view.showErrorPage(bundle);
+            view.onRestore(bundle);
         }
     }
 
@@ -194,7 +194,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
             if (hasNextVideo()) {
                 Logger.log(TAG, String.format("requestNextVideoDetailData: id = %d", nextVideoId));
                 CommonModelEntry.getInstance().getOnlineResourceManager()
-                        .loadAppDetail(nextVideoId, new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
+                        .loadGameDetail(nextVideoId, new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
                     @Override
                     public void onSuccess(VideoDetailBean response) {
                         onNextVideoLoaded(response);
@@ -320,7 +320,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
         // gets the new bean and a DATA_CHANGED event.
         if (detailType != videoDetailType) {
             detailType = videoDetailType;
-            pageView = view.switchPage(detailType);
+            pageView = view.createView(detailType);
             pageView.setDetailBean(data);
             pageView.setDetailType(detailType);
         } else {
@@ -346,7 +346,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
         if (pageView != null) {
             pageView.exitPage();
         } else if (view != null) {
-            view.closePage();
+            view.onCreate();
         }
 
     }

@@ -86,7 +86,7 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
             } else {
                 checkNetworkState();
             }
-            presenter.init();
+            presenter.start();
         }
         return root;
     }
@@ -315,7 +315,7 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
     @Override
     protected void onPlayerReady() {
         super.onPlayerReady();
-        if (presenter.shouldShowFirstEnterTip()) {
+        if (presenter.checkFirstOpen3DVideo()) {
             showFirstEnterTip();
         }
     }

@@ -115,7 +115,7 @@ public class VideoDetailPreviewFullFragment
             if (VideoDetailContract.VideoDetailMode.VIDEO_CACHE == presenter.getVideoMode()) {
                 toolbarFrame.setVisibility(View.GONE);
             }
-            presenter.init();
+            presenter.start();
         }
         return root;
     }
@@ -297,7 +297,7 @@ public class VideoDetailPreviewFullFragment
     protected void onPlayerReady() {
         super.onPlayerReady();
         // The first-enter tip appears only when the presenter grants the flag.
-        if (presenter.tryAcquireFlagI()) {
+        if (presenter.checkFirstOpenFullVideo()) {
             showFirstEnterTip();
         }
     }

@@ -62,7 +62,7 @@ public class VideoDetailPreviewFullPresenter
         // statistic event is posted.
         if (delegate instanceof VideoDetailContract.PreviewFullDelegate) {
             VideoDetailContract.PreviewFullDelegate detailDelegate = (VideoDetailContract.PreviewFullDelegate)delegate;
-            detailDelegate.showDetailInfo();
+            detailDelegate.toggleInfo();
         }
 
         // 发送空播放页面打点事件

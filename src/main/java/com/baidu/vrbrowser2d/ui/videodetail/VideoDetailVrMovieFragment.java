@@ -871,7 +871,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
                             savedPosition = vrMovieView.getCurrentPosition();
                         }
                         if (null != controlsHelper) {
-                            controlsHelper.cancel();
+                            controlsHelper.resetBufferSpans();
                         }
                         // The new path replaces the old one. The seek below returns to the saved
                         // position in the new format.
@@ -892,7 +892,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
 
     private void seekPlayer(int msec) {
         if (null != controlsHelper) {
-            controlsHelper.cancel();
+            controlsHelper.resetBufferSpans();
         }
         if (vrMovieView != null) {
             vrMovieView.seekTo(msec);
@@ -1045,7 +1045,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
     private void requestNextVideo() {
         // Re-arm the one-time prepared handling for the next video.
         waitingPrepare = true;
-        presenter.loadNextVideo();
+        presenter.pause();
     }
 
 
@@ -1075,11 +1075,11 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
             }
         });
         pauseAndShowPreview();
-        presenter.onNetworkUnavailable(2);
+        presenter.onError(2);
 
         // The share dialog is closed because sharing needs the network.
         if (shareDialog != null) {
-            shareDialog.closeDialog();
+            shareDialog.dismissDialog();
         }
     }
 
@@ -1143,10 +1143,10 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         // In fullscreen, the start of loading may also show the format toast when another format
         // exists and the helper allows it.
         if (presenter.isNeedFullscreen() && null != controlsHelper) {
-            if (visible && hasOtherFormat() && controlsHelper.canShowFtToast()) {
+            if (visible && hasOtherFormat() && controlsHelper.tryPrompt()) {
                 toggleFtToast(visible);
             }
-            controlsHelper.setVisible(visible);
+            controlsHelper.onBufferingChanged(visible);
         }
         // This is called on every 500 ms tick. Returning early keeps the rotation from restarting
         // while the state is unchanged.
@@ -1226,7 +1226,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
 
     protected void stopControllerTimer(){
         if (null != controlsHelper) {
-            controlsHelper.cancel();
+            controlsHelper.resetBufferSpans();
         }
     }
 

@@ -38,7 +38,7 @@ import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.common.bean.VideoRequestBean;
-import com.baidu.vrbrowser.common.unity.UnityParamsUtils;
+import com.baidu.vrbrowser.common.unity.UnityDataConverter;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.report.events.unity.UnityEnterReportEvent;
@@ -71,7 +71,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
     private static final int MSG_PROGRESS = 1;
     private static final int MSG_HIDE_CONTROLS = 2;
     /**
-     * Holds the same value, 3, as TYPE_NO_WIFI_TIPS, so onNoWifi ends in the TYPE_NO_WIFI_TIPS
+     * Holds the same value, 3, as TYPE_NO_WIFI_TIPS, so onHide ends in the TYPE_NO_WIFI_TIPS
      * branch of handleNoNetworkType. As a ControlHandler message it resumes playback without a
      * report.
      */
@@ -243,7 +243,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         webView = null;
 
         if (presenter != null) {
-            presenter.detach();
+            presenter.release();
         }
     }
 
@@ -265,7 +265,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                 accumulatePlayTime();
             }
             if (presenter != null) {
-                presenter.postPlaytime((int) (playedMillis / 1000));
+                presenter.onPlayTime((int) (playedMillis / 1000));
             }
 
             resetPlayTimer();
@@ -310,7 +310,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
     private void updateNextButton() {
         if (nextButton != null) {
-            if (presenter.hasNextVideo()) {
+            if (presenter.isPlaying()) {
                 nextButton.setEnabled(true);
             } else {
                 nextButton.setEnabled(false);
@@ -391,7 +391,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             if (!isLocked) {
                 setControlsVisibility(View.VISIBLE);
                 setCloseVrVisibility(View.VISIBLE);
-                if (presenter.isFullScreen()) {
+                if (presenter.isNeedFullscreen()) {
                     setLockButtonVisibility(View.VISIBLE);
                 }
             } else {
@@ -437,7 +437,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                 setCloseVrVisibility(toStatus);
             }
             // The lock button exists only in fullscreen.
-            if (presenter.isFullScreen() && lockContainer.getVisibility() != toStatus) {
+            if (presenter.isNeedFullscreen() && lockContainer.getVisibility() != toStatus) {
                 setLockButtonVisibility(toStatus);
             }
         }
@@ -662,7 +662,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                     isPlaying = false;
                 }
                 LogUtils.info(TAG10, "onVideoError errorCode: " + what);
-                presenter.postErrorPage(2);
+                presenter.onError(2);
             }
 
             @Override
@@ -689,7 +689,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         webView.setUIClient(uiClient);
         webView.setVideoClient(videoClient);
 
-        presenter.postOperation(140);
+        presenter.handleOperation(140);
     }
 
     private void bindListeners() {
@@ -697,7 +697,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         closeNoNetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.exitPage();
+                presenter.showPlayer();
             }
         });
         playPauseButton.setOnClickListener(this);
@@ -719,7 +719,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                         }
                     }
                 }
-                presenter.postOperationWithValue(2012, 2);
+                presenter.handleOperationValue(2012, 2);
             }
         });
 
@@ -785,14 +785,14 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onShow() {
         if (!isNoNetworkBlocked) {
             handleNoNetworkType(TYPE_NO_NETWORK);
         }
     }
 
     @Override
-    public void onNoWifi() {
+    public void onHide() {
         if (!isNoNetworkBlocked) {
             handleNoNetworkType(TYPE_NO_WIFI);
         }
@@ -956,9 +956,9 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             onPlayVrClicked();
         } else if (v.getId() == Resources.IdRes2.play_2vr_btn3) {
             onPlayVrClicked();
-            presenter.startPlayFromVr();
+            presenter.startPlayback();
         } else if (v.getId() == Resources.IdRes2.close_btn) {
-            presenter.exitPage();
+            presenter.showPlayer();
         } else if (v.getId() == Resources.IdRes2.screen_switch_btn) {
             toggleFullscreen();
         } else if (v.getId() == Resources.IdRes2.render_view_frame) {
@@ -990,7 +990,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             setControlsVisibility(View.VISIBLE);
             setCloseVrVisibility(View.VISIBLE);
         }
-        presenter.postOperation(134);
+        presenter.handleOperation(134);
     }
 
     private void setLockButtonVisibility(int visibility) {
@@ -1072,7 +1072,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         }
 
         if (show) {
-            presenter.postOperation(2013);
+            presenter.handleOperation(2013);
         }
     }
 
@@ -1089,7 +1089,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         });
 
         setPlaying(false, true);
-        presenter.postErrorPage(2);
+        presenter.onError(2);
     }
 
     private void onNetworkIdle() {
@@ -1128,7 +1128,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         }
 
         if (report) {
-            presenter.postOperation(playing ? 2002 : 2003);
+            presenter.handleOperation(playing ? 2002 : 2003);
         }
 
         // Keeps the screen on only while playing.
@@ -1254,13 +1254,13 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      */
     private void toggleFullscreen() {
         if(videoClient != null){
-            if (presenter.isFullScreen()) {
+            if (presenter.isNeedFullscreen()) {
                 videoClient.exitVideoFullscreen();
             } else {
                 videoClient.requestVideoFullscreen();
             }
         }
-        presenter.toggleOrientation();
+        presenter.hidePlayer();
     }
 
     /**
@@ -1268,14 +1268,14 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      */
     private void openUnity(String siteUrl, String siteTitle) {
         VideoDetailBean detailData = presenter.getDetailBean();
-        VideoRequestBean intentData = presenter.getPageInfo();
+        VideoRequestBean intentData = presenter.getIntentData();
 
         if (detailData != null) {
             JsonObject paramJson = new JsonObject();
             paramJson.addProperty("siteurl", siteUrl);
             paramJson.addProperty("sitetitle", siteTitle);
 
-            UnityParamsUtils.appendVideoInfo(detailData, paramJson);
+            UnityDataConverter.fillSiteScene(detailData, paramJson);
 
             Bundle params = new Bundle();
             params.putString("param", paramJson.toString());
@@ -1287,7 +1287,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
             EventBus.getDefault().post(new UnityEnterReportEvent());
         }
-        presenter.postOperation(2004);
+        presenter.handleOperation(2004);
     }
 
     /**
@@ -1325,19 +1325,19 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
     }
 
     protected FrameLayout getActivePlayPauseButtonFrame() {
-        return presenter.isFullScreen() ? fullProgressFrame : partProgressFrame;
+        return presenter.isNeedFullscreen() ? fullProgressFrame : partProgressFrame;
     }
 
     protected TextView getActiveProgressText() {
-        return presenter.isFullScreen() ? fullProgressText : progressText;
+        return presenter.isNeedFullscreen() ? fullProgressText : progressText;
     }
 
     protected Button getActivePlayPauseButton() {
-        return presenter.isFullScreen() ? playPauseButton : partPlayPauseButton;
+        return presenter.isNeedFullscreen() ? playPauseButton : partPlayPauseButton;
     }
 
     protected SeekBar getActiveSeekBar() {
-        return presenter.isFullScreen() ? fullSeekBar : seekBar;
+        return presenter.isNeedFullscreen() ? fullSeekBar : seekBar;
     }
 
     /**
@@ -1544,9 +1544,9 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      * The operation is reported even when there is no next video.
      */
     private void onNextClicked() {
-        if (presenter.hasNextVideo()) {
-            presenter.refreshFragments();
+        if (presenter.isPlaying()) {
+            presenter.pause();
         }
-        presenter.postOperation(133);
+        presenter.handleOperation(133);
     }
 }

@@ -29,8 +29,8 @@ public class VideoDetailWebViewPresenter
     }
 
     @Override
-    public void init() {
-        super.init();
+    public void start() {
+        super.start();
         // The URL check runs on every init.
         getFileSize();
     }
@@ -64,7 +64,7 @@ public class VideoDetailWebViewPresenter
                                         // posted Runnable runs.
                                         if (null != view) {
                                             VideoDetailContract.VideoDetailView2 view2 = (VideoDetailContract.VideoDetailView2) view;
-                                            view2.showPageError();
+                                            view2.onPreviewShown();
                                         }
                                     }
                                 });

@@ -590,7 +590,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 	public void onTitleChanged(XWalkView view, String title) {
 		if (title != null) {
 			pageTitle = title;
-			this.setAppBarTitle(title);
+			this.setBarTitle(title);
 		}
 	}
 

@@ -8,8 +8,8 @@ import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.GeneralUtils;
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.sw.library.utils.StringUtils;
-import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeManager;
-import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeModel;
+import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeManger;
+import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeModel;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bookmarkmanager.BookMarkManager;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
@@ -20,7 +20,7 @@ import com.baidu.vrbrowser.utils.AppInfo;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.annotation.KeepConstructor;
 import com.baidu.vrbrowser2d.R;
-import com.baidu.vrbrowser2d.constant.AppConst;
+import com.baidu.vrbrowser2d.Const;
 import com.baidu.vrbrowser2d.ui.share.ShareBean;
 import com.baidu.vrbrowser2d.ui.share.ShareResultHelper;
 
@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xwalk.core.JavascriptInterface;
 
-public class WebViewPresenter implements JavascriptNativeBridgeModel.Callback,
+public class WebViewPresenter implements JavascriptNativeBridgeModel.OnNativeCallListener,
         WebViewContract.Presenter {
     private final String TAG = getClass().getSimpleName();
     private WeakReference<WebViewContract.View2> view;
@@ -44,7 +44,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.Callback,
     private static WebViewPresenter instance;
 
     WebViewPresenter() {
-        bridgeId = JavascriptNativeBridgeManager.getInstance().register(this);
+        bridgeId = JavascriptNativeBridgeManger.getInstance().registerJsNativeAbility(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.Callback,
 
     @Override
     public void destroy() {
-        JavascriptNativeBridgeManager.getInstance().unregister(bridgeId);
+        JavascriptNativeBridgeManger.getInstance().unregisterJsNativeAbility(bridgeId);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.Callback,
     }
 
     @Override
-    public void handleJavascriptCallback(JSONObject jsonObject, String javascriptFuntionName) {
+    public void handleJavascriptListenCall(JSONObject jsonObject, String javascriptFuntionName) {
 
     }
 
@@ -161,7 +161,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.Callback,
         String strChannelId = AppInfo.channelId;//渠道号
         String strSalt = "YOUR_SIGN_SALT";
         String strSign = StringUtils.digest((Reporter2.getInstance().getXuid() + strUidType + strOsType + strChannelId + strSalt));
-        String reportUrl = AppConst.SHARE_REPORT_URL + "?uid=" + strXuid + "&uid_type=" + strUidType + "&os_type=" + strOsType + "&channel_id="
+        String reportUrl = Const.glass_share_url + "?uid=" + strXuid + "&uid_type=" + strUidType + "&os_type=" + strOsType + "&channel_id="
                 + AppInfo.channelId + "&sign=" + strSign;
         CommonModelEntry.getInstance().getOnlineResourceManager().loadDetail(reportUrl, new OnlineResourceApi.ItemCallback<JSONObject>() {
             @Override
@@ -210,7 +210,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.Callback,
                 Logger.debug("JavascriptNativeBridgeManger", "WebViewPresenter::postMessage" + str);
                 Log.i("jsnativeBridge", str);
                 JSONObject jsonObj = new JSONObject(str);
-                JavascriptNativeBridgeManager.getInstance().postMessage(bridgeId, jsonObj);
+                JavascriptNativeBridgeManger.getInstance().handleJavascrptCallNative(bridgeId, jsonObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

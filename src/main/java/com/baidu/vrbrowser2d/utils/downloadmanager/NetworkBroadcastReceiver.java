@@ -5,15 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.sw.library.utils.LogUtils;
-import com.baidu.vrbrowser2d.ui.unity.UnityPresenter;
-import com.baidu.vrbrowser2d.ui.video.VideoPresenter;
+import com.baidu.vrbrowser.utils.events.ConnectivityChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * Passes each connectivity broadcast to the download manager, then the video and Unity presenters,
- * then the registered observers, in that order.
+ * Posts each connectivity broadcast as a ConnectivityChangedEvent (the download managers, the video
+ * and Unity presenters subscribe to it), then tells the registered observers, in that order.
  */
 public class NetworkBroadcastReceiver extends BroadcastReceiver {
     private static List<NetworkObserver> sObserver = new ArrayList<NetworkObserver>();
@@ -45,9 +46,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtils.d("DownloadManager", "onReceive network change");
-        DownloadManager.getInstance().onReceive();
-        VideoPresenter.getInstance().onReceive();
-        UnityPresenter.getInstance().onReceive();
+        EventBus.getDefault().post(new ConnectivityChangedEvent());
         notifyStatusChange();
     }
 

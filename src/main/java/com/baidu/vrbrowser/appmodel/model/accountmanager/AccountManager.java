@@ -4,6 +4,7 @@ import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.GetUserInfoCallback;
 import com.baidu.sapi2.result.GetUserInfoResult;
+import com.baidu.sw.library.app.BaseApplication;
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.utils.Utility;
 import com.baidu.vrbrowser.appmodel.constant.AppModelConst;
@@ -34,7 +35,9 @@ public class AccountManager {
 	 */
 	private static volatile AccountManager mInstance;
 
-	private AccountManager() {}
+	private AccountManager() {
+		SapiAccountManager.getInstance().init(BaseApplication.getContext());
+	}
 
 	public static AccountManager getInstance() {
 		if (null == mInstance) {

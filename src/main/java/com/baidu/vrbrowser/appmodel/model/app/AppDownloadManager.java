@@ -2,6 +2,7 @@ package com.baidu.vrbrowser.appmodel.model.app;
 
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
 import com.baidu.vrbrowser.common.tsdownloadmanager.DBHelper;
+import com.baidu.vrbrowser2d.ui.app.AppBroadcastReceiver;
 import com.baidu.vrbrowser.utils.AppUtils;
 
 import java.io.File;

@@ -58,7 +58,7 @@ public class ImageCache extends ChannelActionCache {
                         if (!fileExists(dataFilePath)) {
                             return;
                         }
-                        prepare();
+                        prepareFiles();
                         String data = readFile(dataFilePath);
                         if (data.isEmpty()) {
                             return;
@@ -161,14 +161,14 @@ public class ImageCache extends ChannelActionCache {
      */
     public void cacheImage(final String url, final PanoramaLoadCallback listener) {
 
-        final String fileName = getFileName(url);
+        final String fileName = buildFileName(url);
         if (fileName == null || fileName.isEmpty()) {
             if (listener != null) {
                 listener.onError();
             }
             return;
         }
-        final String filePath = getFilePath(fileName);
+        final String filePath = buildFilePath(fileName);
         if (filePath == null || filePath.isEmpty()) {
             if (listener != null) {
                 listener.onError();

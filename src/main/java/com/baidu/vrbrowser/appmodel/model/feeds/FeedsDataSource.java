@@ -42,6 +42,10 @@ public interface FeedsDataSource extends Lifecycle {
     void setParams(final Map<String, ?> params);
     void loadFeeds(final int refreshType, final int start, final int limit, final LoadCallback callback);
     void refresh();
+    /**
+     * Loads the first page ahead of the feed screen and posts an ExtraFeedsHolder when done.
+     */
+    void preload();
     boolean hasMore();
     void reset();
     List<Feed> getFeeds();

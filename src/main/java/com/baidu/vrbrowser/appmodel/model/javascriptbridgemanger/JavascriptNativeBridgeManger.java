@@ -8,6 +8,7 @@ import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.executemodule.J
 import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.executemodule.JavascriptNativeModuleInterface;
 import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.executemodule.JavascriptNativePageModule;
 import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.executemodule.JavascriptNativeStatisticsModule;
+import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;

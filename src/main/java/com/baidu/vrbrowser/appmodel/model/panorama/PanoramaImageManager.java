@@ -222,14 +222,14 @@ public class PanoramaImageManager extends ChannelActionCache{
 
             if(url == null || url.isEmpty()) {
                 if(listener != null){
-                    listener.onFailure();
+                    listener.onError();
                 }
                 return;
             }
             final String fileName = buildFileName(url);
             if(fileName == null || fileName.isEmpty()) {
                 if(listener != null){
-                    listener.onFailure();
+                    listener.onError();
                 }
                 return;
             }
@@ -279,7 +279,7 @@ public class PanoramaImageManager extends ChannelActionCache{
                             Logger.debug(TAG,String.format("getImagePath,download error, error=%s,url=%s,filePath=%s",error,url,filePath));
                             PanoramaLoadCallback downloadListener = getListener(id);
                             if (downloadListener != null) {
-                                downloadListener.onFailure();
+                                downloadListener.onError();
                             }
                             // The task is dropped on error, so a later request for this url
                             // creates a new one.

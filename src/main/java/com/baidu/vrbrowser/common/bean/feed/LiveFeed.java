@@ -37,7 +37,7 @@ public class LiveFeed extends Feed {
     }
 
     /**
-     * One live show.
+     * One live show: its picture, link, host and audience.
      */
     public static class LiveItemBean {
         private String resourceId;
@@ -45,6 +45,8 @@ public class LiveFeed extends Feed {
         private String title;
         private String url;
         private String thumbnail;
+        private String hostName;
+        private int watchCount;
 
         public String getResourceId() {
             return resourceId;
@@ -64,6 +66,14 @@ public class LiveFeed extends Feed {
 
         public String getThumbnail() {
             return thumbnail;
+        }
+
+        public String getHostName() {
+            return hostName;
+        }
+
+        public int getWatchCount() {
+            return watchCount;
         }
     }
 }

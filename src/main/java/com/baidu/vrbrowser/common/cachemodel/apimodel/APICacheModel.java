@@ -4,7 +4,7 @@ import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.cachemodel.CacheModel;
 import com.baidu.vrbrowser.common.cachemodel.OnModelLoadedListener;
-import com.baidu.vrbrowser.common.onlineresource.OnlineResourceManager;
+import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -45,8 +45,8 @@ public class APICacheModel extends CacheModel {
     public void loadNewData(final OnModelLoadedListener listener) {
         // With a null listener nothing is requested, so the cache is neither refreshed nor read.
         if (listener != null) {
-            CommonModelEntry.getInstance().getOnlineResourceManager().downloadAPI(mAPIUrl,
-                    mTypeToken.getType(), new OnlineResourceManager.ListRequestCallback() {
+            CommonModelEntry.getInstance().getOnlineResourceManager().requestList(mAPIUrl,
+                    mTypeToken.getType(), new OnlineResourceApi.ListCallback() {
                         @Override
                         public void onSuccess(List response) {
                             if (listener != null) {

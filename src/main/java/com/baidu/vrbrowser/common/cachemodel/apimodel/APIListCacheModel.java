@@ -4,7 +4,7 @@ import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.cachemodel.CacheModel;
 import com.baidu.vrbrowser.common.cachemodel.OnModelLoadedListener;
-import com.baidu.vrbrowser.common.onlineresource.OnlineResourceManager;
+import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -52,8 +52,8 @@ public class APIListCacheModel extends CacheModel {
      */
     @Override
     public void loadNewData(final OnModelLoadedListener onLoadedListener) {
-        CommonModelEntry.getInstance().getOnlineResourceManager().downloadAPI(getLoadNewUrl(),
-                mTypeToken.getType(), new OnlineResourceManager.ListRequestCallback() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().requestList(getLoadNewUrl(),
+                mTypeToken.getType(), new OnlineResourceApi.ListCallback() {
                     @Override
                     public void onSuccess(List response) {
                         // A fresh load restarts paging. mCurPos goes back to 0 and is then
@@ -83,8 +83,8 @@ public class APIListCacheModel extends CacheModel {
      */
     @Override
     public void loadMoreData(final OnModelLoadedListener onLoadedListener) {
-        CommonModelEntry.getInstance().getOnlineResourceManager().downloadAPI(getLoadMoreUrl(),
-                mTypeToken.getType(), new OnlineResourceManager.ListRequestCallback() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().requestList(getLoadMoreUrl(),
+                mTypeToken.getType(), new OnlineResourceApi.ListCallback() {
                     @Override
                     public void onSuccess(List response) {
                         // mCurPos still holds the old offset while the listener runs and is

@@ -1,6 +1,7 @@
 package com.baidu.vrbrowser.common.cachemodel.zeusmodel;
 
 import com.baidu.vrbrowser.common.bean.SiteBean;
+import com.baidu.vrbrowser.common.bean.TopicDetailBean;
 import com.baidu.vrbrowser.common.cachemodel.zeusmodel.zeusresponsehandler.CloudDownloadToLocalHandler;
 import com.baidu.vrbrowser.download.bean.APIBean;
 import com.baidu.vrbrowser.utils.ProcessUtils;
@@ -16,6 +17,10 @@ public class HeartbeatModels {
      * vrbrowser 热门站点列表
      */
     public static ZeusCacheModel sHotSiteModel;
+    /**
+     * topic列表
+     */
+    public static ZeusCacheModel sTopicIDListModel;
     /**
      * 心跳cloud js地址
      */
@@ -39,6 +44,8 @@ public class HeartbeatModels {
     public static void init() {
         sHotSiteModel = new ZeusCacheModel(ZeusCmdIDs.ZeusCmdID_HotSite, new TypeToken<APIBean<SiteBean>>() {
         }, SiteBean.class, "homeHotSites.json");
+        sTopicIDListModel = new ZeusCacheModel(ZeusCmdIDs.ZeusCmdID_TopicList, new TypeToken<APIBean<TopicDetailBean>>() {
+        }, TopicDetailBean.class, "homeTopicList.json");
 
         // Only the hot-site model exists in every process. In other processes the remaining static
         // fields stay null, so code there must not use them.

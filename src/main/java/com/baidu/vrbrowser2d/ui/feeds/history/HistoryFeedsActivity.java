@@ -36,7 +36,7 @@ public class HistoryFeedsActivity extends SimpleAppBarFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return Resources.LayoutRes2.feed_history_act;
     }
 

@@ -46,8 +46,8 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
     }
 
     @Override
-    public void setPresenter(HistoryFeedsContract.Presenter presenter) {
-        this.presenter = presenter;
+    public void setPresenter(Object presenter) {
+        this.presenter = (HistoryFeedsContract.Presenter) presenter;
     }
 
     @Nullable

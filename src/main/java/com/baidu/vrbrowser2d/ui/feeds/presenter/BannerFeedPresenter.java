@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.baidu.sw.library.utils.LogUtils;
-import com.baidu.vrbrowser.common.bean.feed.BannerFeedBean;
+import com.baidu.vrbrowser.common.bean.feed.AdCarouselBean;
 import com.baidu.vrbrowser.common.bean.feed.BaseFeedBean;
-import com.baidu.vrbrowser.common.bean.feed.ImageAdBean;
+import com.baidu.vrbrowser.common.bean.feed.AdItemBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.report.events.FeedsStatisticEvent;
 import com.baidu.vrbrowser.utils.AppUtils;
@@ -22,16 +22,16 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class BannerFeedPresenter extends BaseFeedPresenter {
-    private List<ImageAdBean> mImageAds;
-    private List<ImageAdBean> mAvailableImageAds;
+    private List<AdItemBean> mImageAds;
+    private List<AdItemBean> mAvailableImageAds;
     private BannerView        mBannerView;
-    private ImageAdBean       mTippingImageAd;
+    private AdItemBean       mTippingImageAd;
 
 
     @NotProguard
     public BannerFeedPresenter(BaseFeedBean feedBean, Bundle bundle) {
         super(feedBean, bundle);
-        mImageAds = ((BannerFeedBean)feedBean).getList();
+        mImageAds = ((AdCarouselBean)feedBean).getList();
         updateAvailableImageAds();
     }
 
@@ -40,14 +40,14 @@ public class BannerFeedPresenter extends BaseFeedPresenter {
     }
 
     public void onImageDisplay(int position, boolean auto) {
-        ImageAdBean imageAd = mAvailableImageAds.get(position);
+        AdItemBean imageAd = mAvailableImageAds.get(position);
         EventBus.getDefault().post(new FeedsStatisticEvent.BannerFeedContentDisplay(imageAd.getId(), imageAd.getResourceId(), position + 1, imageAd.getResourceType(),
-            auto ? 1 : 2, imageAd.getTitle(), getFeedPosition(), ((BannerFeedBean)mFeed).getFrom()));
+            auto ? 1 : 2, imageAd.getTitle(), getFeedPosition(), ((AdCarouselBean)mFeed).getFrom()));
     }
 
     public void onImageClick(int position, boolean auto) {
 
-        ImageAdBean imageAd = mAvailableImageAds.get(position);
+        AdItemBean imageAd = mAvailableImageAds.get(position);
         String url = imageAd.getUrl();
         Uri uri = Uri.parse(url);
         if ("heichaapp".equals(uri.getScheme())) {
@@ -61,7 +61,7 @@ public class BannerFeedPresenter extends BaseFeedPresenter {
             }
         }
         EventBus.getDefault().post(new FeedsStatisticEvent.BannerFeedContentClick(imageAd.getId(), imageAd.getResourceId(), position + 1, imageAd.getResourceType(),
-                auto ? 1 : 2, imageAd.getTitle(), getFeedPosition(), ((BannerFeedBean)mFeed).getFrom()));
+                auto ? 1 : 2, imageAd.getTitle(), getFeedPosition(), ((AdCarouselBean)mFeed).getFrom()));
     }
 
     public void onYesClick() {
@@ -119,7 +119,7 @@ public class BannerFeedPresenter extends BaseFeedPresenter {
         mBannerView.stopScroll();
     }
 
-    public void setImageAds(List<ImageAdBean> list) {
+    public void setImageAds(List<AdItemBean> list) {
         mImageAds = list;
         updateAvailableImageAds();
         setImages();
@@ -135,7 +135,7 @@ public class BannerFeedPresenter extends BaseFeedPresenter {
             return;
         }
 
-        for (ImageAdBean imageAd : mImageAds) {
+        for (AdItemBean imageAd : mImageAds) {
             mAvailableImageAds.add(imageAd);
         }
     }
@@ -144,7 +144,7 @@ public class BannerFeedPresenter extends BaseFeedPresenter {
         List<String> imageUrls = new ArrayList<>();
 
         if (hasAvailableImageAds()) {
-            for (ImageAdBean imageAd : mAvailableImageAds) {
+            for (AdItemBean imageAd : mAvailableImageAds) {
                 imageUrls.add(imageAd.getThumbnail());
             }
             mBannerView.setImages(imageUrls);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.baidu.vrbrowser.common.bean.feed.Feed;
 import com.baidu.vrbrowser.common.bean.feed.FeedType;
 import com.baidu.vrbrowser.report.events.FeedEvent;
-import com.baidu.vrbrowser2d.ui.feeds.history.TopicHistoryPresenter;
 import com.baidu.vrbrowser2d.ui.feeds.view.FeedView;
 
 import java.lang.reflect.Constructor;
@@ -28,7 +27,7 @@ public class FeedPresenter {
     // presenters from the history package, keyed by feed type
     private static Map<FeedType, Class> typeToPresenterClass = new HashMap<FeedType, Class>() {
         {
-            put(FeedType.TOPIC_FEED, TopicHistoryPresenter.class);
+            put(FeedType.TOPIC_FEED, com.baidu.vrbrowser2d.ui.feeds.history.TopicFeedPresenter.class);
         }
     };
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.sapi2.base.utils.TextUtil;
 import com.baidu.vrbrowser.common.bean.feed.BaseFeedBean;
-import com.baidu.vrbrowser.common.bean.feed.HorizontalFeedBean;
+import com.baidu.vrbrowser.common.bean.feed.HorizonFeedBean;
 import com.baidu.vrbrowser.report.events.FeedsStatisticEvent;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
 import com.baidu.vrbrowser2d.ui.feeds.view.HorizontalFeedView;
@@ -21,15 +21,15 @@ public class HorizontalFeedPresenter extends BaseFeedPresenter {
         super(feed, bundle);
     }
 
-    public void handleItemClick(int position, HorizontalFeedBean.ListBean listBean) {
+    public void handleItemClick(int position, HorizonFeedBean.HorizonItemBean listBean) {
         ((HorizontalFeedView) mView).navigateUrl(listBean.getUrl());
-        HorizontalFeedBean horizonFeedBean = (HorizontalFeedBean) mFeed;
+        HorizonFeedBean horizonFeedBean = (HorizonFeedBean) mFeed;
         EventBus.getDefault().post(new FeedsStatisticEvent.FeedContentClick(horizonFeedBean.getId(), listBean.getResourceId(), position+1, listBean.getResourceType(),
                 horizonFeedBean.geteType().getType(), listBean.getTitle(), getFeedPosition(), horizonFeedBean.getFrom()));
     }
 
     public void handlePullLeftRefresh() {
-        HorizontalFeedBean horizonFeedBean = (HorizontalFeedBean) mFeed;
+        HorizonFeedBean horizonFeedBean = (HorizonFeedBean) mFeed;
         Bundle args = new Bundle();
         args.putString("topic_title", horizonFeedBean.getTitle());
         ((HorizontalFeedView) mView).navigateUrl(horizonFeedBean.getUrl(), args);
@@ -37,12 +37,12 @@ public class HorizontalFeedPresenter extends BaseFeedPresenter {
     }
 
     public void onPullLeftScrollEnd() {
-        HorizontalFeedBean horizonFeedBean = (HorizontalFeedBean) mFeed;
+        HorizonFeedBean horizonFeedBean = (HorizonFeedBean) mFeed;
         EventBus.getDefault().post(new FeedsStatisticEvent.PullLeftEnd(horizonFeedBean.getId()));
     }
 
-    public void listItemAttached(int position, HorizontalFeedBean.ListBean listBean) {
-        HorizontalFeedBean horizonFeedBean = (HorizontalFeedBean) mFeed;
+    public void listItemAttached(int position, HorizonFeedBean.HorizonItemBean listBean) {
+        HorizonFeedBean horizonFeedBean = (HorizonFeedBean) mFeed;
         EventBus.getDefault().post(new FeedsStatisticEvent.FeedContentDisplay(horizonFeedBean.getId(), listBean.getResourceId(), position+1, listBean.getResourceType(),
                 horizonFeedBean.geteType().getType(), listBean.getTitle(), getFeedPosition(), horizonFeedBean.getFrom()));
     }
@@ -51,7 +51,7 @@ public class HorizontalFeedPresenter extends BaseFeedPresenter {
     public void onAttach(boolean firstTime) {
         super.onAttach(firstTime);
         HorizontalFeedView view = (HorizontalFeedView) mView;
-        HorizontalFeedBean horizontalFeedBean = (HorizontalFeedBean) mFeed;
+        HorizonFeedBean horizontalFeedBean = (HorizonFeedBean) mFeed;
         view.setList(horizontalFeedBean.getList());
         if (TextUtil.isNullOrEmptyWithTrim(horizontalFeedBean.getUrl())) {
             ((HorizontalFeedView) mView).enablePullLeft(false);
@@ -69,7 +69,7 @@ public class HorizontalFeedPresenter extends BaseFeedPresenter {
     @Override
     public void onScrollEnd() {
         super.onScrollEnd();
-        HorizontalFeedBean horizontalFeedBean = (HorizontalFeedBean) mFeed;
+        HorizonFeedBean horizontalFeedBean = (HorizonFeedBean) mFeed;
         EventBus.getDefault().post(new FeedsStatisticEvent.FeedContentDisplay(horizontalFeedBean.getId(), horizontalFeedBean.getResourceId(), 0, horizontalFeedBean.getResourceType(),
                 horizontalFeedBean.geteType().getType(), "", getFeedPosition(), horizontalFeedBean.getFrom()));
         showScrollAnimation();
@@ -78,8 +78,8 @@ public class HorizontalFeedPresenter extends BaseFeedPresenter {
     private void showScrollAnimation() {
         if(!sScrollTipShown) {
             sScrollTipShown = true;
-            HorizontalFeedBean horizontalFeedBean = (HorizontalFeedBean) mFeed;
-            List<HorizontalFeedBean.ListBean> list = horizontalFeedBean.getList();
+            HorizonFeedBean horizontalFeedBean = (HorizonFeedBean) mFeed;
+            List<HorizonFeedBean.HorizonItemBean> list = horizontalFeedBean.getList();
             if (list != null && list.size() > 4) {
                 ((HorizontalFeedView) mView).showScrollAnimation();
             }

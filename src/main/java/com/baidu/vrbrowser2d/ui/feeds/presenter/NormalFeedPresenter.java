@@ -3,7 +3,7 @@ package com.baidu.vrbrowser2d.ui.feeds.presenter;
 import android.os.Bundle;
 
 import com.baidu.vrbrowser.common.bean.feed.BaseFeedBean;
-import com.baidu.vrbrowser.common.bean.feed.NormalFeedBean;
+import com.baidu.vrbrowser.common.bean.feed.CardFeedBean;
 import com.baidu.vrbrowser.report.events.FeedsStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkHelper;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
@@ -26,7 +26,7 @@ public class NormalFeedPresenter extends BaseFeedPresenter {
     public void onAttach(boolean isFling) {
         super.onAttach(isFling);
         NormalFeedView view = (NormalFeedView) mView;
-        NormalFeedBean bean = (NormalFeedBean) mFeed;
+        CardFeedBean bean = (CardFeedBean) mFeed;
         view.setHeight();
         view.setThumbnail(bean.getThumbnail());
         view.setLabel(bean.getLabel());
@@ -49,7 +49,7 @@ public class NormalFeedPresenter extends BaseFeedPresenter {
     @Override
     public void onClick() {
         NormalFeedView view = (NormalFeedView) mView;
-        NormalFeedBean bean = (NormalFeedBean) mFeed;
+        CardFeedBean bean = (CardFeedBean) mFeed;
         if (!NetworkHelper.isNetworkAvailable()) {
             view.showNoNetworkToast();
         } else {
@@ -64,7 +64,7 @@ public class NormalFeedPresenter extends BaseFeedPresenter {
     @Override
     public void onScrollEnd() {
         super.onScrollEnd();
-        NormalFeedBean bean = (NormalFeedBean) mFeed;
+        CardFeedBean bean = (CardFeedBean) mFeed;
         // Posted unconditionally, unlike onAttach, and with the same fields; the item index is
         // always 0 for a plain feed.
         EventBus.getDefault().post(new FeedsStatisticEvent.FeedContentDisplay(bean.getId(),

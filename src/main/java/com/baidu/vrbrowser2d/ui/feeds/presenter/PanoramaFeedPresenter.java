@@ -52,8 +52,8 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     public void bindView(boolean isPageScrolling) {
         super.bindView(isPageScrolling);
 
-        PanoramaFeedView feedView = (PanoramaFeedView) mView;
-        FeedBean data = (FeedBean) mFeed;
+        PanoramaFeedView feedView = (PanoramaFeedView) view;
+        FeedBean data = (FeedBean) feed;
 
         // Nothing is drawn or reported until both a view and a feed are present.
         if (feedView == null || data == null) {
@@ -93,8 +93,8 @@ public class PanoramaFeedPresenter extends FeedPresenter {
             }
         }
 
-        final PanoramaFeedView feedView = (PanoramaFeedView) mView;
-        final FeedBean feedBean = (FeedBean) mFeed;
+        final PanoramaFeedView feedView = (PanoramaFeedView) view;
+        final FeedBean feedBean = (FeedBean) feed;
 
         if (feedView == null || feedBean == null) {
             return;
@@ -108,7 +108,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
             public void run() {
                 PanoramaImageManager.getInstance().getImagePath(mInstanceId, feedBean.getImageUrl(), feedBean.getCameraAngle(), new ChannelActionCache.PanoramaLoadCallback() {
                     @Override
-                    public void onLoaded(String panoramaImagePath) {
+                    public void onSuccess(String panoramaImagePath) {
                         mImageLoader.setImagePath(panoramaImagePath);
                         mImageLoader.loadBitmap(new PanoramaImageLoader.BitmapReadyCallback() {
                             @Override
@@ -138,8 +138,8 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     }
 
     private void scheduleBitmapLoad() {
-        final PanoramaFeedView feedView = (PanoramaFeedView) mView;
-        final FeedBean feedBean = (FeedBean) mFeed;
+        final PanoramaFeedView feedView = (PanoramaFeedView) view;
+        final FeedBean feedBean = (FeedBean) feed;
 
         if (feedView == null || feedBean == null) {
             return;
@@ -169,7 +169,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     public void onStart() {
         mHandler.removeCallbacks(mPendingAction);
 
-        PanoramaFeedView feedView = (PanoramaFeedView) mView;
+        PanoramaFeedView feedView = (PanoramaFeedView) view;
 
         if (feedView != null) {
             feedView.stopPanorama();
@@ -182,8 +182,8 @@ public class PanoramaFeedPresenter extends FeedPresenter {
      */
     @Override
     public void onRecycle() {
-        PanoramaFeedView feedView = (PanoramaFeedView) mView;
-        FeedBean data = (FeedBean) mFeed;
+        PanoramaFeedView feedView = (PanoramaFeedView) view;
+        FeedBean data = (FeedBean) feed;
 
         if (feedView == null || data == null) {
             return;
@@ -209,9 +209,9 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     @Override
     public void onShown() {
         super.onShown();
-        // Unlike bindView, this does not check mFeed for null, so a feed must be set before
+        // Unlike bindView, this does not check feed for null, so a feed must be set before
         // onShown.
-        FeedBean data = (FeedBean) mFeed;
+        FeedBean data = (FeedBean) feed;
         EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(data.getId(), data.getResourceId(), 0,
                 data.getResourceType(), data.geteType().getType(), data.getTitle(),
                 getPosition(), data.getFrom()));
@@ -224,7 +224,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     @Override
     public void onPause() {
         super.onPause();
-        PanoramaFeedView feedView = (PanoramaFeedView) mView;
+        PanoramaFeedView feedView = (PanoramaFeedView) view;
         if (feedView != null) {
             feedView.onPause();
         }
@@ -233,7 +233,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     @Override
     public void onStop() {
         super.onStop();
-        PanoramaFeedView feedView = (PanoramaFeedView) mView;
+        PanoramaFeedView feedView = (PanoramaFeedView) view;
         if (feedView != null) {
             feedView.onStop();
         }
@@ -242,7 +242,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     @Override
     public void onCreate() {
         super.onCreate();
-        PanoramaFeedView feedView = (PanoramaFeedView) mView;
+        PanoramaFeedView feedView = (PanoramaFeedView) view;
         if (feedView != null) {
             feedView.onCreate();
         }
@@ -251,7 +251,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     @Override
     public void onStopLoading() {
         super.onStopLoading();
-        PanoramaFeedView feedView = (PanoramaFeedView) mView;
+        PanoramaFeedView feedView = (PanoramaFeedView) view;
         if (feedView != null) {
             feedView.onStopLoading();
         }
@@ -260,7 +260,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PanoramaFeedView feedView = (PanoramaFeedView) mView;
+        PanoramaFeedView feedView = (PanoramaFeedView) view;
         if (feedView != null) {
             feedView.onDestroy();
         }

@@ -3,7 +3,7 @@ package com.baidu.vrbrowser2d.ui.feeds.presenter;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.baidu.vrbrowser.common.bean.feed.Feed;
+import com.baidu.vrbrowser.common.bean.feed.BaseFeedBean;
 import com.baidu.vrbrowser.common.bean.feed.TopicFeedBean;
 import com.baidu.vrbrowser.report.events.FeedEvent;
 import com.baidu.vrbrowser.utils.annotation.KeepConstructor;
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
  * Binds a TopicFeedBean to a TopicFeedView and reports exposures and clicks for the topic and its
  * items.
  */
-public class TopicFeedPresenter extends FeedPresenter {
+public class TopicFeedPresenter extends BaseFeedPresenter {
 
     /**
      * Static, so it is shared by every TopicFeedPresenter in the process. Once set, this class
@@ -27,7 +27,7 @@ public class TopicFeedPresenter extends FeedPresenter {
 
 
     @KeepConstructor
-    public TopicFeedPresenter(Feed feed, Bundle feedData) {
+    public TopicFeedPresenter(BaseFeedBean feed, Bundle feedData) {
         super(feed, feedData);
     }
 
@@ -43,7 +43,7 @@ public class TopicFeedPresenter extends FeedPresenter {
         EventBus.getDefault().post(new FeedEvent.FeedDetailEvent(feedBean.getId(),
                 feedBean.getResourceId(), 0,
                 feedBean.getResourceType(), feedBean.geteType().getType(),
-                feedBean.getTitle(), getPosition(), feedBean.getFrom()));
+                feedBean.getTitle(), getFeedPosition(), feedBean.getFrom()));
     }
 
     public void onListItemClick(int position, TopicFeedBean.TopicItemBean listItem) {
@@ -72,9 +72,9 @@ public class TopicFeedPresenter extends FeedPresenter {
             payload.putInt("videoId", listItem.getId());
             payload.putIntegerArrayList("videoIdList", videoIdList);
 
-            ((TopicFeedView) mView).openPage(listItem.getUrl(), payload);
+            ((TopicFeedView) mView).navigate(listItem.getUrl(), payload);
         } else {
-            ((TopicFeedView) mView).openUrl(listItem.getUrl());
+            ((TopicFeedView) mView).navigate(listItem.getUrl());
         }
 
         TopicFeedBean feedBean = (TopicFeedBean) mFeed;
@@ -83,7 +83,7 @@ public class TopicFeedPresenter extends FeedPresenter {
         EventBus.getDefault().post(new FeedEvent.FeedDetailEvent(feedBean.getId(),
                 listItem.getResourceId(), (position + 1),
                 listItem.getResourceType(), feedBean.geteType().getType(),
-                listItem.getTitle(), getPosition(), feedBean.getFrom()));
+                listItem.getTitle(), getFeedPosition(), feedBean.getFrom()));
     }
 
     public void onShowAll() {
@@ -102,7 +102,7 @@ public class TopicFeedPresenter extends FeedPresenter {
         // Uses the same 1-based item position as onListItemClick.
         EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(feedBean.getId(), listItem.getResourceId(), position + 1,
                 listItem.getResourceType(), feedBean.geteType().getType(),
-                listItem.getTitle(), getPosition(), feedBean.getFrom()));
+                listItem.getTitle(), getFeedPosition(), feedBean.getFrom()));
     }
 
     /**
@@ -116,42 +116,42 @@ public class TopicFeedPresenter extends FeedPresenter {
         payload.putInt("topic_click_from", fromButton);
 
         TopicFeedView feedView = (TopicFeedView) mView;
-        feedView.openPage(feedBean.getUrl(), payload);
+        feedView.navigate(feedBean.getUrl(), payload);
     }
 
     @Override
-    public void bindView(boolean isPageScrolling) {
-        super.bindView(isPageScrolling);
+    public void onAttach(boolean isPageScrolling) {
+        super.onAttach(isPageScrolling);
 
         TopicFeedView feedView = (TopicFeedView) mView;
         TopicFeedBean feedBean = (TopicFeedBean) mFeed;
 
-        feedView.setTitle(feedBean.getTitle());
-        feedView.setDescription(feedBean.getDesc());
-        feedView.setThumbnail(feedBean.getThumbnail());
-        // Items are set before refreshItems so the refresh draws this feed's list.
-        feedView.setItems(feedBean.getList());
-        feedView.refreshItems();
+        feedView.setTopTitle(feedBean.getTitle());
+        feedView.setTopDescribe(feedBean.getDesc());
+        feedView.setTopImage(feedBean.getThumbnail());
+        // Items are set before adjustView so the reset list shows this feed's list.
+        feedView.setTopicList(feedBean.getList());
+        feedView.adjustView();
 
         if (!isPageScrolling) {
             // Only send the exposure event when the list is not scrolling.
             EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(feedBean.getId(), feedBean.getResourceId(), 0,
                     feedBean.getResourceType(), feedBean.geteType().getType(), feedBean.getTitle(),
-                    getPosition(), feedBean.getFrom()));
+                    getFeedPosition(), feedBean.getFrom()));
 
-            // Tied to the same non-scrolling condition as the exposure event. onShown is another
+            // Tied to the same non-scrolling condition as the exposure event. onScrollEnd is another
             // path that reaches it.
             initViewOnce();
         }
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onScrollEnd() {
+        super.onScrollEnd();
         TopicFeedBean feedBean = (TopicFeedBean) mFeed;
         EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(feedBean.getId(), feedBean.getResourceId(), 0,
                 feedBean.getResourceType(), feedBean.geteType().getType(), feedBean.getTitle(),
-                getPosition(), feedBean.getFrom()));
+                getFeedPosition(), feedBean.getFrom()));
 
         initViewOnce();
     }
@@ -163,7 +163,7 @@ public class TopicFeedPresenter extends FeedPresenter {
         if (!viewInitialized) {
             viewInitialized = true;
             TopicFeedView feedView = (TopicFeedView) mView;
-            feedView.initView();
+            feedView.showScrollAnimation();
         }
     }
 }

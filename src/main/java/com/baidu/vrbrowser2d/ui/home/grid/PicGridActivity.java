@@ -144,7 +144,7 @@ public class PicGridActivity extends CommonGridActivity {
             extras.putString("param", jsonObject.toString());
             extras.putInt("activityFrom", 1);
             extras.putString("titleFrom", mVideoDetailBean.getName());
-            UnityEntrance.getInstance().startWithGuide(PicGridActivity.this, extras);
+            UnityEntrance.getInstance().startWithGuide(PicGridActivity.this, extras, UnityEntrance.DEFAULT_REQUESTCODE);
 
             // -1 means no int topic id came in, so the click is reported as a panoramic picture
             // click.

@@ -142,15 +142,12 @@ public class SiteGridFragment extends BaseFragment {
     }
 
     /**
-     * ASYNC delivery runs this on a background thread. Message type 1 is the one logged as
-     * "Enter".
+     * ASYNC delivery runs this on a background thread, for the navigation page's Enter event.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onEnterNavigatePage(NavigatePageStatisticEvent event) {
-        if (event.getMsgType() == 1) {
-            LogUtils.d(TAG, String.format("Enter"));
-            reloadData();
-        }
+    public void onEnterNavigatePage(NavigatePageStatisticEvent.Enter event) {
+        LogUtils.d(TAG, String.format("Enter"));
+        reloadData();
     }
 
     public void showTitleBar(boolean show) {
@@ -215,7 +212,7 @@ public class SiteGridFragment extends BaseFragment {
             bundle.putString("param", jsonObject.toString());
             bundle.putInt("activityFrom", 1);
             bundle.putString("titleFrom", mSiteBean.getName());
-            UnityEntrance.getInstance().startWithGuide(activity, bundle);
+            UnityEntrance.getInstance().startWithGuide(activity, bundle, UnityEntrance.DEFAULT_REQUESTCODE);
             //上报
             RepoterProxy.reportHotSiteItemClick(mSiteBean.getSiteType(), mSiteBean.getName(), mSiteBean.getSiteUrl());
         }

@@ -156,7 +156,7 @@ public class ZhiboGridActivity extends CommonGridActivity {
             bundle.putString("param", jsonParam.toString());
             bundle.putInt("activityFrom", 1);
             bundle.putString("titleFrom", mVideoDetailBean.getName());
-            UnityEntrance.getInstance().startWithGuide(activity, bundle);
+            UnityEntrance.getInstance().startWithGuide(activity, bundle, UnityEntrance.DEFAULT_REQUESTCODE);
 
 
             if (subjectIdFrom != -1) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.TopicDetailBean;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
-import com.baidu.vrbrowser.common.onlineresource.OnlineResourceManager;
+import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
 import com.baidu.vrbrowser.report.events.SecondaryStatisticEvent;
 import com.vincestyling.netroid.Request;
 
@@ -44,8 +44,8 @@ public class TopicFilmPresenter implements TopicFilmContract.Presenter {
     public void loadData(String id) {
         // The request is kept so destroy can cancel it. A second loadData replaces the reference,
         // so only the latest request is cancelled.
-        mRequest = CommonModelEntry.getInstance().getOnlineResourceManager().getVideoDetailObject(id,
-                new OnlineResourceManager.ObjectRequestCallback<TopicDetailBean>() {
+        mRequest = CommonModelEntry.getInstance().getOnlineResourceManager().requestDetail(id,
+                new OnlineResourceApi.ItemCallback<TopicDetailBean>() {
                     @Override
                     public void onSuccess(TopicDetailBean response) {
                         // An empty list leaves the view untouched: no data, no title, no empty

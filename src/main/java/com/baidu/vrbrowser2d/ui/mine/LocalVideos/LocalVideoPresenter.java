@@ -71,7 +71,7 @@ public class LocalVideoPresenter implements LocalVideoContract.Presenter {
         if (videos != null && !videos.isEmpty()) {
             removeDuplicatesAndShow();
         } else {
-            LocalVideoManager.getInstance().searchVideos(context, new LocalVideoSource.SearchCallback() {
+            LocalVideoManager.getInstance().search(context, new LocalVideoSource.SearchCallback() {
                 @Override
                 public void onSearchFinish(List<LocalVideoInfo> listDatas) {
                     // This only replaces the list. The UI is filled from getFoundVideos when

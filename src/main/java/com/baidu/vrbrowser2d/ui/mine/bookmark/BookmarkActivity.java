@@ -74,7 +74,7 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        VideoPresenter.getInstance().attachListView((VideoContract.VideoView) null);
+        VideoPresenter.getInstance().attachListView((VideoContract.VideoListView) null);
         super.onDestroy();
     }
 

@@ -24,7 +24,7 @@ import com.baidu.vrbrowser.utils.ObjectHelper;
 import com.baidu.vrbrowser2d.Resources.IdRes;
 import com.baidu.vrbrowser2d.Resources.LayoutRes;
 import com.baidu.vrbrowser2d.ui.mine.MineItem;
-import com.baidu.vrbrowser2d.ui.mine.MineItemAdapter;
+import com.baidu.vrbrowser2d.ui.mine.MutiLayoutAdapter;
 import com.baidu.vrbrowser2d.utils.PageNavigator;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
 
     private ListView channelListView;
 
-    private MineItemAdapter adapter;
+    private MutiLayoutAdapter adapter;
 
     /**
      * Assigned only in bindPresenter, after ObjectHelper.checkNotNull.
@@ -105,7 +105,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
 
         // The adapter holds this same list object, so refreshList and onResume only need
         // notifyDataSetChanged and never a new adapter.
-        adapter = new MineItemAdapter(getActivity(), mineItems);
+        adapter = new MutiLayoutAdapter(getActivity(), mineItems);
         channelListView.setAdapter(adapter);
         channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -118,7 +118,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                     // findViewById returns null when a row has no value view, so the cache
                     // branches check for null before writing to it.
                     final TextView textView = (TextView)view.findViewById(IdRes.mine_item_button_value);
-                    switch (item.category) {
+                    switch (item.mCategory) {
                         case MINE_PAGE_ITEM_CHANNEL_TEST:
                             String tips = "已为您切换为测试环境并清理所有缓存数据，重启app后生效！";
                             // Each channel row passes its own id together with its own tip text to

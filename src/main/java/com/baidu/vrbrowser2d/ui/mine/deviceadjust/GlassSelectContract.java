@@ -1,4 +1,4 @@
-package com.baidu.vrbrowser2d.ui.mine.DeviceAdjust;
+package com.baidu.vrbrowser2d.ui.mine.deviceadjust;
 
 import com.baidu.sw.library.app.BasePresenter;
 import com.baidu.sw.library.app.BaseView;

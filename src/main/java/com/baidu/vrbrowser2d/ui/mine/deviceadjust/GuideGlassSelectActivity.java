@@ -1,4 +1,4 @@
-package com.baidu.vrbrowser2d.ui.mine.DeviceAdjust;
+package com.baidu.vrbrowser2d.ui.mine.deviceadjust;
 
 import android.app.Activity;
 import android.content.Context;

@@ -228,7 +228,7 @@ public class GlassSelectActivity extends SimpleAppBarFragment implements
         if (fromUnity) {
             //从Unity发起的校准，需要向Unity返回当前眼镜信息
             Intent intent = new Intent(this,UnityActivity.class);
-            String glassInfo = CommonModelEntry.getInstance().getCacheDataManager().getGlassInfo();
+            String glassInfo = CommonModelEntry.getInstance().getCacheDataManager().getGlassInfoJson();
             intent.putExtra("glassInfo", glassInfo);
             setResult(RESULT_OK, intent);
         }

@@ -118,9 +118,9 @@ public class OrientationSettingDialog extends SafeDialogFragment {
         ObjectHelper.checkNotNull(presenter);
         presenter.onOrientationSelected(orientation);
 
-        CommonModelEntry.getInstance().getCacheDataManager().setScreenOrientation(orientation);
+        CommonModelEntry.getInstance().getCacheDataManager().saveScreenOrientation(orientation);
 
-        safeDismiss();
+        dismissSafely();
     }
 
     /**

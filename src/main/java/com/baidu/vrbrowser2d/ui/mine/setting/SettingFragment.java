@@ -22,7 +22,7 @@ import com.baidu.vrbrowser.utils.ObjectHelper;
 import com.baidu.vrbrowser.appmodel.model.account.AppCacheManager;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.mine.MineItem;
-import com.baidu.vrbrowser2d.ui.mine.MineItemAdapter;
+import com.baidu.vrbrowser2d.ui.mine.MutiLayoutAdapter;
 import com.baidu.vrbrowser2d.ui.mine.PhoneSettingActivity;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
@@ -40,7 +40,7 @@ public class SettingFragment extends SafeFragment implements SettingContract.Set
 
     private ListView listView;
 
-    private MineItemAdapter adapter;
+    private MutiLayoutAdapter adapter;
 
     SettingContract.SettingPresenter presenter;
 
@@ -93,14 +93,14 @@ public class SettingFragment extends SafeFragment implements SettingContract.Set
         } else {
             logoutButton.setVisibility(View.GONE);
         }
-        adapter = new MineItemAdapter(getActivity(), mineItems);
+        adapter = new MutiLayoutAdapter(getActivity(), mineItems);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MineItem item = (MineItem) parent.getAdapter().getItem(position);
                 if (item != null) {
-                    switch (item.category) {
+                    switch (item.mCategory) {
                         case MINE_PAGE_ITEM_PHONE_SCREEN_ORIENTATION:
                             showOrientationDialog();
                             break;

@@ -9,7 +9,7 @@ import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.ObjectHelper;
 import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser2d.ui.update.UpdateDialogs;
+import com.baidu.vrbrowser2d.ui.update.UpdateDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,24 +81,24 @@ public class SettingPresenterImpl implements Updater.UpdateListener, SettingCont
     private void showUpdateDialog(Updater.UpdateInfo updateInfoBean) {
         ObjectHelper.checkNotNull(view);
         if (view.isViewAdded()) {
-            UpdateDialogs.showUpdateDialog(view.getHostActivity(), updateInfoBean, new UpdateDialogs.UpdateConfirmListener() {
+            UpdateDialog.showAlertUpdateDialog(view.getHostActivity(), updateInfoBean, new UpdateDialog.OnAlertDialogUpdateCallback() {
                 @Override
-                public void onUpdateConfirmed(Updater.UpdateInfo updateInfoBean) {
+                public void onAlertDialogUpdateBtnClick(Updater.UpdateInfoBean updateInfoBean) {
                     // Checks are allowed again once the user answers the update dialog.
                     isUpdateAllowed = true;
-                    UpdateDialogs.showDownloadDialog(view.getHostActivity(), updateInfoBean, new UpdateDialogs.UpdateActionListener() {
+                    UpdateDialog.showDownloadProcessDialog(view.getHostActivity(), updateInfoBean, new UpdateDialog.OnUpdateCallback() {
                         @Override
-                        public void onPositive() {
+                        public void onUpdateSuccess() {
                         }
 
                         @Override
-                        public void onNegative() {
+                        public void onUpdateFailed() {
                         }
                     });
                 }
 
                 @Override
-                public void onUpdateCancelled() {
+                public void onAlertDialogCancelBtnClick() {
                     isUpdateAllowed = true;
                 }
             });
@@ -109,9 +109,9 @@ public class SettingPresenterImpl implements Updater.UpdateListener, SettingCont
     private void showNoUpdateDialog() {
         ObjectHelper.checkNotNull(view);
         if (view.isViewAdded()) {
-            UpdateDialogs.showNoUpdateDialog(view.getHostActivity(), new UpdateDialogs.NoUpdateListener() {
+            UpdateDialog.showNoNeedUpdateDialog(view.getHostActivity(), new UpdateDialog.OnNoNeedUpdateDialogCallback() {
                 @Override
-                public void onDismissed() {
+                public void onNoNeedUpdateBtnClick() {
                     isUpdateAllowed = true;
                 }
             });

@@ -6,7 +6,7 @@ import com.baidu.vrbrowser.appmodel.model.accountmanager.AccountManager;
 import com.baidu.vrbrowser.report.Reporter;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
-import com.baidu.vrbrowser2d.pushmessage.PushUtils;
+import com.baidu.vrbrowser.utils.PushUtils;
 import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeManger;
 import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeModel;
 

@@ -7,7 +7,7 @@ import com.baidu.vrbrowser.appmodel.model.app.DetailDataSource;
 import com.baidu.vrbrowser.appmodel.model.app.local.AppLocalDataSource;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
-import com.baidu.vrbrowser.common.onlineresource.OnlineResourceManager;
+import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
 
 public class AppDetailDataSource implements DetailDataSource {
     private static AppDetailDataSource INSTANCE;
@@ -71,7 +71,7 @@ public class AppDetailDataSource implements DetailDataSource {
             // The request starts while this thread holds mLock. The callbacks take the same lock,
             // so their notifyAll can only run after wait() releases it, and a fast reply is not
             // lost. This relies on the callback running on another thread.
-            CommonModelEntry.getInstance().getOnlineResourceManager().getAppDetail(appId, new OnlineResourceManager.ObjectRequestCallback<AppDetailBean>() {
+            CommonModelEntry.getInstance().getOnlineResourceManager().loadAppDetail(appId, new OnlineResourceApi.ItemCallback<AppDetailBean>() {
                 @Override
                 public void onSuccess(AppDetailBean response) {
                     synchronized (mLock) {

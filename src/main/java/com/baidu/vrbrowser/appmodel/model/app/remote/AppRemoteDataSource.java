@@ -1,9 +1,8 @@
 package com.baidu.vrbrowser.appmodel.model.app.remote;
 
 import com.baidu.vrbrowser.appmodel.model.app.AppDataSource;
-import com.baidu.vrbrowser.appmodel.model.app.AppStatusHelper;
-import com.baidu.vrbrowser.appmodel.model.app.AppTask;
-import com.baidu.vrbrowser.appmodel.model.app.task.AppTaskManager;
+import com.baidu.vrbrowser.appmodel.model.app.AppDownloadManager;
+import com.baidu.vrbrowser.appmodel.model.app.AppDownloadTask;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
@@ -26,10 +25,10 @@ public class AppRemoteDataSource implements AppDataSource {
     private final List<AppDetailBean> cachedApps = new ArrayList<AppDetailBean>();
     private final Object lock = new Object();
     private static AppRemoteDataSource instance;
-    private final List<AppDataListener> observers = new ArrayList<AppDataListener>();
+    private final List<AppDataSourceObserver> observers = new ArrayList<AppDataSourceObserver>();
     /**
-     * Controls three things: whether loadApps appends to or replaces the cache, whether errors
-     * reach observers, and which RequestConfig is built.
+     * Controls two things: whether getApps appends to or replaces the cache, and which
+     * RequestConfig is built.
      */
     private LoadType loadType = LoadType.kDefault;
 
@@ -50,7 +49,7 @@ public class AppRemoteDataSource implements AppDataSource {
      * cache, not just the newly loaded page.
      */
     @Override
-    public List<AppDetailBean> loadApps() {
+    public List<AppDetailBean> getApps() {
         final List<AppDetailBean> result = new ArrayList<>();
         final RequestResult requestResult = requestApps(loadOffset, pageSize);
         if (requestResult == null || requestResult.apps == null) {
@@ -62,23 +61,16 @@ public class AppRemoteDataSource implements AppDataSource {
             if (bean == null) {
                 continue;
             }
-            final AppTask task = AppTaskManager.getInstance().getTask(bean.getId());
+            final AppDownloadTask task = AppDownloadManager.getInstance().getTask(bean.getId());
             if (task != null) {
-                bean.setAppStatus(task.getDetail().getAppStatus());
-                bean.setDownloadedSize(task.getDetail().getDownloadedSize());
+                bean.setAppStatus(task.getAppDetailInfo().getAppStatus());
+                bean.setDownloadedSize(task.getAppDetailInfo().getDownloadedSize());
             } else {
-                AppStatusHelper.refreshStatus(bean);
+                AppDownloadManager.detectInstallStatus(bean);
             }
         }
-        // On error the cache is left untouched and loaded is still set. Only refresh and load-more
-        // errors reach observers; a failed default load is not reported.
-        if (requestResult.error != null) {
-            if (loadType == LoadType.kRefresh || loadType == LoadType.kLoadMore) {
-                for (AppDataListener listener : observers) {
-                    listener.onError(requestResult.error);
-                }
-            }
-        } else {
+        // On error the cache is left untouched and loaded is still set.
+        if (requestResult.error == null) {
             // Load-more appends, and every other type replaces the cache. Example: with 20 cached
             // apps, load-more fetches from offset 20 and the list grows to 40.
             if (loadType == LoadType.kLoadMore) {
@@ -95,11 +87,11 @@ public class AppRemoteDataSource implements AppDataSource {
     }
 
     @Override
-    public void loadMore() {
+    public void loadMoreApps() {
         loadType = LoadType.kLoadMore;
         // The next page starts where the cache ends, so 40 cached apps give offset 40.
         loadOffset = cachedApps.size();
-        // This only sets the load type and offset. The fetch itself happens on the next loadApps
+        // This only sets the load type and offset. The fetch itself happens on the next getApps
         // call.
         notifyObservers();
     }
@@ -114,12 +106,12 @@ public class AppRemoteDataSource implements AppDataSource {
     }
 
     @Override
-    public Object getItem(int appId) {
+    public AppDetailBean getApp(int appId) {
         return findById(appId);
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean cacheDataAvailable() {
         return loaded;
     }
 
@@ -135,26 +127,26 @@ public class AppRemoteDataSource implements AppDataSource {
             if (bean == null) {
                 continue;
             }
-            final AppTask task = AppTaskManager.getInstance().getTask(bean.getId());
+            final AppDownloadTask task = AppDownloadManager.getInstance().getTask(bean.getId());
             if (task != null) {
-                bean.setAppStatus(task.getDetail().getAppStatus());
-                bean.setDownloadedSize(task.getDetail().getDownloadedSize());
+                bean.setAppStatus(task.getAppDetailInfo().getAppStatus());
+                bean.setDownloadedSize(task.getAppDetailInfo().getDownloadedSize());
             } else {
-                AppStatusHelper.refreshStatus(bean);
+                AppDownloadManager.detectInstallStatus(bean);
             }
         }
         return result;
     }
 
     @Override
-    public void refresh() {
+    public void refreshCache() {
         loadType = LoadType.kRefresh;
         loadOffset = 0;
         notifyObservers();
     }
 
     @Override
-    public boolean addObserver(AppDataListener listener) {
+    public boolean addContentObserver(AppDataSourceObserver listener) {
         // Null and duplicate listeners are rejected with false.
         if (listener == null || observers.contains(listener)) {
             return false;
@@ -164,13 +156,13 @@ public class AppRemoteDataSource implements AppDataSource {
     }
 
     @Override
-    public void removeObserver(AppDataListener listener) {
+    public void removeContentObserver(AppDataSourceObserver listener) {
         observers.remove(listener);
     }
 
     private void notifyObservers() {
-        for (AppDataListener listener : observers) {
-            listener.onDataChanged();
+        for (AppDataSourceObserver listener : observers) {
+            listener.onChanged();
         }
     }
 
@@ -183,7 +175,7 @@ public class AppRemoteDataSource implements AppDataSource {
             return new RequestConfig(RequestConfig.RequestType.kDefault, new RequestConfig.Callback() {
                 @Override
                 public void onRetry() {
-                    AppRemoteDataSource.this.refresh();
+                    AppRemoteDataSource.this.refreshCache();
                 }
             });
         }

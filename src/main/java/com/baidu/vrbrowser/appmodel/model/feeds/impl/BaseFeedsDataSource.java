@@ -62,6 +62,11 @@ public abstract class BaseFeedsDataSource implements FeedsDataSource {
     }
 
     @Override
+    public void preload() {
+
+    }
+
+    @Override
     public boolean hasMore() {
         return false;
     }

@@ -1,6 +1,6 @@
 package com.baidu.vrbrowser.appmodel.model.feeds.impl;
 
-import com.baidu.vrbrowser.appmodel.model.feeds.FeedsDataSource;
+import com.baidu.vrbrowser.appmodel.model.feed.FeedsDataSource;
 import com.baidu.vrbrowser.common.bean.feed.BaseFeedBean;
 import com.baidu.vrbrowser.common.bean.feed.FeedType;
 import com.google.gson.Gson;

@@ -3,10 +3,10 @@ package com.baidu.vrbrowser.appmodel.model.feeds.impl;
 import com.baidu.sw.library.app.BaseApplication;
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.vrbrowser.appmodel.AppModelEntry;
-import com.baidu.vrbrowser.appmodel.model.feeds.FeedsDataSource;
+import com.baidu.vrbrowser.appmodel.model.feed.FeedsDataSource;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.feed.BaseFeedBean;
-import com.baidu.vrbrowser.common.onlineresource.OnlineResourceManager;
+import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CommonModelEntry.getInstance().getOnlineResourceManager().getMainFeeds(jsonRequest, new OnlineResourceManager.ObjectRequestCallback<JSONObject>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().submitRequest(jsonRequest, new OnlineResourceApi.ItemCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 dealLoadNewFeeds(response, l, true);
@@ -140,7 +140,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CommonModelEntry.getInstance().getOnlineResourceManager().getMainFeeds(jsonRequest, new OnlineResourceManager.ObjectRequestCallback<JSONObject>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().submitRequest(jsonRequest, new OnlineResourceApi.ItemCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 Object[] ret = parseResponse(response);

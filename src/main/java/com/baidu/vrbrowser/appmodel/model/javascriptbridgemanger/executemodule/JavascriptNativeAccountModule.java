@@ -4,10 +4,10 @@ import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.appmodel.model.accountmanager.AccountManager;
 import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeManger;
-import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeModel.JSRequestErrorCode;
+import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeModel.JSRequestErrorCode;
 import com.baidu.vrbrowser.report.Reporter;
 import com.baidu.vrbrowser.utils.ProcessUtils;
-import com.baidu.vrbrowser.utils.PushUtils;
+import com.baidu.vrbrowser.utils.AppInfo;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
 
 import org.json.JSONException;
@@ -36,8 +36,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
     @NotProguard
     public String getCuid(JSONObject object) {
         if(object == null) {
-            String methodName = Thread.currentThread()
-                    .getStackTrace()[2]
+            String methodName = new Throwable()
+                    .getStackTrace()[0]
                     .getMethodName();
             return methodName;
         }
@@ -64,8 +64,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
     @NotProguard
     public String getLoginInfo(JSONObject object) {
         if(object == null) {
-            String methodName = Thread.currentThread()
-                    .getStackTrace()[2]
+            String methodName = new Throwable()
+                    .getStackTrace()[0]
                     .getMethodName();
             return methodName;
         }
@@ -91,8 +91,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
     @NotProguard
     public String isLogin(JSONObject object) {
         if(object == null) {
-            String methodName = Thread.currentThread()
-                    .getStackTrace()[2]
+            String methodName = new Throwable()
+                    .getStackTrace()[0]
                     .getMethodName();
             return methodName;
         }
@@ -120,8 +120,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
     @NotProguard
     public String getChannelID(JSONObject object) {
         if(object == null) {
-            String methodName = Thread.currentThread()
-                    .getStackTrace()[2]
+            String methodName = new Throwable()
+                    .getStackTrace()[0]
                     .getMethodName();
             return methodName;
         }
@@ -132,7 +132,7 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
-            String channelid = PushUtils.channelId;
+            String channelid = AppInfo.channelId;
             try {
                 result.put("channelid", channelid);
                 errorCode = JSRequestErrorCode.SUCCESS;
@@ -147,8 +147,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
     @NotProguard
     public String getVersionId(JSONObject object) {
         if(object == null) {
-            String methodName = Thread.currentThread()
-                    .getStackTrace()[2]
+            String methodName = new Throwable()
+                    .getStackTrace()[0]
                     .getMethodName();
             return methodName;
         }
@@ -174,8 +174,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
     @NotProguard
     public String getUserMobileInfo(JSONObject object) {
         if(object == null) {
-            String methodName = Thread.currentThread()
-                    .getStackTrace()[2]
+            String methodName = new Throwable()
+                    .getStackTrace()[0]
                     .getMethodName();
             return methodName;
         }
@@ -188,7 +188,7 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         } else {
             String versionCode = ApplicationUtils.getVersionName(ProcessUtils.getApplicationContext());
             String cuid = Reporter.getInstance().getXuid();
-            String channelid = PushUtils.channelId;
+            String channelid = AppInfo.channelId;
             try {
                 result.put("cuid", cuid);
                 result.put("channelid", channelid);

@@ -2,7 +2,7 @@ package com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.executemodule;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeManger;
-import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeModel;
+import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeModel;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
 
 import java.lang.reflect.Method;

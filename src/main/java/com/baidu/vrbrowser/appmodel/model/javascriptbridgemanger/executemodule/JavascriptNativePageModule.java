@@ -1,7 +1,7 @@
 package com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.executemodule;
 
 import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeManger;
-import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeModel.JSRequestErrorCode;
+import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeModel.JSRequestErrorCode;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
 
 import java.util.HashMap;
@@ -18,8 +18,8 @@ public class JavascriptNativePageModule extends JavascriptNativeBaseModule {
     @NotProguard
     public String openPage(JSONObject object) {
         if(object == null) {
-            String methodName = Thread.currentThread()
-                    .getStackTrace()[2]
+            String methodName = new Throwable()
+                    .getStackTrace()[0]
                     .getMethodName();
             return methodName;
         }
@@ -43,8 +43,8 @@ public class JavascriptNativePageModule extends JavascriptNativeBaseModule {
     @NotProguard
     public String openShare(JSONObject object) {
         if(object == null) {
-            String methodName = Thread.currentThread()
-                    .getStackTrace()[2]
+            String methodName = new Throwable()
+                    .getStackTrace()[0]
                     .getMethodName();
             return methodName;
         }

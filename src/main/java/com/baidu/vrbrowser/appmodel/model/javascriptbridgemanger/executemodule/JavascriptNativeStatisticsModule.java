@@ -1,6 +1,6 @@
 package com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.executemodule;
 
-import com.baidu.vrbrowser.appmodel.model.javascriptbridgemanger.JavascriptNativeBridgeModel.JSRequestErrorCode;
+import com.baidu.vrbrowser2d.ui.others.JavascriptNativeBridgeModel.JSRequestErrorCode;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
 
@@ -18,8 +18,8 @@ public class JavascriptNativeStatisticsModule extends JavascriptNativeBaseModule
     @NotProguard
     public String doReport(JSONObject object) {
         if(object == null) {
-            String methodName = Thread.currentThread()
-                    .getStackTrace()[2]
+            String methodName = new Throwable()
+                    .getStackTrace()[0]
                     .getMethodName();
             return methodName;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.sapi2.base.utils.TextUtil;
 import com.baidu.sw.library.utils.DataCovert;
-import com.baidu.vrbrowser.common.bean.feed.HorizontalFeedBean;
+import com.baidu.vrbrowser.common.bean.feed.HorizonFeedBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
 import com.baidu.vrbrowser2d.R;
@@ -149,7 +149,7 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements Hori
         mRecyclerView.scrollToPosition(0);
     }
 
-    private class ItemAdapter extends BaseQuickAdapter<HorizontalFeedBean.ListBean> {
+    private class ItemAdapter extends BaseQuickAdapter<HorizonFeedBean.HorizonItemBean> {
         ItemAdapter() {
             super(R.layout.feed_horizontal_item, null);
         }
@@ -157,7 +157,7 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements Hori
         @Override
         public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
-            final HorizontalFeedBean.ListBean bean = getData().get(holder.getAdapterPosition());
+            final HorizonFeedBean.HorizonItemBean bean = getData().get(holder.getAdapterPosition());
             if (null != mPresenter) {
                 ((HorizontalFeedPresenter)mPresenter).listItemAttached(holder.getAdapterPosition(), bean);
             }
@@ -169,7 +169,7 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements Hori
         }
 
         @Override
-        protected void convert(final BaseViewHolder baseViewHolder, final HorizontalFeedBean.ListBean bean) {
+        protected void convert(final BaseViewHolder baseViewHolder, final HorizonFeedBean.HorizonItemBean bean) {
 
             NetworkImageView itemImage = baseViewHolder.getView(R.id.item_image);
             DownloadManager.getInstance().DisplayImage( bean.getThumbnail(), itemImage, R.mipmap.horizontal_default, R.mipmap.horizontal_default );

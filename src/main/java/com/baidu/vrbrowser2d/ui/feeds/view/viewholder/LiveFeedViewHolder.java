@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.vrbrowser.common.bean.feed.LiveFeedBean;
+import com.baidu.vrbrowser.common.bean.feed.LiveFeed;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.utils.annotation.NotProguard;
 import com.baidu.vrbrowser2d.R;
@@ -56,7 +56,7 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements LiveFeedVi
             @Override
             public void onRefresh() {
                 if (null != mPresenter) {
-                    ((LiveFeedPresenter)mPresenter).handlePullLeftRefresh();
+                    ((LiveFeedPresenter)mPresenter).onLiveClick();
                 }
             }
         });
@@ -72,7 +72,7 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements LiveFeedVi
             @Override
             public void onScrollEnd() {
                 if (null != mPresenter) {
-                    ((LiveFeedPresenter)mPresenter).onPullLeftScrollEnd();
+                    ((LiveFeedPresenter)mPresenter).onMoreClick();
                 }
             }
         });
@@ -96,7 +96,7 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements LiveFeedVi
         mRecyclerView.scrollToPosition(0);
     }
 
-    private class ItemAdapter extends BaseQuickAdapter<LiveFeedBean.ListBean> {
+    private class ItemAdapter extends BaseQuickAdapter<LiveFeed.LiveItemBean> {
 
         public ItemAdapter() {
             super(R.layout.feed_live_item, null);
@@ -107,14 +107,14 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements LiveFeedVi
             super.onViewAttachedToWindow(holder);
             // Reports each item as it becomes visible. Nothing is reported when there is no
             // presenter.
-            final LiveFeedBean.ListBean bean = getData().get(holder.getAdapterPosition());
+            final LiveFeed.LiveItemBean bean = getData().get(holder.getAdapterPosition());
             if (null != mPresenter) {
-                ((LiveFeedPresenter)mPresenter).listItemAttached(holder.getAdapterPosition(), bean);
+                ((LiveFeedPresenter)mPresenter).onItemExpose(holder.getAdapterPosition(), bean);
             }
         }
 
         @Override
-        protected void convert(final BaseViewHolder baseViewHolder, final LiveFeedBean.ListBean bean) {
+        protected void convert(final BaseViewHolder baseViewHolder, final LiveFeed.LiveItemBean bean) {
 
             NetworkImageView  itemImage = baseViewHolder.getView(R.id.item_image);
             DownloadManager.getInstance().DisplayImage( bean.getThumbnail(), itemImage, R.mipmap.live_default_bg, R.mipmap.live_default_bg );
@@ -123,7 +123,7 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements LiveFeedVi
                 public void onClick(View v) {
                     // The position is taken at click time; bean is the one bound in convert.
                     if (mPresenter != null) {
-                        ((LiveFeedPresenter)mPresenter).handleItemClick(baseViewHolder.getAdapterPosition(), bean);
+                        ((LiveFeedPresenter)mPresenter).onItemClick(baseViewHolder.getAdapterPosition(), bean);
                     }
                 }
             });

@@ -64,7 +64,7 @@ public class TopicFeedViewHolder extends BaseFeedViewHolder implements TopicFeed
             @Override
             public void onClick(View v) {
                 if (mPresenter != null) {
-                    ((TopicFeedPresenter) mPresenter).handleTopImageClick();
+                    ((TopicFeedPresenter) mPresenter).openTopic();
                 }
             }
         });
@@ -88,7 +88,7 @@ public class TopicFeedViewHolder extends BaseFeedViewHolder implements TopicFeed
             @Override
             public void onRefresh() {
                 if (mPresenter != null) {
-                    ((TopicFeedPresenter)mPresenter).handlePullLeftRefresh();
+                    ((TopicFeedPresenter)mPresenter).onShowAll();
                 }
             }
         });
@@ -104,7 +104,7 @@ public class TopicFeedViewHolder extends BaseFeedViewHolder implements TopicFeed
             @Override
             public void onScrollEnd() {
                 if (mPresenter != null) {
-                    ((TopicFeedPresenter)mPresenter).onPullLeftScrollEnd();
+                    ((TopicFeedPresenter)mPresenter).onExposeTopic();
                 }
             }
         });
@@ -222,7 +222,7 @@ public class TopicFeedViewHolder extends BaseFeedViewHolder implements TopicFeed
     /**
      * Starts with no data. Items only arrive through setTopicList.
      */
-    private class TopicAdapter extends BaseQuickAdapter<TopicFeedBean.ListBean> {
+    private class TopicAdapter extends BaseQuickAdapter<TopicFeedBean.TopicItemBean> {
 
         TopicAdapter() {
             super(R.layout.feed_topic_item, null);
@@ -232,21 +232,21 @@ public class TopicFeedViewHolder extends BaseFeedViewHolder implements TopicFeed
         public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
             // Reports each topic to the presenter with its position as it becomes visible.
-            TopicFeedBean.ListBean bean = getData().get(holder.getAdapterPosition());
+            TopicFeedBean.TopicItemBean bean = getData().get(holder.getAdapterPosition());
             if (mPresenter != null) {
-                ((TopicFeedPresenter)mPresenter).listItemAttached(holder.getAdapterPosition(), bean);
+                ((TopicFeedPresenter)mPresenter).reportItemExposure(holder.getAdapterPosition(), bean);
             }
         }
 
         @Override
-        protected void convert(final BaseViewHolder baseViewHolder, final TopicFeedBean.ListBean bean) {
+        protected void convert(final BaseViewHolder baseViewHolder, final TopicFeedBean.TopicItemBean bean) {
             NetworkImageView imageView = baseViewHolder.getView(R.id.item_image);
             DownloadManager.getInstance().DisplayImage(bean.getThumbnail(), imageView, R.mipmap.topic_default, R.mipmap.topic_default);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mPresenter != null) {
-                        ((TopicFeedPresenter)mPresenter).handleTopicItemClick(baseViewHolder.getAdapterPosition(), bean);
+                        ((TopicFeedPresenter)mPresenter).onListItemClick(baseViewHolder.getAdapterPosition(), bean);
                     }
                 }
             });

@@ -10,7 +10,7 @@ import com.baidu.sw.library.base.Releasable;
 public interface LocalVideoContract {
 
     interface View2 extends PresenterBindable<LocalVideoContract.Presenter> {
-        void showPlayerError();
+        void initModeSelector();
     }
 
     interface Presenter extends Releasable {

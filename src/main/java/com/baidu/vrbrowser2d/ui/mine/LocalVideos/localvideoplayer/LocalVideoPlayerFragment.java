@@ -282,7 +282,7 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
 
         Intent intent = getActivity().getIntent();
 
-        // Extras must be read before updateNextButton and presenter.start(), since localVideoInfo,
+        // Extras must be read before updateNextButton and presenter.release(), since localVideoInfo,
         // localVideoUrl and localVideoType come from them.
         loadIntentExtras(intent);
         bindListeners();
@@ -293,7 +293,7 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
 
         // presenter is used without a null check, so setPresenter or bindPresenter must run before
         // onCreateView.
-        this.presenter.start();
+        this.presenter.release();
         startOrientationListener();
         setScreenLocked(false);
         return root;
@@ -347,7 +347,7 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
             //Report pause, record user view info.
             if (isUserVideo) {
                 // Reported in whole seconds, truncated: 4999 ms reports 4.
-                presenter.reportPlayRecord((int) (playedMillis / 1000),
+                presenter.postPlayEvent((int) (playedMillis / 1000),
                         localVideoName,
                         localVideoInfo.getId(),
                         localVideoInfo.getMimeType());
@@ -459,7 +459,7 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
 
                 //Report complete, record user view info.
                 if (isUserVideo) {
-                    presenter.reportPlayRecord((int) (playedMillis / 1000),
+                    presenter.postPlayEvent((int) (playedMillis / 1000),
                             localVideoName,
                             localVideoInfo.getId(),
                             localVideoInfo.getMimeType());

@@ -24,7 +24,7 @@ public class LocalVideoPlayerPresenter implements LocalVideoContract.Presenter {
     @Override
     public void release() {
         if (view != null) {
-            view.showPlayerError();
+            view.initModeSelector();
         }
     }
 

@@ -1,0 +1,48 @@
+package com.baidu.vrbrowser.report;
+
+import com.baidu.sw.library.base.AppContextHolder;
+import com.baidu.vrbrowser.report.subscribers.BaseReporter2;
+import com.baidu.vrbrowser.report.subscribers.CommonStatisticReporter;
+import com.baidu.vrbrowser.report.subscribers.SecondaryReporter;
+import com.baidu.vrbrowser.report.subscribers.StartAdReporter;
+import com.baidu.vrbrowser.report.subscribers.VideoPageReporter;
+import com.baidu.vrbrowser.utils.ServerConfig;
+
+/**
+ * Starts the statistics reporting of a process: the Reporter that RepoterProxy and the report
+ * modules of ReportBuilder send through, and the Reporter2 subscribers. Events posted on the bus
+ * are reported only between start and stop.
+ */
+public class ReportService {
+    private static final ReportService INSTANCE = new ReportService();
+
+    private BaseReporter2[] reporters;
+
+    public static ReportService getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void start() {
+        if (reporters != null) {
+            return;
+        }
+        Reporter.getInstance().init(AppContextHolder.getContext(), ServerConfig.isSupplyIdBelowLimit());
+        ReportBuilder.getInstance().init();
+        reporters = new BaseReporter2[]{new CommonStatisticReporter(), new SecondaryReporter(),
+                new StartAdReporter(), new VideoPageReporter()};
+        for (BaseReporter2 reporter : reporters) {
+            reporter.start();
+        }
+    }
+
+    public synchronized void stop() {
+        if (reporters == null) {
+            return;
+        }
+        for (BaseReporter2 reporter : reporters) {
+            reporter.stop();
+        }
+        reporters = null;
+        ReportBuilder.getInstance().unInit();
+    }
+}

@@ -1,0 +1,111 @@
+package com.baidu.vrbrowser.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Log;
+
+import com.baidu.sw.library.utils.GeneralUtils;
+import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
+import com.baidu.vrbrowser2d.ui.main.MainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import local.server.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Statistics (job 34): events of the screens become reports that reach the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportServiceTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(8380, "stubs/local/server/data.json");
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * The kept reports of cmdid whose data holds key, waiting a while for them to arrive.
+     */
+    private static List<JsonObject> reports(int cmdid, String key, int count) throws Exception {
+        List<JsonObject> found = new ArrayList<>();
+        for (int i = 0; i < 200 && found.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            found.clear();
+            try (InputStream in = new URL(server.getBaseUrl() + "reports").openStream()) {
+                JsonArray all = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonArray();
+                for (JsonElement report : all) {
+                    JsonElement body = report.getAsJsonObject().get("body");
+                    if (body.isJsonObject() && body.getAsJsonObject().get("cmdid").getAsInt() == cmdid
+                            && body.getAsJsonObject().getAsJsonObject("data").has(key)) {
+                        found.add(body.getAsJsonObject());
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void openingTheMainScreenReportsItsStartWithCmdIdAndFields() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JsonObject report = reports(2260, "9", 1).get(0);
+        assertEquals(1, report.getAsJsonObject("data").get("9").getAsInt());
+        assertEquals(10400, report.get("serviceid").getAsInt());
+        assertTrue(report.getAsJsonObject("data").has("cuid"));
+    }
+
+    @Test
+    public void webPageStatisticGoesToBothReportHostsAnd2252IsFlagged() throws Exception {
+        EventBus.getDefault().post(new CommonStatisticEvent.JsonEvent(
+                new JSONObject("{\"cmdid\":2252,\"cmdkey\":{\"77\":\"3\",\"78\":\"x\"}}")));
+        List<JsonObject> sent = reports(2252, "77", 2);
+        assertEquals(2, sent.size());
+        for (JsonObject report : sent) {
+            JsonObject data = report.getAsJsonObject("data");
+            assertEquals(3, data.get("77").getAsInt());
+            assertEquals(0, data.get("78").getAsInt());
+            assertEquals(1, data.get("999").getAsInt());
+        }
+    }
+
+    @Test
+    public void crashReportGoesToTheCrashReporter() {
+        ShadowLog.clear();
+        GeneralUtils.uploadExceptionToCrab(new IllegalStateException("unity crashed"));
+        boolean reached = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CrabSDK")) {
+            reached |= item.type == Log.ERROR && item.throwable.getMessage().equals("unity crashed");
+        }
+        assertTrue(reached);
+    }
+}
