@@ -5,7 +5,7 @@ import android.support.v4.util.Pair;
 import com.baidu.sw.library.config.ConfigManager;
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.heartbeat.network.HeartbeatSender;
-import com.baidu.vrbrowser.heartbeat.network.bean.HeartbeatResponse;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class HeartbeatManager {
          * @param action
          * @param errCode
          */
-        public void onHeartbeatAction(HeartbeatResponse.ActionMapBean action, int errCode);
+        public void onHeartbeatAction(CCResponse.ActionMapBean action, int errCode);
     }
 
     private HeartbeatManager() {
@@ -245,13 +245,13 @@ public class HeartbeatManager {
         }
         sender.send(new HeartbeatSender.HeartbeatCallback() {
             @Override
-            public void onResponse(HeartbeatResponse bean, int errCode) {
+            public void onResponse(CCResponse bean, int errCode) {
                 // Listeners are called only when errCode is 0 and action_map is non-empty, so the
                 // errCode they receive from here is always 0.
                 if (errCode == 0 && bean != null && bean.getAction_map() != null && bean.getAction_map().size() > 0) {
-                    List<HeartbeatResponse.ActionMapBean> actionMapBeanList = bean.getAction_map();
+                    List<CCResponse.ActionMapBean> actionMapBeanList = bean.getAction_map();
                     if (actionMapBeanList != null) {
-                        for (HeartbeatResponse.ActionMapBean actionMapBean : actionMapBeanList) {
+                        for (CCResponse.ActionMapBean actionMapBean : actionMapBeanList) {
                             //逐个回调给各个监听者
                             synchronized (this) {
                                 int cmdID = actionMapBean.getCmd();
@@ -305,11 +305,11 @@ public class HeartbeatManager {
         }
         sender.send(new HeartbeatSender.HeartbeatCallback() {
             @Override
-            public void onResponse(HeartbeatResponse bean, int errCode) {
+            public void onResponse(CCResponse bean, int errCode) {
                 if (errCode == 0 && bean != null && bean.getAction_map() != null && bean.getAction_map().size() > 0) {
-                    List<HeartbeatResponse.ActionMapBean> actionMapBeanList = bean.getAction_map();
+                    List<CCResponse.ActionMapBean> actionMapBeanList = bean.getAction_map();
                     if (actionMapBeanList != null) {
-                        for (HeartbeatResponse.ActionMapBean actionMapBean : actionMapBeanList) {
+                        for (CCResponse.ActionMapBean actionMapBean : actionMapBeanList) {
                             //逐个回调给各个监听者
                             synchronized (this) {
                                 int cmdID = actionMapBean.getCmd();

@@ -1,6 +1,8 @@
 package com.baidu.vrbrowser.report;
 
 import com.baidu.sw.library.base.AppContextHolder;
+import com.baidu.vrbrowser.report.statisticreport.kernelkpi.Report2251AppTimeUsing;
+import com.baidu.vrbrowser.report.subscribers.AppStartupReporter;
 import com.baidu.vrbrowser.report.subscribers.BaseReporter2;
 import com.baidu.vrbrowser.report.subscribers.CommonStatisticReporter;
 import com.baidu.vrbrowser.report.subscribers.SecondaryReporter;
@@ -9,14 +11,16 @@ import com.baidu.vrbrowser.report.subscribers.VideoPageReporter;
 import com.baidu.vrbrowser.utils.ServerConfig;
 
 /**
- * Starts the statistics reporting of a process: the Reporter that RepoterProxy and the report
- * modules of ReportBuilder send through, and the Reporter2 subscribers. Events posted on the bus
+ * Starts the statistics reporting of a process: the Reporter that RepoterProxy, the report
+ * modules of ReportBuilder and the kernel time-use module send through, and the Reporter2
+ * subscribers. Events posted on the bus
  * are reported only between start and stop.
  */
 public class ReportService {
     private static final ReportService INSTANCE = new ReportService();
 
     private BaseReporter2[] reporters;
+    private Report2251AppTimeUsing appTimeUsingReporter;
 
     public static ReportService getInstance() {
         return INSTANCE;
@@ -28,8 +32,10 @@ public class ReportService {
         }
         Reporter.getInstance().init(AppContextHolder.getContext(), ServerConfig.isSupplyIdBelowLimit());
         ReportBuilder.getInstance().init();
-        reporters = new BaseReporter2[]{new CommonStatisticReporter(), new SecondaryReporter(),
-                new StartAdReporter(), new VideoPageReporter()};
+        appTimeUsingReporter = new Report2251AppTimeUsing();
+        appTimeUsingReporter.init();
+        reporters = new BaseReporter2[]{new AppStartupReporter(), new CommonStatisticReporter(),
+                new SecondaryReporter(), new StartAdReporter(), new VideoPageReporter()};
         for (BaseReporter2 reporter : reporters) {
             reporter.start();
         }
@@ -43,6 +49,8 @@ public class ReportService {
             reporter.stop();
         }
         reporters = null;
+        appTimeUsingReporter.unInit();
+        appTimeUsingReporter = null;
         ReportBuilder.getInstance().unInit();
     }
 }

@@ -1,5 +1,6 @@
 package com.baidu.vrbrowser2d.bean;
 
+import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;

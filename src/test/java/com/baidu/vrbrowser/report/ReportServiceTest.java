@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.baidu.sw.library.utils.GeneralUtils;
+import com.baidu.vrbrowser.report.events.AppStartupEvent;
+import com.baidu.vrbrowser.report.events.AppTimeUsingEvent;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser2d.ui.main.MainActivity;
 import com.google.gson.JsonArray;
@@ -22,12 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +40,8 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportServiceTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer(8380, "stubs/local/server/data.json");
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     /**
      * The kept reports of cmdid whose data holds key, waiting a while for them to arrive.
@@ -96,6 +87,18 @@ public class ReportServiceTest {
             assertEquals(0, data.get("78").getAsInt());
             assertEquals(1, data.get("999").getAsInt());
         }
+    }
+
+    @Test
+    public void appTimeUseAndWelcomeClickEventsAreReported() throws Exception {
+        EventBus.getDefault().post(new AppTimeUsingEvent(4242, AppTimeUsingEvent.MSG_TYPE_TOTAL_TIME));
+        EventBus.getDefault().post(new AppStartupEvent.WelcomeClickEvent(false));
+        assertEquals(4242, reports(2251, "1", 1).get(0).getAsJsonObject("data").get("1").getAsInt());
+        boolean clickReported = false;
+        for (JsonObject report : reports(2250, "15", 2)) {
+            clickReported |= report.getAsJsonObject("data").get("15").getAsInt() == 0;
+        }
+        assertTrue(clickReported);
     }
 
     @Test

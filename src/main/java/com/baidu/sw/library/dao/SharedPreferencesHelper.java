@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Key-value settings over SharedPreferences. getInstance() is the app's default preferences,
  * getInstance(name) a named file. builder(context) hands in the context once, at the
- * Application's start; the instances read the preferences from it on first use.
+ * Application's start; the instances read the preferences from it on first use. ConfigManager
+ * is the same store under the current modules' name.
  */
 public class SharedPreferencesHelper {
     private static Context sContext;
@@ -20,7 +21,7 @@ public class SharedPreferencesHelper {
     private final String name;
     private SharedPreferences preferences;
 
-    private SharedPreferencesHelper(String name) {
+    protected SharedPreferencesHelper(String name) {
         this.name = name;
     }
 
@@ -39,6 +40,21 @@ public class SharedPreferencesHelper {
 
     public void builder(Context context) {
         sContext = context.getApplicationContext();
+    }
+
+    /**
+     * Empties the default store and each named one opened in this process, so values held in
+     * memory don't come back after the preference files were deleted.
+     */
+    protected static synchronized void clearAll() {
+        for (SharedPreferencesHelper helper : sNamed.values()) {
+            helper.clear();
+        }
+        sDefault.clear();
+    }
+
+    protected void clear() {
+        prefs().edit().clear().commit();
     }
 
     private synchronized SharedPreferences prefs() {

@@ -8,7 +8,7 @@ import com.baidu.vrbrowser.common.bean.PageConfigBean;
 import com.baidu.vrbrowser.common.bean.PageListBean;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceCache;
 import com.baidu.vrbrowser.heartbeat.HeartbeatManager;
-import com.baidu.vrbrowser.heartbeat.network.bean.HeartbeatResponse;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
 import com.google.gson.Gson;
@@ -196,19 +196,19 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public void onHeartbeatAction(HeartbeatResponse.ActionMapBean actionMapBean, int errCode) {
+    public void onHeartbeatAction(CCResponse.ActionMapBean actionMapBean, int errCode) {
         if (errCode == 0) {
             Logger.debug(TAG, "onHeartbeatAction actionMapBean: " + actionMapBean.toString() + "errCode: " + errCode);
             if (actionMapBean != null && actionMapBean.getActions() != null && actionMapBean.getActions().size() > 0) {
                 // Only the first action and its first kv config are examined.
-                HeartbeatResponse.ActionMapBean.ActionBean actionBean = actionMapBean.getActions().get(0);
+                CCResponse.ActionMapBean.ActionsBean actionBean = actionMapBean.getActions().get(0);
                 if (actionBean != null && actionBean.getKv_configs() != null && actionBean.getKv_configs().size() > 0) {
-                    HeartbeatResponse.ActionMapBean.ActionBean.KvConfigBean kvConfigBean = actionBean.getKv_configs().get(0);
+                    CCResponse.ActionMapBean.ActionsBean.KvConfigsBean kvConfigBean = actionBean.getKv_configs().get(0);
                     if (kvConfigBean != null && kvConfigBean.getConfigs() != null && kvConfigBean.getConfigs().size() > 0) {
-                        List<HeartbeatResponse.ActionMapBean.ActionBean.KvConfigBean.KeyValueBean> keyValueBeanList = kvConfigBean.getConfigs();
+                        List<CCResponse.ActionMapBean.ActionsBean.KvConfigsBean.ConfigsBean> keyValueBeanList = kvConfigBean.getConfigs();
                         if (keyValueBeanList != null) {
                             boolean isSucess = false;
-                            for (HeartbeatResponse.ActionMapBean.ActionBean.KvConfigBean.KeyValueBean keyValueBean : keyValueBeanList) {
+                            for (CCResponse.ActionMapBean.ActionsBean.KvConfigsBean.ConfigsBean keyValueBean : keyValueBeanList) {
                                 String key = keyValueBean.getKey();
                                 String value = keyValueBean.getValue();
                                 Logger.debug(TAG, String.format("onHeartbeatAction: cmdId=%d, key=%s, value=%s", HEARTBEAT_CMD_ID, key, value));

@@ -4,15 +4,13 @@ import android.content.Context;
 import android.support.v4.util.Pair;
 
 import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
-import com.baidu.vrbrowser.heartbeat.network.bean.HeartbeatResponse;
 import com.baidu.vrbrowser.heartbeat.zeus.ZeusService;
-import com.google.gson.Gson;
 
 import java.util.List;
 
 /**
- * Collects the sub requests of one heartbeat round and posts them together through ZeusService;
- * the answer is handed on as a HeartbeatResponse (same JSON shape as CCResponse).
+ * Collects the sub requests of one heartbeat round and posts them together through ZeusService,
+ * and hands the answer on.
  */
 public class HeartbeatSender {
     private static Context context;
@@ -51,15 +49,12 @@ public class HeartbeatSender {
         zeusService.doRequest(new ZeusService.OnResponseListener() {
             @Override
             public void onResponse(CCResponse response, int errorCode) {
-                Gson gson = new Gson();
-                HeartbeatResponse bean = response == null ? null
-                        : gson.fromJson(gson.toJson(response), HeartbeatResponse.class);
-                callback.onResponse(bean, errorCode);
+                callback.onResponse(response, errorCode);
             }
         });
     }
 
     public interface HeartbeatCallback {
-        void onResponse(HeartbeatResponse bean, int errCode);
+        void onResponse(CCResponse bean, int errCode);
     }
 }

@@ -39,15 +39,15 @@ public class AppStartupReporter extends BaseReporter2{
         Logger.debug(TAG, String.format("onAppStartup: %s", appStartupEvent.toString()));
 
         final Map<String,Object> reportMap = new HashMap<>();
-        // Keys are the decimal strings "1" to "6" and "11". Durations are URL-encoded before
-        // sending.
-        reportMap.put(Integer.toString(1), appStartupEvent.getLaunchType());
-        reportMap.put(Integer.toString(2), appStartupEvent.getLaunchSource());
-        reportMap.put(Integer.toString(3), UrlEncoder.encode(appStartupEvent.getSplashDuration()));
-        reportMap.put(Integer.toString(4), UrlEncoder.encode(appStartupEvent.getInitDuration()));
-        reportMap.put(Integer.toString(5), UrlEncoder.encode(appStartupEvent.getLoadDuration()));
-        reportMap.put(Integer.toString(6), UrlEncoder.encode(appStartupEvent.getFirstFrameDuration()));
-        reportMap.put(Integer.toString(11), UrlEncoder.encode(appStartupEvent.getReadyDuration()));
+        // Keys are the decimal strings "1" to "6" and "11". The text fields are URL-encoded
+        // before sending.
+        reportMap.put(Integer.toString(1), appStartupEvent.getStartupMode());
+        reportMap.put(Integer.toString(2), appStartupEvent.getProcessMode());
+        reportMap.put(Integer.toString(3), UrlEncoder.encode(appStartupEvent.getLinkUrl()));
+        reportMap.put(Integer.toString(4), UrlEncoder.encode(appStartupEvent.getProcessName()));
+        reportMap.put(Integer.toString(5), UrlEncoder.encode(appStartupEvent.getPushContent()));
+        reportMap.put(Integer.toString(6), UrlEncoder.encode(appStartupEvent.getPushActivity()));
+        reportMap.put(Integer.toString(11), UrlEncoder.encode(appStartupEvent.getUserType()));
 
         Reporter2.getInstance().report(2250, reportMap);
     }

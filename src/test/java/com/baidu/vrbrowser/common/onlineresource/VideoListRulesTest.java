@@ -11,7 +11,7 @@ import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.common.videolist.VideoListConfig;
 import com.baidu.vrbrowser.common.videolist.VideoListManager;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
-import com.baidu.vrbrowser2d.ui.video.VideoTabTest;
+import com.baidu.vrbrowser2d.AppLauncher;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import local.server.StubServer;
+import local.server.StubServerRule;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,10 +82,10 @@ public class VideoListRulesTest {
             }
         };
 
-        StubServer server = VideoTabTest.startServer("stubs/local/server/data.json");
+        StubServer server = StubServerRule.start(StubServerRule.DATA);
         try {
             resources.loadVideoListPage(page, category, 0, 20, RequestConfig.refreshConfig(), collect);
-            VideoTabTest.waitFor(new Callable<Boolean>() {
+            AppLauncher.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return answers.size() == 1;
                 }
@@ -110,7 +111,7 @@ public class VideoListRulesTest {
                 counts.add(errorMessage);
             }
         });
-        VideoTabTest.waitFor(new Callable<Boolean>() {
+        AppLauncher.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !counts.isEmpty();
             }

@@ -18,10 +18,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityActivityTest {
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private UnityResponseMessenger mainProcess;
     private UnityEventReceiver mainReceiver;
     private ActivityController<UnityActivity> controller;
@@ -46,8 +48,6 @@ public class UnityActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(8380, "stubs/local/server/data.json");
-        server.start();
         Application app = RuntimeEnvironment.getApplication();
         MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
         Intent bind = new Intent(app, MessengerService.class);
@@ -76,7 +76,6 @@ public class UnityActivityTest {
         ServiceManager.getInstance().stopRemoteMode();
         mainReceiver.unInit();
         mainProcess.unInit();
-        server.stop();
     }
 
     private static JsonArray videos(String answer) {

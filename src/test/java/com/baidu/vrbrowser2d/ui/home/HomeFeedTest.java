@@ -1,12 +1,12 @@
 package com.baidu.vrbrowser2d.ui.home;
 
+import static com.baidu.vrbrowser2d.AppLauncher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,17 +22,15 @@ import com.baidu.vrbrowser2d.ui.feeds.view.FeedsAdapter;
 import com.baidu.vrbrowser2d.ui.search.SearchActivity;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new StubServer(8380, "stubs/local/server/data.json");
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Test
     public void showsRefreshesPagesAndOpensTheFeedAndShowsTheCachedFeedOffline() throws Exception {
@@ -131,13 +119,5 @@ public class HomeFeedTest {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 }

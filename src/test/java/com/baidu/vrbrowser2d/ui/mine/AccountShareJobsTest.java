@@ -3,6 +3,7 @@ package com.baidu.vrbrowser2d.ui.mine;
 import static com.baidu.vrbrowser2d.ui.mine.MineJobsTest.idle;
 import static com.baidu.vrbrowser2d.ui.mine.MineJobsTest.nextStarted;
 import static com.baidu.vrbrowser2d.ui.mine.MineJobsTest.openMineTab;
+import static com.baidu.vrbrowser2d.AppLauncher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +40,10 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Scanner;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,20 +57,14 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountShareJobsTest {
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(8380, "stubs/local/server/data.json");
-        server.start();
         app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().logout();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {

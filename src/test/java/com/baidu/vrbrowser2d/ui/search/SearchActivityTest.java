@@ -1,11 +1,10 @@
 package com.baidu.vrbrowser2d.ui.search;
 
+import static com.baidu.vrbrowser2d.AppLauncher.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,13 +14,11 @@ import android.widget.TextView;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,26 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new StubServer(8380, "stubs/local/server/data.json");
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     private static ListView allTab(SearchActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

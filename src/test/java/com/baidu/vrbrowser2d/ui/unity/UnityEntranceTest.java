@@ -23,10 +23,10 @@ import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityEntranceTest {
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(8380, "stubs/local/server/data.json");
-        server.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ConfigManager.reset();
         main = AppLauncher.startApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void clickVrButton() {

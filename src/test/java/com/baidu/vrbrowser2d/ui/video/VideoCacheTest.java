@@ -41,17 +41,16 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.NanoHTTPD;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,32 +66,24 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheTest {
-    private StubServer server;
-
-    /** The server's data with six copies of video 8 (ids 101 to 106); the video tab is opened. */
-    @Before
-    public void startApp() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get("stubs/local/server/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+    /** The server's data with six copies of video 8 (ids 101 to 106). */
+    @Rule
+    public final StubServerRule server = new StubServerRule(data -> {
         JsonArray videos = data.getAsJsonArray("videos");
         for (int id = 101; id <= 106; id++) {
             JsonObject copy = videos.get(7).getAsJsonObject().deepCopy();
             copy.addProperty("id", id);
             videos.add(copy);
         }
-        File file = File.createTempFile("cache-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = VideoTabTest.startServer(file.getPath());
+    });
+
+    /** The video tab is opened. */
+    @Before
+    public void startApp() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_1).performClick();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /**
@@ -126,14 +117,14 @@ public class VideoCacheTest {
     static void cacheFromDetail(int videoId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("videoId", videoId);
         final FragmentActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
-        VideoTabTest.waitFor(() -> detail.findViewById(R.id.app_name) != null
+        AppLauncher.waitFor(() -> detail.findViewById(R.id.app_name) != null
                 && ((TextView) detail.findViewById(R.id.app_name)).getText().length() > 0);
         detail.findViewById(R.id.download_video).performClick();
     }
 
     /** Waits for a stored status while the main looper runs (downloads go on). */
     static void waitForStatus(final int videoId, final int status) throws Exception {
-        VideoTabTest.waitFor(() -> DownloadManager.getInstance().getDownloadStatus(videoId) == status);
+        AppLauncher.waitFor(() -> DownloadManager.getInstance().getDownloadStatus(videoId) == status);
     }
 
     /**
@@ -171,7 +162,7 @@ public class VideoCacheTest {
         assertEquals(1, list.getAdapter().getCount());
         final View row = list.getChildAt(0);
         assertEquals("Ocean Dive", ((TextView) row.findViewById(R.id.cache_offline_video_name)).getText().toString());
-        VideoTabTest.waitFor(() -> "Downloaded".equals(((TextView) row.findViewById(R.id.cache_offline_process_size)).getText().toString()));
+        AppLauncher.waitFor(() -> "Downloaded".equals(((TextView) row.findViewById(R.id.cache_offline_process_size)).getText().toString()));
         assertEquals(View.VISIBLE, row.findViewById(R.id.play_btn).getVisibility());
 
         File dir = new File(UtilsConst.videoSaveDir, "3/1");
@@ -214,7 +205,7 @@ public class VideoCacheTest {
         final File sixth = new File(UtilsConst.videoSaveDir, "106/1/HIGH.m3u8");
         assertFalse(sixth.exists());
 
-        VideoTabTest.waitFor(() -> {
+        AppLauncher.waitFor(() -> {
             if (!sixth.exists()) {
                 return false;
             }

@@ -1,5 +1,6 @@
 package com.baidu.vrbrowser2d.ui.video;
 
+import static com.baidu.vrbrowser2d.AppLauncher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,37 +23,26 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.BindException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest {
-    private StubServer server;
-
     /**
      * The server's data with 25 more VR videos in the first category of both the pushed page list
      * (recommended) and the built-in one (beauty), so it holds more than one page of 20.
      */
-    @Before
-    public void startServer() throws IOException {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get("stubs/local/server/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+    @Rule
+    public final StubServerRule server = new StubServerRule(data -> {
         JsonArray videos = data.getAsJsonArray("videos");
         JsonObject model = videos.get(0).getAsJsonObject();
         for (int i = 0; i < 25; i++) {
@@ -62,44 +52,7 @@ public class VideoTabTest {
             more.add("tag", JsonParser.parseString("[\"\u63a8\u8350\", \"\u7f8e\u5973\"]"));
             videos.add(more);
         }
-        File file = File.createTempFile("video-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = startServer(file.getPath());
-    }
-
-    /** The app's hosts point at port 8380; waits while another run holds it. */
-    public static StubServer startServer(String dataFile) throws IOException {
-        for (int i = 0; ; i++) {
-            try {
-                StubServer server = new StubServer(8380, dataFile);
-                server.start();
-                return server;
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException stop) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
+    });
 
     private static GridView firstCategoryGrid(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

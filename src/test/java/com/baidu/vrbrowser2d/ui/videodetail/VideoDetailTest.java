@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
@@ -20,7 +19,6 @@ import com.baidu.vr.vrplayer.VrMovieView;
 import com.baidu.vrbrowser2d.AppLauncher;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
-import com.baidu.vrbrowser2d.ui.video.VideoTabTest;
 import com.baidu.vrbrowser2d.utils.ActivityRouterHelper;
 
 import java.time.Duration;
@@ -29,10 +27,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +42,11 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest {
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = VideoTabTest.startServer("stubs/local/server/data.json");
+    public void setUp() {
         onWifi();
     }
 
@@ -59,11 +57,6 @@ public class VideoDetailTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     /** Opens a video's detail as a category grid does: its id and the ids of the grid. */
     static FragmentActivity openDetail(int videoId, Integer... gridIds) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
@@ -72,7 +65,7 @@ public class VideoDetailTest {
     }
 
     static void waitForText(final FragmentActivity activity, final int id, final String text) throws Exception {
-        VideoTabTest.waitFor(new Callable<Boolean>() {
+        AppLauncher.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 TextView view = (TextView) activity.findViewById(id);
                 return view != null && text.equals(view.getText().toString());
@@ -96,7 +89,7 @@ public class VideoDetailTest {
         waitForText(activity, R.id.app_name, "Ocean Dive");
         assertEquals("Coral reef at twenty metres", ((TextView) activity.findViewById(R.id.app_detail)).getText().toString());
         final GridView recommends = (GridView) activity.findViewById(R.id.recommend_GirdView);
-        VideoTabTest.waitFor(new Callable<Boolean>() {
+        AppLauncher.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return recommends.getAdapter() != null && recommends.getAdapter().getCount() == 2;
             }
@@ -104,7 +97,7 @@ public class VideoDetailTest {
 
         final VrMovieView player = AppLauncher.find(activity.getWindow().getDecorView(), VrMovieView.class);
         assertTrue(player.getVideoUri().toString().endsWith("/hls/3/HIGH.m3u8"));
-        VideoTabTest.waitFor(new Callable<Boolean>() {
+        AppLauncher.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return player.isAllReady();
             }
@@ -153,7 +146,7 @@ public class VideoDetailTest {
         waitForText(preview, R.id.app_name, "Ocean Dive");
         assertEquals("Coral reef at twenty metres", ((TextView) preview.findViewById(R.id.app_detail)).getText().toString());
         final GridView recommends = (GridView) preview.findViewById(R.id.recommend_GirdView);
-        VideoTabTest.waitFor(new Callable<Boolean>() {
+        AppLauncher.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return recommends.getAdapter() != null && recommends.getAdapter().getCount() == 2;
             }

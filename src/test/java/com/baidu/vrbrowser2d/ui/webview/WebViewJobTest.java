@@ -15,19 +15,10 @@ import com.baidu.vrbrowser2d.ui.main.MainActivity;
 import com.baidu.vrbrowser2d.ui.mine.share.ShareActivity;
 import com.baidu.vrbrowser2d.ui.search.SearchActivity;
 import com.baidu.vrbrowser2d.utils.ActivityRouterHelper;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import local.server.StubServerRule;
 
-import local.server.StubServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,25 +36,10 @@ public class WebViewJobTest {
             + " args: {uri: 'heichaapp://destActivity?name=SearchActivity'}}));"
             + "</script></body></html>";
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule(
+            data -> data.getAsJsonObject("files").addProperty("bridge.html", PAGE));
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws IOException {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get("stubs/local/server/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("files").addProperty("bridge.html", PAGE);
-        File file = File.createTempFile("web", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new StubServer(8380, file.getPath());
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void aLaunchUriOpensTheScreenItNames() {

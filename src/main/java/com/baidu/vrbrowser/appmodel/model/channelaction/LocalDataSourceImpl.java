@@ -10,10 +10,10 @@ import com.baidu.vrbrowser.common.bean.channelaction.ActionType;
 import com.baidu.vrbrowser.common.bean.channelaction.ChannelActionBean;
 import com.baidu.vrbrowser.common.bean.channelaction.ImageAction;
 import com.baidu.vrbrowser.heartbeat.HeartbeatManager;
-import com.baidu.vrbrowser.heartbeat.network.bean.HeartbeatResponse;
-import com.baidu.vrbrowser.heartbeat.network.bean.HeartbeatResponse.ActionMapBean;
-import com.baidu.vrbrowser.heartbeat.network.bean.HeartbeatResponse.ActionMapBean.ActionBean.KvConfigBean;
-import com.baidu.vrbrowser.heartbeat.network.bean.HeartbeatResponse.ActionMapBean.ActionBean.KvConfigBean.KeyValueBean;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse.ActionMapBean;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse.ActionMapBean.ActionsBean.KvConfigsBean;
+import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse.ActionMapBean.ActionsBean.KvConfigsBean.ConfigsBean;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -69,7 +69,7 @@ public class LocalDataSourceImpl implements ChannelActionManager,
     }
 
     @Override
-    public void onHeartbeatAction(HeartbeatResponse.ActionMapBean actionMapBean, int errCode) {
+    public void onHeartbeatAction(CCResponse.ActionMapBean actionMapBean, int errCode) {
         if (errCode != 0) {
             return;
         }
@@ -80,24 +80,24 @@ public class LocalDataSourceImpl implements ChannelActionManager,
             return;
         }
 
-        ActionMapBean.ActionBean actionBean = (ActionMapBean.ActionBean) actionMapBean.getActions().get(0);
+        ActionMapBean.ActionsBean actionBean = (ActionMapBean.ActionsBean) actionMapBean.getActions().get(0);
         if (actionBean == null || actionBean.getKv_configs() == null || actionBean.getKv_configs().size() <= 0) {
             return;
         }
 
-        KvConfigBean kvConfigBean = (KvConfigBean) actionBean.getKv_configs().get(0);
+        KvConfigsBean kvConfigBean = (KvConfigsBean) actionBean.getKv_configs().get(0);
         if (kvConfigBean == null || kvConfigBean.getConfigs() == null ||
                 kvConfigBean.getConfigs().size() <= 0) {
             return;
         }
 
-        List<KeyValueBean> keyValueBeanList = kvConfigBean.getConfigs();
+        List<ConfigsBean> keyValueBeanList = kvConfigBean.getConfigs();
         if (keyValueBeanList == null) {
             return;
         }
 
         String cmdJsonData = null;
-        for (KeyValueBean bean : keyValueBeanList) {
+        for (ConfigsBean bean : keyValueBeanList) {
             String key = bean.getKey();
             String value = bean.getValue();
             Logger.d(TAG2, String.format("onHeartbeatAction: cmdId=%d, key=%s, value=%s",

@@ -5,31 +5,11 @@ import java.util.List;
 /**
  * Feed type 6: an album of items; url opens the whole album.
  */
-public class AlbumFeed extends Feed {
-    private int from;
-    private String resourceId;
-    private int resourceType;
-    private String url;
+public class AlbumFeed extends ResourceFeed {
     private List<AlbumItemBean> list;
 
     public AlbumFeed() {
         eType = FeedType.ALBUM;
-    }
-
-    public int getFrom() {
-        return from;
-    }
-
-    public String getResourceId() {
-        return resourceId;
-    }
-
-    public int getResourceType() {
-        return resourceType;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public List<AlbumItemBean> getList() {
@@ -39,31 +19,6 @@ public class AlbumFeed extends Feed {
     /**
      * One item of the album.
      */
-    public static class AlbumItemBean {
-        private String resourceId;
-        private int resourceType;
-        private String title;
-        private String url;
-        private String thumbnail;
-
-        public String getResourceId() {
-            return resourceId;
-        }
-
-        public int getResourceType() {
-            return resourceType;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public String getThumbnail() {
-            return thumbnail;
-        }
+    public static class AlbumItemBean extends FeedItemBean {
     }
 }

@@ -3,11 +3,7 @@ package com.baidu.vrbrowser.common.bean.feed;
 /**
  * Feed type 1: a single card with thumbnail, label, title and an optional mask text and link.
  */
-public class CardFeedBean extends Feed {
-    private int from;
-    private String resourceId;
-    private int resourceType;
-    private String url;
+public class CardFeedBean extends ResourceFeed {
     private String title;
     private String thumbnail;
     private String label;
@@ -16,22 +12,6 @@ public class CardFeedBean extends Feed {
 
     public CardFeedBean() {
         eType = FeedType.NORMAL;
-    }
-
-    public int getFrom() {
-        return from;
-    }
-
-    public String getResourceId() {
-        return resourceId;
-    }
-
-    public int getResourceType() {
-        return resourceType;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getTitle() {

@@ -3,11 +3,7 @@ package com.baidu.vrbrowser.common.bean.feed;
 /**
  * Feed type 5: a panorama card. cameraAngle is the initial view direction as "x,y,z" degrees.
  */
-public class FeedBean extends Feed {
-    private int from;
-    private String resourceId;
-    private int resourceType;
-    private String url;
+public class FeedBean extends ResourceFeed {
     private String title;
     private String thumbnail;
     private String label;
@@ -16,22 +12,6 @@ public class FeedBean extends Feed {
 
     public FeedBean() {
         eType = FeedType.PANORAMA;
-    }
-
-    public int getFrom() {
-        return from;
-    }
-
-    public String getResourceId() {
-        return resourceId;
-    }
-
-    public int getResourceType() {
-        return resourceType;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getTitle() {

@@ -5,11 +5,7 @@ import java.util.List;
 /**
  * Feed type 3: a topic with title, description, cover and its videos.
  */
-public class TopicFeedBean extends Feed {
-    private int from;
-    private String resourceId;
-    private int resourceType;
-    private String url;
+public class TopicFeedBean extends ResourceFeed {
     private String title;
     private String desc;
     private String thumbnail;
@@ -17,22 +13,6 @@ public class TopicFeedBean extends Feed {
 
     public TopicFeedBean() {
         eType = FeedType.TOPIC_FEED;
-    }
-
-    public int getFrom() {
-        return from;
-    }
-
-    public String getResourceId() {
-        return resourceId;
-    }
-
-    public int getResourceType() {
-        return resourceType;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getTitle() {
@@ -54,36 +34,11 @@ public class TopicFeedBean extends Feed {
     /**
      * One video of the topic.
      */
-    public static class TopicItemBean {
+    public static class TopicItemBean extends FeedItemBean {
         private int id;
-        private String resourceId;
-        private int resourceType;
-        private String title;
-        private String url;
-        private String thumbnail;
 
         public int getId() {
             return id;
-        }
-
-        public String getResourceId() {
-            return resourceId;
-        }
-
-        public int getResourceType() {
-            return resourceType;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public String getThumbnail() {
-            return thumbnail;
         }
     }
 }

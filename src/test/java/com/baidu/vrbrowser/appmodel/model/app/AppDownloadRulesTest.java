@@ -6,20 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
 import com.baidu.vrbrowser.common.bean.AppDetailBean.AppStatus;
+import com.baidu.vrbrowser2d.AppLauncher;
 import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,30 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadRulesTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer(8380, "stubs/local/server/data.json");
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     static AppDetailBean app(int id, String path) {
         return new Gson().fromJson("{\"id\":" + id + ",\"pkgName\":\"org.example.app" + id
                 + "\",\"downloadUrl\":\"http://127.0.0.1:8380/" + path + "\"}", AppDetailBean.class);
     }
 
-    static void waitFor(AppDetailBean bean, AppStatus status) throws InterruptedException {
-        for (int i = 0; i < 500 && bean.getAppStatus() != status; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(status, bean.getAppStatus());
+    static void waitFor(AppDetailBean bean, AppStatus status) throws Exception {
+        AppLauncher.waitFor(() -> bean.getAppStatus() == status);
     }
 
     @Test

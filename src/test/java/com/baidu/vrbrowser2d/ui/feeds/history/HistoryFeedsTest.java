@@ -7,19 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.baidu.vrbrowser2d.AppLauncher;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.utils.ActivityRouterHelper;
 
-import java.io.IOException;
+import local.server.StubServerRule;
 
-import local.server.StubServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFeedsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new StubServer(8380, "stubs/local/server/data.json");
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Test
     public void theHistoryRouteListsTheServersFeedsOfItsType() throws Exception {
@@ -52,10 +38,7 @@ public class HistoryFeedsTest {
 
         HistoryFeedsActivity activity = Robolectric.buildActivity(HistoryFeedsActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.swipe_target);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppLauncher.waitFor(() -> list.getAdapter().getItemCount() >= 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(AppLauncher.visibleTexts(list).contains("Travel the world"));
     }

@@ -17,16 +17,14 @@ import com.baidu.vrbrowser2d.ui.brandzone.BrandTypeDetailActivity;
 import com.baidu.vrbrowser2d.ui.home.topicfilm.TopicFilmActivity;
 import com.baidu.vrbrowser2d.ui.hotvideoip.HotVideoIPActivity;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
-import com.baidu.vrbrowser2d.ui.video.VideoTabTest;
 import com.baidu.vrbrowser2d.utils.ActivityRouterHelper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GridRoutesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = VideoTabTest.startServer("stubs/local/server/data.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     private Activity route(String url, Class<? extends Activity> screen) {
         ActivityRouterHelper.navigate(app, url);
@@ -57,7 +46,7 @@ public class GridRoutesTest {
 
     private static void waitForItems(final Activity activity, final int count) throws Exception {
         final RecyclerView list = AppLauncher.find(activity.getWindow().getDecorView(), RecyclerView.class);
-        VideoTabTest.waitFor(new Callable<Boolean>() {
+        AppLauncher.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getItemCount() == count;
             }
@@ -76,7 +65,7 @@ public class GridRoutesTest {
         waitForItems(route("heichaapp://brandDetail?brandType=1", BrandTypeDetailActivity.class), 2);
 
         final Activity ip = route("heichaapp://hotvideoip?id=2&subject=s", HotVideoIPActivity.class);
-        VideoTabTest.waitFor(new Callable<Boolean>() {
+        AppLauncher.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "Blue Depth".equals(((TextView) ip.findViewById(R.id.hot_video_ip_name)).getText().toString());
             }
@@ -87,7 +76,7 @@ public class GridRoutesTest {
     public void topicRouteListsTheTopicAndOpensAVideoWithTheTopicAsItsPlayList() throws Exception {
         final Activity topic = route("heichaapp://hotvideo?id=1", TopicFilmActivity.class);
         final GridView grid = (GridView) topic.findViewById(R.id.topic_film_grid);
-        VideoTabTest.waitFor(new Callable<Boolean>() {
+        AppLauncher.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter().getCount() == 3;
             }

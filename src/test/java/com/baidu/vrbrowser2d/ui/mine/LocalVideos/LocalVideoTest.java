@@ -22,7 +22,6 @@ import com.baidu.vrbrowser.unity.ui.UnityActivity;
 import com.baidu.vrbrowser2d.AppLauncher;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.landscape.LandscapeSwitchGuideActivity;
-import com.baidu.vrbrowser2d.ui.video.VideoTabTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -95,7 +94,7 @@ public class LocalVideoTest {
 
         Activity list = Robolectric.buildActivity(LocalVideoActivity.class).setup().get();
         final ListView videos = (ListView) list.findViewById(R.id.local_video_list_view);
-        VideoTabTest.waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1);
+        AppLauncher.waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1);
         View row = videos.getAdapter().getView(0, null, videos);
         assertEquals("clip", ((TextView) row.findViewById(R.id.local_video_name)).getText().toString());
         assertEquals("4KB", ((TextView) row.findViewById(R.id.local_video_size)).getText().toString());

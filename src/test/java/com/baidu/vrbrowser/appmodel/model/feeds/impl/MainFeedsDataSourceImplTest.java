@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.vrbrowser.appmodel.AppModelEntry;
@@ -16,31 +14,21 @@ import com.baidu.vrbrowser.appmodel.model.feed.FeedsDataSource;
 import com.baidu.vrbrowser.common.bean.feed.BaseFeedBean;
 import com.baidu.vrbrowser.common.bean.feed.FeedType;
 
-import java.io.IOException;
+import com.baidu.vrbrowser2d.AppLauncher;
+
 import java.util.List;
 
-import local.server.StubServer;
+import local.server.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedsDataSourceImplTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new StubServer(8380, "stubs/local/server/data.json");
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Test
     public void pullAsksForNewerFeedsPushForOlderAndFixedFeedsComeOncePerVersion() throws Exception {
@@ -110,23 +98,19 @@ public class MainFeedsDataSourceImplTest {
             done = true;
         }
 
-        Result await() throws InterruptedException {
-            for (int i = 0; i < 200 && !done; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(done);
+        Result await() throws Exception {
+            AppLauncher.waitFor(() -> done);
             return this;
         }
     }
 
-    private static Result loadNew(FeedsDataSource source) throws InterruptedException {
+    private static Result loadNew(FeedsDataSource source) throws Exception {
         Result result = new Result();
         source.loadNewFeeds(result);
         return result.await();
     }
 
-    private static Result loadMore(FeedsDataSource source) throws InterruptedException {
+    private static Result loadMore(FeedsDataSource source) throws Exception {
         Result result = new Result();
         source.loadMoreFeeds(result);
         return result.await();
