@@ -731,4 +731,23 @@ public class DownloadManager {
         mFirstStart = firstStart;
     }
 
+    /**
+     * Queues a request with the headers of setRequestParams, the first-start one taken from
+     * firstStart.
+     */
+    public void sendWithRequestParams(Request request, boolean firstStart) {
+        if (mCuid != null) {
+            request.addHeader("cuid", mCuid);
+        }
+        if (mSupplyID != -1) {
+            request.addHeader("Bdvr-Supply-Id", String.valueOf(mSupplyID));
+        }
+        if (mVersionCode != -1) {
+            request.addHeader("Bdvr-Version", String.valueOf(mVersionCode));
+        }
+        request.addHeader("Bdvr-First-Start", String.valueOf(firstStart));
+        request.setForceUpdate(true);
+        Netroid.add(request);
+    }
+
 }

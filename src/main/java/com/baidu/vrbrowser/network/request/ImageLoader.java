@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import com.baidu.vrbrowser.download.bean.APIBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadTask;
-import com.baidu.vrbrowser.download.downloadmanager.Netroid;
 import com.baidu.vrbrowser.network.response.ItemResponse;
 import com.baidu.vrbrowser.network.response.ListResponse;
 import com.google.gson.Gson;
@@ -31,9 +30,6 @@ import java.lang.reflect.Type;
 public class ImageLoader {
     private static ImageLoader instance = null;
 
-    private String cuid = null;
-    private int supplyId = -1;
-    private int versionCode = -1;
     private boolean firstStart = false;
 
     public static synchronized ImageLoader getInstance() {
@@ -48,9 +44,6 @@ public class ImageLoader {
      * the first start after installing.
      */
     public void init(String cuid, int supplyId, int versionCode, boolean firstStart) {
-        this.cuid = cuid;
-        this.supplyId = supplyId;
-        this.versionCode = versionCode;
         this.firstStart = firstStart;
         DownloadManager.getInstance().setRequestParams(cuid, supplyId, versionCode, firstStart);
     }
@@ -126,18 +119,7 @@ public class ImageLoader {
     }
 
     private void send(Request request, boolean firstStartHeader) {
-        if (cuid != null) {
-            request.addHeader("cuid", cuid);
-        }
-        if (supplyId != -1) {
-            request.addHeader("Bdvr-Supply-Id", String.valueOf(supplyId));
-        }
-        if (versionCode != -1) {
-            request.addHeader("Bdvr-Version", String.valueOf(versionCode));
-        }
-        request.addHeader("Bdvr-First-Start", String.valueOf(firstStartHeader));
-        request.setForceUpdate(true);
-        Netroid.add(request);
+        DownloadManager.getInstance().sendWithRequestParams(request, firstStartHeader);
     }
 
     /**
