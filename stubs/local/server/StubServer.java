@@ -338,6 +338,8 @@ public class StubServer {
         if (!out.has("fullDesc")) out.add("fullDesc", v.get("desc"));
         out.add("smallThumbnails", array(base + "img/v" + id + "s.png"));
         out.add("bigThumbnails", array(base + "img/v" + id + "b.png"));
+        out.addProperty("shareLink", base + "share/movie/" + id);
+        out.addProperty("shareText", v.get("name").getAsString());
         JsonArray ft = new JsonArray();
         for (JsonElement format : v.getAsJsonArray("formats")) {
             String type = format.getAsString();

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.vincestyling.netroid.image.NetworkImageView;
 
 /**
- * Image view that shows its image cut to the largest circle that fits the view.
+ * Image view that shows its image cut to the largest circle that fits the view. It is a
+ * NetworkImageView, as both site grids bind the one item layout that holds it.
  */
-public class CircleImageView extends ImageView {
+public class CircleImageView extends NetworkImageView {
     private final Path clipPath = new Path();
 
     public CircleImageView(Context context) {

@@ -32,7 +32,6 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.LocalWXAPI;
-import com.tencent.tauth.Tencent;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -157,18 +156,6 @@ public class AccountShareJobsTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("Ocean Dive", req.message.title);
         assertEquals("http://share.example/v/3", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-    }
-
-    @Test
-    public void withoutWeChatItsButtonsAreOffAndQQStillTakesTheShare() throws Exception {
-        Dialog dialog = showShareDialog(videoShare("Reef", "http://share.example/v/4"));
-        assertFalse(dialog.findViewById(R.id.share_wechat_session_layer).isEnabled());
-        assertFalse(dialog.findViewById(R.id.share_wechat_timeline_layer).isEnabled());
-        dialog.findViewById(R.id.share_qq_session_layer).performClick();
-
-        waitFor(() -> Tencent.getLastShareParams() != null
-                && "http://share.example/v/4".equals(Tencent.getLastShareParams().getString("targetUrl")));
-        assertEquals("Reef", Tencent.getLastShareParams().getString("title"));
     }
 
     private ShareActivity decode(String text) {

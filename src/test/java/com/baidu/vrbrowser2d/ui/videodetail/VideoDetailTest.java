@@ -1,14 +1,17 @@
 package com.baidu.vrbrowser2d.ui.videodetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
@@ -20,6 +23,7 @@ import com.baidu.vrbrowser2d.AppLauncher;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
 import com.baidu.vrbrowser2d.utils.ActivityRouterHelper;
+import com.tencent.tauth.Tencent;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,6 +131,24 @@ public class VideoDetailTest {
         waitForText(activity, R.id.app_name, "Alpine Lake Flight");
     }
 
+    static Dialog shareDialog(final FragmentActivity activity) throws Exception {
+        AppLauncher.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share");
+                return share != null && share.getDialog() != null;
+            }
+        });
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share")).getDialog();
+    }
+
+    @Test
+    public void shareOnTheDetailPageOpensTheShareDialog() throws Exception {
+        FragmentActivity activity = openDetail(3, 3);
+        waitForText(activity, R.id.app_name, "Ocean Dive");
+        activity.findViewById(R.id.share_video).performClick();
+        assertTrue(shareDialog(activity).findViewById(R.id.share_qq_session_layer) != null);
+    }
+
     @Test
     public void theVideoTypeChoosesThePage() throws Exception {
         FragmentActivity vr = openDetail(1, 1);
@@ -151,5 +173,19 @@ public class VideoDetailTest {
                 return recommends.getAdapter() != null && recommends.getAdapter().getCount() == 2;
             }
         });
+
+        // Without WeChat its buttons are off; QQ takes the video's name and its share link.
+        preview.findViewById(R.id.share_video).performClick();
+        Dialog share = shareDialog(preview);
+        assertFalse(share.findViewById(R.id.share_wechat_session_layer).isEnabled());
+        assertFalse(share.findViewById(R.id.share_wechat_timeline_layer).isEnabled());
+        share.findViewById(R.id.share_qq_session_layer).performClick();
+        AppLauncher.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Tencent.getLastShareParams() != null;
+            }
+        });
+        assertEquals(server.getBaseUrl() + "share/movie/3", Tencent.getLastShareParams().getString("targetUrl"));
+        assertEquals("Ocean Dive", Tencent.getLastShareParams().getString("title"));
     }
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import local.server.StubServerRule;
 
-import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GridRoutesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    @Rule
-    public final StubServerRule server = new StubServerRule();
+    // Up before the app starts, so that the start's config sync brings the hot sites.
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     private Activity route(String url, Class<? extends Activity> screen) {
         ActivityRouterHelper.navigate(app, url);
@@ -63,6 +64,17 @@ public class GridRoutesTest {
         waitForItems(route("heichaapp://picture?id=2", PicGridActivity.class), 3);
         waitForItems(route("heichaapp://brand", BrandTypeActivity.class), 2);
         waitForItems(route("heichaapp://brandDetail?brandType=1", BrandTypeDetailActivity.class), 2);
+
+        // The hot sites of config cmd 1001 are sorted by their types into the video, pic and news grids.
+        final Activity sites = route("heichaapp://destActivity?name=SiteGridActivity", SiteGridActivity.class);
+        AppLauncher.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int id : new int[]{R.id.list_video, R.id.list_pic, R.id.list_news}) {
+                    if (((RecyclerView) sites.findViewById(id)).getAdapter().getItemCount() != 1) return false;
+                }
+                return true;
+            }
+        });
 
         final Activity ip = route("heichaapp://hotvideoip?id=2&subject=s", HotVideoIPActivity.class);
         AppLauncher.waitFor(new Callable<Boolean>() {
