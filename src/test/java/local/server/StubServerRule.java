@@ -1,14 +1,26 @@
 package local.server;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.function.Consumer;
 
 import org.junit.rules.ExternalResource;
@@ -77,5 +89,28 @@ public class StubServerRule extends ExternalResource {
                 }
             }
         }
+    }
+
+    /**
+     * The kept reports of cmdid whose data holds key, waiting a while for them to arrive.
+     */
+    public List<JsonObject> reports(int cmdid, String key, int count) throws Exception {
+        List<JsonObject> found = new ArrayList<>();
+        for (int i = 0; i < 200 && found.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            found.clear();
+            try (InputStream in = new URL(getBaseUrl() + "reports").openStream()) {
+                JsonArray all = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonArray();
+                for (JsonElement report : all) {
+                    JsonElement body = report.getAsJsonObject().get("body");
+                    if (body.isJsonObject() && body.getAsJsonObject().get("cmdid").getAsInt() == cmdid
+                            && body.getAsJsonObject().getAsJsonObject("data").has(key)) {
+                        found.add(body.getAsJsonObject());
+                    }
+                }
+            }
+        }
+        return found;
     }
 }

@@ -2,9 +2,7 @@ package com.baidu.vrbrowser.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Log;
 
 import com.baidu.sw.library.utils.GeneralUtils;
@@ -12,17 +10,9 @@ import com.baidu.vrbrowser.report.events.AppStartupEvent;
 import com.baidu.vrbrowser.report.events.AppTimeUsingEvent;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser2d.ui.main.MainActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import local.server.StubServerRule;
 
@@ -43,33 +33,10 @@ public class ReportServiceTest {
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    /**
-     * The kept reports of cmdid whose data holds key, waiting a while for them to arrive.
-     */
-    private static List<JsonObject> reports(int cmdid, String key, int count) throws Exception {
-        List<JsonObject> found = new ArrayList<>();
-        for (int i = 0; i < 200 && found.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-            found.clear();
-            try (InputStream in = new URL(server.getBaseUrl() + "reports").openStream()) {
-                JsonArray all = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonArray();
-                for (JsonElement report : all) {
-                    JsonElement body = report.getAsJsonObject().get("body");
-                    if (body.isJsonObject() && body.getAsJsonObject().get("cmdid").getAsInt() == cmdid
-                            && body.getAsJsonObject().getAsJsonObject("data").has(key)) {
-                        found.add(body.getAsJsonObject());
-                    }
-                }
-            }
-        }
-        return found;
-    }
-
     @Test
     public void openingTheMainScreenReportsItsStartWithCmdIdAndFields() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        JsonObject report = reports(2260, "9", 1).get(0);
+        JsonObject report = server.reports(2260, "9", 1).get(0);
         assertEquals(1, report.getAsJsonObject("data").get("9").getAsInt());
         assertEquals(10400, report.get("serviceid").getAsInt());
         assertTrue(report.getAsJsonObject("data").has("cuid"));
@@ -79,7 +46,7 @@ public class ReportServiceTest {
     public void webPageStatisticGoesToBothReportHostsAnd2252IsFlagged() throws Exception {
         EventBus.getDefault().post(new CommonStatisticEvent.JsonEvent(
                 new JSONObject("{\"cmdid\":2252,\"cmdkey\":{\"77\":\"3\",\"78\":\"x\"}}")));
-        List<JsonObject> sent = reports(2252, "77", 2);
+        List<JsonObject> sent = server.reports(2252, "77", 2);
         assertEquals(2, sent.size());
         for (JsonObject report : sent) {
             JsonObject data = report.getAsJsonObject("data");
@@ -93,9 +60,9 @@ public class ReportServiceTest {
     public void appTimeUseAndWelcomeClickEventsAreReported() throws Exception {
         EventBus.getDefault().post(new AppTimeUsingEvent(4242, AppTimeUsingEvent.MSG_TYPE_TOTAL_TIME));
         EventBus.getDefault().post(new AppStartupEvent.WelcomeClickEvent(false));
-        assertEquals(4242, reports(2251, "1", 1).get(0).getAsJsonObject("data").get("1").getAsInt());
+        assertEquals(4242, server.reports(2251, "1", 1).get(0).getAsJsonObject("data").get("1").getAsInt());
         boolean clickReported = false;
-        for (JsonObject report : reports(2250, "15", 2)) {
+        for (JsonObject report : server.reports(2250, "15", 2)) {
             clickReported |= report.getAsJsonObject("data").get("15").getAsInt() == 0;
         }
         assertTrue(clickReported);

@@ -46,7 +46,7 @@ public class LocalVideoActivity extends SimpleAppBarActivity implements LocalVid
     // 下拉刷新布局
     private SwipeRefreshLayout mSwipeRefreshLayout = null;
 
-    private LocalVideoAdapter mAdapter = null;
+    private com.baidu.vrbrowser2d.ui.mine.LocalVideos.LocalVideoAdapter mAdapter = null;
 
     /**
      * Passed by the presenter to EasyPermissions.requestPermissions. It returns as requestCode in
@@ -121,7 +121,7 @@ public class LocalVideoActivity extends SimpleAppBarActivity implements LocalVid
             mSwipeRefreshLayout.setVisibility(View.VISIBLE);
             mTVNoLocalVideos.setVisibility(View.GONE);
             // 绑定数据适配器
-            mAdapter = new LocalVideoAdapter(this, datas, R.layout.mine_local_video_list_item);
+            mAdapter = new com.baidu.vrbrowser2d.ui.mine.LocalVideos.LocalVideoAdapter(1, this, datas, R.layout.mine_local_video_list_item);
             if (mLVLocalVideos != null)
                 mLVLocalVideos.setAdapter(mAdapter);
         }

@@ -18,10 +18,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.vr.vrplayer.VrMovieView;
 import com.baidu.vrbrowser.unity.ui.UnityActivity;
 import com.baidu.vrbrowser2d.AppLauncher;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.landscape.LandscapeSwitchGuideActivity;
+import com.baidu.vrbrowser2d.ui.mine.LocalVideos.localvideoplayer.LocalVideoPlayerActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,6 +31,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import local.server.StubServerRule;
+
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Local videos (issue 9): a video file on the device shows in the list and plays in the mode the
- * user picks.
+ * Local videos (issue 9): a video file on the device shows in the list, plays in the in-app player,
+ * and plays in VR mode in the mode the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoTest {
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     /** The device's media store, which has indexed one video file. */
     public static class DeviceMediaStore extends ContentProvider {
@@ -98,6 +105,17 @@ public class LocalVideoTest {
         View row = videos.getAdapter().getView(0, null, videos);
         assertEquals("clip", ((TextView) row.findViewById(R.id.local_video_name)).getText().toString());
         assertEquals("4KB", ((TextView) row.findViewById(R.id.local_video_size)).getText().toString());
+
+        // The play button opens the in-app player on the file and reports the click.
+        row.findViewById(R.id.local_video_play_btn).performClick();
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(LocalVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        Activity inApp = Robolectric.buildActivity(LocalVideoPlayerActivity.class, play).setup().get();
+        VrMovieView movie = AppLauncher.find(inApp.getWindow().getDecorView(), VrMovieView.class);
+        assertEquals("file://" + video.getPath(), movie.getVideoUri().toString());
+        JsonObject click = server.reports(2252, "1034", 1).get(0).getAsJsonObject("data");
+        assertEquals(1, click.get("1034").getAsInt());
+        assertEquals(4, click.get("1033").getAsInt());
 
         videos.performItemClick(row, 0, 0);
         Intent select = shadowOf(list).getNextStartedActivity();
