@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.vrbrowser.appmodel.model.accountmanager.AccountManager;
@@ -96,6 +97,13 @@ public class MineRulesTest {
         info.onBackPressed();
         assertTrue(info.isFinishing());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aboutShowsTheWebEngineVersionFromTheManifest() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        String version = ((TextView) about.findViewById(R.id.about_us_version)).getText().toString();
+        assertTrue(version, version.endsWith("(SDK 1.0)"));
     }
 
     @Test
