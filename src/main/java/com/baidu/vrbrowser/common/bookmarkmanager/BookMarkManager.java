@@ -215,6 +215,10 @@ public class BookMarkManager {
             bookNode.setIconPath(PathConstants.bookmarkDefaultIconPath);
             insertBookMark(bookNode, true);//write into database
             bookMarks.add(bookNode);
+            if (callback != null)
+            {
+                callback.onSuccess(bookNode);
+            }
         }
         return true;
     }

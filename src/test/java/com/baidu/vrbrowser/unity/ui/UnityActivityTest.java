@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.baidu.sw.library.base.Lifecycle;
+import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.unity.UnityEventReceiver;
 import com.baidu.vrbrowser.service.ServiceManager;
 import com.baidu.vrbrowser.service.event.BaseEvent;
@@ -17,6 +19,8 @@ import com.baidu.vrbrowser.service.messenger.UnityResponseMessenger;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
 
 import local.server.StubServerRule;
 
@@ -35,7 +39,8 @@ import org.robolectric.android.controller.ActivityController;
  * processes run in this JVM: the app starts as the main process; its ServiceManager then leaves
  * the main mode and binds MessengerService as the Unity process's does, while the main process's
  * side is a UnityResponseMessenger and a UnityEventReceiver that answers through it. (The app's
- * own UnityEventReceiver answers through the ServiceManager, whose request messenger drops them.)
+ * own UnityEventReceiver is taken off the bus: it would answer through the ServiceManager, whose
+ * request messenger drops them, and adds bookmarks before the one here does.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityActivityTest {
@@ -60,6 +65,9 @@ public class UnityActivityTest {
                 mainProcess.send(event);
             }
         };
+        Field appReceivers = CommonModelEntry.class.getDeclaredField("unityDataModel");
+        appReceivers.setAccessible(true);
+        ((Lifecycle) appReceivers.get(CommonModelEntry.getInstance())).unInit();
         mainReceiver.init();
         ServiceManager.getInstance().stopRemoteMode();
         ServiceManager.getInstance().startRemoteMode(app);
@@ -89,6 +97,9 @@ public class UnityActivityTest {
         assertTrue(page.size() > 0 && page.toString().contains(server.getBaseUrl() + "hls/"));
 
         unity.addBookmark("{\"title\":\"Forum\",\"uri\":\"http://127.0.0.1:8380/forum\"}");
+        // The page has no icon; the add is confirmed with the saved bookmark.
+        String added = unityMessage("onAddBookmark");
+        assertTrue(added, added.contains("8380\\/forum"));
         unity.requestBookmark(0, 10);
         String bookmarks = unityMessage("onGetBookmark");
         assertTrue(bookmarks, bookmarks.contains("8380\\/forum"));
