@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.baidu.sw.library.adapter.BaseAbsAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
 import com.baidu.vrbrowser.R;
+import com.baidu.vrbrowser.common.CommonModelEntry;
+import com.baidu.vrbrowser.common.bean.ScreenSizeMeterBean;
 import com.baidu.vrbrowser2d.ui.SimpleAppBarActivity;
 import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser2d.ui.views.ToastCustom;
@@ -67,7 +69,7 @@ public class PhoneSettingActivity extends SimpleAppBarActivity implements View.O
         mGVSizes = (GridView) $(R.id.gv_sizes);
         mAdapter = new SizesAdapter(this, Arrays.asList(sizes), R.layout.mine_phone_setting_screensize_list_item);
         mGVSizes.setAdapter(mAdapter);
-        DeviceInfoPresenter.ScreenSizeMeterBean screenSizeMeterBean = DeviceInfoPresenter.getInstance().getScreenSizeMeterBean();
+        ScreenSizeMeterBean screenSizeMeterBean = CommonModelEntry.getInstance().getCacheDataManager().getScreenSize();
         if (screenSizeMeterBean != null) {
             // Restores the saved preset by exact label match. If the saved label is not in sizes,
             // mCurSelectID stays -1 and saving will ask for a selection.
@@ -117,7 +119,7 @@ public class PhoneSettingActivity extends SimpleAppBarActivity implements View.O
             if (strInch.endsWith("+")){
                 strInch = strInch.substring(0, strInch.length() - 1);
             }
-            DeviceInfoPresenter.getInstance().saveScreenSize(Double.valueOf(strInch), true, (String)mAdapter.getItem(mCurSelectID));
+            CommonModelEntry.getInstance().getCacheDataManager().saveScreenInch(Double.valueOf(strInch), true, (String)mAdapter.getItem(mCurSelectID));
             finish();
         } else {
             String strW = mETW.getText().toString();
@@ -132,7 +134,7 @@ public class PhoneSettingActivity extends SimpleAppBarActivity implements View.O
                 double h = Double.valueOf(strH);
                 // Fields are taken as millimetres, the same unit as the report above, and are
                 // stored divided by 1000. For example, 68 and 121 become 0.068 and 0.121.
-                DeviceInfoPresenter.getInstance().saveScreenSize(w / 1000 , h /1000, false, strW, strH);
+                CommonModelEntry.getInstance().getCacheDataManager().saveScreenSize(w / 1000 , h /1000, false, strW, strH);
                 finish();
             } catch (Exception e){
                 ToastCustom.makeText(this, R.string.setting_phone_errtip_errorwhformat,Toast.LENGTH_SHORT).show();

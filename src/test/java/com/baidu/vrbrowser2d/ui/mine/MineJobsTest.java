@@ -14,11 +14,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bookmarkmanager.BookMarkManager;
+import com.baidu.vrbrowser.common.device.UserDeviceConfig;
 import com.baidu.vrbrowser.greendao.BookMarkInfo;
 import com.baidu.vrbrowser.utils.StorageHelper;
+import com.baidu.vrbrowser2d.AppLauncher;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.main.MainActivity;
 import com.baidu.vrbrowser2d.ui.mine.LocalVideos.LocalVideoActivity;
@@ -33,6 +38,7 @@ import com.baidu.vrbrowser2d.ui.video.VideoCacheActivity;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStream;
@@ -155,6 +161,47 @@ public class MineJobsTest {
         cells = (ViewGroup) dialog.getDialog().findViewById(R.id.storage_cell_list);
         assertEquals(View.GONE, cells.getChildAt(0).findViewById(R.id.orientation_select).getVisibility());
         assertEquals(View.VISIBLE, cells.getChildAt(1).findViewById(R.id.orientation_select).getVisibility());
+    }
+
+    private static String screenSizeRow(SettingActivity settings) {
+        ListView list = (ListView) settings.findViewById(R.id.setting_list_view);
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mine_item_button_value)).getText().toString();
+    }
+
+    private static PhoneSettingActivity openScreenSize(SettingActivity settings) {
+        clickRow((ListView) settings.findViewById(R.id.setting_list_view), 0);
+        return Robolectric.buildActivity(PhoneSettingActivity.class, nextStarted(settings)).setup().get();
+    }
+
+    @Test
+    public void aScreenSizeShowsOnItsRowReachesVrModeAndIsKeptForTheNextStart() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        PhoneSettingActivity screenSize = openScreenSize(settings);
+        GridView sizes = (GridView) screenSize.findViewById(R.id.gv_sizes);
+        sizes.performItemClick(sizes.getChildAt(2), 2, 2);
+        screenSize.findViewById(R.id.appbar_action_text).performClick();
+        assertTrue(screenSize.isFinishing());
+        assertEquals("4.7吋", screenSizeRow(settings));
+        UserDeviceConfig device = CommonModelEntry.getInstance().getCacheDataManager();
+        JsonObject screen = JsonParser.parseString(device.getDeviceInfoJson()).getAsJsonObject().getAsJsonObject("ScreenInfo");
+        assertEquals("4.7吋", screen.get("strInch").getAsString());
+
+        screenSize = openScreenSize(settings);
+        screenSize.findViewById(R.id.btn_manual).performClick();
+        ((EditText) screenSize.findViewById(R.id.et_w)).setText("68");
+        ((EditText) screenSize.findViewById(R.id.et_h)).setText("121");
+        screenSize.findViewById(R.id.appbar_action_text).performClick();
+        assertEquals("自测尺寸", screenSizeRow(settings));
+        screen = JsonParser.parseString(device.getDeviceInfoJson()).getAsJsonObject().getAsJsonObject("ScreenInfo");
+        assertEquals(0.068, screen.get("width").getAsDouble(), 1e-9);
+
+        // A new start reads the size back from the settings.
+        CommonModelEntry.getInstance().unInit();
+        CommonModelEntry.getInstance().init();
+        AppLauncher.waitFor(() -> CommonModelEntry.getInstance().getCacheDataManager().getScreenSize() != null);
+        screenSize = openScreenSize(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        assertEquals("68", ((EditText) screenSize.findViewById(R.id.et_w)).getText().toString());
+        assertEquals("121", ((EditText) screenSize.findViewById(R.id.et_h)).getText().toString());
     }
 
     @Test
