@@ -36,18 +36,13 @@ import com.baidu.vrbrowser2d.ui.mine.setting.SettingActivity;
 import com.baidu.vrbrowser2d.ui.mine.share.ShareActivity;
 import com.baidu.vrbrowser2d.ui.video.VideoCacheActivity;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import local.server.StubServerRule;
 
@@ -214,20 +209,7 @@ public class MineJobsTest {
         assertTrue(send.isEnabled());
         send.performClick();
 
-        String reported = null;
-        for (int i = 0; i < 100 && reported == null; i++) {
-            idle();
-            Thread.sleep(20);
-            try (InputStream in = new URL(server.getBaseUrl() + "reports").openStream()) {
-                JsonArray all = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonArray();
-                for (JsonElement report : all) {
-                    JsonElement body = report.getAsJsonObject().get("body");
-                    if (body.isJsonObject() && body.getAsJsonObject().getAsJsonObject("data").has("178")) {
-                        reported = body.getAsJsonObject().getAsJsonObject("data").get("178").getAsString();
-                    }
-                }
-            }
-        }
+        String reported = server.reports(2252, "178", 1).get(0).getAsJsonObject("data").get("178").getAsString();
         assertEquals("the player stutters", URLDecoder.decode(reported, "UTF-8"));
     }
 
