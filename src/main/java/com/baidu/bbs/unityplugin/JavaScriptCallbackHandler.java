@@ -87,7 +87,7 @@ public class JavaScriptCallbackHandler {
     @JavascriptInterface
     public void onSniffedMediaType(String mediaType,long frameID){
         LogUtils.i(TAG,"MediaType: " + mediaType);
-        if(mDelegate == null || mediaType.equals(MediaType.none)){
+        if(mDelegate == null){
           return;
         }
         if(frameID > 0){
@@ -98,7 +98,9 @@ public class JavaScriptCallbackHandler {
             }
         }
 
-        mDelegate.onSniffedWebPageMediaType(mediaType);
+        if(!mediaType.equals(MediaType.none)){
+            mDelegate.onSniffedWebPageMediaType(mediaType);
+        }
     }
 
 
@@ -142,7 +144,7 @@ public class JavaScriptCallbackHandler {
         }
     }
 
-    public long getMediaFrameID() {
+    public synchronized long getMediaFrameID() {
         if (!mFrameContainMediaInfoMap.isEmpty()) {
             for (Map.Entry<String, String> entry : mFrameContainMediaInfoMap.entrySet()) {
                 // 获取key
@@ -159,12 +161,12 @@ public class JavaScriptCallbackHandler {
         return 0;
     }
 
-    private void recordFrameContainMediaInfo(long frameid,int hasMedia) {
+    private synchronized void recordFrameContainMediaInfo(long frameid,int hasMedia) {
         LogUtils.i(TAG, "[setFrameIDMap frame id is: " + frameid + ", has media is: " + hasMedia);
         mFrameContainMediaInfoMap.put(String.valueOf(frameid), String.valueOf(hasMedia));
     }
 
-    public void clearFrameContainMediaInfo(){
+    public synchronized void clearFrameContainMediaInfo(){
         mFrameContainMediaInfoMap.clear();
     }
 
