@@ -30,9 +30,13 @@ public class WebContentsTextureBinding {
     }
 
     public void destroy() {
-        if (mFBO != 0) {
-            nativeDeleteBindBuffer(mFBO);
+        for (int fbo : mTexObj2FboMap.values()) {
+            if (fbo != 0) {
+                nativeDeleteBindBuffer(fbo);
+            }
         }
+        mTexObj2FboMap.clear();
+        mFBO = 0;
     }
 
     public static int generateExternalTexture() {
