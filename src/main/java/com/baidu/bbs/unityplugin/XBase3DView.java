@@ -1,7 +1,9 @@
 package com.baidu.bbs.unityplugin;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.opengl.GLES20;
 import android.view.View;
 
@@ -35,8 +37,8 @@ public class XBase3DView implements JsInjectClient.JsInjectClientDelegate {
     private int mDefaultWidth;
     private int mDefaultHeight;
     /**
-     * Set by the onFrameAvailable listeners, read by isFrameAvailable and updateWebContent, and
-     * cleared by afterUpdateWebContent.
+     * Set by the onFrameAvailable listeners, read by isFrameAvailable, and read and cleared by
+     * updateWebContent.
      */
     private boolean mWebContentsSurfaceTextureReady;
     private boolean mVideoFullScreenSurfaceTextureReady;
@@ -209,32 +211,39 @@ public class XBase3DView implements JsInjectClient.JsInjectClientDelegate {
     }
 
     // 返回true代表需要进行渲染了
-    public boolean isFrameAvailable() {
+    public synchronized boolean isFrameAvailable() {
         return mWebContentsSurfaceTextureReady || mVideoFullScreenSurfaceTextureReady;
     }
 
     // 每帧都要调用的, unity的渲染线程需要先绑定对应的textureId
     public void updateWebContent() {
-        if (mWebContentsSurfaceTextureReady) {
+        boolean webContentsReady;
+        boolean videoReady;
+        synchronized (this) {
+            webContentsReady = mWebContentsSurfaceTextureReady;
+            videoReady = mVideoFullScreenSurfaceTextureReady;
+            // 重置内容更新标识,之后到达的帧会重新置位
+            mWebContentsSurfaceTextureReady = false;
+            mVideoFullScreenSurfaceTextureReady = false;
+        }
+        if (webContentsReady) {
             mWebContentsSurfaceTexture.updateTexImage();
         }
-        if (mVideoFullScreenSurfaceTextureReady) {
+        if (videoReady) {
             mVideoFullscreenSurfaceTexture.updateTexImage();
         }
     }
 
     // 每帧调用isFrameAvailable()和updateWebContent()后都要调用的
     public void afterUpdateWebContent() {
-        // 重置内容更新标识,等待下一次更新回调
-        mWebContentsSurfaceTextureReady = false;
-        mVideoFullScreenSurfaceTextureReady = false;
+        // 内容更新标识已在updateWebContent中更新纹理前重置,等待下一次更新回调
     }
 
-    private void onWebContentsUpdate() {
+    private synchronized void onWebContentsUpdate() {
         mWebContentsSurfaceTextureReady = true;
     }
 
-    private void onWebVideoContentUpdate() {
+    private synchronized void onWebVideoContentUpdate() {
         mVideoFullScreenSurfaceTextureReady = true;
     }
 
@@ -271,7 +280,8 @@ public class XBase3DView implements JsInjectClient.JsInjectClientDelegate {
 
         xBaseView.setLongClickable(false /** 是否启用长按 **/);
         xBaseView.setHapticFeedbackEnabled(false /** 是否启用触觉反馈 **/);
-        xBaseView.setRemoteDebugging(true/** 是否开启远程调试 **/);
+        xBaseView.setRemoteDebugging((mActivity.getApplicationInfo().flags
+                & ApplicationInfo.FLAG_DEBUGGABLE) != 0 /** 是否开启远程调试 **/);
         // Returning true consumes every long click, so the view's default long-press handling
         // never runs.
         xBaseView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -315,7 +325,7 @@ public class XBase3DView implements JsInjectClient.JsInjectClientDelegate {
                             if (url.startsWith(BAIDU_SEARCH_KEY)) {
                                 String searchContent = url.substring(BAIDU_SEARCH_KEY.length());
                                 LogUtils.d(TAG, "[func:load] searchContent is: " + searchContent);
-                                loadUrl = BAIDU_SEARCH_PREFIX_URL + searchContent;
+                                loadUrl = BAIDU_SEARCH_PREFIX_URL + Uri.encode(searchContent);
                             }
                             LogUtils.d(TAG, "[func:load] loadurl is: " + loadUrl);
                             mXBaseView.load(loadUrl, null);
