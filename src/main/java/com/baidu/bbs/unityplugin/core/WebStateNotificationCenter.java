@@ -85,7 +85,7 @@ public class WebStateNotificationCenter implements XBaseVrResourceClient.Observe
 
         public void start(String startUrl) {
             // This flag only ever goes from true to false; reset() does not restore it. After the
-            // first start(), every later end() reports, for the lifetime of this object.
+            // first start(), each end() reports until reset() clears the visit.
             if (mIsFirstVisitPage) {
                 // if is first page, flag will be false.
                 mIsFirstVisitPage = false;
@@ -100,7 +100,8 @@ public class WebStateNotificationCenter implements XBaseVrResourceClient.Observe
             mVisitState = VistState.STATE_NONE;
 
             // Millionsecond to second.
-            mPageDwellTime = (int) ((System.currentTimeMillis() - mVisitPageTimestamp) / 1000);
+            mPageDwellTime = mVisitPageTimestamp == 0 ? 0
+                    : (int) ((System.currentTimeMillis() - mVisitPageTimestamp) / 1000);
         }
 
         public void reset() {
@@ -124,10 +125,10 @@ public class WebStateNotificationCenter implements XBaseVrResourceClient.Observe
         }
 
         /**
-         * This is true as soon as any visit has started, whether or not a visit is open now.
+         * This is true once a visit has started and until the session is reset.
          */
         public boolean shouldReportTimeOnPage() {
-            return !mIsFirstVisitPage;
+            return !mIsFirstVisitPage && mVisitPageTimestamp != 0;
         }
     }
 
