@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -58,7 +59,7 @@ public class XBaseVrStub implements JsInjectClient.JsInjectClientDelegate,
     /**
      * Interact State
      */
-    private boolean mEnableInteract;
+    private volatile boolean mEnableInteract;
 
     /**
      * View of web contents
@@ -366,25 +367,25 @@ public class XBaseVrStub implements JsInjectClient.JsInjectClientDelegate,
 
     /**
      * updateTexImage has to run on the thread whose GL context owns these textures. Only textures
-     * with a pending frame are latched.
+     * with a pending frame are latched. Each flag is cleared before its latch, so a frame that
+     * arrives meanwhile sets it again.
      */
     public void updateWebContent() {
         if (mWebContentsSurfaceTextureReady) {
+            mWebContentsSurfaceTextureReady = false;
             mWebContentsSurfaceTexture.updateTexImage();
         }
 
         if (mVideoFullScreenSurfaceTextureReady) {
+            mVideoFullScreenSurfaceTextureReady = false;
             mVideoFullscreenSurfaceTexture.updateTexImage();
         }
     }
 
     /**
-     * Clears both flags whether or not a texture was updated. Pair it with updateWebContent, or a
-     * pending frame is dropped until its next frame-available callback.
+     * The flags are already cleared by updateWebContent.
      */
     public void afterUpdateWebContent() {
-        mWebContentsSurfaceTextureReady = false;
-        mVideoFullScreenSurfaceTextureReady = false;
     }
 
     public void setDisplayAreaSize(int width, int height) {
@@ -488,7 +489,7 @@ public class XBaseVrStub implements JsInjectClient.JsInjectClientDelegate,
                     if (url.startsWith(BAIDU_SEARCH_KEY)) {
                         String searchContent = url.substring(BAIDU_SEARCH_KEY.length());
                         LogUtils.d(TAG, "[func:load] searchContent is: " + searchContent);
-                        loadUrl = BAIDU_SEARCH_PREFIX_URL + searchContent;
+                        loadUrl = BAIDU_SEARCH_PREFIX_URL + Uri.encode(searchContent);
                     }
                     LogUtils.d(TAG, "[func:load] loadurl is: " + loadUrl);
                     mXBaseView.load(loadUrl, null);
