@@ -167,8 +167,8 @@ public class XBaseVrUIClient extends XBaseUIClient {
         parmaList.add(defaultValue);
         Channel.send(UnityMessage.createMsg(mRoutingId, UnityMessage.UnityMsg_JavaScriptModelDialog, parmaList));
 
-        // Returning false leaves the default dialog handling in place.
-        return false;
+        // Returning true because the dialog is answered from the Unity side.
+        return true;
     }
 
     /**
