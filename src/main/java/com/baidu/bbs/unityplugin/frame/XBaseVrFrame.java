@@ -152,7 +152,7 @@ public class XBaseVrFrame {
 
         mXBaseVrRender.onActiveXBaseVrStubChanged(mActiveXBaseVrStub);
 
-        if (inactiveXBaseVr != null)
+        if (inactiveXBaseVr != null && inactiveXBaseVr != mActiveXBaseVrStub)
             inactiveXBaseVr.inactive();
 
         return true;
@@ -168,7 +168,9 @@ public class XBaseVrFrame {
     }
 
     public void destroy() {
-        XBaseReporter.instance().reportExit();
+        if (mInitialized) {
+            XBaseReporter.instance().reportExit();
+        }
 
         // Java asserts run only when assertions are enabled. These checks therefore never replace
         // the mInitialized guards and do nothing in a normal run.
@@ -179,7 +181,10 @@ public class XBaseVrFrame {
         mInitialized = false;
 
         // The renderer is destroyed before the stubs it may still point to.
-        mXBaseVrRender.destroy();
+        if (mXBaseVrRender != null) {
+            mXBaseVrRender.destroy();
+            mXBaseVrRender = null;
+        }
 
         destroyAllXBaseVr();
     }
@@ -190,6 +195,8 @@ public class XBaseVrFrame {
             XBaseVrStub stub = mXBaseVrStubHashMap.get(key);
             stub.destroy();
         }
+        mXBaseVrStubHashMap.clear();
+        mActiveXBaseVrStub = null;
     }
 
     public void updateWebContentsTexture() {
