@@ -48,6 +48,20 @@ public class XBaseVrRender {
         assert mWebContentsTextureBinding != null;
 
         onActiveXBaseVrStubChanged(null);
+        final XBaseView xbaseView = mCurrentXBaseView;
+        mCurrentXBaseVrStub = null;
+        mCurrentXBaseView = null;
+        if (xbaseView != null) {
+            PostTaskHelper.postTask(PostTaskHelper.ID.UI, new Runnable() {
+                @Override
+                public void run() {
+                    ViewGroup parent = (ViewGroup)xbaseView.getParent();
+                    if (parent != null) {
+                        parent.removeView(xbaseView);
+                    }
+                }
+            });
+        }
         mWebContentsTextureBinding.destroy();
         mWebContentsTextureBinding = null;
     }
