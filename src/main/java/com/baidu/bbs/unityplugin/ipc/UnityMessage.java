@@ -161,8 +161,14 @@ public final class UnityMessage {
             msg = "UnityMsg_SniffedWebMediaInfo";
         } else if (msgId == UnityMsg_SumitReportData) {
             msg = "UnityMsg_SumitReportData";
+        } else if (msgId == UnityMsg_InactiveXBaseVr) {
+            msg = "UnityMsg_InactiveXBaseVr";
         } else if (msgId == UnityMsg_ShowKeyboard) {
             msg = "UnityMsg_ShowKeyboard";
+        } else if (msgId == UnityMsg_JavaScriptModelDialog) {
+            msg = "UnityMsg_JavaScriptModelDialog";
+        } else if (msgId == UnityMsg_ShowSelectPopup) {
+            msg = "UnityMsg_ShowSelectPopup";
         } else {
             msg = "Unknown message!";
         }
