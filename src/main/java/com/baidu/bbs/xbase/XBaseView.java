@@ -157,7 +157,7 @@ public class XBaseView extends XWalkView{
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            version = appInfo.metaData.getString("XBaseVersion");
+            version = appInfo.metaData != null ? appInfo.metaData.getString("XBaseVersion") : null;
             LogUtils.i(TAG, "getVersion " + version);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.i(TAG, "getVersion error " + e.toString());
