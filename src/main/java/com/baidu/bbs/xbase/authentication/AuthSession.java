@@ -168,7 +168,8 @@ public class AuthSession {
 
                 mTokenBeanListener.onSuccess(token);
                 // expires_in is in seconds and postDelayed takes milliseconds, e.g. 7200 s becomes
-                // 7200000 ms. Every successful response posts another refresh.
+                // 7200000 ms. Each successful response replaces any pending refresh.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, token.getExpiresIn() * 1000);
             } else {
                 TokenErrorBean error = new TokenErrorBean();
