@@ -107,10 +107,10 @@ public class HttpUtil {
                     // conn.getURL() reflects any followed redirect, so it can differ from
                     // req.getUrl().
                     httpResponse.setRequestUrl(conn.getURL().toString());
-                    Log.d("AuthSDK", "url = " + httpResponse.getRequestUrl() + " content = " + httpResponse.getBody());
+                    Log.d("AuthSDK", "status = " + statusCode);
                     resp.onHttpDataAvailiable(httpResponse);
                 } catch (IOException e) {
-                    Log.e("AuthSDK", ERROR_MSG_REQ_FAIL + e.getMessage() + " URL=" + req.getUrl());
+                    Log.e("AuthSDK", ERROR_MSG_REQ_FAIL + e.getMessage());
                     resp.onHttpException(-1, e.getMessage());
                 } finally {
                     try {
