@@ -99,7 +99,9 @@ public class OpenAPISession {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 mConfigBean.parse(jsonObject);
-                listener.onSuccess(mConfigBean);
+                if (listener != null) {
+                    listener.onSuccess(mConfigBean);
+                }
                 result[0] = false;
             } catch (JSONException e) {
                 e.printStackTrace();
