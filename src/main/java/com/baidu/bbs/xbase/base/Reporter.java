@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.os.AsyncTask;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -203,16 +204,20 @@ public class Reporter {
         debugAssert(!sSupplyId.isEmpty());
         // supplyid and cmdid overwrite entries in the shared header. The putAll below copies the
         // values that are current at that moment.
-        mCommonHeader.put("supplyid", sSupplyId);
-        mCommonHeader.put("cmdid", cmdId);
+        HashMap<String, Object> dataMap;
+        HashMap<String, Object> map;
+        synchronized (mCommonHeader) {
+            mCommonHeader.put("supplyid", sSupplyId);
+            mCommonHeader.put("cmdid", cmdId);
 
-        HashMap<String, Object> dataMap = new HashMap<>();
-        dataMap.putAll(mCommonData);
-        // Extra data goes in after the common data, so an extra key with the same name replaces
-        // the common value. A null extraData map fails here.
-        dataMap.putAll(extraData);
-        HashMap<String, Object> map = new HashMap<>();
-        map.putAll(mCommonHeader);
+            dataMap = new HashMap<>();
+            dataMap.putAll(mCommonData);
+            // Extra data goes in after the common data, so an extra key with the same name replaces
+            // the common value. A null extraData map fails here.
+            dataMap.putAll(extraData);
+            map = new HashMap<>();
+            map.putAll(mCommonHeader);
+        }
         map.put("data", dataMap);
 
         return map;
@@ -226,9 +231,12 @@ public class Reporter {
                 // other 2xx codes, counts as a failure.
                 int responseCode = 0;
                 boolean needLater = false;
+                HttpURLConnection conn = null;
+                DataOutputStream os = null;
+                BufferedWriter writer = null;
                 try {
                     URL url = new URL(mReportUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
 
                     conn.setDoInput(true);
@@ -237,10 +245,10 @@ public class Reporter {
                     conn.setUseCaches(false);
                     conn.connect();
 
-                    DataOutputStream os = new DataOutputStream(
+                    os = new DataOutputStream(
                             conn.getOutputStream());
 
-                    BufferedWriter writer = new BufferedWriter(
+                    writer = new BufferedWriter(
                             new OutputStreamWriter(os, "UTF-8"));
 
                     JSONObject json = mapToJSON(pack);
@@ -258,6 +266,12 @@ public class Reporter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     needLater = true;
+                } finally {
+                    closeQuietly(writer);
+                    closeQuietly(os);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 if (needLater || responseCode != 200) {
@@ -292,6 +306,16 @@ public class Reporter {
 
     private void debugAssert(boolean condition) {
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private JSONObject mapToJSON(Map<String, Object> map) {
@@ -364,9 +388,12 @@ public class Reporter {
 
                 int responseCode = 0;
                 boolean needLater = false;
+                HttpURLConnection conn = null;
+                DataOutputStream os = null;
+                BufferedWriter writer = null;
                 try {
                     URL url = new URL(mReportUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
 
                     conn.setDoInput(true);
@@ -375,9 +402,9 @@ public class Reporter {
                     conn.setUseCaches(false);
                     conn.connect();
 
-                    DataOutputStream os = new DataOutputStream(
+                    os = new DataOutputStream(
                             conn.getOutputStream());
-                    BufferedWriter writer = new BufferedWriter(
+                    writer = new BufferedWriter(
                             new OutputStreamWriter(os, "UTF-8"));
 
                     JSONObject json = mapToJSON(pack);
@@ -393,6 +420,12 @@ public class Reporter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     needLater = true;
+                } finally {
+                    closeQuietly(writer);
+                    closeQuietly(os);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 if (needLater || responseCode != 200) {
