@@ -19,7 +19,7 @@ public class EagleService extends Service implements DeviceCallback, Poster {
     private static final String MTJ_ID = "YOUR_MTJ_APP_KEY";
     private Device cap;
     private Device voice;
-    private boolean working = false;
+    private volatile boolean working = false;
     @Override
     public void onDestroy(){
         working = false;
@@ -69,6 +69,9 @@ public class EagleService extends Service implements DeviceCallback, Poster {
         @Override
         public void onReceive(Context context,Intent intent){
             int option = intent.getIntExtra(OPTION, -1);
+            Device target = (option == 0 || option == 1 || option == 11) ? cap : voice;
+            if (target == null)
+                return;
             switch (option){
                 case 0:
                     cap.start(context);
