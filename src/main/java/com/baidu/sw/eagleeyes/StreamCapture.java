@@ -159,8 +159,11 @@ class StreamCapture implements EagleEyesController,
 
     @Override
     public AnalyzeResult getLatestResult() {
-        // This throws IndexOutOfBoundsException if no result has been recorded yet.
+        // This returns null if no result has been recorded yet.
         synchronized (record) {
+            if (record.isEmpty()) {
+                return null;
+            }
             return record.get(record.size() - 1);
         }
     }
