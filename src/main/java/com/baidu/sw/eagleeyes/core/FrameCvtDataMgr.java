@@ -136,6 +136,9 @@ public class FrameCvtDataMgr {
             timediff = curtimediff;
             backwarddata = neardata;
         }			
+        if (timediff < offset && backwarddata != null) {
+            return backwarddata;
+        }
         return null;
     }
 
@@ -163,6 +166,9 @@ public class FrameCvtDataMgr {
                 return null;
             }
         }			
+        if (timediff < offset && backwarddata != null) {
+            return backwarddata;
+        }
         return null;
     }
 
