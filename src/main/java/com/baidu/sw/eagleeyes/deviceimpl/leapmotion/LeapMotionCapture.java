@@ -10,6 +10,7 @@ import com.baidu.sw.eagleeyes.recognizer.DevicePropertyMgr;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -58,6 +59,7 @@ public class LeapMotionCapture implements Device, Runnable {
 
 	@Override
 	public void run() {
+		Socket socket = null;
 		try {
 			String address = parameter == null ? null : parameter.getString(ADDRESS);
 			if (address == null) {
@@ -66,7 +68,7 @@ public class LeapMotionCapture implements Device, Runnable {
 			int colon = address.lastIndexOf(':');
 			String strIp = address.substring(0, colon);
 			// Connects on the capture thread, so start returns without blocking.
-			Socket socket = new Socket(strIp, Integer.parseInt(address.substring(colon + 1)));
+			socket = new Socket(strIp, Integer.parseInt(address.substring(colon + 1)));
 			socket.setKeepAlive(true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
@@ -79,6 +81,9 @@ public class LeapMotionCapture implements Device, Runnable {
 				out.flush();
 
 				String str = in.readLine();
+				if (str == null) {
+					throw new IOException("connection closed by server");
+				}
 				if (str != null) {
 					LeapMotionInputCvtData lmicd = new LeapMotionInputCvtData();
 
@@ -101,6 +106,16 @@ public class LeapMotionCapture implements Device, Runnable {
 			System.out.println("close the Client socket and the io."); 
 			EagleLog.v("socket", e.toString());
 			EagleLog.v("socket","sfewgew");
+			if (thread == Thread.currentThread()) {
+				started = false;
+			}
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
