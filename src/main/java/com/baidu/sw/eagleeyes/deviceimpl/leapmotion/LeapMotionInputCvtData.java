@@ -27,6 +27,7 @@ public class LeapMotionInputCvtData extends
 			LeapMotionHand tmp = itr.next();
 			tmp.reset();
 		}
+		hands.clear();
 		boolean bret = false;
 
 		if (strjson == null)
