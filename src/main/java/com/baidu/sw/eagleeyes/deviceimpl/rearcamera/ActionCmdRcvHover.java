@@ -104,6 +104,7 @@ public class ActionCmdRcvHover implements IActionCommand {
 		}
 		if (match) {
 			this.actionframecount = movestats.size();
+			this.laststate.time = inputstate.time;
 		} else {
 			return false;
 		}
