@@ -65,6 +65,7 @@ public class HeartbeatService {
      * 反初始化
      */
     public void unInit() {
+        mIsStarted = false;
         cancelTimer();
     }
 
@@ -201,11 +202,11 @@ public class HeartbeatService {
                     if (errCode != 0 || response == null) {
                         //触发出错
                         //为全部的handler 都触发一下onHeartbeatAction
-                        synchronized (this) {
+                        synchronized (HeartbeatService.this) {
                             if (mHeartbeatActions == null) {
                                 return;
                             }
-                            for (HeartbeatBean v : mHeartbeatActions.values()) {
+                            for (HeartbeatBean v : new ArrayList<>(mHeartbeatActions.values())) {
                                 OnHeartbeatActionHandler handler = v.getHandler();
                                 if (handler != null) {
                                     handler.onHeartbeatAction(null, errCode);
@@ -225,7 +226,7 @@ public class HeartbeatService {
                         //调用对应cmdid的处理函数
                         for (CCResponse.ActionMapBean actionMapBean : actionMapBeanList) {
 
-                            synchronized (this) {
+                            synchronized (HeartbeatService.this) {
                                 int cmdID = actionMapBean.getCmd();
                                 HeartbeatBean heartbeatBean = mHeartbeatActions.get(cmdID);
                                 OnHeartbeatActionHandler handler = null;
