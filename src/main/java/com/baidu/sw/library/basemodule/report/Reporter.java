@@ -256,9 +256,10 @@ public class Reporter {
                 //发送包
                 int responseCode = 0;
                 boolean exception = false;
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(mReportUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
@@ -279,6 +280,10 @@ public class Reporter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     exception = true;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 LogUtils.d(TAG, "responseCode = " + responseCode);
                 if (exception || responseCode != 200) {
@@ -327,9 +332,10 @@ public class Reporter {
                 //发送包
                 int responseCode = 0;
                 boolean exception = false;
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(mReportUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
@@ -351,6 +357,10 @@ public class Reporter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     exception = true;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 if (exception || responseCode != 200) {
