@@ -119,9 +119,11 @@ public class ZeusService {
             byte[] responseData = null;
             // The do/while(false) lets a bad status break straight to the single null return.
             do{
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
                     URL url = new URL(ServerConfig.pointAtServer(ZUES_URL_PREFIX) + BaseApplication.getCUID());
-                    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                    conn = (HttpURLConnection)url.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
@@ -129,9 +131,8 @@ public class ZeusService {
                     conn.setRequestProperty("Cache-Control", "no-cache");
                     conn.setUseCaches(false);
                     DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-                    // writeBytes keeps only the low eight bits of each char, so the body arrives
-                    // intact only when it is ASCII.
-                    os.writeBytes(params[0]);
+                    // The body is written as UTF-8 bytes.
+                    os.write(params[0].getBytes("UTF-8"));
                     os.flush();
                     os.close();
                     int respCode = conn.getResponseCode();
@@ -139,7 +140,7 @@ public class ZeusService {
                         LogUtils.e(TAG, String.format("http rsp code = %d", respCode));
                         break;
                     }
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte buffer[] = new byte[4096];
                     while (true){
@@ -153,6 +154,17 @@ public class ZeusService {
                     return responseData;
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }while(false);
             return responseData;
