@@ -53,8 +53,11 @@ public class GramarFile {
             content = content.replace("%28","(");
             content = content.replace("%29",")");
             FileOutputStream outf = new FileOutputStream(path + "speech.bsg");
-            outf.write(content.getBytes());
-            outf.close();
+            try {
+                outf.write(content.getBytes());
+            } finally {
+                outf.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
