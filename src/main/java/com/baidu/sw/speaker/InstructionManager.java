@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -16,6 +17,8 @@ import org.json.JSONObject;
  */
 public class InstructionManager {
     private static Map<String , Integer> translator = new HashMap<>();
+
+    private static Map<String , Integer> cutAt = new HashMap<>(); // 每条指令中第一段的长度
 
     private static int nowMax = 0; // 记录当前最大容量
 
@@ -37,6 +40,7 @@ public class InstructionManager {
             firstFrag.add(firstSplit[i]);
             for (int j = 0;j < secondSplit.length;j++) {
                 translator.put(firstSplit[i] + secondSplit[j],nowMax);
+                cutAt.put(firstSplit[i] + secondSplit[j],firstSplit[i].length());
             }
         }
         nowMax++;
@@ -55,10 +59,14 @@ public class InstructionManager {
         return result;
     }
     /**
-     * Cuts at the length of the first firstFrag entry, in set order, that the key starts with. A
-     * match exists while firstFrag and translator are filled together by insert.
+     * Cuts at the length of the first phrase recorded by insert for this key; otherwise at the
+     * first firstFrag entry, in set order, that the key starts with.
      */
     private static int splitInstruction(String instruction) {
+        Integer known = cutAt.get(instruction);
+        if (known != null) {
+            return known;
+        }
         for (String item:firstFrag) {
             if (instruction.startsWith(item)) {
                 return item.length();
@@ -82,11 +90,11 @@ public class InstructionManager {
             JSONObject result3 = result2.getJSONObject("_results");
             Iterator<String> it = result3.keys();
             // The first key must be "firstfrag" (9 characters) followed only by digits, e.g.
-            // firstfrag3 gives 3. JSON errors return -1, but NumberFormatException is not caught.
+            // firstfrag3 gives 3. JSON errors, a non-numeric tail or an empty object return -1.
             String fragName = it.next();
             String left = fragName.substring(9,fragName.length());
             result = Integer.parseInt(left);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException | NoSuchElementException e) {
             e.printStackTrace();
         }
         return result;
@@ -97,6 +105,7 @@ public class InstructionManager {
      */
     public static void clearAll() {
         translator.clear(); // 清空所有
+        cutAt.clear();
         nowMax = 0;
         firstFrag.clear();
     }
