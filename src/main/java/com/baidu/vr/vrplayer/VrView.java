@@ -120,6 +120,9 @@ public abstract class VrView extends FrameLayout {
 
     public VrView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (isInEditMode()) {
+            return;
+        }
         checkContextIsActivity(context);
     }
 
