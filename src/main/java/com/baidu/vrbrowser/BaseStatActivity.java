@@ -132,8 +132,6 @@ public class BaseStatActivity extends BaseActivity {
     protected void onStart() {
         LogUtils.d(TAG, "[xxx] onStart isAppWentToBg " + isAppWentToBg + " " + getLocalClassName());
 
-        isLockScreen = false;
-
         super.onStart();
     }
 
@@ -262,6 +260,11 @@ public class BaseStatActivity extends BaseActivity {
             timerTask.cancel();
             timer = null;
             timerTask = null;
+            if (handler.hasMessages(WHAT)) {
+                handler.removeMessages(WHAT);
+                sessionAlive = false;
+                reportUseTimer();
+            }
         }
 
         if (!sessionAlive) {
@@ -274,6 +277,7 @@ public class BaseStatActivity extends BaseActivity {
             //嵌入点:记录App的启动时间点
             fragmentStartTime = System.currentTimeMillis();
         }
+        isLockScreen = false;
 
         super.onResume();
         // Set last, so further resumes within the grace period keep the original start time.
