@@ -46,7 +46,7 @@ public class ModelEntry implements ImageLoader.ImageLoadListener
     private FeedsDataSource feedsDataSource;
     private PushNotificationModel pushService;
     private ChannelActionManager localDataSource;
-    private static ModelEntry instance;
+    private static volatile ModelEntry instance;
 
     private boolean initialized = false;
 
@@ -127,6 +127,7 @@ public class ModelEntry implements ImageLoader.ImageLoadListener
 
                 getPushService().stop();
                 getPushService().unInit();
+                pushService = null;
 
                 EventBus.getDefault().unregister(this);
 
