@@ -74,6 +74,10 @@ public class AppDownloadManager
                 // written, so the database stores the checked state.
                 detectInstallStatus(appDownloadTask.getAppDetailInfo());
                 synchronized (mLockLocalApps) {
+                    AppDownloadTask existingTask = getTask(appDetailInfo.getId());
+                    if (null != existingTask) {
+                        return existingTask;
+                    }
                     mLocalApps.add(0, appDownloadTask);
                 }
                 // Status is stored as its enum ordinal cast to short, so reordering the AppStatus
@@ -101,7 +105,7 @@ public class AppDownloadManager
             }
             appDownloadTask.discard();
             synchronized (mLockLocalApps) {
-                mLocalApps.remove(appDownloadTask);
+                ret = mLocalApps.remove(appDownloadTask);
             }
             mDBHelper.deleteAppInfoFromDB(taskId, true);
             appDownloadTask.removeObserver(this);
@@ -172,13 +176,17 @@ public class AppDownloadManager
         // Sends one onTaskChange for every known task, so observers can refresh the whole list at
         // once.
         List<AppDetailBean> appDetailList = new ArrayList<>();
-        for (AppDownloadTask appDownloadTask : mLocalApps) {
-            if (null != appDownloadTask) {
-                appDetailList.add(appDownloadTask.getAppDetailInfo());
+        synchronized (mLockLocalApps) {
+            for (AppDownloadTask appDownloadTask : mLocalApps) {
+                if (null != appDownloadTask) {
+                    appDetailList.add(appDownloadTask.getAppDetailInfo());
+                }
             }
         }
         List<IAppDownloadTaskObserver> observers = new ArrayList<>();
-        observers.addAll(mObservers);
+        synchronized (mLockObservers) {
+            observers.addAll(mObservers);
+        }
         for (AppDetailBean appDetailInfo : appDetailList) {
             notifyTaskChange(appDetailInfo);
         }
@@ -260,7 +268,9 @@ public class AppDownloadManager
     private void notifyTaskAdd(AppDetailBean appDetailInfo) {
         // Iterates over a copy so an observer may register or unregister inside its callback.
         List<IAppDownloadTaskObserver> observers = new ArrayList<>();
-        observers.addAll(mObservers);
+        synchronized (mLockObservers) {
+            observers.addAll(mObservers);
+        }
         for (IAppDownloadTaskObserver observer : observers) {
             observer.onTaskAdd(appDetailInfo);
         }
@@ -268,7 +278,9 @@ public class AppDownloadManager
 
     private void notifyTaskRemove(AppDetailBean appDetailInfo) {
         List<IAppDownloadTaskObserver> observers = new ArrayList<>();
-        observers.addAll(mObservers);
+        synchronized (mLockObservers) {
+            observers.addAll(mObservers);
+        }
         for (IAppDownloadTaskObserver observer : observers) {
             observer.onTaskRemove(appDetailInfo);
         }
@@ -276,7 +288,9 @@ public class AppDownloadManager
 
     private void notifyTaskChange(AppDetailBean appDetailInfo) {
         List<IAppDownloadTaskObserver> observers = new ArrayList<>();
-        observers.addAll(mObservers);
+        synchronized (mLockObservers) {
+            observers.addAll(mObservers);
+        }
         for (IAppDownloadTaskObserver observer : observers) {
             observer.onTaskChange(appDetailInfo);
         }
@@ -290,7 +304,9 @@ public class AppDownloadManager
         AppDownloadTask result = null;
         if (null != pkgName) {
             List<AppDownloadTask> tasks = new ArrayList<>();
-            tasks.addAll(mLocalApps);
+            synchronized (mLockLocalApps) {
+                tasks.addAll(mLocalApps);
+            }
             for (AppDownloadTask appDownloadTask : tasks) {
                 if (null != appDownloadTask) {
                     AppDetailBean appDetailBean = appDownloadTask.getAppDetailInfo();
