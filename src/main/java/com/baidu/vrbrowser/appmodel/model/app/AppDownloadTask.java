@@ -103,6 +103,7 @@ public class AppDownloadTask {
             mAppDetail.setAppStatus(AppDetailBean.AppStatus.kSDownloading);
             // notify roughly once per percent of progress
             mProgressNotifyGap = expectedSize / 100;
+            mLastNotifyDownloadedSize = downloadedSize;
             notifyContentChange();
         }
 
@@ -191,15 +192,17 @@ public class AppDownloadTask {
 
         // Returns false when there is no DownloadTask, either because it was never started or
         // because an error cleared it.
-        if (mDownloadTask != null) {
-            return mDownloadTask.pause();
+        final DownloadTask downloadTask = mDownloadTask;
+        if (downloadTask != null) {
+            return downloadTask.pause();
         }
         return false;
     }
 
     public boolean discard() {
-        if (mDownloadTask != null) {
-            return mDownloadTask.discard();
+        final DownloadTask downloadTask = mDownloadTask;
+        if (downloadTask != null) {
+            return downloadTask.discard();
         }
         return false;
     }
