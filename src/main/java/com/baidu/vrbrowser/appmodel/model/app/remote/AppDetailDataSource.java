@@ -67,6 +67,8 @@ public class AppDetailDataSource implements DetailDataSource {
      */
     private AppDetailBean requestAndCreateTask(int appId) {
         //同步阻塞网络请求
+        final AppDetailBean[] holder = new AppDetailBean[1];
+        final boolean[] done = new boolean[1];
         synchronized (mLock) {
             // The request starts while this thread holds mLock. The callbacks take the same lock,
             // so their notifyAll can only run after wait() releases it, and a fast reply is not
@@ -75,7 +77,8 @@ public class AppDetailDataSource implements DetailDataSource {
                 @Override
                 public void onSuccess(AppDetailBean response) {
                     synchronized (mLock) {
-                        mBean = response;
+                        holder[0] = response;
+                        done[0] = true;
                         mLock.notifyAll();
                     }
                 }
@@ -83,16 +86,20 @@ public class AppDetailDataSource implements DetailDataSource {
                 @Override
                 public void onError(String msg) {
                     synchronized (mLock) {
-                        mBean = null;
+                        holder[0] = null;
+                        done[0] = true;
                         mLock.notifyAll();
                     }
                 }
             });
             try {
-                mLock.wait();
-            } catch (Exception e) {
+                while (!done[0]) {
+                    mLock.wait();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
-        return mBean;
+        return holder[0];
     }
 }
