@@ -74,7 +74,9 @@ public class AppRemoteDataSource implements AppDataSource {
             // Load-more appends, and every other type replaces the cache. Example: with 20 cached
             // apps, load-more fetches from offset 20 and the list grows to 40.
             if (loadType == LoadType.kLoadMore) {
-                cachedApps.addAll(requestResult.apps);
+                if (loadOffset == cachedApps.size()) {
+                    cachedApps.addAll(requestResult.apps);
+                }
             } else {
                 cachedApps.clear();
                 cachedApps.addAll(requestResult.apps);
@@ -191,7 +193,7 @@ public class AppRemoteDataSource implements AppDataSource {
     /**
      * The lock is held while the request is issued. wait() releases it so the callbacks, which
      * take the same lock, can fill the result and notify. A null or empty response leaves apps
-     * empty with no error. An interrupted wait returns whatever was collected so far.
+     * empty with no error. An interrupted wait is reported as an error.
      */
     private RequestResult requestApps(int startId, int limit) {
         final RequestResult requestResult = new RequestResult();
@@ -219,7 +221,11 @@ public class AppRemoteDataSource implements AppDataSource {
             try {
                 lock.wait();
             } catch (Exception e) {
-                //ignored
+                // reported as an error so the cache is kept
+                requestResult.error = String.valueOf(e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
         return requestResult;
