@@ -143,15 +143,17 @@ public class LocalDataSourceImpl implements ChannelActionManager,
                 String json = jsonData.toString();
 
                 Gson gson = new Gson();
+                ChannelActionBean parsedAction = null;
                 for (ActionType actionType : ActionType.values()) {
                     if (type == actionType.getType()) {
-                        action = gson.fromJson(json, actionType.getActionClass());
+                        parsedAction = gson.fromJson(json, actionType.getActionClass());
                         break;
                     }
 
                 }
 
-                if (action != null) {
+                if (parsedAction != null) {
+                    action = parsedAction;
                     action.setId(id);
                 }
                 success = true;
@@ -220,7 +222,7 @@ public class LocalDataSourceImpl implements ChannelActionManager,
     private void executeAction() {
         // 图片执行逻辑
         if (action.getType() == ActionType.IMAGE) {
-            ImageAction imageActionBean = (ImageAction) action;
+            final ImageAction imageActionBean = (ImageAction) action;
             String imageUrl = imageActionBean.getImageUrl();
             imageCache.cacheImage(imageUrl, new ChannelActionCache.PanoramaLoadCallback() {
                 @Override
@@ -230,9 +232,8 @@ public class LocalDataSourceImpl implements ChannelActionManager,
                         // The event is posted only when the cached file really exists; otherwise
                         // the callback does nothing and logs nothing.
                         ChannelActionEvent actionEvent = new ChannelActionEvent();
-                        // Reads the field when the download finishes, so this posts whichever
-                        // action was parsed last.
-                        actionEvent.action = action;
+                        // Posts the image action that started this download.
+                        actionEvent.action = imageActionBean;
 
                         ImageAction imageAction = (ImageAction) actionEvent.action;
                         imageAction.setImageLocalPath(imagePath);
