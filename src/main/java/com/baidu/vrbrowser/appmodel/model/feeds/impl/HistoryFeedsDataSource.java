@@ -52,7 +52,7 @@ public class HistoryFeedsDataSource extends BaseFeedsDataSource {
 
     /**
      * Reads a top-level "data" array without checking a code. If "data" is absent or the JSON is
-     * malformed, the callback is never called. onSuccess can receive null when parseFeeds fails.
+     * malformed, onError is called. onSuccess can receive null when parseFeeds fails.
      */
     private void handleResponse(JSONObject response, final LoadCallback l) {
         try {
@@ -62,9 +62,14 @@ public class HistoryFeedsDataSource extends BaseFeedsDataSource {
                 if (l != null) {
                     l.onSuccess(feeds);
                 }
+            } else if (l != null) {
+                l.onError("data is null");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (l != null) {
+                l.onError(e.toString());
+            }
         }
     }
 
