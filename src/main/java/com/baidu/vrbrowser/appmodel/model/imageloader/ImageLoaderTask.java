@@ -160,9 +160,10 @@ public class ImageLoaderTask {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            if (mSrcBean == null){ return null;}
+            LoaderSrcBean srcBean = mSrcBean;
+            if (srcBean == null){ return null;}
             Bitmap bitmap = null;
-            LoaderSrcBean.ImageSrcType type = mSrcBean.getType();
+            LoaderSrcBean.ImageSrcType type = srcBean.getType();
             switch (type){
                 case kSID:
                     bitmap = loaderInBackgroundbyID();
@@ -236,19 +237,20 @@ public class ImageLoaderTask {
          * up for the real decode.
          */
         public BitmapFactory.Options getBitmapOptionsbyPerform() {
-            if (mSrcBean == null){ return null; }
+            LoaderSrcBean srcBean = mSrcBean;
+            if (srcBean == null){ return null; }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            LoaderSrcBean.ImageSrcType type = mSrcBean.getType();
+            LoaderSrcBean.ImageSrcType type = srcBean.getType();
             switch (type){
                 case kSID:
-                    BitmapFactory.decodeResource(mSrcBean.getResources(), mSrcBean.getResId(), options);
+                    BitmapFactory.decodeResource(srcBean.getResources(), srcBean.getResId(), options);
                     break;
                 case kSPath:
-                    BitmapFactory.decodeFile(mSrcBean.getFilePath(), options);
+                    BitmapFactory.decodeFile(srcBean.getFilePath(), options);
                     break;
                 case kSAd:
-                    AdvertisingConfigBean adBean = mSrcBean.getAdBean();
+                    AdvertisingConfigBean adBean = srcBean.getAdBean();
                     BitmapFactory.decodeFile(adBean.getPath(), options);
                     break;
             }
@@ -257,7 +259,7 @@ public class ImageLoaderTask {
             int reqHeight = mScreenHeight;
             // Panoramic images may be twice the screen size on each side. For example, a 1080x1920
             // screen gives a 2160x3840 target.
-            if (mSrcBean.getImageType() == LoaderSrcBean.ImageType.kPanoramicImage){
+            if (srcBean.getImageType() == LoaderSrcBean.ImageType.kPanoramicImage){
                 reqWidth *= 2;
                 reqHeight *= 2;
             }
