@@ -60,6 +60,10 @@ public class LoaderSrcBean {
         return filePath;
     }
 
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
     public AdvertisingConfigBean getAdBean() {
         return adBean;
     }
