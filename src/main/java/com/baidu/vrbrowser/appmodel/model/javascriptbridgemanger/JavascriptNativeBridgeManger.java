@@ -102,10 +102,6 @@ public class JavascriptNativeBridgeManger implements JavascriptNativeBridgeModel
             }
             String cmd = jsonObject.optString("cmd");
             String callid = jsonObject.optString("callid");
-            if (callid == null || cmd == null) {
-                excuteFail(jsonObject, null, JSRequestErrorCode.REQUEST_PARAMS_ERROR);
-                break;
-            }
            try{
                // The id is stored in the request because excuteFail and handleJavascriptUICall
                // later read it back with getInt("listerId") to reach the page.
@@ -113,6 +109,10 @@ public class JavascriptNativeBridgeManger implements JavascriptNativeBridgeModel
            }catch (JSONException e){
                e.printStackTrace();
            }
+            if (callid.length() == 0 || cmd.length() == 0) {
+                excuteFail(jsonObject, null, JSRequestErrorCode.REQUEST_PARAMS_ERROR);
+                break;
+            }
 
             String listen = jsonObject.optString("listen");
             // listen=add keeps one request per page for the cmd, and a repeated add replaces it.
@@ -173,7 +173,7 @@ public class JavascriptNativeBridgeManger implements JavascriptNativeBridgeModel
             }
 
             Iterator<Integer> iterator = mapListener.keySet().iterator();
-            if (iterator.hasNext()){
+            while (iterator.hasNext()){
                 int key = iterator.next();
                 JSONObject wenInfo = mapListener.get(key);
                 JSONObject listenCallBackJson = new JSONObject();
