@@ -43,8 +43,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         }
         JSRequestErrorCode errorCode = JSRequestErrorCode.UNKNOW_REASON;
         JSONObject result = new JSONObject();
-        if(object.optString("cmd") == null
-                || object.optString("callid") == null) {
+        if(object.isNull("cmd")
+                || object.isNull("callid")) {
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
@@ -71,8 +71,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         }
         JSRequestErrorCode errorCode = JSRequestErrorCode.UNKNOW_REASON;
         JSONObject result = new JSONObject();
-        if(object.optString("cmd") == null
-                || object.optString("callid") == null) {
+        if(object.isNull("cmd")
+                || object.isNull("callid")) {
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
@@ -99,8 +99,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         LogUtils.d("JavascriptNativeBridgeManger", "JavascriptNativeAccountModule::isLogin ");
         JSRequestErrorCode errorCode = JSRequestErrorCode.UNKNOW_REASON;
         JSONObject result = new JSONObject();
-        if(object.optString("cmd") == null
-                || object.optString("callid") == null) {
+        if(object.isNull("cmd")
+                || object.isNull("callid")) {
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
@@ -127,8 +127,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         }
         JSRequestErrorCode errorCode = JSRequestErrorCode.UNKNOW_REASON;
         JSONObject result = new JSONObject();
-        if(object.optString("cmd") == null
-                || object.optString("callid") == null) {
+        if(object.isNull("cmd")
+                || object.isNull("callid")) {
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
@@ -154,8 +154,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         }
         JSRequestErrorCode errorCode = JSRequestErrorCode.UNKNOW_REASON;
         JSONObject result = new JSONObject();
-        if(object.optString("cmd") == null
-                || object.optString("callid") == null) {
+        if(object.isNull("cmd")
+                || object.isNull("callid")) {
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
@@ -181,8 +181,8 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         }
         JSRequestErrorCode errorCode = JSRequestErrorCode.UNKNOW_REASON;
         JSONObject result = new JSONObject();
-        if(object.optString("cmd") == null
-                || object.optString("callid") == null) {
+        if(object.isNull("cmd")
+                || object.isNull("callid")) {
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
