@@ -25,8 +25,8 @@ public class JavascriptNativePageModule extends JavascriptNativeBaseModule {
         }
         JSRequestErrorCode errorCode = JSRequestErrorCode.UNKNOW_REASON;
         JSONObject result = new JSONObject();
-        if(object.optString("cmd") == null
-                || object.optString("callid") == null) {
+        if(!object.has("cmd")
+                || !object.has("callid")) {
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
@@ -50,8 +50,8 @@ public class JavascriptNativePageModule extends JavascriptNativeBaseModule {
         }
         JSRequestErrorCode errorCode = JSRequestErrorCode.UNKNOW_REASON;
         JSONObject result = new JSONObject();
-        if(object.optString("cmd") == null
-                || object.optString("callid") == null) {
+        if(!object.has("cmd")
+                || !object.has("callid")) {
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
