@@ -25,8 +25,8 @@ public class JavascriptNativeStatisticsModule extends JavascriptNativeBaseModule
         }
         JSRequestErrorCode errorCode = JSRequestErrorCode.UNKNOW_REASON;
         JSONObject result = new JSONObject();
-        if(object.optString("cmd") == null
-                || object.optString("callid") == null) {
+        if(object.optString("cmd", null) == null
+                || object.optString("callid", null) == null) {
             //参数错误
             errorCode = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
         } else {
