@@ -100,8 +100,8 @@ public class OpResDownloadManager {
 
                     if (downloadUrl.indexOf("/") != -1) {
                         hashMap.put(iop_id, (new OpResDownloadTask(saveDir.toString(), downloadUrl.substring(0, downloadUrl.lastIndexOf("/")), operationInfoBean)));
+                        hashMap.get(operationInfoBean.getOpid()).setTaskStatus(OpResDownloadTask.TASK_STATUS_WAITING);
                     }
-                    hashMap.get(operationInfoBean.getOpid()).setTaskStatus(OpResDownloadTask.TASK_STATUS_WAITING);
                 }
             }
         }
@@ -328,7 +328,8 @@ public class OpResDownloadManager {
     }
 
     /**
-     * Any read or parse failure is caught and printed. Segment downloading then starts only if the
+     * Any read or parse failure is caught, printed and reported as a download error, and the entry
+     * is dropped. Segment downloading then starts only if the
      * playlist has a media playlist with tracks and the entry is still tracked; otherwise nothing
      * further happens and no listener call is made.
      */
@@ -338,14 +339,29 @@ public class OpResDownloadManager {
         MediaPlaylist mediaplayList = null;
         List<TrackData> trackData = null;
 
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(fullSavePath);
+            inputStream = new FileInputStream(fullSavePath);
             PlaylistParser playlistParser = new PlaylistParser(inputStream, Format.EXT_M3U,
                     Encoding.UTF_8, ParsingMode.LENIENT);
             playlist = playlistParser.parse();
 
         } catch (Exception e) {
             e.printStackTrace();
+            OpResDownloadTask ds = hashMap.get(id);
+            hashMap.remove(id);
+            if (ds != null && opResDownloadListener != null) {
+                opResDownloadListener.onDownloadError(ds.getOperationInfoBean(), String.valueOf(e));
+            }
+            return;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (playlist != null && playlist.hasMediaPlaylist()) {
