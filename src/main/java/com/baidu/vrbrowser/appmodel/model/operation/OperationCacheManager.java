@@ -86,6 +86,7 @@ public class OperationCacheManager {
         if (bDeleted) {
             LogUtils.d(TAG, "replaceOperationInfoToCache opId:" + opId + " bDeleted:" + bDeleted + "need removeOperationIdFromList");
             removeOperationIdFromList(opId);
+            asyncSession.waitForCompletion();
         }
 
         OperationInfo oldInfo = queryOperationInfoFromCache(opId);
