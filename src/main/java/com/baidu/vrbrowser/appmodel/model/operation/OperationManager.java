@@ -572,7 +572,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
             List<Pair<String, ?>> keyValues = HeartbeatService.getInstance().getVersions(1010);
             for (Pair<String, ?> kv : keyValues) {
                 if (kv.second instanceof Number) {
-                    localMaxVersion = ((Number) kv.second).intValue();
+                    localMaxVersion = ((Number) kv.second).longValue();
                 } else if (kv.second instanceof String){
                     localMaxVersion = Long.parseLong((String) kv.second);
                 }
@@ -633,6 +633,10 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                         continue;
                     } catch (java.lang.IllegalStateException e) {
                         e.printStackTrace();
+                        LogUtils.e(TAG, "Json convert OperationInfoBean failed Json:" + result + " kvConfig Id:" + kvConfigsBean.getId());
+                        continue;
+                    }
+                    if (info == null) {
                         LogUtils.e(TAG, "Json convert OperationInfoBean failed Json:" + result + " kvConfig Id:" + kvConfigsBean.getId());
                         continue;
                     }
@@ -715,6 +719,16 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                 if (jsonRule.get("startTime") == null) {
                     //set startTime to begin.
                     info.getRule().setStartTime("1970-01-01 00:00:00");
+                } else {
+                    String startTime = jsonRule.get("startTime").getAsString();
+                    try {
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        sdf.parse(startTime);
+                    } catch (ParseException e) {
+                        LogUtils.e(TAG, "ParseException startTime:" + startTime);
+                        error.append("startTime");
+                        return ret;
+                    }
                 }
 
                 // An endTime that is already past, or that does not match yyyy-MM-dd HH:mm:ss,
