@@ -41,6 +41,11 @@ public class PanoramaImageManager extends ChannelActionCache{
      */
     private Map<Integer,PanoramaLoadCallback> listenerMap = new HashMap<>();
 
+    /**
+     * Keyed by url. Holds the ids waiting for the running download of that url.
+     */
+    private Map<String,List<Integer>> urlIdMap = new HashMap<>();
+
     public static class PanoramaData {
         @SerializedName("a")
         public String url;//全景图网址
@@ -114,20 +119,32 @@ public class PanoramaImageManager extends ChannelActionCache{
                                     String dataListOri = UrlEncoder.decode(dataListStr);
                                     if (!dataListOri.isEmpty()) {
                                         Gson gson = new Gson();
+                                        List<PanoramaData> added = dataList;
                                         dataList = gson.fromJson(dataListOri, new TypeToken<List<PanoramaData>>() {
                                         }.getType());
                                         if (dataList != null) {
+                                            // Entries added before this load replace loaded
+                                            // entries for the same url.
+                                            for (PanoramaData data : added) {
+                                                if (data != null) {
+                                                    PanoramaData old = findData(data.url);
+                                                    if (old != null) {
+                                                        dataList.remove(old);
+                                                    }
+                                                    dataList.add(data);
+                                                }
+                                            }
                                             // saveToDisk only queues a write. That write waits on
                                             // lock until this read task has finished.
-                                            dirty = removeExpired();
+                                            dirty = removeExpired() || dirty;
                                             if (dirty) {
                                                 saveToDisk();//将删除过期数据后的结果存储到磁盘
                                             }
                                         } else {
                                             // Gson yields null when the JSON is the literal null.
-                                            // An empty list is put in its place so addData can
-                                            // append.
-                                            dataList = new ArrayList<PanoramaData>();
+                                            // The list held before the load is put back so addData
+                                            // can append.
+                                            dataList = added;
                                         }
                                     }
                                 }
@@ -255,8 +272,16 @@ public class PanoramaImageManager extends ChannelActionCache{
                 updateData(url, filePath, cameraAngle);
             }
             else {
-                // A running task for this url is reused. Its callbacks report to the id captured
-                // when that task was created.
+                // A running task for this url is reused. Its callbacks report to every id that
+                // requested this url while it ran.
+                List<Integer> ids = urlIdMap.get(url);
+                if (ids == null) {
+                    ids = new ArrayList<>();
+                    urlIdMap.put(url, ids);
+                }
+                if (!ids.contains(id)) {
+                    ids.add(id);
+                }
                 DownloadTask downloadTask = ImageLoader.getInstance().getTask(url);
                 if (downloadTask != null) {
                     Logger.debug(TAG,String.format("getImagePath,exist downloadTask,url=%s,filePath=%s",url,filePath));
@@ -265,8 +290,7 @@ public class PanoramaImageManager extends ChannelActionCache{
                         @Override
                         public void onSuccess(Void response) {
                             Logger.debug(TAG,String.format("getImagePath,download success,url=%s,filePath=%s",url,filePath));
-                            PanoramaLoadCallback downloadListener = getListener(id);
-                            if (downloadListener != null) {
+                            for (PanoramaLoadCallback downloadListener : takeListeners(url)) {
                                 downloadListener.onSuccess(filePath);
                             }
                             if (dataList != null) {
@@ -277,8 +301,7 @@ public class PanoramaImageManager extends ChannelActionCache{
                         @Override
                         public void onError(String error) {
                             Logger.debug(TAG,String.format("getImagePath,download error, error=%s,url=%s,filePath=%s",error,url,filePath));
-                            PanoramaLoadCallback downloadListener = getListener(id);
-                            if (downloadListener != null) {
+                            for (PanoramaLoadCallback downloadListener : takeListeners(url)) {
                                 downloadListener.onError();
                             }
                             // The task is dropped on error, so a later request for this url
@@ -302,6 +325,22 @@ public class PanoramaImageManager extends ChannelActionCache{
 
     private PanoramaLoadCallback getListener(int id) {
         return listenerMap.get(id);
+    }
+
+    private List<PanoramaLoadCallback> takeListeners(String url) {
+        List<PanoramaLoadCallback> ret = new ArrayList<>();
+        synchronized (lock) {
+            List<Integer> ids = urlIdMap.remove(url);
+            if (ids != null) {
+                for (Integer waitingId : ids) {
+                    PanoramaLoadCallback l = listenerMap.get(waitingId);
+                    if (l != null) {
+                        ret.add(l);
+                    }
+                }
+            }
+        }
+        return ret;
     }
 
     /**
