@@ -30,7 +30,7 @@ import com.baidu.vrbrowser.utils.log.TimeLogger;
  * and the getters recreate any that are asked for afterwards.
  */
 public class CommonModelEntry {
-    private static CommonModelEntry instance;
+    private static volatile CommonModelEntry instance;
     private static final String TAG = "CommonModelEntry";
 
     private UserDeviceConfig cacheDataManager;
@@ -53,8 +53,7 @@ public class CommonModelEntry {
 
     /**
      * Runs at most once per init/unInit cycle. The online resource manager is created before
-     * getVideoListConfig because that method passes the field, not the getter, to the video list.
-     * Reordering them would hand it null.
+     * getVideoListConfig, which obtains it through its getter for the video list.
      */
     public void init() {
         synchronized (this) {
@@ -166,14 +165,14 @@ public class CommonModelEntry {
 
     public VideoListConfig getVideoListConfig() {
         synchronized (this) {
-            // The setter receives the current field, which is null if this getter runs before
-            // getOnlineResourceManager has created it.
+            // The setter receives the online resource manager from its getter, which creates it
+            // if it does not exist yet.
             if (videoListConfig == null) {
                 videoListConfig = new VideoListManager();
                 videoListConfig.init();
 
                 // setup video list dependencies here
-                videoListConfig.setResourceCache(onlineResourceManager);
+                videoListConfig.setResourceCache(getOnlineResourceManager());
             }
             return videoListConfig;
         }
