@@ -43,8 +43,8 @@ public class VideoDetailBean {
     private Object extra;
 
     /**
-     * Set once ft has been sorted and never cleared, so a list given to setFt after a sorting
-     * getFt call keeps its own order.
+     * Set once ft has been sorted and cleared by setFt, so a list given to setFt after a sorting
+     * getFt call is sorted on the next getFt call.
      */
     private boolean isFtSort = false;
 
@@ -209,6 +209,7 @@ public class VideoDetailBean {
 
     public void setFt(List<VideoFormat> ft) {
         this.ft = ft;
+        isFtSort = false;
     }
 
     public void setBrandType(String brandType) {
