@@ -30,7 +30,7 @@ import java.util.List;
 public class BookMarkManager {
     /**
      * The session is fetched and lastId seeded to 1 before loadBookMarks fills the list. lastId
-     * follows the loaded ids only once refreshIcons runs.
+     * follows the loaded ids once refreshIcons runs or a bookmark without an icon URL is added.
      */
     private    BookMarkManager(){
         asyncSession = DownloadManager.getInstance().getAsyncSession();
@@ -46,6 +46,7 @@ public class BookMarkManager {
     private static volatile BookMarkManager instance = null;
     private final AsyncSession asyncSession ;
     private List<BookMarkInfo> bookMarks = new ArrayList<BookMarkInfo>();
+    private final List<String> pendingUris = new ArrayList<String>();
     private int iconResId;
     private long lastId ;
     private final BookMarkInfoDao bookMarkDao = DownloadManager.getInstance().getBookMarkInfoDao();
@@ -170,13 +171,13 @@ public class BookMarkManager {
     }
 
     /**
-     * Returns false with no change when the URI is already cached. With an icon URL, the bookmark
+     * Returns false with no change when the URI is already cached or its add is still waiting for
+     * the icon. With an icon URL, the bookmark
      * is stored and cached only when the loader answers, and the callback gets onSuccess even if
-     * the download fails. Without an icon URL, the callback is never called and the id is left to
-     * the database.
+     * the download fails. Without an icon URL, the id is taken from the highest known id at once.
      */
     public boolean addBookMarkWithCallback(final BookMarkInfo bookNode, final BookMarkCallback callback){
-        if (containsUri(bookNode.getUri())){
+        if (containsUri(bookNode.getUri()) || pendingUris.contains(bookNode.getUri())){
             return false;
         }
         if (bookNode.getIconUrl() != null){
@@ -184,12 +185,14 @@ public class BookMarkManager {
             // The id is taken before the download, so a second add started meanwhile gets the next
             // number.
             bookNode.setId(++lastId);
+            pendingUris.add(bookNode.getUri());
             ImageLoader.getInstance().loadImage(bookNode.getIconUrl(), new ImageLoader.ImageCallback<Bitmap>(){
                 @Override
                 public void onSuccess(Bitmap response) {
                     String fileName = getIconFileName(bookNode.getIconUrl());
                     String path = saveIconToFile(response,fileName);
                     bookNode.setIconPath(path);
+                    pendingUris.remove(bookNode.getUri());
                     // false: the insert goes straight to greenDAO's async session, which queues
                     // it.
                     insertBookMark(bookNode, false);//write into database
@@ -203,6 +206,7 @@ public class BookMarkManager {
                 public void onError(String error) {
                     super.onError(error);
                     bookNode.setIconPath(PathConstants.bookmarkDefaultIconPath);
+                    pendingUris.remove(bookNode.getUri());
                     insertBookMark(bookNode, false);//write into database
                     bookMarks.add(bookNode);
                     if (callback != null)
@@ -212,6 +216,7 @@ public class BookMarkManager {
                 }
             });
         } else {
+            bookNode.setId(nextId());
             bookNode.setIconPath(PathConstants.bookmarkDefaultIconPath);
             insertBookMark(bookNode, true);//write into database
             bookMarks.add(bookNode);
@@ -229,17 +234,19 @@ public class BookMarkManager {
      * bookmark first, then hands the insert to AsyncTask.
      */
     public boolean addBookMark(final BookMarkInfo bookNode){
-        if (containsUri(bookNode.getUri())){
+        if (containsUri(bookNode.getUri()) || pendingUris.contains(bookNode.getUri())){
             return false;
         }
         if (bookNode.getIconUrl() != null){//need download
              bookNode.setId(++lastId);
+             pendingUris.add(bookNode.getUri());
             ImageLoader.getInstance().loadImage(bookNode.getIconUrl(), new ImageLoader.ImageCallback<Bitmap>(){
                 @Override
                 public void onSuccess(Bitmap response) {
                     String fileName = getIconFileName(bookNode.getIconUrl());
                     String path = saveIconToFile(response,fileName);
                     bookNode.setIconPath(path);
+                    pendingUris.remove(bookNode.getUri());
 
                     bookMarks.add(bookNode);
                     insertBookMark(bookNode, true);//write into database
@@ -248,12 +255,14 @@ public class BookMarkManager {
                 public void onError(String error) {
                     super.onError(error);
                     bookNode.setIconPath(PathConstants.bookmarkDefaultIconPath);
+                    pendingUris.remove(bookNode.getUri());
                     bookMarks.add(bookNode);
                     insertBookMark(bookNode, true);//write into database
 
                 }
             });
         } else {
+            bookNode.setId(nextId());
             bookNode.setIconPath(PathConstants.bookmarkDefaultIconPath);
             bookMarks.add(bookNode);
             //write into database
@@ -263,7 +272,7 @@ public class BookMarkManager {
     }
 
     public void saveBookMark(final BookMarkInfo bookNode){//update the database record
-        if (!containsId(bookNode.getId())){//not cached: insert into sqlite, otherwise update
+        if (bookNode.getId() == null || !containsId(bookNode.getId())){//not cached: insert into sqlite, otherwise update
             // An id not in the cache is cleared so the insert gets a fresh key from the database.
             bookNode.setId(null);//let the database assign the id
             insertBookMark(bookNode, true);
@@ -278,7 +287,9 @@ public class BookMarkManager {
      */
     public void clearBookMarks(){//clear database, cache item
         for (BookMarkInfo bookNode : bookMarks ){
-            deleteFromDb(bookNode.getId(),true);
+            if (bookNode.getId() != null){
+                deleteFromDb(bookNode.getId(),true);
+            }
         }
         bookMarks.clear();
     }
@@ -291,16 +302,36 @@ public class BookMarkManager {
         for (BookMarkInfo bookNode : bookMarks){
             if (id == null ? bookNode.getId() == null : id.equals(bookNode.getId())){
                 String path = bookNode.getIconPath();
-                if (path != null && !path.equals(PathConstants.bookmarkDefaultIconPath)){//default icon don't delete
+                if (path != null && !path.equals(PathConstants.bookmarkDefaultIconPath) && !isIconPathShared(bookNode, path)){//default icon don't delete
                     FileHelper.deleteFile(path);
                 }
                 bookMarks.remove(bookNode);
-                deleteFromDb(id, true);
+                if (id != null){
+                    deleteFromDb(id, true);
+                }
                 // Required: removing from the list inside a for-each loop would throw
                 // ConcurrentModificationException on the next iteration.
                 break;
             }
         }
+    }
+
+    private boolean isIconPathShared(BookMarkInfo owner, String path){
+        for (BookMarkInfo bookNode : bookMarks){
+            if (bookNode != owner && path.equals(bookNode.getIconPath())){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private long nextId(){
+        for (BookMarkInfo bookNode : bookMarks){
+            if (bookNode.getId() != null && bookNode.getId() > lastId){
+                lastId = bookNode.getId();
+            }
+        }
+        return ++lastId;
     }
 
     private BookMarkInfo findById(Long id){
@@ -454,7 +485,7 @@ public class BookMarkManager {
             }
             String fileName = getIconFileName(bmpUrl);
             //icon files are named after the url's host
-            if (fileName != null) {
+            if (fileName != null && fileName.length() != 0) {
                 File file = new File(appDir, fileName);
                 if (file.exists()) {
                     return true;
