@@ -101,7 +101,7 @@ public abstract class CacheModel extends IModel {
         new AsyncTask<Void, Void, List>() {
             @Override
             protected List doInBackground(Void... params) {
-                synchronized (this) {
+                synchronized (CacheModel.this) {
                     String data = FileHelper.readFromCommonFile(mSavePath);
                     List rsList;
                     if (data != null && !data.isEmpty()) {
@@ -140,7 +140,7 @@ public abstract class CacheModel extends IModel {
             ThreadPoolService.post(ThreadPoolService.ThreadType.kFileWrite, new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this){
+                    synchronized (CacheModel.this){
                         // The file is deleted before it is rewritten. If the write fails, no file
                         // is left, while mCacheData already holds the new JSON.
                         FileHelper.deleteFromCommonFile(mSavePath);
