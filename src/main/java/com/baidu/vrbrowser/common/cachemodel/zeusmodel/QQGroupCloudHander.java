@@ -45,7 +45,7 @@ public class QQGroupCloudHander implements HeartbeatService.OnHeartbeatActionHan
         // The template's %s receives the group number, e.g. the default template with the default
         // group yields "...&uin=123456789&card_type=group...". A stored template without %s
         // ignores the group.
-        String joinUrl = String.format(value, getQQGroup());
+        String joinUrl = value.replace("%s", getQQGroup());
         return joinUrl;
     }
 
