@@ -9,6 +9,7 @@ import com.baidu.vrbrowser.download.bean.APIBean;
 import com.baidu.vrbrowser.heartbeat.HeartbeatService;
 import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -101,7 +102,12 @@ public class ZeusCacheModel extends CacheModel implements HeartbeatService.OnHea
                         String value = keyValueBean.getValue();
 
                         Gson gson = new Gson();
-                        APIBean apiBean = gson.fromJson(value, mTypeToken.getType());
+                        APIBean apiBean = null;
+                        try {
+                            apiBean = gson.fromJson(value, mTypeToken.getType());
+                        } catch (JsonSyntaxException e) {
+                            LogUtils.d(TAG, String.format("invalid json %d", mZeusCmdID));
+                        }
                         // Gson yields null for an empty value, which skips notification and
                         // saving.
                         if (apiBean != null) {
