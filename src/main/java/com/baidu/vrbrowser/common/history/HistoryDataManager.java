@@ -221,6 +221,7 @@ public class HistoryDataManager {
 
             // The list is refilled in place so references from getHistoryList see the new
             // contents. For example, a list of 10 keeps its first 6.
+            lst = new ArrayList<HistoryBean>(lst);
             cache.historyList.clear();
 
             int size = lst.size();
@@ -246,19 +247,21 @@ public class HistoryDataManager {
 
         boolean ret = false;
 
-        // It returns false with no notification when there is nothing to clear.
-        if (cache == null || cache.historyList == null || cache.historyList.isEmpty()) {
-            return ret;
+        synchronized (cacheLock) {
+            // It returns false with no notification when there is nothing to clear.
+            if (cache == null || cache.historyList == null || cache.historyList.isEmpty()) {
+                return ret;
+            }
+
+            // The change is only in memory until saveHistoryAsync writes it.
+            cache.historyList.clear();
+
+            for (HistoryObserver ob : observers) {
+                ob.onHistoryChanged(cache.historyList);
+            }
+
+            ret = true;
         }
-
-        // The change is only in memory until saveHistoryAsync writes it.
-        cache.historyList.clear();
-
-        for (HistoryObserver ob : observers) {
-            ob.onHistoryChanged(cache.historyList);
-        }
-
-        ret = true;
         return ret;
     }
 
