@@ -46,6 +46,7 @@ public class LocalVideoManager implements LocalVideoSource {
     private LocalVideoSource.SearchCallback mListener;
     private final List<LocalVideoInfo> mFoundVideos = new ArrayList<LocalVideoInfo>();
     private boolean mSearched = false;
+    private ScanTask mScanTask = null;
     
     public void resetSearched() {
         mSearched = false;
@@ -107,6 +108,7 @@ public class LocalVideoManager implements LocalVideoSource {
             if (mScannedPaths != null) {
                 mScannedPaths.clear();
             }
+            mScanTask = null;
             boolean ret = pub.devrel.easypermissions.EasyPermissions.hasPermissions(ctx,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             // The media store query runs synchronously and fills mScannedPaths before the
@@ -151,6 +153,7 @@ public class LocalVideoManager implements LocalVideoSource {
         if (cursor == null) {
             return;
         }
+        try {
         while (cursor.moveToNext()) {
             int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
             String title = cursor.getString(cursor.getColumnIndexOrThrow(
@@ -200,7 +203,9 @@ public class LocalVideoManager implements LocalVideoSource {
             // Recorded so the directory scan does not add this file a second time.
             mScannedPaths.add(path);
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         // Collections.sort relies on LocalVideoInfo's own ordering. Preloading uses the same
         // 270x180 size as getThumbnailPath above.
         if (!mFoundVideos.isEmpty()) {
@@ -234,6 +239,7 @@ public class LocalVideoManager implements LocalVideoSource {
 
         // The scan runs on an AsyncTask. Results are published from onPostExecute.
         ScanTask task = new ScanTask();
+        mScanTask = task;
         task.execute(paths);
     }
 
@@ -297,6 +303,10 @@ public class LocalVideoManager implements LocalVideoSource {
      * sorted media store entries without re-sorting. They get id 0 and duration 100.
      */
     public void scanDirectory(File file) {
+        scanDirectory(file, mScannedPaths, mFoundVideos);
+    }
+
+    private void scanDirectory(File file, Set<String> scannedPaths, List<LocalVideoInfo> foundVideos) {
         if (file == null || !file.exists() || !file.isDirectory()) {
             return;
         }
@@ -319,7 +329,7 @@ public class LocalVideoManager implements LocalVideoSource {
                                 + "\t 文件修改时间：" + subFile.lastModified();
                         Logger.debug(TAG, String.format("file is: %s", str));
                         // Exact string match on the path. Zero-size files are never added.
-                        if (!mScannedPaths.contains(subFile.getPath()) && size > 0) {
+                        if (!scannedPaths.contains(subFile.getPath()) && size > 0) {
                             //thumbnail
                             String imagePath = VideoThumbnailLoader.getInstance().getThumbnailPath(subFile.getPath(), 270
                                     , 180);
@@ -327,11 +337,11 @@ public class LocalVideoManager implements LocalVideoSource {
                             LocalVideoInfo video = new LocalVideoInfo(0, subFile.getName(), "",
                                     "", subFile.getName(), getExtension(subFile), subFile.getPath(), size,
                                     100, subFile.lastModified(), imagePath);
-                            mFoundVideos.add(video);
+                            foundVideos.add(video);
                         }
                     }
                 } else {
-                    scanDirectory(subFile);
+                    scanDirectory(subFile, scannedPaths, foundVideos);
                 }
             }
         }
@@ -372,7 +382,9 @@ public class LocalVideoManager implements LocalVideoSource {
 
         if (!TextUtils.isEmpty(strFile)) {
             String folder = getTsDirectory(strFile);
-            res = getDirectorySize(new File(folder));
+            if (folder != null) {
+                res = getDirectorySize(new File(folder));
+            }
         }
 
         return res;
@@ -389,8 +401,9 @@ public class LocalVideoManager implements LocalVideoSource {
         if (!TextUtils.isEmpty(strM3U8File)) {
             File file = new File(strM3U8File);
             if (!file.isDirectory()) {
+                InputStream instream = null;
                 try {
-                    InputStream instream = new FileInputStream(file);
+                    instream = new FileInputStream(file);
                     if (instream != null) {
                         InputStreamReader inputreader = new InputStreamReader(instream);
                         BufferedReader bufferedReader = new BufferedReader(inputreader);
@@ -405,12 +418,21 @@ public class LocalVideoManager implements LocalVideoSource {
                     Log.d("TestFile", "The File doesn't not exist.");
                 } catch (IOException e) {
                     Log.d("TestFile", e.getMessage());
+                } finally {
+                    if (instream != null) {
+                        try {
+                            instream.close();
+                        } catch (IOException e) {
+                            Log.d("TestFile", e.toString());
+                        }
+                    }
                 }
             }
         }
 
         if (strLine != null && strLine.endsWith(".ts")) {
-            strLine = strLine.substring(0, strLine.lastIndexOf('/'));
+            int slash = strLine.lastIndexOf('/');
+            strLine = slash >= 0 ? strLine.substring(0, slash) : "";
         }
         return strLine;
     }
@@ -422,6 +444,9 @@ public class LocalVideoManager implements LocalVideoSource {
     public long getDirectorySize(File file) {
         long size = 0;
         File fileList[] = file.listFiles();
+        if (fileList == null) {
+            return size;
+        }
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
                 size = size + getDirectorySize(fileList[i]);
@@ -600,16 +625,18 @@ public class LocalVideoManager implements LocalVideoSource {
     }
 
     /**
-     * doInBackground fills mFoundVideos on a worker thread. onPostExecute publishes on the main
-     * thread.
+     * doInBackground fills a list of its own on a worker thread. onPostExecute adds it to
+     * mFoundVideos and publishes on the main thread, unless a newer search has started.
      */
     private class ScanTask extends AsyncTask<List<File>, Void, Void> {
+        private final Set<String> mScanned = new HashSet<String>(mScannedPaths);
+        private final List<LocalVideoInfo> mFound = new ArrayList<LocalVideoInfo>();
 
         @Override
         protected Void doInBackground(List<File>... params) {
             if (params != null && params[0] != null) {
                 for (int i = 0; i < params[0].size(); i++) {
-                    scanDirectory((params[0].get(i)));
+                    scanDirectory((params[0].get(i)), mScanned, mFound);
                 }
             }
             return null;
@@ -618,6 +645,10 @@ public class LocalVideoManager implements LocalVideoSource {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (mScanTask != this) {
+                return;
+            }
+            mFoundVideos.addAll(mFound);
             publishResults();
         }
     }
