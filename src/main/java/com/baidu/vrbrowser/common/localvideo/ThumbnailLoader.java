@@ -144,7 +144,9 @@ public class ThumbnailLoader {
             mHasResult = false;
             if (!TextUtils.isEmpty(mUrl)) {
                 String key = buildCacheKey(mUrl, Integer.toString(mWidth), Integer.toString(mHeight));
-                mBitmap = mCache.get(key);
+                synchronized (mCache) {
+                    mBitmap = mCache.get(key);
+                }
                 if (mBitmap == null || mBitmap.isRecycled()) {
                     String fileName = buildCachePath(mUrl, Integer.toString(mWidth), Integer.toString(mHeight));
                     String savefileName = buildCachePath(mUrl, Integer.toString(mSaveWidth), Integer.toString(mSaveHeight));
@@ -158,7 +160,9 @@ public class ThumbnailLoader {
                         }
                     }
                     if (getBitmap && mBitmap != null) {
-                        mCache.put(key, mBitmap);
+                        synchronized (mCache) {
+                            mCache.put(key, mBitmap);
+                        }
                         mHasResult = true;
                         saveScaledBitmap(savefileName, mBitmap, mSaveWidth, mSaveHeight);
                     } else {
@@ -189,7 +193,9 @@ public class ThumbnailLoader {
 
                                             String key = buildCacheKey(mUrl, Integer.toString(mWidth), Integer.toString(mHeight));
                                             String fileName = buildCachePath(mUrl, Integer.toString(mWidth), Integer.toString(mHeight));
-                                            mCache.put(key, scaleBitmap);
+                                            synchronized (mCache) {
+                                                mCache.put(key, scaleBitmap);
+                                            }
                                             saveBitmap(fileName, scaleBitmap, Bitmap.CompressFormat.PNG);
 
                                             saveScaledBitmap(savefileName, mBitmap, mSaveWidth, mSaveHeight);
@@ -205,19 +211,22 @@ public class ThumbnailLoader {
                                 @Override
                                 public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
                                     Logger.debug(TAG, "play onError, i = " + i + ", i1 = " + i1);
+                                    mListener.onThumbnailReady(mUrl, mFileName, mImageView, null);
                                     return false;
                                 }
                             });
 
                             // Playback only starts here. doInBackground returns without waiting
-                            // and mHasResult stays false, so this path's result arrives only
-                            // through the info listener.
+                            // and mHasResult stays false, so this path's result arrives
+                            // through the info or error listener.
                             mPlayer.setDataSource(mUrl);
                             mPlayer.prepareAsync();
                             mPlayer.start();
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mBitmap = null;
+                            mHasResult = true;
                         }
                     }
                 } else {
