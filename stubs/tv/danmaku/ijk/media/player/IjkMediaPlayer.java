@@ -64,6 +64,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void stop() {
     }
 
+    public void release() {
+        dataSource = null;
+        onPreparedListener = null;
+        onInfoListener = null;
+        onErrorListener = null;
+    }
+
     public void seekTo(long msec) {
     }
 

@@ -62,7 +62,9 @@ public class VideoThumbnailLoader {
     }
 
     public void clearCache() {
-        thumbnailCache.clear();
+        synchronized (lock) {
+            thumbnailCache.clear();
+        }
     }
 
     private class ThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
@@ -177,6 +179,8 @@ public class VideoThumbnailLoader {
             bitmap = ijkMediaPlayer.getThumbnail();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            ijkMediaPlayer.release();
         }
 
         if (null != bitmap) {
