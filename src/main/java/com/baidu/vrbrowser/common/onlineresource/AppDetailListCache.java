@@ -295,7 +295,7 @@ public class AppDetailListCache extends OnlineResource.BaseCache implements Onli
 
         // The timestamp is refreshed even when no entry changed.
         this.cacheData.updateTime();
-        updated = result;
+        updated = updated || result;
 
         LogUtils.debug(LOG_TAG, String.format("[updateAppDetailList] end."));
         return result;
