@@ -95,7 +95,7 @@ public class OnlineResourceCacheManager {
      */
     public boolean isAppListLoaded() {
         synchronized (appLock) {
-            return appListCache != null ? appListCache.clearCacheData() : false;
+            return appListCache != null ? appListCache.hasCachedData() : false;
         }
     }
     
@@ -131,7 +131,7 @@ public class OnlineResourceCacheManager {
      */
     public boolean isGameListLoaded() {
         synchronized (gameLock) {
-            return gameListCache != null ? gameListCache.clearCacheData() : false;
+            return gameListCache != null ? gameListCache.hasCachedData() : false;
         }
     }
     
