@@ -333,14 +333,16 @@ public class VideoDetailListCache extends OnlineResource.BaseCache implements On
 							if (!ListUtils.isSame(oldVideoDetail, newVideoDetail)) {
 								loaclCategoryInfo.videos.set(start + i, newVideoDetail);
 								updated = true;
-								Logger.debug(TAG, String.format("[updateVideoDetailListWithPageType] replace old data:pageKey=%s, categoryKey=%s, id=%d, name=%s",pageKey, categoryKey, oldVideoDetail.getId(), oldVideoDetail.getName()));
+								if (null != oldVideoDetail)
+									Logger.debug(TAG, String.format("[updateVideoDetailListWithPageType] replace old data:pageKey=%s, categoryKey=%s, id=%d, name=%s",pageKey, categoryKey, oldVideoDetail.getId(), oldVideoDetail.getName()));
 							}
 						} else {
 							//列表结尾的插入
 							newVideoDetail = newVideoList.get(i);
 							loaclCategoryInfo.videos.add(newVideoDetail);
 							updated = true;
-							Logger.debug(TAG, String.format("[updateVideoDetailListWithPageType] insert new data:pageKey=%s, categoryKey=%s, id=%d, name=%s",pageKey, categoryKey, newVideoDetail.getId(), newVideoDetail.getName()));
+							if (null != newVideoDetail)
+								Logger.debug(TAG, String.format("[updateVideoDetailListWithPageType] insert new data:pageKey=%s, categoryKey=%s, id=%d, name=%s",pageKey, categoryKey, newVideoDetail.getId(), newVideoDetail.getName()));
 						}
 					}
 				} else {
@@ -351,22 +353,22 @@ public class VideoDetailListCache extends OnlineResource.BaseCache implements On
 					for (int i = 0; i < newSize; i++) {
 						VideoDetailBean newVideoDetail = newVideoList.get(i);
 						loaclCategoryInfo.videos.add(newVideoList.get(i));
-						Logger.debug(TAG, String.format("[updateVideoDetailListWithPageType] add new data in end by remove old:pageKey=%s, categoryKey=%s, id=%d, name=%s",pageKey, categoryKey, newVideoDetail.getId(), newVideoDetail.getName()));
+						if (null != newVideoDetail)
+							Logger.debug(TAG, String.format("[updateVideoDetailListWithPageType] add new data in end by remove old:pageKey=%s, categoryKey=%s, id=%d, name=%s",pageKey, categoryKey, newVideoDetail.getId(), newVideoDetail.getName()));
 					}
 					updated = true;
 				}
 			} else {
 				// start is past the cached end, which would leave a gap, so nothing is stored. The
-				// timestamps below are still refreshed and the pending-save flag becomes false.
+				// timestamps below are still refreshed and the pending-save flag is left as it was.
 				Logger.debug(TAG, String.format("[updateVideoDetailListWithPageType] error:pageKey=%s, categoryKey=%s, localSize=%d, start=%d",pageKey, categoryKey, localSize, start));
 			}
 			// Both timestamps are refreshed on every call with a non-empty list, even when no item
 			// changed.
 			loaclCategoryInfo.updateTime();
 			cache.updateTime();
-			// This replaces the pending-save flag with this call's result rather than OR-ing it
-			// in.
-			this.updated = updated;
+			// This call's result is OR-ed into the pending-save flag.
+			this.updated = this.updated || updated;
 			Logger.debug(TAG, String.format("[updateVideoDetailListWithPageType] end:pageKey=%s, categoryKey=%s",pageKey, categoryKey));
 		}
 		return updated;
