@@ -77,6 +77,8 @@ public class TSDownloadManager {
                                 videoDetailBean));
                         // too many running downloads: mark as waiting
                         hashMap.get(videoDetailBean.getId()).setTaskStauts((short) 4);
+                    } else {
+                        mDownloadNumber--;
                     }
                 }
             }
@@ -137,6 +139,7 @@ public class TSDownloadManager {
                         if (ftBean != null && ftBean.getType().equals("HIGH")) {
                             downloadUrl.append(ftBean.getPlayUrl());
                             tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 1));
+                            break;
                         }
                     }
                     break;
@@ -146,6 +149,7 @@ public class TSDownloadManager {
                         if (ftBean != null && ftBean.getType().equals("LOW")) {
                             downloadUrl.append(ftBean.getPlayUrl());
                             tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 2));
+                            break;
                         }
                     }
                     break;
@@ -163,8 +167,9 @@ public class TSDownloadManager {
                     LogUtils.e(TAG, String.format("GetVideoPath error with invalid download url: %s", downloadUrl));
                 }
             } else {
-                // The output builders may be left partly filled here; callers judge success only
-                // by downloadUrl containing "/".
+                // downloadUrl is cleared here; callers judge success only by downloadUrl
+                // containing "/".
+                downloadUrl.setLength(0);
                 LogUtils.e(TAG, "DownloadM3U8 no ft fits");
             }
         }
@@ -252,6 +257,9 @@ public class TSDownloadManager {
             }
         } else {
             LogUtils.e(TAG, String.format("DownloadM3U8 error with invalid download url: %s", downloadUrl));
+            if (!isDownloadTaskExist(id)) {
+                mDownloadNumber--;
+            }
         }
     }
 
@@ -259,14 +267,23 @@ public class TSDownloadManager {
         Playlist playlist = null;
         MediaPlaylist mediaPlaylist = null;
         List<TrackData> tracks = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(fullSavePath);
+            inputStream = new FileInputStream(fullSavePath);
             // Lenient parsing. Any failure, or a playlist without a media playlist or tracks,
-            // leaves the task in the map with no segments and nothing further happens.
+            // drops the task, frees its slot and reports an error.
             PlaylistParser playlistParser = new PlaylistParser(inputStream, Format.EXT_M3U, Encoding.UTF_8, ParsingMode.LENIENT);
             playlist = playlistParser.parse();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (playlist != null && playlist.hasMediaPlaylist()) {
             mediaPlaylist = playlist.getMediaPlaylist();
@@ -280,6 +297,16 @@ public class TSDownloadManager {
                 ds.setTrackData(tracks);
                 // start to download the files listed in TrackData
                 DownloadTSFile(id);
+            }
+        } else {
+            TSDownloadTask ds = hashMap.get(id);
+            if (ds != null) {
+                hashMap.remove(id);
+                mDownloadNumber--;
+                downLoadWaitingTask();
+                if (mTSDownLoadListener != null) {
+                    mTSDownLoadListener.onDownloadError(ds.getVideoDetailBean(), "invalid playlist");
+                }
             }
         }
     }
@@ -297,6 +324,8 @@ public class TSDownloadManager {
                     mTSDownLoadListener.onDownloadError(ds.getVideoDetailBean(), "invalid segment path");
                 }
                 hashMap.remove(id);
+                mDownloadNumber--;
+                downLoadWaitingTask();
                 return;
             }
             // An existing segment file is not fetched again; the helper counts it and any that
@@ -326,9 +355,12 @@ public class TSDownloadManager {
                         if(mTSDownLoadListener != null){
                             mTSDownLoadListener.onDownloadError(ds.getVideoDetailBean(), error);
                         }
-                        // A failed segment drops the task from the map but does not lower the
-                        // running count.
-                        hashMap.remove(id);
+                        // A failed segment drops the task from the map and lowers the
+                        // running count, unless the task was already removed.
+                        if (hashMap.remove(id) != null) {
+                            mDownloadNumber--;
+                            downLoadWaitingTask();
+                        }
                     }
 
                     @Override
@@ -375,9 +407,9 @@ public class TSDownloadManager {
                 DownloadTSFile(id);
             } else {
                 // all segments downloaded
+                mDownloadNumber--;
+                downLoadWaitingTask();
                 if(mTSDownLoadListener != null){
-                    mDownloadNumber--;
-                    downLoadWaitingTask();
                     mTSDownLoadListener.onDownloadSuccess(ds.getVideoDetailBean());
                 }
 
