@@ -84,7 +84,7 @@ public class UnityDataConverter {
                             || strType.equals("NORMAL_3D_TB")
                             || strType.equals("FULL_2D")
                             || strType.equals("FULL_3D_TB")
-                            || strType.equals("FULL_3D_TB")
+                            || strType.equals("FULL_3D_LR")
                             || ToolsHelper.isWebVideo(strType)) {
                         needMoiveList.add(moive);
                     }
@@ -169,16 +169,16 @@ public class UnityDataConverter {
         jsonArrayFt.add(jsonObjectFt1);
 
         JsonObject jsonObjectFt2 = new JsonObject();
-        jsonObjectFt1.addProperty("id",5492);
-        jsonObjectFt1.addProperty("movieId",18706);
-        jsonObjectFt1.addProperty("type","LOW");
-        jsonObjectFt1.addProperty("playUrl",iconUrl + "low.m3u8");
-        jsonObjectFt1.addProperty("fullUrl","");
-        jsonObjectFt1.addProperty("fileSize","1356718920");
-        jsonObjectFt1.addProperty("fileHash","");
-        jsonObjectFt1.addProperty("width",0);
-        jsonObjectFt1.addProperty("height",0);
-        jsonObjectFt1.addProperty("rate",0);
+        jsonObjectFt2.addProperty("id",5492);
+        jsonObjectFt2.addProperty("movieId",18706);
+        jsonObjectFt2.addProperty("type","LOW");
+        jsonObjectFt2.addProperty("playUrl",iconUrl + "low.m3u8");
+        jsonObjectFt2.addProperty("fullUrl","");
+        jsonObjectFt2.addProperty("fileSize","1356718920");
+        jsonObjectFt2.addProperty("fileHash","");
+        jsonObjectFt2.addProperty("width",0);
+        jsonObjectFt2.addProperty("height",0);
+        jsonObjectFt2.addProperty("rate",0);
         jsonArrayFt.add(jsonObjectFt2);
         jsonObject.addProperty("ft",jsonArrayFt.toString());
 
