@@ -503,9 +503,17 @@ public class UnityEventReceiver extends EventReceiver {
                             @Override
                             public void onError(String errMsg) {
                                 super.onError(errMsg);
+                                try {
+                                    JSONObject jsonResult = new JSONObject();
+                                    jsonResult.putOpt("errorCode", 2L);
+                                    response.json = jsonResult.toString();
+                                    send(response);
+                                } catch (JSONException t) {
+                                    t.printStackTrace();
+                                }
                             }
                         });
-                // True means the insert was accepted and onSuccess is expected to send the
+                // True means the insert was accepted and onSuccess or onError is expected to send the
                 // response. Only a false result sends errorCode 2 from here, on the same response
                 // object.
                 if (status) {
