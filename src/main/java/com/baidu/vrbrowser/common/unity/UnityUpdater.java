@@ -148,13 +148,16 @@ implements Updater.UpdateListener {
         }
 
         // make the downloaded apk readable for the package installer
-        String[] commandApp = { "chmod", "606", fileName };
+        String[] commandApp = { "chmod", "604", fileName };
         ProcessBuilder builderApk = new ProcessBuilder(commandApp);
         try {
-            builderApk.start();
+            builderApk.start().waitFor();
         } catch (IOException e) {
             Logger.e(TAG, "builderApk.start() exception");
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Logger.e(TAG, "builderApk.start() interrupted");
+            Thread.currentThread().interrupt();
         }
 
         try {
