@@ -28,8 +28,8 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
     private String mTag = getClass().getSimpleName();
 
     private ScreenSizeBean mScreenSizeBean;
-    private ScreenSizeMeterBean mScreenSizeMeterBean;
-    private GlassBean mGlassBean;
+    private volatile ScreenSizeMeterBean mScreenSizeMeterBean;
+    private volatile GlassBean mGlassBean;
 
     @Override
     public void init() {
@@ -54,7 +54,7 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
 
     }
 
-    public void saveGlassInfoToLocal(GlassBean glassBean) {
+    public synchronized void saveGlassInfoToLocal(GlassBean glassBean) {
         mGlassBean = glassBean;
         Gson gson = new Gson();
         SharedPreferencesHelper.getInstance().putString(SharedPreferencesKeys.keyGlassBean, gson.toJson(mGlassBean));
@@ -147,7 +147,7 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
                 // The fetched size lives only in memory and is not saved, so each start without a
                 // stored size asks again. A null response leaves the previous value.
                 mScreenSizeBean = response;
-                if (mScreenSizeBean != null) {
+                if (mScreenSizeBean != null && mScreenSizeMeterBean == null) {
                     mScreenSizeMeterBean = new ScreenSizeMeterBean(mScreenSizeBean, true, "");
                 }
                 LogUtils.d(mTag, String.format("recieve screensizebean: %s", new Gson().toJson(response)));
@@ -155,7 +155,7 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
         });
     }
 
-    private void readGlassInfoFromLocal() {
+    private synchronized void readGlassInfoFromLocal() {
         Gson gson = new Gson();
         String strGlassBean = SharedPreferencesHelper.getInstance().getString(SharedPreferencesKeys.keyGlassBean);
         LogUtils.d(mTag, String.format("readGlassInfoFromLocal: %s", strGlassBean));
@@ -163,14 +163,14 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
         mGlassBean = gson.fromJson(strGlassBean, GlassBean.class);
     }
 
-    private void readScreenSizeInfoFromLocal() {
+    private synchronized void readScreenSizeInfoFromLocal() {
         Gson gson = new Gson();
         String strScreenSizeBean = SharedPreferencesHelper.getInstance().getString(SharedPreferencesKeys.keyScreenSizeMeterBean);
         LogUtils.d(mTag, String.format("readScreenSizeInfoFromLocal: %s", strScreenSizeBean));
         mScreenSizeMeterBean = gson.fromJson(strScreenSizeBean, ScreenSizeMeterBean.class);
     }
 
-    private void saveScreenSizeInfoToLocal(ScreenSizeMeterBean screenSizeMeterBean) {
+    private synchronized void saveScreenSizeInfoToLocal(ScreenSizeMeterBean screenSizeMeterBean) {
         // Memory is updated first so getters see the new size at once.
         mScreenSizeMeterBean = screenSizeMeterBean;
         Gson gson = new Gson();
