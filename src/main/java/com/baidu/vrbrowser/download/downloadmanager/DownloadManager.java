@@ -135,7 +135,7 @@ public class DownloadManager {
     /**
      * Registers the task in the map after the downloader accepts it. Callbacks see, in order:
      * waiting, begin, progress, then pause, success or error. onFinish drops the entry for this
-     * url.
+     * url while it still holds this task.
      */
     public DownloadTask downloadFile(
             final String saveName,
@@ -201,9 +201,10 @@ public class DownloadManager {
             @Override
             public void onFinish() {
                 LogUtils.d(TAG, "onFinish");
-                // Removal is by url, so it drops whatever task is mapped to this url at that
-                // moment.
-                removeDownloadTask(url);
+                // Drops the entry only while this url is still mapped to this task.
+                if (mapDownloadFile.get(url) == task) {
+                    removeDownloadTask(url);
+                }
             }
 
             @Override
@@ -439,7 +440,7 @@ public class DownloadManager {
 
     /**
      * Expects the list at data.data.detailList. If any level is null, no callback is called. A
-     * JSONException is only printed, and the callback is not told.
+     * JSONException is printed and passed to onError.
      */
     public Request DownloadListByIdAPI(
             final String url,
@@ -475,6 +476,7 @@ public class DownloadManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 
@@ -539,6 +541,7 @@ public class DownloadManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 
