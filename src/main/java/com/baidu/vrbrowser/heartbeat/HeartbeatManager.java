@@ -253,7 +253,7 @@ public class HeartbeatManager {
                     if (actionMapBeanList != null) {
                         for (CCResponse.ActionMapBean actionMapBean : actionMapBeanList) {
                             //逐个回调给各个监听者
-                            synchronized (this) {
+                            synchronized (HeartbeatManager.this) {
                                 int cmdID = actionMapBean.getCmd();
                                 OnHeartbeatActionListener handler = null;
                                 HeartbeatBean hb = handlers.get(cmdID);
@@ -311,7 +311,7 @@ public class HeartbeatManager {
                     if (actionMapBeanList != null) {
                         for (CCResponse.ActionMapBean actionMapBean : actionMapBeanList) {
                             //逐个回调给各个监听者
-                            synchronized (this) {
+                            synchronized (HeartbeatManager.this) {
                                 int cmdID = actionMapBean.getCmd();
                                 OnHeartbeatActionListener handler = null;
                                 HeartbeatBean hb = handlers.get(cmdID);
