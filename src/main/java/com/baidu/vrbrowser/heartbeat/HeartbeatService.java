@@ -182,7 +182,7 @@ public class HeartbeatService {
                         List<CCResponse.ActionMapBean> actionMapBeans = response.getAction_map();
                         if (actionMapBeans != null) {
                             for (CCResponse.ActionMapBean actionMapBean : actionMapBeans) {
-                                synchronized (this) {
+                                synchronized (HeartbeatService.this) {
                                     int cmd = actionMapBean.getCmd();
                                     HeartbeatBean actionBean = mHeartbeatActions.get(cmd);
 
@@ -241,7 +241,7 @@ public class HeartbeatService {
                         List<CCResponse.ActionMapBean> actionMapBeans = response.getAction_map();
                         if (actionMapBeans != null) {
                             for (CCResponse.ActionMapBean actionMapBean : actionMapBeans) {
-                                synchronized (this) {
+                                synchronized (HeartbeatService.this) {
                                     int cmd = actionMapBean.getCmd();
                                     HeartbeatBean actionBean = mHeartbeatActions.get(cmd);
 
