@@ -207,6 +207,7 @@ public class ZeusService {
             try {
                 URL url = new URL(ServerConfig.pointAtServer(ZUES_URL_PREFIX) + BaseApplication.getCUID());
                 HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                try {
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
@@ -215,13 +216,17 @@ public class ZeusService {
                 urlConnection.setUseCaches(false);
 
                 DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
-                out.writeBytes(params[0]);
-                out.flush();
-                out.close();
+                try {
+                    out.write(params[0].getBytes("UTF-8"));
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 int httpCode = urlConnection.getResponseCode();
                 if (HttpURLConnection.HTTP_OK == httpCode) {
                     InputStream is = urlConnection.getInputStream();
+                    try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     int n;
@@ -229,8 +234,14 @@ public class ZeusService {
                         baos.write(buffer, 0, n);
                     }
                     rspData = baos.toByteArray();
+                    } finally {
+                        is.close();
+                    }
                 } else {
                     LogUtils.d(TAG, String.format("http rsp code = %d", httpCode));
+                }
+                } finally {
+                    urlConnection.disconnect();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
