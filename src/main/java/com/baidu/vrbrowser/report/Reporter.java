@@ -280,7 +280,7 @@ public class Reporter {
         AsyncTask<Void, Void, Void> async = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                HttpURLConnection conn;
+                HttpURLConnection conn = null;
                 boolean bError = false;
                 int responseCode = 0;
                 try {
@@ -304,6 +304,10 @@ public class Reporter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     bError = true;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 LogUtils.d(TAG, "responseCode = " + responseCode);
@@ -361,7 +365,7 @@ public class Reporter {
                     continue;
                 }
 
-                HttpURLConnection conn;
+                HttpURLConnection conn = null;
                 boolean bError = false;
                 int responseCode = 0;
                 try {
@@ -387,6 +391,10 @@ public class Reporter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     bError = true;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 if ( bError || responseCode != 200) {
