@@ -191,7 +191,7 @@ public class Reporter2 {
         }
         Map<String, Object> pack = packReport(cmdID, data);
         // A fresh lock per call. It is held while sendAsync starts the task, and the task needs it
-        // to post and notify, so the notify cannot happen before wait() releases the lock and is
+        // to notify, so the notify cannot happen before wait() releases the lock and is
         // never missed.
         final Object locker = new Object();
         synchronized (locker) {
@@ -327,16 +327,16 @@ public class Reporter2 {
     }
 
     /**
-     * With a locker, the post and the notify both run while holding it. The caller in reportSync
-     * therefore wakes only after postReport returns.
+     * With a locker, only the notify runs while holding it, after postReport returns. The caller
+     * in reportSync wakes after postReport returns or when its wait times out.
      */
     private void sendAsync(final Map<String, Object> pack, final Object locker) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... arg0) {
                 if (locker != null) {
+                    postReport(pack);
                     synchronized (locker) {
-                        postReport(pack);
                         locker.notifyAll();
                     }
                 } else {
@@ -354,17 +354,19 @@ public class Reporter2 {
     private void postReport(Map<String, Object> pack) {
         int responseCode = 0;
         boolean exception = false;
+        HttpURLConnection conn = null;
+        DataOutputStream os = null;
 
         try {
             URL url = new URL(reportUrl);
-            final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setUseCaches(false);
             conn.connect();
 
-            final DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+            os = new DataOutputStream(conn.getOutputStream());
             Gson gson = new Gson();
 
             String strPack = gson.toJson(pack);
@@ -381,6 +383,8 @@ public class Reporter2 {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            release(conn, os);
         }
 
         Logger.debug(TAG, "responseCode = " + responseCode);
@@ -403,6 +407,19 @@ public class Reporter2 {
                     retryRunning = true;
                 }
             }
+        }
+    }
+
+    private static void release(HttpURLConnection conn, DataOutputStream os) {
+        if (os != null) {
+            try {
+                os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (conn != null) {
+            conn.disconnect();
         }
     }
 
@@ -443,16 +460,18 @@ public class Reporter2 {
                     continue;
                 }
 
+                HttpURLConnection conn = null;
+                DataOutputStream os = null;
                 try {
                     URL url = new URL(reportUrl);
-                    final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setUseCaches(false);
                     conn.connect();
 
-                    final DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+                    os = new DataOutputStream(conn.getOutputStream());
                     Gson gson = new Gson();
 
                     String strPack = gson.toJson(pack);
@@ -469,6 +488,8 @@ public class Reporter2 {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    release(conn, os);
                 }
 
                 if (!exception && responseCode == 200) {
