@@ -1209,8 +1209,11 @@ Map<String, Object> reportMap = new HashMap<String, Object>();
 		// A missing or non-numeric "cmdid" gives 0, and the event is sent under command 0.
 		int cmdid = reportObj.optInt("cmdid");
 		// reportObj must contain a "cmdkey" object. optJSONObject returns null otherwise, and
-		// keys() below then throws NullPointerException.
+		// the report is then dropped without sending anything.
 		JSONObject cmdkey = reportObj.optJSONObject("cmdkey");
+		if (cmdkey == null) {
+			return;
+		}
 		Iterator<String> sIterator = cmdkey.keys();
 		while(sIterator.hasNext()) {
 			final String key = sIterator.next();
