@@ -25,7 +25,7 @@ public class ServiceManager {
     private ServiceConst.WorkMode mWorkMode = ServiceConst.WorkMode.kUnknow;
     private IMessenger mMessenger;
 
-    private static ServiceManager mInstance;
+    private static volatile ServiceManager mInstance;
 
     public static ServiceManager getInstance() {
         if (mInstance == null) {
