@@ -92,16 +92,17 @@ public class ProcessHeartbeat {
                 // Runs on the Timer's own background thread; listener callbacks arrive there.
                 if (mProcessType != ProcessUtils.ProcessType.kProcessTypeUnknow) {
                     boolean isRunning = ProcessUtils.isProcessRunning(mProcessType);
+                    ProcessListener listener = mProcessListener;
                     if (isRunning) {
                         mProcessDeaded = false;
-                        if (mProcessListener != null) {
-                            mProcessListener.onRunning();
+                        if (listener != null) {
+                            listener.onRunning();
                         }
                     } else {
                         // Reflects the latest poll only.
                         mProcessDeaded = true;
-                        if (mProcessListener != null) {
-                            mProcessListener.onDeaded();
+                        if (listener != null) {
+                            listener.onDeaded();
                         }
                     }
                 }
