@@ -99,7 +99,7 @@ public class MessengerChannel {
      * Unbinds from the messenger service.
      */
     public void unBind() {
-        synchronized (this) {
+        synchronized (mLocker) {
             LogUtils.d(TAG, "[MessengerChannel] unBind.");
             // The state stays 2, since Android does not call onServiceDisconnected after
             // unbindService.
