@@ -84,6 +84,7 @@ public class UnityRequestMessenger extends BaseMessenger{
             this.mMessengerChannel.setListener(mServiceListener);
             boolean sucess = mMessengerChannel.bind(context);
             if (!sucess) {
+                mHandlerThread.quit();
                 onNotifyStatus(UnityConnectEvent.Reason.kMainServiceBindFailed);
             }
             // A failed bind leaves mIsInited false, so a later init call runs the whole setup
@@ -106,7 +107,6 @@ public class UnityRequestMessenger extends BaseMessenger{
                 mGetReplyMessenger = null;
                 mHandlerThread.quit();
                 mHandlerThread = null;
-                mServiceListener = null;
             }
         }
     }
@@ -128,7 +128,7 @@ public class UnityRequestMessenger extends BaseMessenger{
     @Override
     public boolean isConnected(){
         synchronized (mLocker){
-            return mMessengerChannel.isConnected();
+            return mMessengerChannel != null && mMessengerChannel.isConnected();
         }
     }
 
@@ -153,6 +153,9 @@ public class UnityRequestMessenger extends BaseMessenger{
 
             // Holding the lock stops unInit from clearing the channel in the middle of a send.
             synchronized (mLocker){
+                if (mMessengerChannel == null) {
+                    return;
+                }
                 mMessengerChannel.sender().send(super.obtain(bundle, 0));
             }
 
