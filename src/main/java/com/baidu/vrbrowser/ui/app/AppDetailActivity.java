@@ -103,7 +103,7 @@ public class AppDetailActivity extends BaseStatActivity implements AppContract.D
         DownloadManager.getInstance().DisplayImage(info.getThumbnailB().get(0), appThumbnailB, R.mipmap.video_detial_default_icon, R.mipmap.video_detial_default_icon);
         appName.setText(info.getName());
         appDownloadCounts.setText(String.format("下载人次: %s", info.getDownloadCount()));
-        appFileSize.setText(String.format("大小: %sMB", info.getFileSize() / 1024 / 1024));
+        appFileSize.setText(String.format("大小: %.2fMB", info.getFileSize() / 1024f / 1024f));
         appDetailDesc.setText(info.getFullDesc());
 
         setDownloadStatus(DBHelper.getInstance().queryAppStatusFromDB(info.getId()));
