@@ -113,6 +113,7 @@ public class AppPresenter implements AppContract.Presenter {
     @Override
     public void setupRecommendData() {
         LogUtils.d(TAG, "setupRecommendData");
+        start = 0;
         String downloadUrl = Const.appListInfoDownloadUrl;
 
         getRecommendFragmentData(downloadUrl, AppContract.GetDataType.SetAdapter);
@@ -149,6 +150,7 @@ public class AppPresenter implements AppContract.Presenter {
                     public void onSuccess(List<AppDetailBean> response) {
                         switch (type) {
                             case Refresh:
+                            case SetAdapter:
                                 recommendInfo.clear();
                                 break;
                         }
@@ -229,6 +231,7 @@ public class AppPresenter implements AppContract.Presenter {
         }, new Runnable() {
             @Override
             public void run() {
+                downloadInfo.clear();
                 downloadInfo.addAll(lst);
 
                 if (null != downloadView && null != downloadView.get()) {
@@ -489,9 +492,13 @@ public class AppPresenter implements AppContract.Presenter {
         String[] commandApp = {"chmod", "604", saveDir + "/" + fileName};
         ProcessBuilder builderApk = new ProcessBuilder(commandApp);
         try {
-            builderApk.start();
+            Process processApk = builderApk.start();
+            processApk.waitFor();
+            processApk.destroy();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         try {
