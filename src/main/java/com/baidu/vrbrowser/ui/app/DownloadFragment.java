@@ -289,6 +289,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                                 if (isChecked && !NetworkHelper.isWifiAvailable()) {
                                     // 仅Wifi缓存模式，并且当前Wifi不可用
                                     switch (appStatus) {
+                                        case 0:
                                         case 4:
                                         case 6:
                                             ToastCustom.makeText(DownloadFragment.this.getActivity(), R.string.network_download_tips, Toast.LENGTH_SHORT).show();
