@@ -36,9 +36,9 @@ public class APIListCacheModel extends CacheModel {
                         saveDataJsonToLocalFile(response);
 
                         if (null != response) {
-                            // Advances the offset so the next loadMoreData continues after this
-                            // page.
-                            mCurPos += response.size();
+                            // Sets the offset to this page's size so the next loadMoreData
+                            // continues after this page.
+                            mCurPos = response.size();
                         }
                     }
 
