@@ -1,10 +1,12 @@
 package com.baidu.vrbrowser.ui.home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
@@ -171,11 +173,22 @@ public class HomeFragment extends BaseFragment implements HomeContract.View, Vie
     @Override
     public void onPause() {
         super.onPause();
+        SensorManager sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(mHomeHeadMarginController);
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        SensorManager sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager != null) {
+            Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            if (sensor != null) {
+                sensorManager.registerListener(mHomeHeadMarginController, sensor, SensorManager.SENSOR_DELAY_UI);
+            }
+        }
     }
 
     private void setupHomeHead() {
