@@ -65,6 +65,9 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
     private int mProgressTimerCount = 0;
     private int mGryTimerCount = 0;
 
+    private Timer mTimer;
+    private Timer mTimerProgress;
+
     private enum DJStatus {
         PREPARE,
         PROGRESS,
@@ -134,6 +137,10 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimerProgress.cancel();
+        }
 
         super.onDestroy();
     }
@@ -157,12 +164,18 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
         //使用Timer和Handler来控制进度
         final Timer timer = new Timer();
         final Timer timerProgress = new Timer();
+        mTimer = timer;
+        mTimerProgress = timerProgress;
+        final boolean[] finished = {false};
 
         // The Handler is created on the UI thread by onButtonClick, so the Timer tasks hand their
         // results to it instead of touching views from the Timer thread.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (finished[0]) {
+                    return;
+                }
                 if (msg.what == 1) {
                     //Timer采样数据
                     DJStatus status = DJStatus.PROGRESS;
@@ -173,6 +186,7 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
                         progressBar.setProgress(progress);
                         if (progress >= 100) {
                             status = DJStatus.SUCCEED;
+                            finished[0] = true;
                             stopRotationAnimation();
                             timer.cancel();
                             timerProgress.cancel();
@@ -189,6 +203,7 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
                             timer.cancel();
                             timerProgress.cancel();
                             status = DJStatus.FAILED;
+                            finished[0] = true;
                         }
                     }
                     updateCommonStatus(status);
@@ -200,6 +215,7 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
                         stopRotationAnimation();
                         timer.cancel();
                         timerProgress.cancel();
+                        finished[0] = true;
                         updateCommonStatus(DJStatus.SUCCEED);
                     }
                 }
