@@ -95,7 +95,8 @@ public class DeviceInfoPresenter {
                         // A null response clears mScreenSizeBean but keeps the previous meter
                         // bean. A fetched size is held in memory only and never saved.
                         mScreenSizeBean = response;
-                        if (mScreenSizeBean != null) {
+                        if (mScreenSizeBean != null && new Gson().fromJson(SharedPreferencesHelper.getInstance()
+                                .getString(SharedPreferencesKeys.keyScreenSizeMeterBean), ScreenSizeMeterBean.class) == null) {
                             mScreenSizeMeterBean = new ScreenSizeMeterBean(mScreenSizeBean, true, "");
                         }
                         LogUtils.d(TAG, String.format("recieve screensizebean: %s", new Gson().toJson(response)));
