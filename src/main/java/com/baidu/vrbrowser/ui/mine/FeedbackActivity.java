@@ -116,6 +116,7 @@ public class FeedbackActivity extends SimpleAppBarActivity {
             ToastCustom.makeText(this,
                     R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
         } else {
+            setActionEnableStatus(false);
             // report the feedback content
             if (mETFeedback != null) {
                 // report the content
