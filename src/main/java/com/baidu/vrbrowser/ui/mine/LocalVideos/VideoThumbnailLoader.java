@@ -59,7 +59,7 @@ public class VideoThumbnailLoader {
                 // "/sdcard/a/clip.mp4" at 96x64 gives "clip.mp4_96_64". Files with the same name
                 // in different folders share one entry.
                 String memoryKey = getMemoryKey(url, Integer.toString(width), Integer.toString(height));
-                videoThumbnail = mMCache.get(memoryKey);
+                synchronized (mMCache) { videoThumbnail = mMCache.get(memoryKey); }
                 // A recycled bitmap still in the map counts as a miss and is rebuilt.
                 if(videoThumbnail == null || videoThumbnail.isRecycled()){
                     String videoThumbnailFile = getVideoThumbnailFile(url, Integer.toString(width),
@@ -82,7 +82,7 @@ public class VideoThumbnailLoader {
                     // Only non-null results are cached, so a failed extraction is retried on the
                     // next display call.
                     if (videoThumbnail != null)
-                        mMCache.put(memoryKey, videoThumbnail);
+                        synchronized (mMCache) { mMCache.put(memoryKey, videoThumbnail); }
                 }
             }
             // This is null for an empty url or a failed extraction, and the listener is still
