@@ -291,7 +291,7 @@ public class MineFragment extends BaseFragment implements MineContract.View,
 
     @Override
     public void onUpdate(Updater.Result res, Updater.UpdateInfoBean updateInfoBean) {
-        if (getActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return ;
         }
 
