@@ -103,7 +103,7 @@ public class UnityPresenter implements UnityContract.Presenter {
                                     jsonObject.addProperty("ftType", "HIGH");
                                     fitNow = true;
                                 } else if (ftType.equals("HIGH")) {
-                                    if (jsonObject.get("ftType") == null || !jsonObject.get("ftType").equals("HIGH")) {
+                                    if (jsonObject.get("ftType") == null || !jsonObject.get("ftType").getAsString().equals("HIGH")) {
                                         jsonObject.addProperty("ftType", "HIGH");
                                         fitNow = true;
                                     } else continue;
