@@ -198,11 +198,12 @@ public class TSDownloadManager {
      * 解析m3u8文件，得到ts列表后开始下载ts文件
      **/
     private void parseM3U8(String fullSavePath, int id) {
-        // An unreadable file, a parse error, or a playlist without media tracks ends here
-        // silently. No error is reported and the task stays in the map.
+        // An unreadable file or a parse error is reported and drops the task. A playlist without
+        // media tracks ends here silently. No error is reported and the task stays in the map.
         Playlist playlist = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(fullSavePath);
+            inputStream = new FileInputStream(fullSavePath);
 
             final PlaylistParser parser = new PlaylistParser(inputStream, Format.EXT_M3U, Encoding.UTF_8,
                     ParsingMode.LENIENT);
@@ -210,6 +211,18 @@ public class TSDownloadManager {
 
         } catch (Exception e){
             e.printStackTrace();
+            TSDownloadTask ds = hashMap.remove(id);
+            if (ds != null) {
+                VideoPresenter.getInstance().onDownloadError(ds.getVideoDetailBean(), e.toString());
+            }
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         MediaPlaylist mediaPlaylist = null;
