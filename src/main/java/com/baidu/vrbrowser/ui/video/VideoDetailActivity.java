@@ -472,7 +472,7 @@ public class VideoDetailActivity extends BaseStatActivity implements VideoContra
             // Site-type entries open a site scene with the URL. The user agent and hover flag come
             // from the heartbeat data and default to "" and false when it has no entry for that
             // URL.
-            if (strType.equals("XBASE_URL_MOVIE_NORMAL")) {
+            if ("XBASE_URL_MOVIE_NORMAL".equals(strType)) {
                 jsonObject.addProperty("scene", "SiteScene");
                 jsonObject.addProperty("siteurl", detailData.getUrl());
                 jsonObject.addProperty("sitetitle", detailData.getName());
@@ -519,7 +519,7 @@ public class VideoDetailActivity extends BaseStatActivity implements VideoContra
                         jsonObject.addProperty("ftType", "HIGH");
                         ftTypeInt = 1;
                     } else if (ftType.equals("HIGH")) {
-                        if (jsonObject.get("ftType") != null && jsonObject.get("ftType").equals("HIGH")) {
+                        if (jsonObject.get("ftType") != null && jsonObject.get("ftType").getAsString().equals("HIGH")) {
                             continue;
                         } else {
                             jsonObject.addProperty("ftType", "HIGH");
