@@ -85,7 +85,7 @@ public class VideoPanoramicTagFragment extends Fragment implements
         }
 
         // 类似于Fragment的PagerAdapter
-        tagPageAdapter = new VideoTabFragmentAdapter(getActivity().getSupportFragmentManager(), tagFragments, tagTitles);
+        tagPageAdapter = new VideoTabFragmentAdapter(getChildFragmentManager(), tagFragments, tagTitles);
         // The adapter returns the instances created above, so the page at position i is
         // tagFragments.get(i), the same object the presenter was given.
         tagViewPager.setAdapter(tagPageAdapter);
