@@ -774,7 +774,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                     if(weakObj != null && weakObj.get() != null) {
                         weakObj.get().setAdapter(vdbList);
                     }
-                } else if (videoVideoFragments != null) {
+                } else if (tagId >= 6 && videoVideoFragments != null) {
                     WeakReference<VideoVideoTagFragmentBase> weakObj = videoVideoFragments.get(tagId - 6);
                     if(weakObj != null && weakObj.get() != null) {
                         weakObj.get().setAdapter(vdbList);
