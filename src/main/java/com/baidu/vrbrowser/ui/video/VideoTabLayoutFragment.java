@@ -132,7 +132,7 @@ public class VideoTabLayoutFragment extends BaseFragment {
         VideoPresenter.getInstance().setupVideoTabHeadView(videoPanoramicTagFragment,videoVideoTagFragment);
 
         // 类似于Fragment的PagerAdapter
-        mPagerAdapter = new VideoTabFragmentAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        mPagerAdapter = new VideoTabFragmentAdapter(getChildFragmentManager(), fragments, titles);
         mViewPager.setAdapter(mPagerAdapter);
 
         // 设置可以滑动
