@@ -77,7 +77,7 @@ public class VideoVideoTagFragment extends Fragment implements VideoContract.Vid
         }
         // getCount comes from fragments and getPageTitle from titles, so both lists must keep the
         // same length and order.
-        tagPageAdapter = new VideoTabFragmentAdapter(getActivity().getSupportFragmentManager(),tagFragments,tagTitles);
+        tagPageAdapter = new VideoTabFragmentAdapter(getChildFragmentManager(),tagFragments,tagTitles);
         tagViewPager.setAdapter(tagPageAdapter);
 
         tagTabLayout.setupWithViewPager(tagViewPager);
