@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -83,6 +84,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
 
     private Sensor mProximitySensor;
     private SensorManager mSensorManager;
+    private SensorEventListener mProximityListener;
     private OrientationEventListener mOrientationListener;
     private int mXOrientation;
     private int orientation = -1;
@@ -106,8 +108,10 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
         mUnityBroadcastReceiver = new UnityBroadcastReceiver();
         registerReceiver(mUnityBroadcastReceiver, intentFilter);
 
-        mAutoTestBroadcastReceiver = new AutoTestReceiver();
-        registerReceiver(mAutoTestBroadcastReceiver, new IntentFilter(AutoTestReceiver.AUTO_TEST_ACTION));
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            mAutoTestBroadcastReceiver = new AutoTestReceiver();
+            registerReceiver(mAutoTestBroadcastReceiver, new IntentFilter(AutoTestReceiver.AUTO_TEST_ACTION));
+        }
 
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mMaxStreamMusicVolume = getMaxStreamMusicVolume();
@@ -119,7 +123,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mProximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         if (mProximitySensor != null) {
-            mSensorManager.registerListener(new SensorEventListener() {
+            mSensorManager.registerListener(mProximityListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
                     float[] values = event.values;
@@ -171,6 +175,12 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
         }
         unregisterReceiver(mHomeKeyClickReceiver);
         unregisterReceiver(mUnityBroadcastReceiver);
+        if (mProximityListener != null) {
+            mSensorManager.unregisterListener(mProximityListener);
+        }
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         mOrientationListener = null;
     }
 
@@ -658,9 +668,10 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
                 Logger.debug(TAG, String.format("3D duration time:%d", processLiveTime / 1000));
                 int reportSource = (isExiting ? 4 : 5);
                 if (reportSource == 4) {
-                    EventBus.getDefault().post(new ReportEvents.ProcessLiveEvent((int) processLiveTime / 1000, reportSource));
+                    EventBus.getDefault().post(new ReportEvents.ProcessLiveEvent((int) (processLiveTime / 1000), reportSource));
                 }
             }
+            activityStartTime = activityEndTime;
         }
     }
 
