@@ -106,24 +106,26 @@ public class UnityPerformanceHelper {
                 float memCost = getProcessUSSMem();
                 int averageFrames = 0;
 
-                if (performanceData.totalCount != 0) {
-                    // Integer division, e.g. an FPS sum of 180 over 3 counts gives 60; stays 0
-                    // when nothing was counted.
-                    averageFrames = performanceData.averageFrame / performanceData.totalCount;
+                synchronized (UnityPerformanceHelper.this) {
+                    if (performanceData.totalCount != 0) {
+                        // Integer division, e.g. an FPS sum of 180 over 3 counts gives 60; stays 0
+                        // when nothing was counted.
+                        averageFrames = performanceData.averageFrame / performanceData.totalCount;
+                    }
+
+                    EventBus.getDefault().post(new CommonStatisticEvent.PerformanceSampleEvent(
+                        cpuCost,
+                        memCost,
+                        averageFrames,
+                        performanceData.minFrames,
+                        performanceData.maxFrames,
+                        performanceData.sceneIn3D
+                    ));
+
+                    // Starts the next window; totalCount back at 0 makes the next min and max values
+                    // seed fresh.
+                    performanceData.reset();
                 }
-
-                EventBus.getDefault().post(new CommonStatisticEvent.PerformanceSampleEvent(
-                    cpuCost,
-                    memCost,
-                    averageFrames,
-                    performanceData.minFrames,
-                    performanceData.maxFrames,
-                    performanceData.sceneIn3D
-                ));
-
-                // Starts the next window; totalCount back at 0 makes the next min and max values
-                // seed fresh.
-                performanceData.reset();
             }
         };
         mTimer = new Timer();
@@ -143,9 +145,9 @@ public class UnityPerformanceHelper {
      */
     public float getProcessCpuRateHelper() {
         float cpuRate = getProcessCpuRate();
-        // Repeats the 360 ms sample until a positive rate appears; 0 means a read gave 0 or total
+        // Repeats the 360 ms sample once if no positive rate appears; 0 means a read gave 0 or total
         // CPU time did not advance.
-        while (cpuRate <= 0) {
+        if (cpuRate <= 0) {
             cpuRate = getProcessCpuRate();
         }
         return cpuRate;
@@ -280,7 +282,7 @@ public class UnityPerformanceHelper {
         }
     }
 
-    public void addPerformanceCount() {
+    public synchronized void addPerformanceCount() {
         if (performanceData != null) {
             performanceData.totalCount++;
         }
@@ -290,7 +292,7 @@ public class UnityPerformanceHelper {
      * Tag "6" adds to the FPS sum, "7" keeps the minimum, "8" the maximum, "9" the latest value;
      * other tags are ignored.
      */
-    public void updatePerformanceData(String tag, JsonElement value) {
+    public synchronized void updatePerformanceData(String tag, JsonElement value) {
         if (performanceData != null) {
             switch (tag) {
                 case "6": // FPS
