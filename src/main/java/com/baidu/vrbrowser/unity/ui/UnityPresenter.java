@@ -241,9 +241,14 @@ public class UnityPresenter implements UnityContract.Presenter, UnityDataListene
                     UnityPerformanceHelper.getInstance().updatePerformanceData(key, value);
                 } else {
                     JsonElement value = entry.getValue();
-                    // getAsString needs a primitive, or a single-element array. A nested object
-                    // value throws here.
-                    String strVal = value.getAsString();
+                    // getAsString needs a primitive, or a single-element array. Any other value
+                    // (null, object, array) is reported as its JSON text instead.
+                    String strVal;
+                    try {
+                        strVal = value.getAsString();
+                    } catch (RuntimeException e) {
+                        strVal = value.toString();
+                    }
                     String encodedVal = null;
                     try {
                         // Values are URL-encoded as UTF-8 before reporting, so spaces and
