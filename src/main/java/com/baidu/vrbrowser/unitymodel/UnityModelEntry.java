@@ -7,7 +7,7 @@ import com.baidu.vrbrowser.unitymodel.data.UnityDataSourceImpl;
 
 public class UnityModelEntry {
     private String mTag = getClass().getSimpleName();
-    private static UnityModelEntry mInstance;
+    private static volatile UnityModelEntry mInstance;
     private boolean mIsInited = false;
     private UnityDataSource mUnityDataSource;
 
