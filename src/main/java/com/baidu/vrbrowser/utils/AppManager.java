@@ -32,14 +32,21 @@ public class AppManager {
 					+ apkFileName);
 		} else {
 			// Mode 604 lets other users read the file, so the package installer can open an APK
-			// kept in app storage. start() is not awaited, so chmod may still be running when the
-			// intent fires.
+			// kept in app storage. chmod is awaited before the intent fires.
 			String[] commandApp = { "chmod", "604", apkSaveDir + "/" + apkFileName };
 			ProcessBuilder builderApk = new ProcessBuilder(commandApp);
+			Process processApk = null;
 			try {
-				builderApk.start();
+				processApk = builderApk.start();
+				processApk.waitFor();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} finally {
+				if (processApk != null) {
+					processApk.destroy();
+				}
 			}
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
