@@ -169,6 +169,7 @@ public class FileHelper {
 			while ((line = bis.readLine()) != null) {
 				str = str + line;
 			}
+			bis.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -235,6 +236,7 @@ public class FileHelper {
 				while ((line = bis.readLine()) != null) {
 					str = str + line;
 				}
+				bis.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -420,9 +422,8 @@ public class FileHelper {
 				ex.printStackTrace();
 				return md5;
 			}
-			// BigInteger drops leading zeros. A digest starting with byte 0x0f gives 31 hex digits
-			// instead of 32.
-			md5 = new BigInteger(1, digest.digest()).toString(16);
+			// BigInteger drops leading zeros, so the hex string is padded to 32 digits.
+			md5 = String.format("%032x", new BigInteger(1, digest.digest()));
 		}
 
 		return md5;
