@@ -78,6 +78,7 @@ public class PermissionUtilInSelfUtils {
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                                 return recorder;
                             }
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         LogUtils.e(TAG,rate + "Exception, keep trying.", e);
