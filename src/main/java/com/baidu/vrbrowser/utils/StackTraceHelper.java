@@ -11,8 +11,8 @@ public class StackTraceHelper {
      */
     public static StackTraceElement[] makeStackTrace(String stackTraceInfo) {
         StackTraceElement[] result = null;
-        Log.i("StackTrace",stackTraceInfo);
         if(stackTraceInfo != null && stackTraceInfo.length()!=0){
+            Log.i("StackTrace",stackTraceInfo);
             // The pattern matches a newline character, so "\r" stays at the end of lines with CRLF
             // endings.
             String[] stacks = stackTraceInfo.split("\\\n");
@@ -51,8 +51,8 @@ public class StackTraceHelper {
                     }
                     if(-1!=posClsEnd){
                         cls = clsMethodExcludeBrackets.substring(0,posClsEnd);
-                        if((posClsEnd+1)<clsMethod.length()){
-                            method = clsMethod.substring(posClsEnd+1);
+                        if((posClsEnd+1)<clsMethodExcludeBrackets.length()){
+                            method = clsMethodExcludeBrackets.substring(posClsEnd+1);
                         }
                     }else{
                         // With no ':' or '.' separator, the whole text up to ')' becomes the class
