@@ -17,7 +17,7 @@ public class TimeUtils {
      * second is earlier.
      */
     public static int getIntervalDays(Date from, Date to) {
-        return (int) ((middayOf(to) - middayOf(from)) / (24L * 60 * 60 * 1000));
+        return (int) Math.round((middayOf(to) - middayOf(from)) / (double) (24L * 60 * 60 * 1000));
     }
 
     private static long middayOf(Date date) {
