@@ -247,9 +247,11 @@ public class DownloadManager {
             @Override
             public void onFinish() {
                 LogUtils.d("FileDownloadManager", "onFinish");
-                // Runs after success or error and drops the map entry for this url, so finished
+                // Runs after success or error and drops this task's map entry for the url, so finished
                 // tasks no longer count as downloading.
-                removeDownloadTask(url);
+                if (getDownloadTask(url) == task) {
+                    removeDownloadTask(url);
+                }
             }
 
             @Override
