@@ -31,6 +31,7 @@ public class DownloadTask {
             if (callbackList.get(i) == callback)
             {
                 callbackList.remove(i);
+                i--;
             }
         }
     }
