@@ -39,13 +39,16 @@ public class HLSLocalServer extends NanoHTTPD {
         LogUtils.d(TAG, "MimeType: "+ mimeType);
 
         try {
-            // Paths resolving outside the root, for example through "..", leave fis null, as do
-            // missing files.
+            // Paths resolving outside the root, for example through "..", are refused, and
+            // missing files are reported as not found.
             if (isInsideRoot(filePath)) {
                 fis =new FileInputStream(filePath);
+            } else {
+                return new Response(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "Forbidden");
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return new Response(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
         }
         return new Response(Response.Status.OK,mimeType,fis);
     }
