@@ -8,6 +8,9 @@ public class StatService {
     public static void setAppKey(String appKey) {
     }
 
+    public static void setAppChannel(Context context, String channel, boolean saveChannel) {
+    }
+
     public static void setLogSenderDelayed(int seconds) {
     }
 

@@ -22,6 +22,7 @@ public class StatisticsLog {
 
     public void init(Context context, String channel) {
         StatService.setAppKey(appKey);
+        StatService.setAppChannel(context, channel, true);
         Logger.d("StatisticsLog", "statistics for channel " + channel);
     }
 }
