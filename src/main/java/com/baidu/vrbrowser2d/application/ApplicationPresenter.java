@@ -296,10 +296,11 @@ public class ApplicationPresenter implements MainContract.Presenter {
         boolean bIsnA = Build.CPU_ABI.equalsIgnoreCase("x86") || Build.CPU_ABI.equalsIgnoreCase("x86_64");
         if(!bIsnA) {
             //use a command line to get cpu abi
+            Process p = null;
             try {
                 // Only the first output line is read. A null line or any exception leaves the flag
                 // false, and the exception is only logged.
-                Process p = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+                p = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
                 InputStreamReader ir = new InputStreamReader(p.getInputStream());
                 BufferedReader input = new BufferedReader(ir);
                 String abi = input.readLine();
@@ -312,6 +313,11 @@ public class ApplicationPresenter implements MainContract.Presenter {
             }
             catch(Exception e) {
                 Logger.e(TAG, Log.getStackTraceString(e));
+            }
+            finally {
+                if(p != null) {
+                    p.destroy();
+                }
             }
         }
 
