@@ -89,7 +89,7 @@ public class VRServiceLoader {
         private void restartService() {
             if(ServiceManager.getInstance().getMessenger() != null) {
                 unbindService();
-                bindService();
+                bindRemoteService();
             }
         }
 
