@@ -99,10 +99,10 @@ public abstract class BaseSimpleAppBarActivity extends BaseStatActivity {
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        // setBarTitle sets bManualSetted, so only the first title that arrives here reaches the
-        // bar. Later title changes need setBarTitle.
+        // Once a subclass calls setBarTitle, titles that arrive here no longer reach the bar.
         if (!bManualSetted) {
             setBarTitle(title);
+            bManualSetted = false;
         }
     }
 
