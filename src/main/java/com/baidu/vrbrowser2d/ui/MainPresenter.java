@@ -417,6 +417,7 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
             destClass = Class.forName(host);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         intent.setClass((MainActivity) mView, destClass);
