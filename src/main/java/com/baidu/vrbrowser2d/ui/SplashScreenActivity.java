@@ -39,8 +39,8 @@ public class SplashScreenActivity extends BaseStatActivity
     private static final int MAX_SPLASH_DISPLAY_TIME = 3000;
 
     /**
-     * These flags are static and are only ever set to true, so their values outlive a single
-     * instance of this activity within the process.
+     * These flags are static, so their values outlive a single instance of this activity within
+     * the process. Only isFinished is set back to false, when a new task-root splash is created.
      */
     private static boolean isMinPostDelayRunnerTriggered = false;
     private static boolean isPreloadFinished = false;
@@ -60,6 +60,7 @@ public class SplashScreenActivity extends BaseStatActivity
         if (!isTaskRoot()) {
             finish();
         } else {
+            isFinished = false;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -145,6 +146,7 @@ public class SplashScreenActivity extends BaseStatActivity
     protected void onDestroy() {
         // Drops both pending timers so neither fires after the activity is gone.
         postDelayHandler.removeCallbacksAndMessages(null);
+        ImageLoaderTask.getInstance().detachObserver(this);
         super.onDestroy();
     }
 
