@@ -154,9 +154,10 @@ public class AppDetailPresenter implements AppContract.AppDetailPresenter, AppDo
                     //暂停状态
                     if (appStatus == AppDetailBean.AppStatus.kSPause) {
                         // Off Wi-Fi, resuming a paused download is refused with a toast; only a
-                        // fresh download gets the confirm dialog.
+                        // fresh or failed download gets the confirm dialog.
                         mView.showToast(R.string.network_download_tips);
-                    } else if (appStatus == AppDetailBean.AppStatus.kSDefault) {
+                    } else if (appStatus == AppDetailBean.AppStatus.kSDefault
+                            || appStatus == AppDetailBean.AppStatus.kSError) {
                         // 弹框让用户选择是否在非wifi网络下开始下载
                         mView.showWifiDialog();
                     } else {
