@@ -101,6 +101,7 @@ public class AppDownloadManager
             mDBHelper.deleteAppInfoFromDB(id, true);
             task.removeObserver(this);
             notifyTaskRemove(task.getAppDetailInfo());
+            ret = true;
         }
         return ret;
     }
@@ -167,10 +168,12 @@ public class AppDownloadManager
     public void notifyOnce() {
         List<AppDetailBean> localAppDetails = new ArrayList<>();
         // Sends one onTaskChange per task to every registered observer.
-        for (AppDownloadTask task : mLocalApps) {
-            if (task != null) {
-                AppDetailBean appDetailBean = task.getAppDetailInfo();
-                localAppDetails.add(appDetailBean);
+        synchronized (mLockLocalApps) {
+            for (AppDownloadTask task : mLocalApps) {
+                if (task != null) {
+                    AppDetailBean appDetailBean = task.getAppDetailInfo();
+                    localAppDetails.add(appDetailBean);
+                }
             }
         }
 
