@@ -89,8 +89,13 @@ public class AppDownloadPresenter implements AppContract.DownloadPresenter,
         Collections.sort(beans, new Comparator<AppDetailBean>() {
             @Override
             public int compare(AppDetailBean arg0, AppDetailBean arg1) {
-                return arg1.getAppStatus() != arg0.getAppStatus() &&
-                        arg1.getAppStatus() == AppDetailBean.AppStatus.kSDefault ? 1 : arg1.getAppStatus().compareTo(arg0.getAppStatus());
+                if (arg1.getAppStatus() == arg0.getAppStatus()) {
+                    return 0;
+                }
+                if (arg0.getAppStatus() == AppDetailBean.AppStatus.kSDefault) {
+                    return 1;
+                }
+                return arg1.getAppStatus() == AppDetailBean.AppStatus.kSDefault ? -1 : arg1.getAppStatus().compareTo(arg0.getAppStatus());
             }
         });
 
