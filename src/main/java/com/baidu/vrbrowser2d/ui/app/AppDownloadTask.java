@@ -108,6 +108,7 @@ public class AppDownloadTask {
             if (cause != null && cause.contains("NetworkError")) {
                 appStatus = AppDetailBean.AppStatus.kSPause;
             } else {
+                mLastNotifyDownloadedSize = 0;
                 final String tmpFileName = Integer.toString(getAppDetailInfo().getId()) + ".apk.tmp";
                 AsyncTask.execute(new Runnable() {
                     public void run() {
@@ -207,7 +208,11 @@ public class AppDownloadTask {
     public boolean stopDownload() {
 
         // Returns false when no download task exists.
-        return mDownloadTask != null ? mDownloadTask.pause() : false;
+        DownloadTask task;
+        synchronized (mLockDownloadTask) {
+            task = mDownloadTask;
+        }
+        return task != null ? task.pause() : false;
     }
 
     public boolean discard() {
