@@ -176,11 +176,14 @@ public class AppRecommendPresenter implements AppContract.RecommendPresenter,
 
                 return;
             }
-            // Wi-Fi-only defaults to true. With it on and no Wi-Fi, every state returns here, so
-            // pausing, installing or launching is also skipped.
+            // Wi-Fi-only defaults to true. With it on and no Wi-Fi, states that start a download
+            // return here; pausing, installing and launching still proceed.
             boolean isCacheOnlyWhenWifi = SharedPreferencesHelper.getInstance().
                     getBoolean(SharedPreferencesKeys.keyCacheOnlyWhenWifi, true);
-            if (isCacheOnlyWhenWifi && !isWifiAvailable) {
+            if (isCacheOnlyWhenWifi && !isWifiAvailable &&
+                    (appStatus == AppDetailBean.AppStatus.kSDefault ||
+                    appStatus == AppDetailBean.AppStatus.kSPause ||
+                    appStatus == AppDetailBean.AppStatus.kSError)) {
                 handleDownloadButNoWifi(bean);
                 return;
             }
