@@ -70,13 +70,16 @@ public class AppDetailDataSource implements DetailDataSource {
     private AppDetailBean requestAndCreateTask(int app_id) {
         // The request is made while holding mLock. The callback cannot take the lock and notify
         // until wait() releases it, so its notification cannot be missed.
+        final AppDetailBean[] holder = new AppDetailBean[1];
+        final boolean[] done = new boolean[1];
         synchronized (mLock) {
             OnlineResourceManager mgr = CommonModelEntry.getInstance().getOnlineResourceManager();
             mgr.getAppDetail(app_id, new OnlineResourceManager.ObjectRequestCallback<AppDetailBean>() {
                 @Override
                 public void onSuccess(AppDetailBean response) {
                     synchronized (mLock) {
-                        mBean = response;
+                        holder[0] = response;
+                        done[0] = true;
                         mLock.notifyAll();
                     }
                 }
@@ -84,18 +87,20 @@ public class AppDetailDataSource implements DetailDataSource {
                 @Override
                 public void onError(String error) {
                     synchronized (mLock) {
-                        // On error mBean is null, and getAppDetail returns null.
-                        mBean = null;
+                        // On error the result is null, and getAppDetail returns null.
+                        holder[0] = null;
+                        done[0] = true;
                         mLock.notifyAll();
                     }
                 }
             });
 
             try {
-                mLock.wait();
+                while (!done[0])
+                    mLock.wait();
             } catch (Exception ignored) {}
         }
 
-        return mBean;
+        return holder[0];
     }
 }
