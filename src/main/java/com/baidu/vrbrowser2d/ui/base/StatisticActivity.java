@@ -281,7 +281,7 @@ public class StatisticActivity extends BaseActivity {
             // Whole process lifetime is reported only from the foreground path.
             long durationForProcessLife = nowMillis - AppContextHolder.getProcessStartMillis();
             if (durationForProcessLife > 0) {
-                EventBus.getDefault().post(new ReportEvents.ProcessLiveEvent((int)durationForProcessLife / 1000, reportSource));
+                EventBus.getDefault().post(new ReportEvents.ProcessLiveEvent((int)(durationForProcessLife / 1000), reportSource));
                 Logger.debug(TAG, "[xxx]启动上报：一次进程存活时长的数据上报，本次App使用时长为：" + durationForProcessLife / 1000 + "s");
             }
         }
