@@ -62,6 +62,7 @@ public class BrandTypeDetailActivity extends BaseStatActivity implements BrandDe
     private BaseRecyclerViewFrameLayoutMVPView mRecyclerViewFrameLayout;
     private RecyclerView.ItemDecoration mItemDecoration;
     private BaseQuickAdapter mAdapter;
+    private final Handler mHandler = new Handler();
 
     private ImageButton mAppback;
     private TextView mBrandName;
@@ -155,9 +156,11 @@ public class BrandTypeDetailActivity extends BaseStatActivity implements BrandDe
                     //缩放状态没有改变， 不调整
                     return;
                 }
-                // Pull-to-refresh is allowed only while the app bar is fully expanded (offset 0),
-                // so a downward drag inside the list collapses or expands the header instead.
-                mRecyclerViewFrameLayout.enableRefresh(verticalOffset == 0);
+                lastAppbarScrollOffset = verticalOffset;
+                // Pull-to-refresh is allowed only while the app bar is fully expanded (offset 0)
+                // and a data loader is attached, so a downward drag inside the list collapses or
+                // expands the header instead.
+                mRecyclerViewFrameLayout.enableRefresh(verticalOffset == 0 && mDataLoader != null);
                 // Distance the app bar can collapse before only the compact bar of height
                 // mHeadHeight is left. The first 3/4 of it fades the big header out, and the last
                 // 1/4 fades the title bar in. For example, with height 600 and mHeadHeight 168,
@@ -225,6 +228,7 @@ public class BrandTypeDetailActivity extends BaseStatActivity implements BrandDe
         // Stops outstanding list requests so their results do not reach views of a finished
         // activity.
         mRecyclerViewFrameLayout.cancelDataLoaderRequest();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -379,7 +383,7 @@ public class BrandTypeDetailActivity extends BaseStatActivity implements BrandDe
         mDataLoader.onRefresh();
 
         // The Handler is created on the UI thread, so the check runs there 2000 ms later.
-        Handler handler = new Handler();
+        Handler handler = mHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -440,20 +444,23 @@ public class BrandTypeDetailActivity extends BaseStatActivity implements BrandDe
                     img.setLayoutParams(layoutParams);
                 }
             });
-            // Only the first big thumbnail is shown; a null list leaves the placeholder-less image
-            // untouched, but an empty list must not occur.
+            // Only the first big thumbnail is shown; a null list shows the default icon, but an
+            // empty list must not occur.
             if(videoDetailBean.getBigThumbnails() != null ) {
                 DownloadManager.getInstance().DisplayImage(videoDetailBean.getBigThumbnails().get(0), img, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+            } else {
+                img.setImageResource(R.mipmap.video_grid_view_default_icon);
             }
             final TextView tvTag = (TextView)getView(R.id.tag);
             final TextView tvName = (TextView)getView(R.id.movie_name);
             final TextView tvScore = (TextView)getView(R.id.movie_score);
             final TextView tvDesc = (TextView)getView(R.id.movie_desc);
 
-            // Shows only the first tag; a null tag list leaves the previous text in a recycled
-            // view.
+            // Shows only the first tag; a null tag list clears the text.
             if(videoDetailBean.getTag() != null) {
                 tvTag.setText(videoDetailBean.getTag().get(0));
+            } else {
+                tvTag.setText("");
             }
             tvName.setText(videoDetailBean.getName());
             tvScore.setText(videoDetailBean.getScore());
