@@ -44,7 +44,16 @@ public class APIListCacheModel extends CacheModel {
             @Override
             public void onError(String error) {
                 LogUtils.d(TAG, String.format("api req fail: %s", mAPIUrl));
-                loadDataFromLocal(onLoadedListener);
+                // A cached first page replaces the rows, so the next loadMoreData continues after it.
+                loadDataFromLocal(new OnModelLoadedListener() {
+                    @Override
+                    public void onLoadNewComplete(IModel model, String errorMessage, List list) {
+                        if (list != null) {
+                            mCurPos = list.size();
+                        }
+                        onLoadedListener.onLoadNewComplete(model, errorMessage, list);
+                    }
+                });
             }
         });
     }
