@@ -103,7 +103,7 @@ public abstract class CacheModel extends IModel {
         new AsyncTask<Void, Void, List>() {
             @Override
             protected List doInBackground(Void... params) {
-                synchronized (this) {
+                synchronized (CacheModel.this) {
                     String strJson = FileHelper.readFromCommonFile(mSavePath);
                     List list = null;
                     if (strJson != null && !strJson.isEmpty()) {
@@ -142,7 +142,7 @@ public abstract class CacheModel extends IModel {
             ThreadPoolService.postToFileWriteInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (CacheModel.this) {
                         FileHelper.deleteFromCommonFile(mSavePath);
 
                         Gson gson = new Gson();
