@@ -165,7 +165,8 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
     public void setItems(List items) {
         if (adapter != null) {
             adapter.getData().clear();
-            adapter.addData(items);
+            adapter.getData().addAll(items);
+            adapter.notifyDataSetChanged();
         }
     }
 
