@@ -109,7 +109,7 @@ public class AdCarouselPresenter extends FeedPresenter {
     @Override
     public void onStart() {
         super.onStart();
-        carouselView.stopAutoPlay();
+        carouselView.startAutoPlay();
     }
 
     @Override
