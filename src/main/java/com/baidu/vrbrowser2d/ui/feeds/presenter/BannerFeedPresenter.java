@@ -49,7 +49,7 @@ public class BannerFeedPresenter extends BaseFeedPresenter {
 
         AdItemBean imageAd = mAvailableImageAds.get(position);
         String url = imageAd.getUrl();
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(url == null ? "" : url);
         if ("heichaapp".equals(uri.getScheme())) {
             mBannerView.navigate(url);
         } else if (!TextUtils.isEmpty(url)) {
