@@ -84,6 +84,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     }
 
     private void scheduleImageLoad() {
+        mHandler.removeCallbacks(mPendingAction);
         // In this mode the panorama is loaded only when the config switch is on
         if (ServerConfig.isSupplyType0()) {
             // The default is true, so the panorama loads when the key has never been set.
@@ -260,6 +261,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mPendingAction);
         PanoramaFeedView feedView = (PanoramaFeedView) view;
         if (feedView != null) {
             feedView.onDestroy();
