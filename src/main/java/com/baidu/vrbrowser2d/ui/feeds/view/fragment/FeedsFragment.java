@@ -100,11 +100,12 @@ public class FeedsFragment extends Fragment implements FeedsView,
                         @Override
                         public boolean shouldDrawDivider(View child, RecyclerView parent) {
                             boolean ret = true;
-                            int pos = parent.getChildAdapterPosition(child);
+                            int pos = parent.getChildAdapterPosition(child)
+                                    - mFeedsAdapter.getHeaderLayoutCount();
                             // The divider is hidden only between two consecutive NORMAL feeds.
-                            // Position 0 and NO_POSITION (-1) keep the default divider. pos
-                            // indexes getData() directly, with no header count subtracted.
-                            if (pos > 0) {
+                            // The first feed, header, footer and NO_POSITION rows keep the default
+                            // divider. pos is the data index, with the header count subtracted.
+                            if (pos > 0 && pos < mFeedsAdapter.getData().size()) {
                                 BaseFeedBean lastFeed =
                                         ((BaseFeedPresenter) (mFeedsAdapter.getData().get(pos - 1)))
                                                 .getFeed();
@@ -188,6 +189,7 @@ public class FeedsFragment extends Fragment implements FeedsView,
         super.onDestroyView();
         // Cancel any pending banner hide so it cannot run against a destroyed view.
         mHandler.removeCallbacks(mHideTopRunnable);
+        mHideTopRunnable = null;
         mPresenter.onDestroyView();
     }
 
@@ -386,7 +388,7 @@ public class FeedsFragment extends Fragment implements FeedsView,
                 mFeedsAdapter.setEmptyView(mEmptyView);
                 mEmptyView = null;
             }
-        } else {
+        } else if (null != mFeedsAdapter.getEmptyView()) {
             mEmptyView = mFeedsAdapter.getEmptyView();
             mFeedsAdapter.setEmptyView(null);
         }
@@ -460,8 +462,8 @@ public class FeedsFragment extends Fragment implements FeedsView,
         // With no view (before onCreateView or after onDestroyView) the message is dropped.
         if (null != fragmentView) {
             final View vContainer = fragmentView.findViewById(R.id.feed_top_msg_container);
-            // The hide runnable is built once and keeps the container found on the first call. On
-            // later calls the pending hide is cancelled, so the banner stays TOP_REFRESH_DURATION
+            // The hide runnable is built once per view and keeps the container found on the first
+            // call for that view. On later calls the pending hide is cancelled, so the banner stays TOP_REFRESH_DURATION
             // (2000 ms) after the latest message.
             if (null == mHideTopRunnable) {
                 mHideTopRunnable = new Runnable() {
