@@ -109,6 +109,7 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements Hori
             // Replaces the contents in place: the adapter's own list is emptied, then the new
             // items are appended.
             mAdapter.getData().clear();
+            mAdapter.notifyDataSetChanged();
             mAdapter.addData(list);
         }
     }
