@@ -130,14 +130,15 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements LiveFeedVi
 
             TextView tvWatchingNumber = baseViewHolder.getView(R.id.watching_number);
             String watchingNumber = "";
-            // Counts of 10000 and above are shown in units of 10000 with two significant digits.
+            // Counts of 10000 and above are shown in units of 10000 with two significant digits,
+            // or as whole units once the value reaches 100万.
             // Example: 12345 becomes "1.2万", 15000 becomes "1.5万". Smaller counts are shown as
             // plain integers.
             if (bean.getWatchCount() >= 10000) {
                 float fWatch = ((float)bean.getWatchCount()) / 10000.0f;
                 // String.format uses the default locale, so the decimal separator follows the
                 // device.
-                watchingNumber =  String.format("%.2g万", fWatch);
+                watchingNumber = fWatch >= 99.5f ? String.format("%.0f万", fWatch) : String.format("%.2g万", fWatch);
             } else {
                 watchingNumber = Integer.toString(bean.getWatchCount());
             }
