@@ -38,6 +38,7 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity {
     protected BaseRecyclerViewFrameLayoutMVPView mRecyclerViewFrameLayout;
     protected IRecyclerViewContract.IDataLoader mDataLoader;
     protected RecyclerView.ItemDecoration mItemDecoration;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity {
         // The first load starts at once, whichever branch was taken.
         mDataLoader.onRefresh();
 
-        Handler handler = new Handler();
+        Handler handler = mHandler;
         // The spinner appears only if the list is still empty after 2000 ms, so loads that finish
         // quickly show no refresh indicator.
         handler.postDelayed(new Runnable() {
@@ -110,6 +111,7 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity {
         // Cancels outstanding loader requests so their results are not delivered to a destroyed
         // screen.
         mRecyclerViewFrameLayout.cancelDataLoaderRequest();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     protected int getSpanCount() {
