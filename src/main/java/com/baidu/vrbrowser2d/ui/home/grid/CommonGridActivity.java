@@ -114,6 +114,22 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity {
         mHandler.removeCallbacksAndMessages(null);
     }
 
+    /**
+     * The topic_id extra as a number, read as the String extra that onCreate reads. A missing,
+     * blank or non-numeric extra gives -1.
+     */
+    protected int getTopicIdExtra() {
+        String topicId = getIntent().getStringExtra("topic_id");
+        if (!TextUtil.isNullOrEmptyWithTrim(topicId)) {
+            try {
+                return Integer.parseInt(topicId.trim());
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
+        return -1;
+    }
+
     protected int getSpanCount() {
         return 2;
     }

@@ -46,10 +46,9 @@ public class FilmGridActivity extends CommonGridActivity {
         ((FilmAdapter)mAdapter).setDataLoader(mDataLoader);
         if (null != getIntent()) {
             strSubjectFrom = getIntent().getStringExtra("topic_subject");
-            // The base class reads topic_id as a String extra, but here it is read as an int. If
-            // the extra is missing or not an int, getIntExtra returns the default, and
-            // subjectIdFrom stays -1.
-            subjectIdFrom = getIntent().getIntExtra("topic_id", -1);
+            // The base class reads topic_id as a String extra, and it is read the same way here. If
+            // the extra is missing, blank or not a number, subjectIdFrom stays -1.
+            subjectIdFrom = getTopicIdExtra();
             LogUtils.d(TAG, String.format("strSubjectFrom=%s, subjectIdFrom=%d", strSubjectFrom, subjectIdFrom));
         }
     }
@@ -203,7 +202,7 @@ public class FilmGridActivity extends CommonGridActivity {
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
 
-                // -1 means no int topic id came in, so the click is reported as a plain video
+                // -1 means no numeric topic id came in, so the click is reported as a plain video
                 // click.
                 if (-1 != subjectIdFrom) {
                     RepoterProxy.reportHomeTopicContentItemClick(
