@@ -52,7 +52,9 @@ public class SiteGridPresenter implements SiteGridContract.Presenter {
     public void onCreateView() {
         // The first load is requested before registering for page-enter and connectivity events.
         HeartbeatModels.sHotSiteModel.loadNewData(mModelLoadedListener);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
