@@ -111,7 +111,9 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		ObjectHelper.requireNonNull(presenter);
 		presenter.handleIntentUri(uri);
 
-		pushNavigationUrl = getIntent().getStringExtra("pushNavigationUrl");
+		if (savedInstanceState == null) {
+			pushNavigationUrl = getIntent().getStringExtra("pushNavigationUrl");
+		}
 
         // init statistic log
         if (ServerConfig.isSupplyIdInRanges()) {
