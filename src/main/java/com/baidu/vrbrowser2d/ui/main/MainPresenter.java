@@ -180,10 +180,10 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
     // 可提示更新，用户可以选择立即更新或忽略本次
     private void showAlertUpdate(final Updater.UpdateInfo updateInfoBean) {
         Logger.debug(LOG_TAG, String.format("handleAlertUpdate:%s", updateInfoBean));
-        // The shouldShowAlertUpdate() check runs before the updateDialogShowing check. If a dialog
-        // is already open, that check may still record a showing before the method returns here.
+        // The updateDialogShowing check runs before the shouldShowAlertUpdate() check, so no
+        // showing is recorded while a dialog is already open.
         if (view == null || !view.isAlive()
-                || !shouldShowAlertUpdate() || updateDialogShowing) {
+                || updateDialogShowing || !shouldShowAlertUpdate()) {
             return;
         }
 
