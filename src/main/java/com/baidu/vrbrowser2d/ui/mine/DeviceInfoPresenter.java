@@ -86,7 +86,7 @@ public class DeviceInfoPresenter {
                     @Override
                     public void onSuccess(ScreenSizeBean response) {
                         mScreenSizeBean = response;
-                        if (mScreenSizeBean != null) {
+                        if (mScreenSizeBean != null && mScreenSizeMeterBean == null) {
                             // A size from the server counts as selected and carries an empty inch
                             // label.
                             mScreenSizeMeterBean = new ScreenSizeMeterBean(mScreenSizeBean, true, "");
