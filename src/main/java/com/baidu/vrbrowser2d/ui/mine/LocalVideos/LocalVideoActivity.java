@@ -133,10 +133,13 @@ public class LocalVideoActivity extends SimpleAppBarActivity implements LocalVid
     @Override
     public void prepareRefresh() {
         List items = LocalVideoPresenter.getInstance().getLocalVideos();
-        // The spinner is stopped and the toast shown only when items were found.
+        // The toast is shown only when items were found.
         if (items.isEmpty()) {
             mTVNoLocalVideos.setVisibility(View.VISIBLE);
+            mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout.setVisibility(View.GONE);
         } else {
+            mSwipeRefreshLayout.setVisibility(View.VISIBLE);
             mTVNoLocalVideos.setVisibility(View.GONE);
             //停止刷新播放动画
             mSwipeRefreshLayout.setRefreshing(false);
