@@ -53,8 +53,8 @@ public class LocalVideoAdapter extends CommonAdapter<LocalVideoInfo> {
                         if(tag != null && tag.equals(token)) {
                             iv.setImageBitmap(thumbnail);
                         }
-                    } else {
-                        // A failed load resets to the default icon whatever the tag is.
+                    } else if(tag != null && tag.equals(token)) {
+                        // A failed load resets to the default icon only if the view still belongs to it.
                         iv.setImageResource(R.mipmap.video_grid_view_default_icon);
                     }
                 }
@@ -93,17 +93,19 @@ public class LocalVideoAdapter extends CommonAdapter<LocalVideoInfo> {
         });
 
         String videoNameWithPostfix = item.getDisplayName();
+        TextView tvName = (TextView) holder.getView(R.id.local_video_name);
+        TextView tvDotPostfix = (TextView) holder.getView(R.id.local_video_dot_postfix);
+        tvName.setText(videoNameWithPostfix);
+        tvDotPostfix.setText("");
         if(!TextUtils.isEmpty(videoNameWithPostfix)) {
             // Splits the name at the last dot: "clip.v2.mp4" becomes "clip.v2" and ".mp4". With no
-            // dot, or a leading-only dot like ".mp4", the name views are left untouched.
+            // dot, or a leading-only dot like ".mp4", the whole name is shown with no postfix.
             int indexDot = videoNameWithPostfix.lastIndexOf(".");
             // last dot is in (0, length)
             if(indexDot > 0 && indexDot < videoNameWithPostfix.length()) {
                 String strDotPostfix = videoNameWithPostfix.substring(indexDot, videoNameWithPostfix.length());
                 String strNameWithoutPostfix = videoNameWithPostfix.substring(0, indexDot);
-                TextView tvName = (TextView) holder.getView(R.id.local_video_name);
                 tvName.setText(strNameWithoutPostfix);
-                TextView tvDotPostfix = (TextView) holder.getView(R.id.local_video_dot_postfix);
                 tvDotPostfix.setText(strDotPostfix);
             }
         }
