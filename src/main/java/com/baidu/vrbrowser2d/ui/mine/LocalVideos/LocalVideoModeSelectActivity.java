@@ -338,4 +338,13 @@ public class LocalVideoModeSelectActivity extends StatisticActivity {
         mediaPlayer.setVolume(0.0f, 0.0f);
         mediaPlayer.setOption(4, "mediacodec", 0);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
 }
