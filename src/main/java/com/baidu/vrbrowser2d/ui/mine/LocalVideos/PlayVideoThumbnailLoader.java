@@ -156,7 +156,9 @@ public class PlayVideoThumbnailLoader {
             toCallListener = false ;
             if(!TextUtils.isEmpty(url)){
                 String key = getMemoryKey(url, Integer.toString(width), Integer.toString(height));
-                bitmap = mMCache.get(key);
+                synchronized (mMCache) {
+                    bitmap = mMCache.get(key);
+                }
                 // A recycled cached bitmap counts as a miss.
                 if(bitmap == null || bitmap.isRecycled()){
                     boolean toCreateThumbnail = false;
@@ -174,7 +176,9 @@ public class PlayVideoThumbnailLoader {
                     if(!toCreateThumbnail && bitmap != null){
                         // On a disk hit the bitmap is cached, and a save-size copy is also written
                         // from the display-size bitmap.
-                        mMCache.put(key, bitmap);
+                        synchronized (mMCache) {
+                            mMCache.put(key, bitmap);
+                        }
                         toCallListener = true;
                         //保存低分辨率
                         ensureFileExists(savefileName, bitmap, saveWidth, saveHeight);
@@ -212,7 +216,9 @@ public class PlayVideoThumbnailLoader {
                                             mIjkMediaPlayer.stop();
                                             String key = getMemoryKey(url, Integer.toString(width), Integer.toString(height));
                                             String fileName = getVideoThumbnailFile(url, Integer.toString(width), Integer.toString(height));
-                                            mMCache.put(key, scaleBitmap);
+                                            synchronized (mMCache) {
+                                                mMCache.put(key, scaleBitmap);
+                                            }
                                             saveBitmapToFile(fileName, scaleBitmap, Bitmap.CompressFormat.PNG);
                                             //保存低分辨率
                                             ensureFileExists(savefileName, bitmap, saveWidth, saveHeight);
@@ -227,6 +233,7 @@ public class PlayVideoThumbnailLoader {
                                 @Override
                                 public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
                                     LogUtils.d(tag, "play onError, i = " + i + ", i1 = " + i1);
+                                    thumbnailListener.onThumbnailLoadCompleted(url, iv, null);
                                     return false;
                                 }
                             });
@@ -235,6 +242,8 @@ public class PlayVideoThumbnailLoader {
                             mIjkMediaPlayer.start();
                         }catch (IOException e){
                             e.printStackTrace();
+                            bitmap = null;
+                            toCallListener = true;
                         }
                     }
                 } else {
