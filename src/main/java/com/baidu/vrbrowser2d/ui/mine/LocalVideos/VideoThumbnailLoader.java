@@ -76,6 +76,8 @@ public class VideoThumbnailLoader {
             bitmap = ijkMediaPlayer.getThumbnail();
         }catch (IOException e){
             e.printStackTrace();
+        }finally {
+            ijkMediaPlayer.release();
         }
         return bitmap;
     }
@@ -139,7 +141,9 @@ public class VideoThumbnailLoader {
             Bitmap bitmap = null;
             if(!TextUtils.isEmpty(url)){
                 String key = getMemoryKey(url, Integer.toString(width), Integer.toString(height));
-                bitmap = mMCache.get(key);
+                synchronized (mMCache) {
+                    bitmap = mMCache.get(key);
+                }
                 // A recycled entry counts as a miss. Lookup goes memory, then disk, then the
                 // player.
                 if(bitmap == null || bitmap.isRecycled()){
@@ -161,7 +165,9 @@ public class VideoThumbnailLoader {
                     // Only non-null bitmaps are cached, so a video that yields no thumbnail is
                     // retried on the next call.
                     if(bitmap != null){
-                        mMCache.put(key, bitmap);
+                        synchronized (mMCache) {
+                            mMCache.put(key, bitmap);
+                        }
                     }
 
                 }
