@@ -736,9 +736,7 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
                 if(errorType == 300
                         || errorType == 500) {
                     showErrorDialog(ERROR_TYPE_CANNOT_PLAY);
-                }
-                if(errorType == 300
-                        || errorType == 500) {
+                } else {
                     showErrorDialog(ERROR_TYPE_PLAYER);
                 }
             }
@@ -1121,6 +1119,7 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
     }
 
     private void startProgressTimer() {
+        stopProgressTimer();
         progressTimer = new Timer();
         // TimerTask runs on the timer's own thread, so it only posts a message. The handler then
         // updates views on the looper of the thread that created this fragment. The first tick is
