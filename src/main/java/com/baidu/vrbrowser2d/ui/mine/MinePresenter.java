@@ -14,8 +14,8 @@ public class MinePresenter implements MineContract.Presenter , Updater.OnUpdateL
     private static final String TAG = "MinePresenter";
     private MineContract.View mView;
     /**
-     * Starts true so the first checkUpdate sends a request. Nothing in this class sets it back, so
-     * later calls on the same presenter only log.
+     * Starts true so the first checkUpdate sends a request. onUpdate sets it back, so only calls
+     * made while an answer is still pending just log.
      */
     private boolean mIsUpdateHandled = true;
 
@@ -77,6 +77,7 @@ public class MinePresenter implements MineContract.Presenter , Updater.OnUpdateL
 
     @Override
     public void onUpdate(Updater.Result res, Updater.UpdateInfoBean updateInfoBean) {
+        mIsUpdateHandled = true;
         // The callback can arrive after the fragment is detached. Touching its views then would
         // act on a UI that is gone.
         if(mView == null || !mView.isActive()) {
