@@ -262,6 +262,9 @@ public final class JsInjectClient implements JavaScriptCallbackHandler.InjectJSC
         }
         if (webInfo != null && mDelegate != null) {
             if (webInfo.getMediaType().equals("NONE")) {
+                if (frameID > 0) {
+                    recordFrameContainMediaInfo(frameID, 0);
+                }
                 return;
             }
             if (frameID > 0) {
