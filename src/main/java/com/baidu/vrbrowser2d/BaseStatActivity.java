@@ -194,6 +194,11 @@ public class BaseStatActivity extends BaseActivity {
             hasTimer = true;
             sAlarmManager.cancel(sPendingIntent);
             sPendingIntent = null;
+            // A session end that fired but is still queued is handled now, before the check below.
+            if (handler.hasMessages(WHAT)) {
+                handler.removeMessages(WHAT);
+                handler.handleMessage(handler.obtainMessage(WHAT));
+            }
         }
 
         // A false sessionAlive means the background timer already ended the session, so a new
