@@ -188,6 +188,11 @@ public class BaseStatActivity extends BaseActivity {
             hasTimer = true;
             sAlarmManager.cancel(sPendingIntent);
             sPendingIntent = null;
+            // A session end that fired but is still queued is handled now, before the check below.
+            if (handler.hasMessages(WHAT)) {
+                handler.removeMessages(WHAT);
+                handler.handleMessage(handler.obtainMessage(WHAT));
+            }
         }
         if (!sessionAlive) {
             //会话已结束，上报启动并重新刷新各个时长数据
