@@ -200,6 +200,11 @@ public class StatisticActivity extends BaseActivity {
                 hasTimer = true;
                 alarmManager.cancel(pendingIntent);
                 pendingIntent = null;
+                // A session end that fired but is still queued is handled now, before the check below.
+                if (handler.hasMessages(MSG_SESSION_END)) {
+                    handler.removeMessages(MSG_SESSION_END);
+                    handler.handleMessage(handler.obtainMessage(MSG_SESSION_END));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
