@@ -158,7 +158,7 @@ public class GameListCache extends OnlineResource.BaseCache implements OnlineRes
             LogUtils.debug(LOG_TAG, String.format("[updateGameList] error:localSize=%d, start=%d", localCount, offset));
         }
         cacheData.updateTime();
-        updated = result;
+        updated = updated || result;
         return result;
     }
 
