@@ -174,9 +174,9 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
             @Override
             public void onSuccess(ScreenSizeBean response) {
                 remoteScreenSize = response;
-                // A null response leaves screenSize unchanged. A server size is marked as selected
-                // with an empty label.
-                if (remoteScreenSize != null)
+                // A null response, or a size saved meanwhile, leaves screenSize unchanged. A server
+                // size is marked as selected with an empty label.
+                if (remoteScreenSize != null && screenSize == null)
                     screenSize = new ScreenSizeMeterBean(remoteScreenSize, true, "");
                 Logger.debug(TAG, String.format("recieve screensizebean: %s", new Gson().toJson(response)));
             }
