@@ -30,14 +30,16 @@ public class AppUtils {
             LogUtils.e("AppManager", "installApp appFile is not exist!" + packageName);
 
         }else{
-            // Makes the APK world-readable so the installer process can open it. The chmod is not
+            // Makes the APK world-readable so the installer process can open it. The chmod is
             // waited on, and an IOException is only printed.
             String[] commandApp = {"chmod", "604", apkdir + "/" + packageName};
             ProcessBuilder builderApk = new ProcessBuilder(commandApp);
             try {
-                builderApk.start();
+                builderApk.start().waitFor();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
 
             try {
