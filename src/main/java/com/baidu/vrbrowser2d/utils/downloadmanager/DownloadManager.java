@@ -271,11 +271,14 @@ public class DownloadManager {
                 }
             }
 
-            // Drops the task from the map; getDownloadTask(url) returns null after this.
+            // Drops the task from the map while url still maps to it; getDownloadTask(url) returns
+            // null after this.
             @Override
             public void onFinish() {
                 LogUtils.d("FileDownloadManager", "onFinish");
-                removeDownloadTask(url);
+                if (mapDownloadFile.get(url) == task) {
+                    removeDownloadTask(url);
+                }
             }
 
             @Override
@@ -472,8 +475,8 @@ public class DownloadManager {
     public Request DownloadListByIdAPI(String url, final Type type, final OnListDownloadCallback callback) {
         // This call's list sits two levels deep, for example
         // {"code":0,"message":"ok","data":{"data":{"detailList":[...]}}}. If any level is null or
-        // missing, neither callback is called. A JSONException, such as a missing code, is only
-        // printed.
+        // missing, neither callback is called. A JSONException, such as a missing code, is printed
+        // and passed to onError.
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -500,6 +503,7 @@ public class DownloadManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 
