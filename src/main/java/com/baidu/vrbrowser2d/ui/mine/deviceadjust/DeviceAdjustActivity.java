@@ -107,6 +107,9 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
 	 * measured from the start.
 	 */
 	private int				mGryTimerCount = 0;
+
+	private Timer			mTimer;
+	private Timer			mTimerProgress;
 	
 	private RotateAnimation animation;
 	private FrameLayout frameLayout;
@@ -193,6 +196,10 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
 		if (mSensorManager != null){ 
 			mSensorManager.unregisterListener(this);
 		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimerProgress.cancel();
+		}
 		super.onDestroy();
 	}
 	
@@ -208,11 +215,17 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
 		mGryTimerCount = 0;	//重置陀螺仪状态计数器
 		final Timer timer = new Timer();
 		final Timer timerProgress = new Timer();
+		mTimer = timer;
+		mTimerProgress = timerProgress;
+		final boolean[] finished = {false};
 		// Created on the main thread so the timer threads' messages update views there. what=1 is
 		// a check tick: arg1 is 0 if still and -1 if moved, arg2 is the progress. what=2 is a
 		// progress tick: arg1 is the progress.
 		final Handler handler = new Handler() {
 	        public void handleMessage(Message msg) {
+	        if (finished[0]) {
+	        	return;
+	        }
 	        if  (1 == msg.what){
 	        	DJStatus status = DJStatus.PROGRESS;
 	        	int nProgress = msg.arg2; 
@@ -223,6 +236,7 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
 		        	if ( nProgress >= 100 )
 		        	{
 		        		status = DJStatus.SUCCEED;
+		        		finished[0] = true;
 		        		stopRotationAnimation();
 		        		timer.cancel();
 		        		timerProgress.cancel();
@@ -243,6 +257,7 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
 		        		timer.cancel();
 		        		timerProgress.cancel();
 		        		status = DJStatus.FAILED;
+		        		finished[0] = true;
 		        	}
 	        	}
 	        	updateCommonStatus(status);
@@ -255,6 +270,7 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
 	        		stopRotationAnimation();
 	        		timer.cancel();
 	        		timerProgress.cancel();
+	        		finished[0] = true;
 	        		updateCommonStatus(DJStatus.SUCCEED);
 	        	}
 	        }
