@@ -108,9 +108,7 @@ public class AppDetailFragment extends BaseFragment implements AppContract.AppDe
             }
             nameText.setText(appDetail.getName());
             downloadCountText.setText(String.format("下载人次: %s", appDetail.getDownloadCount()));
-            // Integer division truncates: 5,767,168 bytes shows "5MB", and anything under
-            // 1,048,576 bytes shows "0MB".
-            fileSizeText.setText(String.format("大小: %sMB", appDetail.getFileSize() / 1024 / 1024));
+            fileSizeText.setText(String.format("大小: %.2fMB", appDetail.getFileSize() / 1024f / 1024f));
             descText.setText(appDetail.getFullDesc());
             updateAppStatus(appDetail);
         }
