@@ -471,10 +471,11 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                                 EventBus.getDefault().post(new AppItemBtnEvent(AppItemBtnEvent.AppItemClickSource.AppItemClickSource_AppPage, appDetailData, AppPageStatisticEvent.AppMode.AppMode_Downloaded));
                                 mPresenter.onItemOperatorAreaClick(appDetailBean.getId());
                             } else {
-                                // On a non-wifi network with wifi-only set, paused and error items
-                                // get a toast instead of resuming. All other states still go
-                                // through.
+                                // On a non-wifi network with wifi-only set, not-started, paused and
+                                // error items get a toast instead of downloading. All other states
+                                // still go through.
                                 switch (appStatus) {
+                                    case kSDefault:
                                     case kSPause:
                                     case kSError:
                                         ToastCustom.makeText(getActivity(), R.string.network_download_tips, Toast.LENGTH_SHORT).show();
