@@ -173,6 +173,7 @@ public class FeedbackFragment extends Fragment implements FeedbackContract.View 
 
     @Override
     public void displayEnvelopeAnimation() {
+        ((FeedbackActivity) getActivity()).updateActionEnableStatus(false);
         if (mTVFeedbackTips != null) {
             mTVFeedbackTips.setVisibility(View.VISIBLE);
         }
