@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AppModelEntry implements ImageLoaderTask.ImageLoaderTaskObserver {
 	
-    private static AppModelEntry mInstance;
+    private static volatile AppModelEntry mInstance;
     /**
      * Arms a one-shot wait. After this, the next loaderFinish call posts the preload event.
      * Without it, loaderFinish does nothing.
