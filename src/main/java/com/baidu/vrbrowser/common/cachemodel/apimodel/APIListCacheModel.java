@@ -3,6 +3,7 @@ package com.baidu.vrbrowser.common.cachemodel.apimodel;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.cachemodel.CacheModel;
+import com.baidu.vrbrowser.common.cachemodel.IModel;
 import com.baidu.vrbrowser.common.cachemodel.OnModelLoadedListener;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
 import com.google.gson.reflect.TypeToken;
@@ -70,7 +71,17 @@ public class APIListCacheModel extends CacheModel {
                     @Override
                     public void onError(String error) {
                         LogUtils.d("CacheModel", String.format("api req fail: %s", mAPIUrl));
-                        loadDataFromLocal(onLoadedListener);
+                        // A cached first page replaces the rows, so the next loadMoreData
+                        // continues after it.
+                        loadDataFromLocal(new OnModelLoadedListener() {
+                            @Override
+                            public void onLoadNewComplete(IModel model, String message, List newsList) {
+                                if (newsList != null) {
+                                    mCurPos = newsList.size();
+                                }
+                                onLoadedListener.onLoadNewComplete(model, message, newsList);
+                            }
+                        });
                     }
                 });
     }
