@@ -141,6 +141,7 @@ public class TopicFeedViewHolder extends BaseFeedViewHolder implements TopicFeed
         if (mAdapter != null) {
             // Replaces the whole list: the old items are cleared before the new ones are appended.
             mAdapter.getData().clear();
+            mAdapter.notifyDataSetChanged();
             mAdapter.addData(topicList);
         }
     }
