@@ -43,9 +43,9 @@ public class PicGridActivity extends CommonGridActivity {
 
         if (null != getIntent()) {
             strSubjectFrom = getIntent().getStringExtra("topic_subject");
-            // topic_id is read as an int here, but the base class reads it as a String. A missing
-            // or non-int extra leaves -1.
-            subjectIdFrom = getIntent().getIntExtra("topic_id", -1);
+            // topic_id is read as a String, as the base class reads it. A missing, blank or
+            // non-numeric extra leaves -1.
+            subjectIdFrom = getTopicIdExtra();
             LogUtils.d(TAG, String.format("strSubjectFrom=%s, subjectIdFrom=%d", strSubjectFrom, subjectIdFrom));
         }
     }
@@ -146,7 +146,7 @@ public class PicGridActivity extends CommonGridActivity {
             extras.putString("titleFrom", mVideoDetailBean.getName());
             UnityEntrance.getInstance().startWithGuide(PicGridActivity.this, extras, UnityEntrance.DEFAULT_REQUESTCODE);
 
-            // -1 means no int topic id came in, so the click is reported as a panoramic picture
+            // -1 means no numeric topic id came in, so the click is reported as a panoramic picture
             // click.
             if (-1 != subjectIdFrom) {
                 RepoterProxy.reportHomeTopicContentItemClick(
