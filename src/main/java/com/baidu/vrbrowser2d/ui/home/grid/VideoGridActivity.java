@@ -46,7 +46,7 @@ public class VideoGridActivity extends CommonGridActivity {
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
             strSubjectFrom = getIntent().getStringExtra("topic_subject");
-            subjectIdFrom = getIntent().getIntExtra("topic_id", -1);
+            subjectIdFrom = getTopicIdExtra();
             LogUtils.d(TAG, String.format("strSubjectFrom=%s, subjectIdFrom=%d", strSubjectFrom, subjectIdFrom));
         }
     }
