@@ -46,7 +46,7 @@ public class ZhiboGridActivity extends CommonGridActivity {
 
         if (getIntent() != null) {
             strSubjectFrom = getIntent().getStringExtra("topic_subject");
-            subjectIdFrom = getIntent().getIntExtra("topic_id", -1);
+            subjectIdFrom = getTopicIdExtra();
 
             LogUtils.d(TAG, String.format("strSubjectFrom=%s, subjectIdFrom=%d", strSubjectFrom, subjectIdFrom));
         }
