@@ -124,7 +124,7 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
         if (mView == null || !mView.isActive()) {
             return;
         }
-        if (shouldDisplayAlertDialog() && !mIsUpdateDialogShown) {
+        if (!mIsUpdateDialogShown && shouldDisplayAlertDialog()) {
             mIsUpdateDialogShown = true;
             UpdateDialog.showAlertUpdateDialog((MainActivity) mView, updateInfoBean, new UpdateDialog.OnAlertDialogUpdateCallback() {
                 @Override
