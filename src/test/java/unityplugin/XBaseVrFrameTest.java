@@ -1,5 +1,6 @@
 package unityplugin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unityplugin.UnityHost.awaitMessage;
 import static unityplugin.UnityHost.path;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.baidu.bbs.unityplugin.frame.XBaseVrFrame;
+import com.baidu.bbs.unityplugin.ipc.UnityMessage;
 import com.google.unity.GoogleUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebContentsTextureBinding.class)
@@ -81,5 +84,27 @@ public class XBaseVrFrameTest {
         awaitMessage("OnMessageReceived", "Served page");
 
         mServer.awaitRequest("GET /page.html ExampleMobileAgent");
+    }
+
+    @Test
+    public void activatingTheActiveStubAgainLeavesItActive() throws InterruptedException {
+        UnityPlayer.clearSentMessages();
+        assertTrue(mFrame.activeXBaseVrStub(1));
+
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        for (String[] message : UnityPlayer.getSentMessages()) {
+            assertFalse(message[2], message[2].contains("\"messageId\":" + UnityMessage.UnityMsg_InactiveXBaseVr + ","));
+        }
+    }
+
+    @Test
+    public void aSecondDwellTimeQueryWithoutANewVisitReportsNoTime() {
+        mFrame.load(url("example.html"));
+        awaitMessage("OnMessageReceived", "UnityMsg_PageLoadStoped");
+        mFrame.getLastPageDwellTime();
+
+        String again = mFrame.getLastPageDwellTime();
+        assertTrue(again, again.endsWith("\"pageDwellTime\":0}"));
     }
 }
