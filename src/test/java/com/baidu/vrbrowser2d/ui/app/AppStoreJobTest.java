@@ -141,6 +141,10 @@ public class AppStoreJobTest {
             }
         });
 
+        // Wi-Fi-only (on by default) holds back downloads on mobile data, not running an app.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         ((View) rowButton.getParent()).performClick();
         assertEquals(launcher.activityInfo.name, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
