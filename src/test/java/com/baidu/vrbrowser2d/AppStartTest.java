@@ -2,7 +2,9 @@ package com.baidu.vrbrowser2d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -10,12 +12,15 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.RadioGroup;
 
 import com.baidu.vrbrowser2d.application.VRApplication;
+import com.baidu.vrbrowser2d.ui.SplashScreenActivity;
 import com.baidu.vrbrowser2d.ui.home.HomeFragment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,5 +46,16 @@ public class AppStartTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSplashOpenedAgainInTheSameProcessMovesOn() {
+        AppLauncher.startApp();
+
+        // E.g. the launcher icon tapped again after the task was left, while the process lives.
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppLauncher.runLooper(Duration.ofSeconds(4));
+
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
     }
 }
