@@ -2,6 +2,7 @@ package com.baidu.vrbrowser.unity.ui;
 
 import static com.baidu.vrbrowser.unity.VrTests.unityMessage;
 import static com.baidu.vrbrowser.unity.VrTests.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,5 +115,12 @@ public class UnityActivityTest {
         for (int i = 0; i < more.size(); i++) {
             assertFalse(first.contains(more.get(i)));
         }
+    }
+
+    @Test
+    public void aUnityReportWithAnObjectOrNullValueIsStillSent() throws Exception {
+        unity.CommonDataReport(2252, "{\"1034\":{\"id\":5},\"1035\":null}");
+
+        assertEquals(1, server.reports(2252, "1034", 1).size());
     }
 }
