@@ -24,24 +24,26 @@ public class JavascriptNativeBridgeMangerTest {
     private boolean screenCarriesOut;
     private int pageId;
 
+    private final JavascriptNativeBridgeModel.OnNativeCallListener page = new JavascriptNativeBridgeModel.OnNativeCallListener() {
+        @Override
+        public void handleNativeCallJavascript(JSONObject js, String jsFunction) {
+            assertEquals("cb", jsFunction);
+            replies.add(js);
+        }
+
+        @Override
+        public void handleJavascriptListenCall(JSONObject js, String jsFunction) {
+        }
+
+        @Override
+        public boolean handleJavascriptUICall(JSONObject js) {
+            return screenCarriesOut;
+        }
+    };
+
     @Before
     public void register() {
-        pageId = bridge.registerJsNativeAbility(new JavascriptNativeBridgeModel.OnNativeCallListener() {
-            @Override
-            public void handleNativeCallJavascript(JSONObject js, String jsFunction) {
-                assertEquals("cb", jsFunction);
-                replies.add(js);
-            }
-
-            @Override
-            public void handleJavascriptListenCall(JSONObject js, String jsFunction) {
-            }
-
-            @Override
-            public boolean handleJavascriptUICall(JSONObject js) {
-                return screenCarriesOut;
-            }
-        });
+        pageId = bridge.registerJsNativeAbility(page);
     }
 
     @After
@@ -65,6 +67,8 @@ public class JavascriptNativeBridgeMangerTest {
         assertEquals(JavascriptNativeBridgeModel.JSRequestErrorCode.CMD_NOT_FOUND.ordinal(),
                 post("{cmd:'account/no_such', callid:'8', callback:'cb'}").getInt("error"));
         assertEquals(null, post("{cmd:'account/get_version_code', callid:'9'}"));
+        assertEquals(JavascriptNativeBridgeModel.JSRequestErrorCode.REQUEST_PARAMS_ERROR.ordinal(),
+                post("{cmd:'account/get_version_code', callback:'cb'}").getInt("error"));
     }
 
     @Test
@@ -89,5 +93,17 @@ public class JavascriptNativeBridgeMangerTest {
         replies.clear();
         AccountManager.getInstance().loginStatusChange(false);
         assertTrue(replies.isEmpty());
+    }
+
+    @Test
+    public void everyListeningPageHearsALoginChange() throws JSONException {
+        int second = bridge.registerJsNativeAbility(page);
+        post("{cmd:'account/login_listen', callid:'5', callback:'cb', listen:'add'}");
+        bridge.handleJavascrptCallNative(second, new JSONObject("{cmd:'account/login_listen', callid:'6', callback:'cb', listen:'add'}"));
+        replies.clear();
+
+        AccountManager.getInstance().loginStatusChange(true);
+        bridge.unregisterJsNativeAbility(second);
+        assertEquals(2, replies.size());
     }
 }
