@@ -1,6 +1,7 @@
 package com.baidu.vrbrowser2d.ui.mine.LocalVideos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -132,5 +134,12 @@ public class LocalVideoTest {
         JsonObject param = JsonParser.parseString(player.getStringExtra("param")).getAsJsonObject();
         assertEquals("NORMAL_3D_LR", param.get("type").getAsString());
         assertEquals(video.getPath(), param.getAsJsonArray("Local").get(0).getAsJsonObject().get("playUrl").getAsString());
+
+        // Pulling the list scans again; the spinner stops once the scan is back.
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.mine_local_video_swipe_layout);
+        swipe.setRefreshing(true);
+        list.findViewById(R.id.appbar_action_icon).performClick();
+        AppLauncher.waitFor(() -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
     }
 }
