@@ -36,8 +36,19 @@ public class InstructionManagerTest {
     }
 
     @Test
+    public void aPhraseSplitsAtItsOwnFirstPartWhenAnotherFirstPartIsItsPrefix() {
+        InstructionManager.insert("open", "door");
+        InstructionManager.insert("op", "x");
+
+        assertEquals("open", InstructionManager.getAll(0).get(0)[0]);
+        assertEquals("door", InstructionManager.getAll(0).get(0)[1]);
+    }
+
+    @Test
     public void jsonCommandReadsTheIndexAfterFirstfrag() {
         assertEquals(3, InstructionManager.jsonCmd("{\"result\":{\"_results\":{\"firstfrag3\":\"x\"}}}"));
         assertEquals(-1, InstructionManager.jsonCmd("{\"result\":{}}"));
+        assertEquals(-1, InstructionManager.jsonCmd("{\"result\":{\"_results\":{}}}"));
+        assertEquals(-1, InstructionManager.jsonCmd("{\"result\":{\"_results\":{\"firstfragx\":1}}}"));
     }
 }
