@@ -208,6 +208,8 @@ public class MineJobsTest {
         ((EditText) feedback.findViewById(R.id.feedback_edit_text)).setText("the player stutters");
         assertTrue(send.isEnabled());
         send.performClick();
+        // Sent once: the button stays off while the page closes.
+        assertFalse(send.isEnabled());
 
         String reported = server.reports(2252, "178", 1).get(0).getAsJsonObject("data").get("178").getAsString();
         assertEquals("the player stutters", URLDecoder.decode(reported, "UTF-8"));
