@@ -1,6 +1,7 @@
 package com.baidu.sw.eagleeyes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
@@ -41,6 +42,7 @@ public class EagleEyesControllerTest {
                 .getResourceAsStream("/eagleeyes/hand_left_then_up.txt"), StandardCharsets.UTF_8))) {
             EagleEyesController controller = EagleEyesController.create(RuntimeEnvironment.getApplication(),
                     new LeapMotionCapture());
+            assertNull(controller.getLatestResult());
             controller.setParam(LeapMotionCapture.ADDRESS, server.getAddress());
             controller.setMaxStoreFrame(5);
             controller.start(new Notifyer() {
