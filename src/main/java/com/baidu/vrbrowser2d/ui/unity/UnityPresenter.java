@@ -194,7 +194,7 @@ public class UnityPresenter implements UnityContract.Presenter {
 
                                 !strType.equals("FULL_2D") &&
                                 !strType.equals("FULL_3D_TB") &&
-                                !strType.equals("FULL_3D_TB")) {
+                                !strType.equals("FULL_3D_LR")) {
                             continue;
                         }
 
@@ -522,10 +522,12 @@ public class UnityPresenter implements UnityContract.Presenter {
                 ProcessBuilder builderApk = new ProcessBuilder(command_app);
 
                 try {
-                    builderApk.start();
+                    builderApk.start().waitFor();
                 } catch (IOException e) {
                     LogUtils.e(TAG, "builderApk.start() exception");
                     e.printStackTrace();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
 
                 try {
