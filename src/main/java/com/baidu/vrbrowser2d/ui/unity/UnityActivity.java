@@ -108,6 +108,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
 
     private SensorManager mSensorManager;
     private Sensor mProximitySensor;
+    private SensorEventListener mProximityListener;
 
     private static boolean isTestMode = false;
 
@@ -151,7 +152,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
         mProximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
         if (mProximitySensor != null) {
-            mSensorManager.registerListener(new SensorEventListener() {
+            mSensorManager.registerListener(mProximityListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent sensorEvent) {
                     float[] value = sensorEvent.values;
@@ -211,6 +212,9 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
         // removing one side alone throws or leaks the receiver.
         unregisterReceiver(mHomeKeyClickReceiver);
         unregisterReceiver(mUnityBroadcastReceiver);
+        if (mProximityListener != null) {
+            mSensorManager.unregisterListener(mProximityListener);
+        }
 
         super.onDestroy();
     }
@@ -653,9 +657,14 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
                     continue;
                 }
                 JsonElement value = entry.getValue();
-                // Values must be JSON primitives here, because getAsString throws on an object or
-                // an array.
-                String strVal = value.getAsString();
+                // getAsString needs a primitive, or a single-element array. Any other value
+                // (null, object, array) is reported as its JSON text instead.
+                String strVal;
+                try {
+                    strVal = value.getAsString();
+                } catch (RuntimeException e) {
+                    strVal = value.toString();
+                }
                 String encodedVal = null;
                 try {
                     // UTF-8 is always available on Android. If encoding did fail, the key would be
@@ -680,6 +689,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
             long reportTotalMillis = activityEndTime - activityStartTime;
             LogUtils.d("UnityActivity", String.format("3D duration time:%d", (reportTotalMillis / 1000)));
             EventBus.getDefault().post(new AppTimeUsingEvent((int) reportTotalMillis / 1000, AppTimeUsingEvent.MSG_TYPE_TOTAL_TIME));
+            activityStartTime = activityEndTime;
         }
     }
 
