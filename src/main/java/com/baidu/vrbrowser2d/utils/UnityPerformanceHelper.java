@@ -63,18 +63,20 @@ public class UnityPerformanceHelper {
 
     private void createTimer() {
         mTimerTask = new TimerTask() {
-            // Runs on the Timer thread, while updatePerformanceData writes the same fields with no
-            // locking. The divisor counts updates of every key, not only "6".
+            // Runs on the Timer thread, while updatePerformanceData writes the same fields under the
+            // same lock. The divisor counts updates of every key, not only "6".
             public void run() {
                 float cpuCost = getProcessCpuRateHelper();
                 float memCost = getProcessUSSMem();
                 int averageFrames = 0;
-                if (performanceData.totalCount != 0) {
-                    averageFrames = performanceData.averageFrame / performanceData.totalCount;
+                synchronized (UnityPerformanceHelper.this) {
+                    if (performanceData.totalCount != 0) {
+                        averageFrames = performanceData.averageFrame / performanceData.totalCount;
+                    }
+                    RepoterProxy.report3DPerformanceData(cpuCost, memCost, averageFrames, performanceData.minFrames, performanceData.maxFrames, performanceData.sceneIn3D);
+                    // Clearing after each report makes every report cover one period only.
+                    performanceData.reset();
                 }
-                RepoterProxy.report3DPerformanceData(cpuCost, memCost, averageFrames, performanceData.minFrames, performanceData.maxFrames, performanceData.sceneIn3D);
-                // Clearing after each report makes every report cover one period only.
-                performanceData.reset();
             }
         };
         mTimer = new Timer();
@@ -87,12 +89,12 @@ public class UnityPerformanceHelper {
     }
 
     /**
-     * Retries until the rate is positive; each try sleeps 360 ms, so this blocks its thread for as
-     * long as readings stay at 0.
+     * Retries once if the rate is not positive; each try sleeps 360 ms, so this blocks its thread
+     * for at most about 720 ms.
      */
     public float getProcessCpuRateHelper() {
         float cpuRate = getProcessCpuRate();
-        while (cpuRate <= 0) {
+        if (cpuRate <= 0) {
             cpuRate = getProcessCpuRate();
         }
         return cpuRate;
@@ -236,7 +238,7 @@ public class UnityPerformanceHelper {
         return null;
     }
 
-    public void updatePerformanceData(String key, JsonElement value) {
+    public synchronized void updatePerformanceData(String key, JsonElement value) {
         if (performanceData != null) {
             // Counts every call, whatever the key.
             performanceData.totalCount += 1;
