@@ -16,10 +16,10 @@ public class StackTraceHelper {
      */
     public static StackTraceElement[] makeStackTrace(String stackTraceInfo) {
         StackTraceElement[] result = null;
-        Log.i("StackTrace", stackTraceInfo);
         if (stackTraceInfo == null || stackTraceInfo.length() == 0) {
             return null;
         }
+        Log.i("StackTrace", stackTraceInfo);
         // The regex escapes a newline, so this splits on "\n" only; any "\r" stays on the line.
         String[] stacks = stackTraceInfo.split("\\\n");
         // String.split drops trailing empty strings, so input made only of newlines gives zero
@@ -59,17 +59,17 @@ public class StackTraceHelper {
             String clsMethodExcludeBrackets = clsMethod.substring(0, posMethodExcludeBrackets);
             String cls = null;
             String method = null;
-            // Split at the last ':' (native) or '.' (Java); the method part keeps its brackets
+            // Split at the last ':' (native) or '.' (Java); the method part drops its brackets
             int posClsEnd = clsMethodExcludeBrackets.lastIndexOf(':');
             // For "#0 ndk2d::ApplyExpression()" the last ':' gives cls "#0 ndk2d:" and method
-            // "ApplyExpression()".
+            // "ApplyExpression".
             if (-1 == posClsEnd) {
                 //Java
                 posClsEnd = clsMethodExcludeBrackets.lastIndexOf('.');
                 if (-1 != posClsEnd) {
                     cls = clsMethodExcludeBrackets.substring(0, posClsEnd);
-                    if ((posClsEnd + 1) < clsMethod.length()) {
-                        method = clsMethod.substring(posClsEnd + 1);
+                    if ((posClsEnd + 1) < clsMethodExcludeBrackets.length()) {
+                        method = clsMethodExcludeBrackets.substring(posClsEnd + 1);
                     }
                 } else {
                     // With no separator, cls keeps the brackets and method stays null.
@@ -78,8 +78,8 @@ public class StackTraceHelper {
             } else {
                 //Native
                 cls = clsMethodExcludeBrackets.substring(0, posClsEnd);
-                if ((posClsEnd + 1) < clsMethod.length()) {
-                    method = clsMethod.substring(posClsEnd + 1);
+                if ((posClsEnd + 1) < clsMethodExcludeBrackets.length()) {
+                    method = clsMethodExcludeBrackets.substring(posClsEnd + 1);
                 }
             }
 
