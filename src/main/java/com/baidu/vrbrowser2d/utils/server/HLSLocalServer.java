@@ -33,7 +33,10 @@ public class HLSLocalServer extends NanoHTTPD {
                 fis = new FileInputStream(filePath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return new Response(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
             }
+        } else {
+            return new Response(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "Forbidden");
         }
         return new Response(Response.Status.OK ,mimeType,fis);
     }
