@@ -232,6 +232,11 @@ public class UnityActivity extends GoogleUnityActivity implements
             timerTask.cancel();
             timer = null;
             timerTask = null;
+            // A session end that fired but is still queued is handled now, before the check below.
+            if (handler.hasMessages(WHAT)) {
+                handler.removeMessages(WHAT);
+                sessionAlive = false;
+            }
         }
         if (!sessionAlive) {
             LogUtils.d(TAG, "退出超过30s, report startup");
