@@ -95,12 +95,12 @@ public class JavascriptNativeBridgeManger implements JavascriptNativeBridgeModel
         if(null != listen && jscallback.length() != 0){
              String cmd = jsonObject.optString("cmd");
              String calllid = jsonObject.optString("callid");
-             if(calllid != null && cmd != null){
-                 try {
-                     jsonObject.put("listerId",listerId);
-                 } catch (JSONException e) {
-                     e.printStackTrace();
-                 }
+             try {
+                 jsonObject.put("listerId",listerId);
+             } catch (JSONException e) {
+                 e.printStackTrace();
+             }
+             if(calllid.length() != 0 && cmd.length() != 0){
                  String addlisten = jsonObject.optString("listen");
                  if(addlisten.length() != 0){
                      Map<Integer,JSONObject> mapListener = mMapListenCmd.get(cmd);
@@ -166,8 +166,6 @@ public class JavascriptNativeBridgeManger implements JavascriptNativeBridgeModel
                 }
                 handleJavascriptResultCall(lisenterId,wenInfo.optString("callback"),listenCallBackJson);
                 ret = true;
-                //这个只会调用一次
-                break;
 
             }
 
