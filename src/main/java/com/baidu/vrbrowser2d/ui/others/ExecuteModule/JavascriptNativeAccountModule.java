@@ -41,7 +41,7 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         else {
             JavascriptNativeBridgeModel.JSRequestErrorCode errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.UNKNOW_REASON;
             JSONObject jsBody = new JSONObject();
-            if(jsInfo.optString("cmd") != null && jsInfo.optString("callid") != null) {
+            if(!jsInfo.isNull("cmd") && !jsInfo.isNull("callid")) {
                 String cuid = Reporter.getInstance().getXuid();
                 try {
                     jsBody.put("cuid", cuid);
@@ -67,7 +67,7 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         else {
             JavascriptNativeBridgeModel.JSRequestErrorCode errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.UNKNOW_REASON;
             JSONObject jsBody = new JSONObject();
-            if(jsInfo.optString("cmd") != null && jsInfo.optString("callid") != null) {
+            if(!jsInfo.isNull("cmd") && !jsInfo.isNull("callid")) {
                 String userName = AccountManager.getInstance().getUserName();
                 try {
                     jsBody.put("name", userName);
@@ -93,7 +93,7 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
             LogUtils.d("JavascriptNativeBridgeManger", "JavascriptNativeAccountModule::isLogin ");
             JavascriptNativeBridgeModel.JSRequestErrorCode errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.UNKNOW_REASON;
             JSONObject jsBody = new JSONObject();
-            if(jsInfo.optString("cmd") != null && jsInfo.optString("callid") != null) {
+            if(!jsInfo.isNull("cmd") && !jsInfo.isNull("callid")) {
                 boolean bLogin = AccountManager.getInstance().isLogin();
                 try {
                     jsBody.put("is_login", bLogin);
@@ -119,7 +119,7 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         else {
             JavascriptNativeBridgeModel.JSRequestErrorCode errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.UNKNOW_REASON;
             JSONObject jsBody = new JSONObject();
-            if(jsInfo.optString("cmd") != null && jsInfo.optString("callid") != null) {
+            if(!jsInfo.isNull("cmd") && !jsInfo.isNull("callid")) {
                 String channelID = PushUtils.channelId;
                 try {
                     jsBody.put("channelid", channelID);
@@ -144,7 +144,7 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         else {
             JavascriptNativeBridgeModel.JSRequestErrorCode errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.UNKNOW_REASON;
             JSONObject jsBody = new JSONObject();
-            if(jsInfo.optString("cmd") != null && jsInfo.optString("callid") != null) {
+            if(!jsInfo.isNull("cmd") && !jsInfo.isNull("callid")) {
                 String version = ApplicationUtils.getVersionName(ProcessUtils.getApplicationContext());
                 try {
                     jsBody.put("versionCode", version);
@@ -169,7 +169,7 @@ public class JavascriptNativeAccountModule extends JavascriptNativeBaseModule im
         else {
             JavascriptNativeBridgeModel.JSRequestErrorCode errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.UNKNOW_REASON;
             JSONObject jsBody = new JSONObject();
-            if(jsInfo.optString("cmd") != null && jsInfo.optString("callid") != null) {
+            if(!jsInfo.isNull("cmd") && !jsInfo.isNull("callid")) {
                 String version = ApplicationUtils.getVersionName(ProcessUtils.getApplicationContext());
                 String cuid = Reporter.getInstance().getXuid();
                 String channelID = PushUtils.channelId;
