@@ -23,7 +23,7 @@ public class JavascriptNativePageModule extends JavascriptNativeBaseModule{
         else {
             JavascriptNativeBridgeModel.JSRequestErrorCode errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.UNKNOW_REASON;
             JSONObject jsBody = new JSONObject();
-            if(jsInfo.optString("cmd") != null && jsInfo.optString("callid") != null) {
+            if(jsInfo.has("cmd") && jsInfo.has("callid")) {
                 boolean bProcess = JavascriptNativeBridgeManger.getInstance().handleJavascriptUICall(jsInfo);
                 if(bProcess){
                     errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.SUCCESS;
@@ -49,7 +49,7 @@ public class JavascriptNativePageModule extends JavascriptNativeBaseModule{
         else {
             JavascriptNativeBridgeModel.JSRequestErrorCode errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.UNKNOW_REASON;
             JSONObject jsBody = new JSONObject();
-            if(jsInfo.optString("cmd") != null && jsInfo.optString("callid") != null) {
+            if(jsInfo.has("cmd") && jsInfo.has("callid")) {
                 boolean bProcess = JavascriptNativeBridgeManger.getInstance().handleJavascriptUICall(jsInfo);
                 if(bProcess){
                     errorCode = JavascriptNativeBridgeModel.JSRequestErrorCode.SUCCESS;
