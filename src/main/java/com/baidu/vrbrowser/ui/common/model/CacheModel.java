@@ -63,7 +63,7 @@ public abstract class CacheModel extends IModel {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (CacheModel.this) {
                     // Old content is removed first, then the whole array is written in one piece.
                     FileHelper.deleteFromCommonFile(mSavePath);
                     Gson gson = new Gson();
@@ -97,7 +97,7 @@ public abstract class CacheModel extends IModel {
         new AsyncTask<Void, Void, List>() {
             @Override
             protected List doInBackground(Void... params) {
-                synchronized (this) {
+                synchronized (CacheModel.this) {
                     LogUtils.d("HeartbeatTag", String.format("read from file %s", mSavePath));
                     String strJson = FileHelper.readFromCommonFile(mSavePath);
                     // An empty file falls back to mDefaultDataJson; if that is also null or empty,
