@@ -8,6 +8,7 @@ import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser2d.bean.APIBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -50,7 +51,12 @@ public class ZeusCacheModel extends CacheModel implements HeartbeatService.OnHea
             Gson gson = new Gson();
             // mTypeToken must describe an APIBean. Its getData() is the list that gets delivered
             // and cached.
-            APIBean<?> apiBean = gson.fromJson(value, mTypeToken.getType());
+            APIBean<?> apiBean = null;
+            try {
+                apiBean = gson.fromJson(value, mTypeToken.getType());
+            } catch (JsonSyntaxException e) {
+                LogUtils.d(TAG, String.format("invalid json %d", mZeusCmdID));
+            }
 
             if (null != apiBean) {
                 // Iterating over a copy lets a listener add or remove listeners during its
