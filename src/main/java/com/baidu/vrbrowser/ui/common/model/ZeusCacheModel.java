@@ -8,6 +8,7 @@ import com.baidu.sw.library.basemodule.zeus.protobeans.CCResponse;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.bean.APIBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -75,7 +76,12 @@ public class ZeusCacheModel extends CacheModel implements HeartbeatService.OnHea
             Gson gson = new Gson();
             // Parsed with mTypeToken, so the token must describe an APIBean whose getData() holds
             // the list.
-            APIBean apiBean = gson.fromJson(value, mTypeToken.getType());
+            APIBean apiBean = null;
+            try {
+                apiBean = gson.fromJson(value, mTypeToken.getType());
+            } catch (JsonSyntaxException e) {
+                LogUtils.d("HeartbeatTag", String.format("invalid json %d", mZeusCmdID));
+            }
 
             if (null != apiBean) {
                 // Iterating a copy lets listeners add or remove themselves during the callback
