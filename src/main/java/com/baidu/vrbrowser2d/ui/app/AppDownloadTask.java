@@ -216,7 +216,11 @@ public class AppDownloadTask {
     }
 
     public boolean discard() {
-        return mDownloadTask != null ? mDownloadTask.discard() : false;
+        DownloadTask task;
+        synchronized (mLockDownloadTask) {
+            task = mDownloadTask;
+        }
+        return task != null ? task.discard() : false;
     }
 
     public boolean install() {
