@@ -89,13 +89,13 @@ public class TSDownloadManager {
                     }
                     break;
                 case 1:
-                    // Cases 1 and 2 keep scanning after a match, so the last matching entry sets
-                    // saveDir.
+                    // Cases 1 and 2 stop scanning at the first matching entry.
                     for (int i = 0; i < ftBeanList.size(); i++) {
                         VideoDetailBean.VideoFormat ft = ftBeanList.get(i);
                         if (ft != null && ft.getType().equals("HIGH")) {
                             downloadUrl.append(ft.getPlayUrl());
                             saveDir = new File(String.format("%s/%d/%d", path, id, (short) 1));
+                            break;
                         }
                     }
                     break;
@@ -105,13 +105,15 @@ public class TSDownloadManager {
                         if (ft != null && ft.getType().equals("LOW")) {
                             downloadUrl.append(ft.getPlayUrl());
                             saveDir = new File(String.format("%s/%d/%d", path, id, (short) 2));
+                            break;
                         }
                     }
                     break;
             }
 
-            // On no match, savePath and fullSavePath are left empty for the caller.
+            // On no match, savePath, fullSavePath and downloadUrl are left empty for the caller.
             if (saveDir == null || TextUtils.isEmpty(downloadUrl)) {
+                downloadUrl.setLength(0);
                 LogUtils.e(TAG, "DownloadM3U8 no ft fits");
                 return;
             }
@@ -210,8 +212,8 @@ public class TSDownloadManager {
     }
 
     /**
-     * If the file cannot be read or holds no media tracks, nothing further happens and the task
-     * stays in the map.
+     * If the file cannot be read, the task is dropped and an error reported. If it holds no media
+     * tracks, nothing further happens and the task stays in the map.
      */
     private void parseM3U8(final String fullSavePath, final int id) {
         Playlist playlist = null;
@@ -225,6 +227,10 @@ public class TSDownloadManager {
             playlist = parser.parse();
         } catch (Exception e) {
             e.printStackTrace();
+            TSDownloadTask ds = hashMap.remove(id);
+            if (ds != null) {
+                VideoPresenter.getInstance().onDownloadError(ds.getVideoDetailBean(), e.toString());
+            }
         }
 
         if (playlist != null && playlist.hasMediaPlaylist()) {
