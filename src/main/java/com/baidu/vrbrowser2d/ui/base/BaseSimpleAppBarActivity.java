@@ -86,10 +86,11 @@ public abstract class BaseSimpleAppBarActivity extends BaseStatActivity {
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        // setBarTitle sets bManualSetted, so only the first title to get here, automatic or
-        // manual, passes this check. Later title changes do not reach the bar.
-        if (!bManualSetted)
+        // Once a subclass calls setBarTitle, titles that arrive here no longer reach the bar.
+        if (!bManualSetted) {
             setBarTitle(title);
+            bManualSetted = false;
+        }
     }
 
     protected void onNavBackClicked() {
