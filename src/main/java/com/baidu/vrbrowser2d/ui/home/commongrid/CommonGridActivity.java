@@ -29,6 +29,7 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity implements
     protected RecyclerView.ItemDecoration mItemDecoration;
     protected BaseQuickAdapter mAdapter;
     protected CommonGridContract.Presenter mPresenter;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -152,7 +153,7 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity implements
         }
 
         // show the refreshing state if nothing has loaded after a short delay
-        Handler handler = new Handler();
+        Handler handler = mHandler;
         // mAdapter must already exist, so this must be called after onCreate.
         handler.postDelayed(new Runnable() {
             @Override
@@ -173,6 +174,7 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity implements
     protected void onDestroy() {
         super.onDestroy();
         mRecyclerViewFrameLayout.cancelDataLoaderRequest();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
