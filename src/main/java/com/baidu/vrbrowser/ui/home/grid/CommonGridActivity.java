@@ -34,6 +34,7 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity {
     protected BaseQuickAdapter mAdapter;
     protected RecyclerView.ItemDecoration mItemDecoration;
     protected IRecyclerViewContract.IDataLoader mDataLoader;
+    private final Handler mHandler = new Handler();
 
     abstract protected BaseQuickAdapter setupAdapter();
 
@@ -93,7 +94,7 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity {
 
             // Shows the refreshing indicator only if nothing has arrived 2 seconds after the first
             // refresh, so a fast load never flashes it.
-            Handler h = new Handler();
+            Handler h = mHandler;
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -118,6 +119,7 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity {
 
         // Cancels any pending loader request so no result lands after the screen is gone.
         mRecyclerViewFrameLayout.cancelDataLoaderRequest();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     protected int getSpanCount() {
