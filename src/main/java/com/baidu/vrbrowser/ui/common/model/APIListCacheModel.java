@@ -46,8 +46,16 @@ public class APIListCacheModel extends CacheModel {
                     public void onError(String error) {
                         LogUtils.d(TAG, String.format("api req fail: %s", mAPIUrl));
                         // On failure the cached list is delivered through onLoadNewComplete and
-                        // mCurPos is left unchanged.
-                        readDataFromLocalFile(onLoadedListener);
+                        // the next loadMoreData continues after it.
+                        readDataFromLocalFile(new OnModelLoadedListener() {
+                            @Override
+                            public void onLoadNewComplete(IModel iModel, String errorMessage, List data) {
+                                if (data != null) {
+                                    mCurPos = data.size();
+                                }
+                                onLoadedListener.onLoadNewComplete(iModel, errorMessage, data);
+                            }
+                        });
                     }
                 });
     }
