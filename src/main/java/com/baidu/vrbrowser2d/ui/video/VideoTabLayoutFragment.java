@@ -121,7 +121,7 @@ public class VideoTabLayoutFragment extends BaseFragment {
         // Either argument is still null if fewer than two titles arrived.
         VideoPresenter.getInstance().bindTagViews(videoListFragment, tagPageFragment);
 
-        pagerAdapter = new VideoTabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        pagerAdapter = new VideoTabPagerAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 

@@ -55,9 +55,18 @@ public class VideoTabTest {
     });
 
     private static GridView firstCategoryGrid(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return firstCategoryGrid(activity.getSupportFragmentManager().getFragments());
+    }
+
+    /** The pages sit in their pagers' fragments, which sit in the tab's. */
+    private static GridView firstCategoryGrid(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
             if (f instanceof VideoTagFragment && f.getArguments().getInt("tagId") == 0 && f.getView() != null) {
                 return (GridView) f.getView().findViewById(R.id.swipe_target);
+            }
+            GridView nested = f.isAdded() ? firstCategoryGrid(f.getChildFragmentManager().getFragments()) : null;
+            if (nested != null) {
+                return nested;
             }
         }
         return null;
