@@ -111,7 +111,7 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
         VideoPresenter.getInstance().setTagViews(this.tagFragments);
 
         // Set up the ViewPager with the sections adapter.
-        pagerAdapter = new TagPagerAdapter(getActivity().getSupportFragmentManager(), tagFragments, tagTitles);
+        pagerAdapter = new TagPagerAdapter(getChildFragmentManager(), tagFragments, tagTitles);
         viewPager.setAdapter(pagerAdapter);
         // setupWithViewPager keeps the tab strip and the pager in sync. The listener installed
         // later replaces the selection handling and calls super to keep the pager switching.
