@@ -119,7 +119,7 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
         }
         // The presenter and the adapter share the same list, so their indices match.
         VideoPresenter.getInstance().setVideoItems(tagFragments);
-        pagerAdapter = new VideoTagPagerAdapter(getActivity().getSupportFragmentManager(), tagFragments, tagTitles);
+        pagerAdapter = new VideoTagPagerAdapter(getChildFragmentManager(), tagFragments, tagTitles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Applies a tab requested before the view existed.
