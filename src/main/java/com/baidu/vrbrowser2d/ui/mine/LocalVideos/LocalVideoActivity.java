@@ -180,7 +180,7 @@ public class LocalVideoActivity extends SimpleAppBarActivity implements LocalVid
                             if (tag != null && tag.equals(url)) {
                                 iv.setImageBitmap(bitmap);
                             }
-                        } else {
+                        } else if (tag != null && tag.equals(url)) {
                             iv.setImageResource(R.mipmap.video_grid_view_default_icon);
                         }
                     }
@@ -197,15 +197,17 @@ public class LocalVideoActivity extends SimpleAppBarActivity implements LocalVid
             });
             String videoNameWithPostfix = item.getDisplayName();
             // Example: "clip.mp4" gives name "clip" and postfix ".mp4". A name with no dot, or
-            // only a leading dot such as ".mp4", leaves both name views unset.
+            // only a leading dot such as ".mp4", is shown whole with no postfix.
             int indexDot = videoNameWithPostfix.lastIndexOf(".");
+            TextView tvName = holder.getView(R.id.local_video_name);
+            TextView tvDotPostfix = holder.getView(R.id.local_video_dot_postfix);
+            tvName.setText(videoNameWithPostfix);
+            tvDotPostfix.setText("");
             // 获取文件名及点后的后缀标识
             if (indexDot > 0 && indexDot < videoNameWithPostfix.length()) {
                 String strDotPostfix = videoNameWithPostfix.substring(indexDot, videoNameWithPostfix.length());
                 String strNameWithoutPostfix = videoNameWithPostfix.substring(0, indexDot);
-                TextView tvName = holder.getView(R.id.local_video_name);
                 tvName.setText(strNameWithoutPostfix);
-                TextView tvDotPostfix = holder.getView(R.id.local_video_dot_postfix);
                 tvDotPostfix.setText(strDotPostfix);
             }
             TextView tvSize = holder.getView(R.id.local_video_size);
