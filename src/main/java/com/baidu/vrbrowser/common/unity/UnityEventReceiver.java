@@ -503,14 +503,7 @@ public class UnityEventReceiver extends EventReceiver {
                             @Override
                             public void onError(String errMsg) {
                                 super.onError(errMsg);
-                                try {
-                                    JSONObject jsonResult = new JSONObject();
-                                    jsonResult.putOpt("errorCode", 2L);
-                                    response.json = jsonResult.toString();
-                                    send(response);
-                                } catch (JSONException t) {
-                                    t.printStackTrace();
-                                }
+                                sendAddBookmarkFailure(response);
                             }
                         });
                 // True means the insert was accepted and onSuccess or onError is expected to send the
@@ -519,16 +512,20 @@ public class UnityEventReceiver extends EventReceiver {
                 if (status) {
                     return;
                 }
-                try {
-                    JSONObject jsonResult = new JSONObject();
-                    jsonResult.putOpt("errorCode", 2L);
-                    response.json = jsonResult.toString();
-                    send(response);
-                } catch (JSONException t) {
-                    t.printStackTrace();
-                }
+                sendAddBookmarkFailure(response);
             }
         });
+    }
+
+    private void sendAddBookmarkFailure(UnityResponseEvent.AddBookmarkNodeResponse response) {
+        try {
+            JSONObject jsonResult = new JSONObject();
+            jsonResult.putOpt("errorCode", 2L);
+            response.json = jsonResult.toString();
+            send(response);
+        } catch (JSONException t) {
+            t.printStackTrace();
+        }
     }
 
     // 根据id删除书签节点
