@@ -112,8 +112,8 @@ public class AboutFragment  extends Fragment implements AboutContract.View2{
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.release();
     }
 
