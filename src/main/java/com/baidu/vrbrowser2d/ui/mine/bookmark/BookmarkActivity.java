@@ -82,11 +82,11 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
     protected void onResume() {
         super.onResume();
 
-        // adapter stays null until showBookmarks has run. Passing false also hides the delete bar
-        // and clears every selection.
+        // adapter stays null until showBookmarks has run. Passing editMode keeps the delete bar in
+        // step with the mode; outside edit mode it hides the bar and clears every selection.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
-            updateViewVisibility(!adapter.getBookmarks().isEmpty(), false);
+            updateViewVisibility(!adapter.getBookmarks().isEmpty(), editMode);
         }
     }
 
