@@ -15,6 +15,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,5 +126,13 @@ public class MineRulesTest {
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class).setup().get();
         channel.findViewById(R.id.open_automation).performClick();
         assertEquals(AutomationActivity.class.getName(), nextStarted(channel).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSupplyIdTooLargeForANumberIsRefusedWithAToast() {
+        AutomationActivity automation = Robolectric.buildActivity(AutomationActivity.class).setup().get();
+        ((EditText) automation.findViewById(R.id.edit_supplyid)).setText("99999999999");
+        automation.findViewById(R.id.btn_supplyid).performClick();
+        assertEquals("输入错误，请重新输入!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -88,7 +88,7 @@ public class AutomationActivity extends SimpleAppBarFragment {
             @Override
             public void onClick(View v) {
                 final String supplyId = supplyIdEditText.getText().toString();
-                // Empty input is rejected with a toast before anything is parsed or any cache is
+                // Empty or non-integer input is rejected with a toast before any cache is
                 // cleared.
                 if (supplyId == null || supplyId.isEmpty()) {
                     Toast.makeText(AutomationActivity.this, "输入错误，请重新输入!", Toast.LENGTH_LONG)
@@ -96,7 +96,14 @@ public class AutomationActivity extends SimpleAppBarFragment {
                     return;
                 }
 
-                int newChannelId = Integer.parseInt(supplyId);
+                int newChannelId;
+                try {
+                    newChannelId = Integer.parseInt(supplyId);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(AutomationActivity.this, "输入错误，请重新输入!", Toast.LENGTH_LONG)
+                            .show();
+                    return;
+                }
 
                 // The typed value is passed to the cache manager as the new channel id. The
                 // confirmation toast is shown only from the clean callback, so it never appears
