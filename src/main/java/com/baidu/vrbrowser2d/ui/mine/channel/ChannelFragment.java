@@ -138,14 +138,18 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             CommonModelEntry.getInstance().getCacheManager().clearCacheAsync(new CacheManager.SizeListener() {
                                 @Override
                                 public void onSize(long l, String s) {
-                                    getActivity2().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity2();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (textView != null) {
                                                 textView.setText("无");
                                             }
                                             String str = String.format("已为您清理缓存！");
-                                            Toast.makeText(getActivity2(), str, Toast.LENGTH_LONG)
+                                            Toast.makeText(activity, str, Toast.LENGTH_LONG)
                                                     .show();
                                         }
                                     });
@@ -157,14 +161,18 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             CommonModelEntry.getInstance().getCacheManager().getCacheSizeAsync(new CacheManager.SizeListener() {
                                 @Override
                                 public void onSize(long l, String s) {
-                                    getActivity2().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity2();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (textView != null) {
                                                 textView.setText("无");
                                             }
                                             String str = String.format("已为您清理所有缓存，重启app后生效！");
-                                            Toast.makeText(getActivity2(), str, Toast.LENGTH_LONG)
+                                            Toast.makeText(activity, str, Toast.LENGTH_LONG)
                                                     .show();
                                         }
                                     });
@@ -176,11 +184,15 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             CommonModelEntry.getInstance().getCacheManager().getCacheSizeAsync(new CacheManager.SizeListener() {
                                 @Override
                                 public void onSize(long l, final String s) {
-                                    getActivity2().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity2();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             String str = String.format("已还原为新用户，并清理所有缓存共计：%s，重启app后生效！", s);
-                                            Toast.makeText(getActivity2(), str, Toast.LENGTH_LONG)
+                                            Toast.makeText(activity, str, Toast.LENGTH_LONG)
                                                     .show();
                                         }
                                     });
@@ -239,10 +251,14 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
         CommonModelEntry.getInstance().getCacheManager().clearCacheWithChannel(newChannelId, new CacheManager.CleanListener() {
             @Override
             public void onCleaned(long l, String s) {
-                getActivity2().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity2();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity2(), tips, Toast.LENGTH_LONG)
+                        Toast.makeText(activity, tips, Toast.LENGTH_LONG)
                                 .show();
                     }
                 });
