@@ -52,6 +52,8 @@ public class DeviceAdjustPresenter implements DeviceAdjustContract.Presenter, Se
     private GryoscopeEntry mLastGryEntity;
     private SensorManager mSensorManager;
     private DeviceAdjustContract.View mView;
+    private Timer mTimer;
+    private Timer mTimerProgress;
 
     public DeviceAdjustPresenter(DeviceAdjustContract.View view) {
         mView = view;
@@ -123,6 +125,12 @@ public class DeviceAdjustPresenter implements DeviceAdjustContract.Presenter, Se
         if (null != mSensorManager) {
             mSensorManager.unregisterListener(this);
         }
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
+        if (null != mTimerProgress) {
+            mTimerProgress.cancel();
+        }
     }
 
     /**
@@ -152,12 +160,19 @@ public class DeviceAdjustPresenter implements DeviceAdjustContract.Presenter, Se
         mGryTimerCount = 0;
         final Timer timer = new Timer();
         final Timer timerProgress = new Timer();
+        mTimer = timer;
+        mTimerProgress = timerProgress;
 
         // The handler is bound to the looper of the thread that calls startAdjust, so the view
         // calls below run there and not on the Timer thread.
         final Handler handler = new Handler() {
+            private boolean mFinished = false;
+
             @Override
             public void handleMessage(Message msg) {
+                if (mFinished) {
+                    return;
+                }
                 if (msg.what == EVENT_TIMER_TASK) {
                     int progress;
                     DJStatus status = DJStatus.PROGRESS;
@@ -176,6 +191,7 @@ public class DeviceAdjustPresenter implements DeviceAdjustContract.Presenter, Se
                             mView.stopRotationAnimation();
                             timer.cancel();
                             timerProgress.cancel();
+                            mFinished = true;
                         }
 
                     } else if (-1 == msg.arg1) {
@@ -196,6 +212,7 @@ public class DeviceAdjustPresenter implements DeviceAdjustContract.Presenter, Se
                             mView.stopRotationAnimation();
                             timer.cancel();
                             timerProgress.cancel();
+                            mFinished = true;
                             status = DJStatus.FAILED;
                         }
                     }
@@ -211,6 +228,7 @@ public class DeviceAdjustPresenter implements DeviceAdjustContract.Presenter, Se
                         mView.stopRotationAnimation();
                         timer.cancel();
                         timerProgress.cancel();
+                        mFinished = true;
 
                         updateCommonStatus(DJStatus.SUCCEED);
                     }
