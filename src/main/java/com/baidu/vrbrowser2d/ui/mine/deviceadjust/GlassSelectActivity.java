@@ -126,8 +126,8 @@ public class GlassSelectActivity extends SimpleAppBarActivity implements GlassSe
 
         // Selection rule. If the stored glass name is in the list, select its index and mark a
         // prior choice. If a glass is stored but its name is not listed, select the last entry
-        // (with 5 names, index 4). If nothing is stored, select 0. With a stored glass and an
-        // empty list the index becomes -1, which updateGlassImageView and onClick both skip.
+        // (with 5 names, index 4). If nothing is stored, select 0. With an empty list the index
+        // becomes -1, which updateGlassImageView and onClick both skip.
         GlassBean glassBean = CommonModelEntry.getInstance().getUserDeviceConfig().getGlassBean();
         if (glassBean != null){
             LogUtils.d(tag, "glass bean info exist in local: " +  glassBean.toString());
@@ -150,7 +150,7 @@ public class GlassSelectActivity extends SimpleAppBarActivity implements GlassSe
                 mCurSelectID = data.size() - 1;
             }
         }else {
-            mCurSelectID = 0;
+            mCurSelectID = data.size() > 0 ? 0 : -1;
             LogUtils.d(tag, "no glass bean info exist, use default selected id 0");
         }
 
@@ -166,8 +166,7 @@ public class GlassSelectActivity extends SimpleAppBarActivity implements GlassSe
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.do_adjust:
-                // -1 is the value before any list has arrived, or after an empty list with a
-                // stored glass.
+                // -1 is the value before any list has arrived, or after an empty list.
                 if (mCurSelectID == -1) {
                     LogUtils.d(tag, "cur glass id is -1");
                 }else {
