@@ -32,6 +32,7 @@ public class GlassSelectPresenter implements GlassSelectContract.Presenter {
                     @Override
                     public void onSuccess(List<GlassBean> response) {
                         if (response != null) {
+                            mGlassNames = new ArrayList<>();
                             HashMap<String, GlassBean> glassDetailInfoMap = new HashMap<>();
                             // A duplicate name appears twice in the list, but the map keeps only
                             // the last bean with that name.
