@@ -229,15 +229,15 @@ public class OrientationSettingDialog extends SafeDialogFragment {
                 // the range check drops such clicks.
                 if (items != null && index >= 0 && index < items.size()) {
 
-                    for (int i = 0; i <= getItemCount(); i++) {
-                        View v = recyclerView.findViewById(i);
+                    for (int i = 0; i < getItemCount(); i++) {
+                        View v = recyclerView.getLayoutManager().findViewByPosition(i);
                         if (v != null) {
                             FrameLayout ff = v.findViewById(R.id.orientation_select);
                             if (ff != null) {
                                 ff.setVisibility(View.GONE);
                             }
-                            items.get(i).setSelected(false);
                         }
+                        items.get(i).setSelected(false);
                     }
 
                     // The clicked row is marked in both the data and its view before the choice is
