@@ -15,8 +15,8 @@ public class SettingPresenter implements SettingContract.Presenter, Updater.OnUp
     private SettingContract.View mView;
     /**
      * True means no update check is in flight. It is cleared when a request starts and set again
-     * only when the user closes one of the update dialogs. A failed request, or a result that
-     * arrives while the view is inactive, leaves it false, and later checks are then ignored.
+     * when the user closes one of the update dialogs, when a request fails, or when a result
+     * arrives while the view is inactive.
      */
     private boolean mIsUpdateHandled = true; //防止短时间内多次更新请求
 
@@ -44,10 +44,10 @@ public class SettingPresenter implements SettingContract.Presenter, Updater.OnUp
     @Override
     public void checkUpdate() {
         if (mIsUpdateHandled) {
-            new Updater().checkUpdate(1000,  this);
-            // Cleared only after the request is issued. A second click before a dialog is answered
+            // Cleared before the request is issued. A second click before a dialog is answered
             // only logs.
             mIsUpdateHandled = false;
+            new Updater().checkUpdate(1000,  this);
         } else {
             LogUtils.d("StaggeredGridLayoutManager", "Update Info is not received for last time. Ignore current checking!");
         }
@@ -63,8 +63,11 @@ public class SettingPresenter implements SettingContract.Presenter, Updater.OnUp
             } else if (res == Updater.Result.kRequestResultOK) {
                 handleUpdate(updateInfoBean);
             } else {
+                mIsUpdateHandled = true;
                 LogUtils.d("StaggeredGridLayoutManager", "update connection failed.");
             }
+        } else {
+            mIsUpdateHandled = true;
         }
     }
 
