@@ -24,7 +24,7 @@ public class SettingPresenterImpl implements Updater.UpdateListener, SettingCont
 
     /**
      * Blocks overlapping update checks. It is cleared when a request starts and set again on a
-     * failed request or when the result dialog is confirmed, cancelled or dismissed.
+     * failed request, a dropped result, or when the result dialog is confirmed, cancelled or dismissed.
      */
     private boolean isUpdateAllowed = true;
 
@@ -63,6 +63,7 @@ public class SettingPresenterImpl implements Updater.UpdateListener, SettingCont
         // The result is dropped when the fragment is no longer attached, because the dialogs need
         // its host activity.
         if (view == null || !view.isViewAdded()) {
+            isUpdateAllowed = true;
             return;
         }
         // kRequestResultNoAction shows the no-update dialog and kRequestResultOK shows the update
