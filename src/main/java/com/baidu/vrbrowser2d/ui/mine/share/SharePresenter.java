@@ -117,6 +117,9 @@ public class SharePresenter implements ShareContract.Presenter{
         ShareResDecodeTask shareResDecodeTask = new ShareResDecodeTask(DECODE_URL, new OnResponseListener<ShareResourceBean>() {
             @Override
             public void onResponse(ShareResourceBean resultObj) {
+                if(mView == null || !mView.isActive()) {
+                    return;
+                }
                 // A missing result or an empty resource URL counts as a failed decode.
                 if(resultObj != null && !TextUtils.isEmpty(resultObj.getResourceUrl())) {
                     // These fields keep the last successful decode. They stay null until one
