@@ -150,6 +150,9 @@ public class WebViewPresenter implements WebViewContract.Presenter, JavascriptNa
         String cmd = jsonObject.optString("cmd");
         if(cmd.equalsIgnoreCase("page/open_share")) {
             JSONObject body = jsonObject.optJSONObject("args");
+            if(body == null) {
+                return false;
+            }
             //显示分享界面的时候，首先将状态恢复为初始状态
             ShareResultHelper.getInstance().resetShareResult();
             HashMap<String,Object> report = new HashMap<String, Object>();
@@ -183,6 +186,9 @@ public class WebViewPresenter implements WebViewContract.Presenter, JavascriptNa
         else if(cmd.equalsIgnoreCase("page/open_page")) {
             if(mView.get() != null) {
                 JSONObject body = jsonObject.optJSONObject("args");
+                if(body == null) {
+                    return false;
+                }
                 mView.get().openPage(body.optString("uri"));
                 return true;
             }
