@@ -176,7 +176,11 @@ public class SearchPresenter implements SearchContract.Presenter{
                 new DownloadManager.OnObjectDownloadCallback<SearchSuggestBean>(){
                     @Override
                     public void onSuccess(SearchSuggestBean response) {
+                        if (!keyWord.equals(mKeyWord)) {
+                            return;
+                        }
                         mSearchSuggest = response;
+                        clearExistingData();
                         // Fills every tab's list, but only the current tab is pushed to its view
                         // here. Other tabs get theirs when updateSearchSugTab is called for them.
                         setupSearchTagData(keyWord);

@@ -74,4 +74,21 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_bar_hot_words_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_list_sug_layout).getVisibility());
     }
+
+    @Test
+    public void typingOnBeforeAnAnswerArrivesListsEachVideoOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("searchFrom", 1);
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText edit = (EditText) activity.findViewById(R.id.search_bar_edit);
+        edit.setText("div");
+        edit.setText("dive");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Thread.sleep(1000);
+                ListView list = allTab(activity);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(1, allTab(activity).getAdapter().getCount());
+    }
 }
