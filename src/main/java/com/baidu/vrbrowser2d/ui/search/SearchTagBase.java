@@ -96,7 +96,7 @@ public class SearchTagBase extends Fragment implements SearchContract.SearchTagV
 
             // The adapter is only built while the fragment has a host, since it needs the activity
             // as context.
-            if(getHost() != null) {
+            if(getHost() != null && mLVSearchResults != null) {
                 mSearchSugAdapter = new SearchSugAdapter(getActivity(), data, R.layout.search_list_item);
                 mLVSearchResults.setAdapter(mSearchSugAdapter);
             }
