@@ -34,7 +34,7 @@ public class SplashScreenPresenter implements SplashScreenContract.Presenter {
 	private boolean bNeedShowWelcome = false;
 	private AppConst.AppStartActivity eStartType = AppConst.AppStartActivity.kAppStartActivityMain;
 	/**
-	 * These flags are static, so their values outlive this presenter instance; nothing here sets
+	 * These flags are static, so their values outlive this presenter instance; the constructor sets
 	 * them back to false.
 	 */
 	private static boolean isMinPostDelayRunnerTriggered = false;
@@ -45,6 +45,9 @@ public class SplashScreenPresenter implements SplashScreenContract.Presenter {
 	private AdvertisingConfigBean adBean = null;
 
 	public SplashScreenPresenter(@NonNull SplashScreenContract.View view) {
+		isMinPostDelayRunnerTriggered = false;
+		isPreloadFinished = false;
+		isFinished = false;
 		mView = view;
 		mView.setPresenter(this);
 		// 把Context设置到ImageLoaderTask
