@@ -49,7 +49,7 @@ public class StartAdPresenter implements StartAdContract.Presenter {
 
 					// Reaching zero acts like a skip, then stops the timer so no further ticks
 					// arrive.
-					if (nCountDown == 0) {
+					if (nCountDown <= 0) {
 						onSkipBtnClick(false);
 						cancelCountDownTimer();
 					}
@@ -120,6 +120,7 @@ public class StartAdPresenter implements StartAdContract.Presenter {
 			int opId = adBean.getOpId();
 			OperationManager.getInstance().OnOperationActionCompleted(opId);
 		}
+		cancelCountDownTimer();
 	}
 
 	@Override
@@ -131,6 +132,7 @@ public class StartAdPresenter implements StartAdContract.Presenter {
 				EventBus.getDefault().post(new StartAdEvent.AdSkip(nStyle, nID));
 			}
 
+			cancelCountDownTimer();
 			mView.openMainActiviy("");
 		}
 	}
