@@ -128,6 +128,10 @@ public class UnityEntrance {
             LogUtils.d(TAG, String.format("startActivityInternal: extras=%s", data.toString()));
         }
 
+        if (!(from instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+
         if (requestCode == UnityEntryEvent.DEFAULT_REQUESTCODE) {
             // 如果是非默认参数，则说明外部传递了自定义requestCode，调用startActivityForResut方式，
             // 即当前activity需要实现onActivityResult方法
@@ -135,6 +139,8 @@ public class UnityEntrance {
         } else {
             if (from instanceof Activity) {
                 ((Activity) from).startActivityForResult(intent, requestCode);
+            } else {
+                from.startActivity(intent);
             }
         }
     }
