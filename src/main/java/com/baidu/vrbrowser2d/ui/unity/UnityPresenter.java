@@ -440,6 +440,10 @@ public class UnityPresenter implements UnityContract.Presenter {
         }
 
         private void handleUpdate(Updater.Result res, Updater.UpdateInfoBean updateInfoBean) {
+            if (mView == null || mView.get() == null) {
+                LogUtils.d(TAG, "Unity Activity view is null");
+                return;
+            }
             if (Updater.Result.kRequestResultNoAction == res) {
                 JsonObject jsonInfo = new JsonObject();
                 jsonInfo.addProperty("result", res.ordinal());
@@ -488,7 +492,9 @@ public class UnityPresenter implements UnityContract.Presenter {
             JsonObject jsonResult = new JsonObject();
             jsonResult.addProperty("result", UpdateDownloadResult.kSuccess.ordinal());
             jsonResult.addProperty("msg", "success");
-            mView.get().onDownloadUpdateFileResult(jsonResult.toString());
+            if (mView != null && mView.get() != null) {
+                mView.get().onDownloadUpdateFileResult(jsonResult.toString());
+            }
 
         }
 
@@ -497,7 +503,9 @@ public class UnityPresenter implements UnityContract.Presenter {
             JsonObject jsonResult = new JsonObject();
             jsonResult.addProperty("result", UpdateDownloadResult.kFailed.ordinal());
             jsonResult.addProperty("msg", error);
-            mView.get().onDownloadUpdateFileResult(jsonResult.toString());
+            if (mView != null && mView.get() != null) {
+                mView.get().onDownloadUpdateFileResult(jsonResult.toString());
+            }
         }
 
         @Override
@@ -506,7 +514,9 @@ public class UnityPresenter implements UnityContract.Presenter {
             jsonProgress.addProperty("result", 0);
             jsonProgress.addProperty("fileSize", fileSize);
             jsonProgress.addProperty("downloadedSize", downloadedSize);
-            mView.get().onProgressChange(jsonProgress.toString());
+            if (mView != null && mView.get() != null) {
+                mView.get().onProgressChange(jsonProgress.toString());
+            }
         }
 
         public void installApp() {
