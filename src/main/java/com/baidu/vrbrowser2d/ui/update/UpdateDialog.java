@@ -146,6 +146,7 @@ public class UpdateDialog {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgressNumberFormat(null);
+        bProgressNumberFormatIsNull = true;
         progressDialog.setMessage(UPDATE_PROCESS_TIPS);
         final String version = updateInfoBean.getVersion();
         final String fileName = url.substring(url.lastIndexOf('/'));
