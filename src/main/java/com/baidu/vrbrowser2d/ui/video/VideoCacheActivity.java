@@ -145,8 +145,8 @@ public class VideoCacheActivity extends SimpleAppBarFragment
 
     @Override
     public void showVideos(List data) {
-        // A new adapter is built on every call. Its constructor appends one unchecked flag per
-        // item to checkedList.
+        // A new adapter is built on every call. Its constructor resets checkedList to one
+        // unchecked flag per item.
         adapter = new VideoCacheAdapter(this, data, Resources.LayoutRes2.mine_cache_offline_list_item);
         listView.setAdapter(adapter);
         updateViewState(!data.isEmpty(), false);
@@ -302,6 +302,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
             if (checkedList == null) {
                 checkedList = new ArrayList<>();
             }
+            checkedList.clear();
             for (int i=0; i<dataList.size(); i++) {
                 checkedList.add(i, false);
             }
