@@ -81,9 +81,9 @@ public class VideoPanoramicTagFragment extends Fragment implements VideoContract
         for (int i = 0; i < tagTitles.size(); i++) {
             tagTabLayout.addTab(tagTabLayout.newTab().setText(tagTitles.get(i)));
         }
-        // The child pages are added to the activity's FragmentManager, not this fragment's child
+        // The child pages are added to this fragment's child FragmentManager, not the activity's
         // manager.
-        tagPageAdapter = new VideoTabFragmentAdapter(getActivity().getSupportFragmentManager(), tagFragments, tagTitles);
+        tagPageAdapter = new VideoTabFragmentAdapter(getChildFragmentManager(), tagFragments, tagTitles);
         tagViewPager.setAdapter(tagPageAdapter);
         // After this call the tab labels come from the adapter's getPageTitle, which reads the
         // same tagTitles.
