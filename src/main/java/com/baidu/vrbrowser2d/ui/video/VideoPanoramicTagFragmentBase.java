@@ -276,8 +276,9 @@ public class VideoPanoramicTagFragmentBase extends Fragment implements VideoCont
 
     @Override
     public void refreshAdapter(){
-        // Builds the adapter here if setAdapter ran while the fragment was detached.
-        if (videoGridViewAdapter == null) {
+        // Builds the adapter here if setAdapter ran while the fragment was detached, or attaches
+        // it if the grid was created after the adapter or was recreated by the pager.
+        if (videoGridViewAdapter == null || (mGVVideos != null && mGVVideos.getAdapter() != videoGridViewAdapter)) {
             setAdapterInner();
         }
 
