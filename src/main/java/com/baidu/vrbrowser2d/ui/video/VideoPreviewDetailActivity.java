@@ -821,9 +821,8 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
 	 *
 	 */
 	private void setupCheckProgressTimer() {
-		// Polls every 500 ms starting now. Callers avoid a second timer: onPrepared starts one
-		// once per video through firstFrameAvailable, and the play button starts one only when
-		// timerProgress is null.
+		// Polls every 500 ms starting now. Callers avoid a second timer: onPrepared cancels any
+		// running one first, and the play button starts one only when timerProgress is null.
 		timerProgress = new Timer();
 		timerProgress.schedule(new TimerTask() {
 			@Override
@@ -1111,6 +1110,7 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
                 clearPlaytime();
                 long playID = getNextPlayId();
                 if (playID != -1 && NetworkHelper.isNetworkAvailable()) {
+                    updateInfoBack = false;
                     mPresenter.setupVideoDetailData(playID);
                     mPresenter.setupVideoRecommendList(playID);
                     setupNextplayTimer();
@@ -1149,6 +1149,7 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
                 if (firstFrameAvailable) {
                     firstFrameAvailable = false;
                     showLoadingView(false);
+                    cancelCheckProgressTimer();
                     setupCheckProgressTimer();
                     // The 3D first-open guide pauses playback and leaves the render view hidden
                     // until its OK button is pressed. The no-WiFi check then runs from that
