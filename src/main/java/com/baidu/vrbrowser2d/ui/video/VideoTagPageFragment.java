@@ -86,6 +86,8 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
         filterButton = (Button) view.findViewById(R.id.video_filter_btn);
         filterGroup = (RadioGroup) view.findViewById(R.id.video_video_filter_popupwindow);
         filterMask = view.findViewById(R.id.filter_mask);
+        filterIds.clear();
+        checkedFilterId = 0;
         return view;
     }
 
@@ -93,11 +95,11 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         PageConfigBean.PageNameBean pageInfo = VideoPresenter.getInstance().getPageInfo(VideoListConfig.PageType.k3DPage);
-        // The tag lists are built only when the page config exists.
+        // The tag lists are filled only when the page config exists.
+        tagFragments = new ArrayList<>();
+        tagLoaded = new ArrayList<>();
         if (pageInfo != null) {
             tagTitles = pageInfo.categoryNames;
-            tagFragments = new ArrayList<>();
-            tagLoaded = new ArrayList<>();
             if (tagTitles != null && !tagTitles.isEmpty()) {
                 for (int i = 0; i < tagTitles.size(); i++) {
                     VideoTagItemFragment tagFragment = new VideoTagItemFragment();
