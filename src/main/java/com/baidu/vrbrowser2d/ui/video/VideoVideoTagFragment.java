@@ -76,7 +76,7 @@ public class VideoVideoTagFragment extends Fragment implements VideoContract.Vid
             tagTabLayout.addTab(tagTabLayout.newTab().setText(tagTitles.get(i)));
         }
 
-        tagPageAdapter = new VideoTabFragmentAdapter(getActivity().getSupportFragmentManager(), tagFragments, tagTitles);
+        tagPageAdapter = new VideoTabFragmentAdapter(getChildFragmentManager(), tagFragments, tagTitles);
         tagViewPager.setAdapter(tagPageAdapter);
         tagTabLayout.setupWithViewPager(tagViewPager);
         if (tagTabLayout != null) {
