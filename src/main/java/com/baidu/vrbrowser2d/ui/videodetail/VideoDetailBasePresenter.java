@@ -277,8 +277,8 @@ public class VideoDetailBasePresenter implements VideoDetailContract.VideoDetail
     }
 
     public void requestFullscreen() {
-        if (parent != null) {
-            parent.loadNextVideo();
+        if (view != null) {
+            view.enterFullscreen();
         }
     }
 
