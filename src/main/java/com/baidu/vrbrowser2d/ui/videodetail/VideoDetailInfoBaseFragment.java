@@ -317,10 +317,11 @@ public class VideoDetailInfoBaseFragment extends PresenterFragment
                 if (nDur == 0) {
                     during += "未知";
                 } else {
-                    // Example: 3725 s gives hour 1 and min 62 + 1 - 60 = 3. One is always added to
-                    // the whole minutes, so 120 s shows as 3 minutes.
-                    int hour = nDur / 60 / 60;
-                    int min = (nDur / 60) + 1 - (hour * 60);
+                    // Example: 3725 s gives 62 + 1 = 63 minutes, so hour 1 and min 3. One is always
+                    // added to the whole minutes, so 120 s shows as 3 minutes.
+                    int totalMin = (nDur / 60) + 1;
+                    int hour = totalMin / 60;
+                    int min = totalMin - (hour * 60);
                     if (hour == 0) {
                         during += Integer.toString(min) + "分钟";
                     } else {
