@@ -73,8 +73,9 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
 
     @Override
     public void release() {
-        // Clears only references. After this, view and delegate calls are skipped by their null
-        // checks.
+        // Unregisters from EventBus and clears references. After this, view and delegate calls
+        // are skipped by their null checks.
+        EventBus.getDefault().unregister(this);
         view = null;
         delegate = null;
     }
