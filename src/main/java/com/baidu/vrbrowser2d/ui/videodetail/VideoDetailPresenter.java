@@ -321,10 +321,14 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
         if (detailType != videoDetailType) {
             detailType = videoDetailType;
             pageView = view.createView(detailType);
-            pageView.setDetailBean(data);
-            pageView.setDetailType(detailType);
+            if (pageView != null) {
+                pageView.setDetailBean(data);
+                pageView.setDetailType(detailType);
+            }
         } else {
-            pageView.setDetailBean(data);
+            if (pageView != null) {
+                pageView.setDetailBean(data);
+            }
             postEvent(VideoDetailContract.PresenterEvent.DATA_CHANGED, data);
         }
         // pageView init 后再loadNextVideo
@@ -380,7 +384,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
 
     @Override
     public void requestRecommendList() {
-        if (videoId == 0) {
+        if (videoId <= 0) {
             return;
         }
 
