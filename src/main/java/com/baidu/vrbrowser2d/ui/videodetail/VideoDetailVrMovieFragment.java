@@ -297,8 +297,8 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         super.onPause();
         Logger.debug(TAG, "onPause");
         resumed = false;
-        // Fold the running segment into playedMillis before reporting. pauseIfPlaying clears
-        // playing without accumulating, so this step must come first.
+        // Fold the running segment into playedMillis before reporting. pauseIfPlaying runs after
+        // the report, so this step must come first.
         if (playing) {
             accumulatePlayTime();
         }
@@ -1020,6 +1020,9 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
             if (posion > 0 && savedPosition != 0) {
                 savedPosition = posion;
             }
+            if (playing) {
+                accumulatePlayTime();
+            }
             playing = false;
         }
     }
@@ -1375,7 +1378,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         final VideoDetailBean detailData = presenter.getDetailBean();
         // The WiFi-only setting defaults to true when unset.
         boolean cacheOnlyWhenWifi = ConfigManager.getInstance().getBoolean(PrefKeys.cacheOnlyWhenWifi, true);
-        if (cacheOnlyWhenWifi && !NetworkUtils.isWifiConnected()) {
+        if (detailData != null && cacheOnlyWhenWifi && !NetworkUtils.isWifiConnected()) {
             // Without WiFi, the next step depends on the existing task state for this id.
             int state = DownloadManager.getInstance().getTaskState(detailData.getId());
             switch (state) {
