@@ -509,7 +509,11 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         try {
             AssetManager assetManager = getActivity().getApplicationContext().getAssets();
             InputStream stream = assetManager.open(jsName);
-            return "" + readStream(stream);
+            try {
+                return "" + readStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -561,10 +565,12 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                 LogUtils.info(TAG10, "onReceivedLoadError: " + description
                         + ", failingUrl" + failingUrl);
                 // A failing URL that matches WEB_URL is loaded again in the form URLUtil.guessUrl
-                // produces, such as with a scheme added.
+                // produces, such as with a scheme added, when that form differs from it.
                 if (Patterns.WEB_URL.matcher(failingUrl).matches()) {
                     String url = URLUtil.guessUrl(failingUrl);
-                    webView.load(url, null);
+                    if (!url.equals(failingUrl)) {
+                        webView.load(url, null);
+                    }
                 }
             }
 
@@ -620,6 +626,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                 } else {
                     videoClient.pauseVideo();
                 }
+                stopProgressTimer();
                 startProgressTimer();
             }
 
@@ -1118,12 +1125,15 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         }
         // isPlaying must change before the timer bookkeeping below, which the progress poll and
         // onPause read.
+        boolean wasPlaying = isPlaying;
         isPlaying = playing;
 
         if (playing) {
             startPlayTimer();
         } else {
-            accumulatePlayTime();
+            if (wasPlaying) {
+                accumulatePlayTime();
+            }
             setLoadingVisible(false);
         }
 
