@@ -100,6 +100,8 @@ public class VideoDetailWebViewPresenter
                     } catch (Exception e) {
                         // Any failure, network or JSON, is only printed. The user sees nothing.
                         e.printStackTrace();
+                    } finally {
+                        httpCient.getConnectionManager().shutdown();
                     }
                 }
             }
