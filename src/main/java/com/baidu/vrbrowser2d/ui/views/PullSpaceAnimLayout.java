@@ -91,10 +91,10 @@ public class PullSpaceAnimLayout extends FrameLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ac = context.obtainStyledAttributes(attrs, R.styleable.PullSpaceAnimLayout);
-        leftPullWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ac.getDimension(R.styleable.PullSpaceAnimLayout_pullwidth_left, DEFAULT_PULL_WIDTH),
-                context.getResources().getDisplayMetrics());
-        rightPullWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ac.getDimension(R.styleable.PullSpaceAnimLayout_pullwidth_right, DEFAULT_PULL_WIDTH),
-                context.getResources().getDisplayMetrics());
+        leftPullWidth = ac.getDimension(R.styleable.PullSpaceAnimLayout_pullwidth_left, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_PULL_WIDTH,
+                context.getResources().getDisplayMetrics()));
+        rightPullWidth = ac.getDimension(R.styleable.PullSpaceAnimLayout_pullwidth_right, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_PULL_WIDTH,
+                context.getResources().getDisplayMetrics()));
         ac.recycle();
         post(new Runnable() {
             @Override
@@ -152,12 +152,12 @@ public class PullSpaceAnimLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 lastMoveX = ev.getX();
                 float dx = lastMoveX - touchDownX;
-                if (leftEnabled && dx > 3 && !canScrollLeft()) {
+                if (enabled && leftEnabled && dx > 3 && !canScrollLeft()) {
                     pullingLeft = true;
                     pullingRight = false;
                     setScrollState(true);
                     return true;
-                } else if (rightEnabled && dx < -3 && !canScrollRight()) {
+                } else if (enabled && rightEnabled && dx < -3 && !canScrollRight()) {
                     pullingLeft = false;
                     pullingRight = true;
                     setScrollState(true);
