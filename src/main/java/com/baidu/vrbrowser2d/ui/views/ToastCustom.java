@@ -78,7 +78,7 @@ public class ToastCustom {
         // A repeat of the last shown text is dropped unless more than 2000 ms have passed.
         // Different text always shows and restarts the timer. For example, the same text at 0,
         // 1500 and 2100 ms shows at 0 and 2100 only.
-        if (curShowMsg.equals(lastShowMsg)) {
+        if (toastTextField.getText().toString().equals(lastShowMsg)) {
             if (curTime - lastShowTime > TOAST_DURATION) {
                 toast.show();
                 lastShowMsg = toastTextField.getText().toString();
