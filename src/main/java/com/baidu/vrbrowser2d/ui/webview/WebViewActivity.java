@@ -627,6 +627,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 			if (null != fullscreenBackButton) {
 				fullscreenBackButton.setVisibility(View.GONE);
 			}
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
 
