@@ -177,7 +177,8 @@ public class WebViewEventReporter implements VrResourceClient.ResourceObserver, 
     public void onLoadError(XWalkView view, int errorCode, String description, String failingUrl) {
         visit.markError();
 
-        EventBus.getDefault().post(new WebPageEvent.LoadError(failingUrl, visit.getTitle(), errorCode));
+        EventBus.getDefault().post(new WebPageEvent.LoadError(failingUrl, visit.getTitle(),
+                toReportErrorCode(errorCode)));
     }
 
     @Override
