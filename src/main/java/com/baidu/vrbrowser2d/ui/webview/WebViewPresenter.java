@@ -106,6 +106,9 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.OnNativeCal
         String cmd = jsonObject.optString("cmd");
         if (cmd.equalsIgnoreCase("page/open_share")) {
             JSONObject args = jsonObject.optJSONObject("args");
+            if (args == null) {
+                return false;
+            }
             ShareResultHelper.getInstance().reset();
             HashMap<String, Object> reportData = new HashMap();
 
@@ -136,6 +139,9 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.OnNativeCal
         } else if (cmd.equalsIgnoreCase("page/open_page")) {
             if (view.get() != null) {
                 JSONObject args = jsonObject.optJSONObject("args");
+                if (args == null) {
+                    return false;
+                }
                 view.get().openPage(args.optString("uri"));
                 return true;
             }
