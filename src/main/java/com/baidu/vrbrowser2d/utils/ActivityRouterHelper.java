@@ -128,6 +128,9 @@ public class ActivityRouterHelper {
             Class<?> toClazz = null;
             Intent intent = new Intent();
             String hostName = uri.getHost();
+            if (hostName == null) {
+                return;
+            }
 
             if(hostName.compareToIgnoreCase("webview") == 0){
                 if(HeartbeatModels.sCloudGlobalConfigHandler.getWebviewDisable2DConfig())
@@ -203,8 +206,12 @@ public class ActivityRouterHelper {
                 break;
 
                 case "appDetail": {
-                    int id = Integer.parseInt(uri.getQueryParameter("id"));
-                    localBundle.putInt("appId",id);
+                    try {
+                        int id = Integer.parseInt(uri.getQueryParameter("id"));
+                        localBundle.putInt("appId",id);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
 
@@ -212,8 +219,12 @@ public class ActivityRouterHelper {
                 {
                     String id = uri.getQueryParameter("id");
                     if (!TextUtil.isNullOrEmptyWithTrim(id)) {
-                        int videoId = Integer.parseInt(id);
-                        localBundle.putInt("videoId", videoId);
+                        try {
+                            int videoId = Integer.parseInt(id);
+                            localBundle.putInt("videoId", videoId);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 break;

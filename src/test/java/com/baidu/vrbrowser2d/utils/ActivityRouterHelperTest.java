@@ -1,12 +1,14 @@
 package com.baidu.vrbrowser2d.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.baidu.vrbrowser2d.ui.app.AppDetailActivity;
 import com.baidu.vrbrowser2d.ui.search.SearchActivity;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
@@ -37,6 +39,15 @@ public class ActivityRouterHelperTest {
         Intent video = open("heichaapp://video?id=3");
         assertEquals(VideoPreviewDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(3, video.getIntExtra("videoId", 0));
+    }
+
+    @Test
+    public void linksWithNoHostOrABadIdDoNotCrash() {
+        assertNull(open("heichaapp:nohost"));
+        Intent detail = open("heichaapp://appDetail?id=x");
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertFalse(detail.hasExtra("appId"));
+        assertFalse(open("heichaapp://video?id=x").hasExtra("videoId"));
     }
 
     @Test
