@@ -102,7 +102,7 @@ public class DBHelper {
             // also treated as new. New rows start with downloaded size 0, ftType 0 and the current
             // time as date.
             if (queryVideoStatusFromDB(id) == 0) {//未插入过的视频
-                asyncSession.insert(new VideoInfo(id, status, json, 0, (short) 0, new Date()));//新添加一条视频缓存信息到VideoInfo表
+                asyncSession.insertOrReplace(new VideoInfo(id, status, json, 0, (short) 0, new Date()));//新添加一条视频缓存信息到VideoInfo表
             } else {
                 // For an existing row, the stored downloaded size is kept, and the update keeps
                 // the original date and ftType.
@@ -126,7 +126,7 @@ public class DBHelper {
             });
         } else {
             if (queryVideoStatusFromDB(id) == 0) {//未插入过的视频
-                asyncSession.insert(new VideoInfo(id, status, json, 0, ftType, new Date()));//新添加一条视频缓存信息到VideoInfo表
+                asyncSession.insertOrReplace(new VideoInfo(id, status, json, 0, ftType, new Date()));//新添加一条视频缓存信息到VideoInfo表
             } else {
                 long downloadSize = queryVideoDownloadedSizedFromDB(id);
                 updateVideoInfoToDB(id, status, downloadSize, ftType, json, false);
