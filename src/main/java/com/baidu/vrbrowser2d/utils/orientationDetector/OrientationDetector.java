@@ -179,10 +179,11 @@ public class OrientationDetector {
         int size = mTargetOrientation.size();
         for (int i = 0; i < size; i++) {
             int targetDegreesTemp = (int) mTargetOrientation.get(i);
-            // Inclusive window with no wrap at 0/360. Target 90 with amplitude 10 matches 80..100,
-            // but target 0 matches only 0..10, never 350..359.
-            if (mDeviceOrientation >= targetDegreesTemp - mAmplitude
-                    && mDeviceOrientation <= targetDegreesTemp + mAmplitude) {
+            // Inclusive window that wraps at 0/360. Target 90 with amplitude 10 matches 80..100,
+            // and target 0 matches 350..359 and 0..10. An unknown orientation matches nothing.
+            int diff = Math.abs(mDeviceOrientation - targetDegreesTemp) % 360;
+            if (mDeviceOrientation != OrientationEventListener.ORIENTATION_UNKNOWN
+                    && Math.min(diff, 360 - diff) <= mAmplitude) {
                 result = true;
                 break;
             }
