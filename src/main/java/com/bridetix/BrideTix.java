@@ -89,7 +89,7 @@ public class BrideTix implements XBaseWebServiceProvider.XBaseWebServiceDelegate
 
     // The mark of is there any new frames is available
     // Used to reduce redundant renders.
-    private boolean mNewFrameAvailable = false;
+    private volatile boolean mNewFrameAvailable = false;
 
     // Number of frames rendered in the current FPS measuring period
     private int mFrameCount;
@@ -444,15 +444,14 @@ public class BrideTix implements XBaseWebServiceProvider.XBaseWebServiceDelegate
                 // SurfaceTexture wont update texture image if there is no new frame.
                 else if (mWebContentsSurfaceTexture != null && mWebContentsSurfaceTextureReady && mNewFrameAvailable) {
                     SetManagerID(nativeMgrID);
+                    // Cleared before updateTexImage, so a frame that arrives during the update
+                    // raises the flag again and is rendered on the next update.
+                    mNewFrameAvailable = false;
                     mWebContentsSurfaceTexture.updateTexImage();
                     float[] mMat = new float[16];
                     mWebContentsSurfaceTexture.getTransformMatrix(mMat);
                     // Render: draw web contents onto mUnityTextureID through mWebContentsTextureID
                     RenderScene(mMat, mWebContentsTextureID, mUnityTextureID);
-
-                    // Cleared only after a successful render. If an exception is thrown above, the
-                    // flag stays set and the frame is tried again on the next update.
-                    mNewFrameAvailable = false;
 
                     if (mEnableShowFPS)
                     {
@@ -478,6 +477,8 @@ public class BrideTix implements XBaseWebServiceProvider.XBaseWebServiceDelegate
 
                 }
             } catch (Exception e) {
+                // The frame was not drawn; it is tried again on the next update.
+                mNewFrameAvailable = true;
                 // Exceptions are logged and swallowed, so a failing frame does not propagate into
                 // the Unity render loop.
                 LogUtils.e(TAG, "UpdateVideoTexture exception:" + e.getMessage());
@@ -621,7 +622,9 @@ public class BrideTix implements XBaseWebServiceProvider.XBaseWebServiceDelegate
         mUnityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mXBaseWebService.setLayoutParams(layoutParams);
+                if (mXBaseWebService != null) {
+                    mXBaseWebService.setLayoutParams(layoutParams);
+                }
             }
         });
 
@@ -665,11 +668,11 @@ public class BrideTix implements XBaseWebServiceProvider.XBaseWebServiceDelegate
         mUnityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Every time load a new webapge, XBase component must be activated
-                setVisible(true);
-                // setVisible above runs at once because this is already the UI thread, so the view
-                // is visible before the load starts.
                 if (mXBaseWebService != null) {
+                    // Every time load a new webapge, XBase component must be activated
+                    setVisible(true);
+                    // setVisible above runs at once because this is already the UI thread, so the view
+                    // is visible before the load starts.
                     mXBaseWebService.load(strLoadUrl, null);
                 }
             }
@@ -831,8 +834,9 @@ public class BrideTix implements XBaseWebServiceProvider.XBaseWebServiceDelegate
             @Override
             public void run() {
                 LogUtils.i(TAG, "enableRedispatchTouchEvent enableDispatch: " + enableDispatch);
-                // Requires the web service to have been created by the initialize UI runnable.
-                mXBaseWebService.setRedispatchTouchEvent(enableDispatch);
+                if (mXBaseWebService != null) {
+                    mXBaseWebService.setRedispatchTouchEvent(enableDispatch);
+                }
             }
         });
     }
