@@ -156,10 +156,21 @@ public class TextureRender implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     /**
-     * -1 marks a released handle, so a second call deletes nothing.
+     * -1, 0 or null marks a released handle, so a second call releases nothing.
      */
     public void UnInit() {
         int[] id = new int[1];
+        if(null != m_cSurfaceTexture) {
+            m_cSurfaceTexture.setOnFrameAvailableListener(null);
+            m_cSurfaceTexture.release();
+            m_cSurfaceTexture = null;
+        }
+
+        if(0 != m_iShaderProgramHandle) {
+            GLES20.glDeleteProgram(m_iShaderProgramHandle);
+            m_iShaderProgramHandle = 0;
+        }
+
         if(-1 != m_iTextureOESId) {
             id[0] = m_iTextureOESId;
             GLES20.glDeleteTextures(1, id, 0);
