@@ -89,7 +89,7 @@ public class XBaseWebServiceProvider extends XWalkView {
     /**
      * 关于全屏显示状态的标识
      */
-    private static boolean bIsFullscreenVideo = false;
+    private boolean bIsFullscreenVideo = false;
 
     /**
      * 宿主Activity上下文
