@@ -74,6 +74,8 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
         filterButton = (Button)view.findViewById(IdRes2.video_filter_btn);
         filterGroup = (RadioGroup)view.findViewById(IdRes2.video_panoramic_filter_popupwindow);
         filterMask = view.findViewById(IdRes2.filter_mask);
+        filterIds.clear();
+        checkedFilterId = 0;
         return view;
     }
 
@@ -83,10 +85,10 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
         // One tab and one VideoTagFragment are built per category name of the VR page. The tab
         // index doubles as the fragment's tagId, so the presenter can address a tab by position.
         PageConfigBean.PageNameBean pageNameBean = VideoPresenter.getInstance().getPageInfo(VideoListConfig.PageType.kVRPage);
+        tagFragments = new ArrayList<>();
+        tabLoaded = new ArrayList<>();
         if (pageNameBean != null) {
             tagTitles = pageNameBean.categoryNames;
-            tagFragments = new ArrayList<>();
-            tabLoaded = new ArrayList<>();
             if (tagTitles != null && !tagTitles.isEmpty()) {
                 for (int i = 0; i < tagTitles.size(); i++) {
                     VideoTagFragment tagFragment = new VideoTagFragment();
@@ -267,7 +269,7 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
                             // filterIds is indexed like filterNames only when every name produced
                             // a button. applyFilter checks that the sizes match before relying on
                             // it.
-                            filterIds.add(i, nID);
+                            filterIds.add(nID);
                             buttonView.setText(filterName);
                             buttonView.setVisibility(View.VISIBLE);
 
