@@ -256,7 +256,7 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
                         if (buttonView == null) continue;
                         filterGroup.addView(buttonView);
                         int nID = buttonView.getId();
-                        filterIds.add(i, nID);
+                        filterIds.add(nID);
                         buttonView.setText(filterName);
                         buttonView.setVisibility(View.VISIBLE);
                         // Pre-checks the button matching the filter currently held in the config.
