@@ -181,12 +181,25 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
 	                SensorManager.SENSOR_DELAY_GAME);
 		}
 		super.onResume();
+		if (mStatus == DJStatus.PROGRESS){
+			startAdjust();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		if (mSensorManager != null){ 
 			mSensorManager.unregisterListener(this);
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimerProgress.cancel();
+		}
+		if (mStatus == DJStatus.PROGRESS){
+			stopRotationAnimation();
+			setNextProgress(true);
+			resetBaseGryoscope();
+			mLastGryEntity = null;
 		}
 		super.onPause();
 	}

@@ -1,6 +1,7 @@
 package com.baidu.vrbrowser2d.ui.mine.deviceadjust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -78,6 +80,24 @@ public class DeviceAdjustActivityTest {
         button.performClick();
         assertTrue(adjust.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(adjust).getResultCode());
+    }
+
+    @Test
+    public void leavingTheScreenMidwayStopsTheRunAndComingBackRunsItAgain() throws Exception {
+        ActivityController<DeviceAdjustActivity> controller = Robolectric.buildActivity(DeviceAdjustActivity.class).setup();
+        Activity adjust = controller.get();
+        adjust.findViewById(R.id.btnStart).performClick();
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0f, 0f, 0f}).build());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause();
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(adjust.getString(R.string.device_adjust_help_tip_success), text(adjust, R.id.progress_tip));
+
+        controller.resume();
+        gyroscope(0f, adjust, R.id.progress_tip, R.string.device_adjust_help_tip_success);
     }
 
     @Test
