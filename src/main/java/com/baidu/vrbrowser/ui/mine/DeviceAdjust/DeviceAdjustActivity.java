@@ -122,12 +122,25 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
             mSensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_GAME);
         }
         super.onResume();
+        if (DJStatus.PROGRESS == mStatus) {
+            startAdjust();
+        }
     }
 
     @Override
     protected void onPause() {
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimerProgress.cancel();
+        }
+        if (DJStatus.PROGRESS == mStatus) {
+            stopRotationAnimation();
+            setNextProgress(true);
+            resetBaseGryoscope();
+            mLastGryEntity = null;
         }
         super.onPause();
     }
