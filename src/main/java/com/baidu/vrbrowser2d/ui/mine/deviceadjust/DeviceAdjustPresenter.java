@@ -111,12 +111,27 @@ public class DeviceAdjustPresenter implements DeviceAdjustContract.Presenter, Se
         if (null != mSensorManager && null != gyroscopeSensor) {
             mSensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_GAME);
         }
+        if (DJStatus.PROGRESS == mStatus) {
+            startAdjust();
+        }
     }
 
     @Override
     public void onPause() {
         if (null != mSensorManager) {
             mSensorManager.unregisterListener(this);
+        }
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
+        if (null != mTimerProgress) {
+            mTimerProgress.cancel();
+        }
+        if (DJStatus.PROGRESS == mStatus) {
+            mView.stopRotationAnimation();
+            setNextProgress(true);
+            resetBaseGryoscope();
+            mLastGryEntity = null;
         }
     }
 
