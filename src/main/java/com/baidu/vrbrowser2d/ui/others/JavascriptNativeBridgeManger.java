@@ -115,6 +115,8 @@ public class JavascriptNativeBridgeManger implements JavascriptNativeBridgeModel
                              excuteFail(jsonObject,null,JSRequestErrorCode.REQUEST_PARAMS_ERROR);
                          }
 
+                     }else{
+                         excuteFail(jsonObject,null,JSRequestErrorCode.CMD_NOT_FOUND);
                      }
                  }else{
                      LogUtils.d("JavascriptNativeBridgeManger","JavascriptNativeBridgeManger::handleJavascrptCallNative2 "+jsonObject.toString());
