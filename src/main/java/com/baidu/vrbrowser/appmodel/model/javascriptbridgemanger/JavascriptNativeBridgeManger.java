@@ -116,7 +116,7 @@ public class JavascriptNativeBridgeManger implements JavascriptNativeBridgeModel
 
             String listen = jsonObject.optString("listen");
             // listen=add keeps one request per page for the cmd, and a repeated add replaces it.
-            // If the cmd has no listener map, no reply is sent.
+            // If the cmd has no listener map, CMD_NOT_FOUND is sent.
             if (listen.length() != 0){
                 // maybe need listener
                 Map<Integer, JSONObject> mapListener = mMapListenCmd.get(cmd);
@@ -130,6 +130,8 @@ public class JavascriptNativeBridgeManger implements JavascriptNativeBridgeModel
                     }else {
                         excuteFail(jsonObject, null, JSRequestErrorCode.REQUEST_PARAMS_ERROR);
                     }
+                }else {
+                    excuteFail(jsonObject, null, JSRequestErrorCode.CMD_NOT_FOUND);
                 }
             }else {
                 LogUtils.d("JavascriptNativeBridgeManger","JavascriptNativeBridgeManger::handleJavascrptCallNative2 "

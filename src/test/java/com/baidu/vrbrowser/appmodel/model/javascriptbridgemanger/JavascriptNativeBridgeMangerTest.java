@@ -66,6 +66,8 @@ public class JavascriptNativeBridgeMangerTest {
 
         assertEquals(JavascriptNativeBridgeModel.JSRequestErrorCode.CMD_NOT_FOUND.ordinal(),
                 post("{cmd:'account/no_such', callid:'8', callback:'cb'}").getInt("error"));
+        assertEquals(JavascriptNativeBridgeModel.JSRequestErrorCode.CMD_NOT_FOUND.ordinal(),
+                post("{cmd:'account/no_such', callid:'10', callback:'cb', listen:'add'}").getInt("error"));
         assertEquals(null, post("{cmd:'account/get_version_code', callid:'9'}"));
         assertEquals(JavascriptNativeBridgeModel.JSRequestErrorCode.REQUEST_PARAMS_ERROR.ordinal(),
                 post("{cmd:'account/get_version_code', callback:'cb'}").getInt("error"));
