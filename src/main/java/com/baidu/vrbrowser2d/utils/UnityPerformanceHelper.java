@@ -64,7 +64,7 @@ public class UnityPerformanceHelper {
     private void createTimer() {
         mTimerTask = new TimerTask() {
             // Runs on the Timer thread, while updatePerformanceData writes the same fields under the
-            // same lock. The divisor counts updates of every key, not only "6".
+            // same lock. The divisor counts updates of key "6" only.
             public void run() {
                 float cpuCost = getProcessCpuRateHelper();
                 float memCost = getProcessUSSMem();
@@ -240,10 +240,9 @@ public class UnityPerformanceHelper {
 
     public synchronized void updatePerformanceData(String key, JsonElement value) {
         if (performanceData != null) {
-            // Counts every call, whatever the key.
-            performanceData.totalCount += 1;
             switch (key) {
                 case "6": // average fps
+                    performanceData.totalCount += 1;
                     performanceData.averageFrame += value.getAsInt();
                     break;
                 case "7": // min fps
