@@ -25,7 +25,7 @@ public class HLSLocalServer extends NanoHTTPD {
         // The request URI is appended straight to the root path, so the root should not end with a
         // separator.
         String filePath = mVideoFilePath+session.getUri();
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePath);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(filePath));
         LogUtils.d(TAG,"MimeType: "+mimeType);
         // never serve files outside the root directory
         if (!filePath.contains("..") && isInsideRoot(filePath)) {
