@@ -1536,9 +1536,11 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
 		}
 		if (duration != null) {
 			// Duration is in seconds, and the minutes shown are the whole minutes plus one.
-			// Example: 3725 s gives 1 hour and 1 + 62 − 60 = 3 minutes; 1500 s gives 26 minutes.
-			int hour = detailData.getDuration() / 60 / 60;
-			int min = 1 + detailData.getDuration() / 60 - hour * 60;
+			// Example: 3725 s gives 1 + 62 = 63 minutes, so 1 hour and 3 minutes; 1500 s gives 26
+			// minutes.
+			int totalMin = 1 + detailData.getDuration() / 60;
+			int hour = totalMin / 60;
+			int min = totalMin - hour * 60;
 			String during = "时长: ";
 			if (hour == 0) {
 				during += Integer.toString(min) + "分钟";
