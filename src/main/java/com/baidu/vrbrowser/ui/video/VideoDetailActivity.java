@@ -231,10 +231,11 @@ public class VideoDetailActivity extends BaseStatActivity implements VideoContra
 
         if (duration != null) {
             // Duration is in seconds. Minutes get one added without rounding. For example, 3725 s
-            // gives hour 1 and min 62 + 1 - 60 = 3 ("1小时3分钟"), 3600 s gives 1 h 1 min, and 120 s
-            // gives 3 min.
-            int hour = detailData.getDuration() / 60 / 60;
-            int min = detailData.getDuration() / 60  + 1 - hour * 60;
+            // gives 62 + 1 = 63 min, so hour 1 and min 3 ("1小时3分钟"), 3600 s gives 1 h 1 min, and
+            // 120 s gives 3 min.
+            int totalMin = detailData.getDuration() / 60 + 1;
+            int hour = totalMin / 60;
+            int min = totalMin - hour * 60;
             String during = "时长: ";
 
             if (hour == 0) {
