@@ -48,8 +48,7 @@ public class ToastCustom {
 
     public void setText(CharSequence str) {
         toastTextField.setText(str);
-        // str must not be null. This sets the shared text that every instance's show() compares
-        // against.
+        // str must not be null.
         curShowMsg = str.toString();
     }
 
@@ -62,9 +61,9 @@ public class ToastCustom {
 
     public void show(){
         long curTime = System.currentTimeMillis();
-        // setText must have been called first, or curShowMsg is null here. Same text shown at t=0
-        // is dropped at 1500 ms and shown again at 2001 ms; new text always shows at once.
-        if (curShowMsg.equals(lastShowMsg)){
+        // Same text shown at t=0 is dropped at 1500 ms and shown again at 2001 ms; new text always
+        // shows at once.
+        if (toastTextField.getText().toString().equals(lastShowMsg)){
             if (curTime - lastShowTime > TOAST_DURATION){
                 toast.show();
                 lastShowMsg = toastTextField.getText().toString();
