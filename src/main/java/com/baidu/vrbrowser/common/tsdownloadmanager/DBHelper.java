@@ -108,7 +108,7 @@ public class DBHelper{
             if (queryVideoStatusFromDB(id) == 0) {
                 // A new row starts with downloaded size 0, ftType 0 and the current time as its
                 // date.
-                asyncSession.insert(new VideoInfo(id, downloadStatus, json, 0L, (short)0, new Date()));
+                asyncSession.insertOrReplace(new VideoInfo(id, downloadStatus, json, 0L, (short)0, new Date()));
             } else {
                 long size = queryVideoDownloadedSizedFromDB(id);
                 updateVideoInfoToDB(id, downloadStatus, size, json, false);
@@ -129,7 +129,7 @@ public class DBHelper{
             if (queryVideoStatusFromDB(id) == 0) {
                 // Same as the other overload, but the caller's ftType is stored on insert and also
                 // passed to the update.
-                asyncSession.insert(new VideoInfo(id, downloadStatus, json, 0L, ftType, new Date()));
+                asyncSession.insertOrReplace(new VideoInfo(id, downloadStatus, json, 0L, ftType, new Date()));
             } else {
                 long size = queryVideoDownloadedSizedFromDB(id);
                 updateVideoInfoToDB(id, downloadStatus, size, ftType, json, false);
