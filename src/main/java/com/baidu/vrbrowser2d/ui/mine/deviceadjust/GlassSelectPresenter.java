@@ -39,6 +39,7 @@ public class GlassSelectPresenter implements GlassSelectContract.Presenter {
                     @Override
                     public void onSuccess(List<GlassBean> response) {
                         if (null != response) {
+                            mGlassNames = new ArrayList<String>();
                             // Names keep server order. The map is keyed by name, so a repeated
                             // name keeps only its last bean while the list shows it twice.
                             HashMap<String, GlassBean> glassDetailInfoMap = new HashMap<String, GlassBean>();
@@ -47,8 +48,8 @@ public class GlassSelectPresenter implements GlassSelectContract.Presenter {
                                 glassDetailInfoMap.put(response.get(i).getName(), response.get(i));
                             }
                             if (mView != null && mView.get() != null) {
-                                // The view receives this presenter's mGlassNames field itself, not
-                                // a new list.
+                                // The view receives this presenter's mGlassNames list itself, built
+                                // fresh for this response.
                                 mView.get().setAdapter(mGlassNames, glassDetailInfoMap);
                             }
                         } else {
