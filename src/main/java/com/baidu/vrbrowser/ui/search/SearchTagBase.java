@@ -91,7 +91,7 @@ public class SearchTagBase extends Fragment implements
             }
             // The adapter needs the activity as its context, so it is only built while the
             // fragment is attached. Each call builds a new adapter over the given list.
-            if(getHost() != null){
+            if(getHost() != null && mLVSearchResults != null){
                 mSearchSugAdapter = new SearchSugAdapter(getActivity(),listData,R.layout.search_list_item);
                 mLVSearchResults.setAdapter(mSearchSugAdapter);
             }
