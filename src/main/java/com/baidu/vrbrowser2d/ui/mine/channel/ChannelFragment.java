@@ -138,21 +138,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             CommonModelEntry.getInstance().getCacheManager().clearCacheAsync(new CacheManager.SizeListener() {
                                 @Override
                                 public void onSize(long l, String s) {
-                                    final Activity activity = getActivity2();
-                                    if (activity == null) {
-                                        return;
-                                    }
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (textView != null) {
-                                                textView.setText("无");
-                                            }
-                                            String str = String.format("已为您清理缓存！");
-                                            Toast.makeText(activity, str, Toast.LENGTH_LONG)
-                                                    .show();
-                                        }
-                                    });
+                                    showTip(String.format("已为您清理缓存！"), textView);
                                 }
                             });
                             break;
@@ -161,21 +147,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             CommonModelEntry.getInstance().getCacheManager().getCacheSizeAsync(new CacheManager.SizeListener() {
                                 @Override
                                 public void onSize(long l, String s) {
-                                    final Activity activity = getActivity2();
-                                    if (activity == null) {
-                                        return;
-                                    }
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (textView != null) {
-                                                textView.setText("无");
-                                            }
-                                            String str = String.format("已为您清理所有缓存，重启app后生效！");
-                                            Toast.makeText(activity, str, Toast.LENGTH_LONG)
-                                                    .show();
-                                        }
-                                    });
+                                    showTip(String.format("已为您清理所有缓存，重启app后生效！"), textView);
                                 }
                             });
                             break;
@@ -183,19 +155,8 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             // 置为新用户
                             CommonModelEntry.getInstance().getCacheManager().getCacheSizeAsync(new CacheManager.SizeListener() {
                                 @Override
-                                public void onSize(long l, final String s) {
-                                    final Activity activity = getActivity2();
-                                    if (activity == null) {
-                                        return;
-                                    }
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            String str = String.format("已还原为新用户，并清理所有缓存共计：%s，重启app后生效！", s);
-                                            Toast.makeText(activity, str, Toast.LENGTH_LONG)
-                                                    .show();
-                                        }
-                                    });
+                                public void onSize(long l, String s) {
+                                    showTip(String.format("已还原为新用户，并清理所有缓存共计：%s，重启app后生效！", s), null);
                                 }
                             });
                             break;
@@ -251,17 +212,29 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
         CommonModelEntry.getInstance().getCacheManager().clearCacheWithChannel(newChannelId, new CacheManager.CleanListener() {
             @Override
             public void onCleaned(long l, String s) {
-                final Activity activity = getActivity2();
-                if (activity == null) {
-                    return;
+                showTip(tips, null);
+            }
+        });
+    }
+
+    /**
+     * Cache callbacks may arrive off the main thread and after the page was left. The tip is
+     * shown on the activity's UI thread, or not at all once the fragment is detached. A non-null
+     * sizeView is set to "无" first.
+     */
+    private void showTip(final String tips, final TextView sizeView) {
+        final Activity activity = getActivity2();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (sizeView != null) {
+                    sizeView.setText("无");
                 }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity, tips, Toast.LENGTH_LONG)
-                                .show();
-                    }
-                });
+                Toast.makeText(activity, tips, Toast.LENGTH_LONG)
+                        .show();
             }
         });
     }
