@@ -88,14 +88,8 @@ public class AutomationActivity extends SimpleAppBarFragment {
             @Override
             public void onClick(View v) {
                 final String supplyId = supplyIdEditText.getText().toString();
-                // Empty or non-integer input is rejected with a toast before any cache is
-                // cleared.
-                if (supplyId == null || supplyId.isEmpty()) {
-                    Toast.makeText(AutomationActivity.this, "输入错误，请重新输入!", Toast.LENGTH_LONG)
-                            .show();
-                    return;
-                }
-
+                // Empty or non-integer input fails to parse and is rejected with a toast before
+                // any cache is cleared.
                 int newChannelId;
                 try {
                     newChannelId = Integer.parseInt(supplyId);
