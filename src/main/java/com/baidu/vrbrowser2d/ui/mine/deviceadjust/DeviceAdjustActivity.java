@@ -209,10 +209,6 @@ public class DeviceAdjustActivity extends SimpleAppBarActivity implements Sensor
 		if (mSensorManager != null){ 
 			mSensorManager.unregisterListener(this);
 		}
-		if (mTimer != null) {
-			mTimer.cancel();
-			mTimerProgress.cancel();
-		}
 		super.onDestroy();
 	}
 	
