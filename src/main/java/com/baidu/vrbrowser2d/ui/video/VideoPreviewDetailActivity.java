@@ -821,8 +821,9 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
 	 *
 	 */
 	private void setupCheckProgressTimer() {
-		// Polls every 500 ms starting now. Callers avoid a second timer: onPrepared cancels any
-		// running one first, and the play button starts one only when timerProgress is null.
+		// Polls every 500 ms starting now. A timer already running is cancelled first, so there
+		// is only ever one.
+		cancelCheckProgressTimer();
 		timerProgress = new Timer();
 		timerProgress.schedule(new TimerTask() {
 			@Override
@@ -1149,7 +1150,6 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
                 if (firstFrameAvailable) {
                     firstFrameAvailable = false;
                     showLoadingView(false);
-                    cancelCheckProgressTimer();
                     setupCheckProgressTimer();
                     // The 3D first-open guide pauses playback and leaves the render view hidden
                     // until its OK button is pressed. The no-WiFi check then runs from that

@@ -320,8 +320,10 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
     /**
      * Ticks at once and then every 1000 ms from a timer thread; work is handed to controlHandler.
+     * A timer already running is stopped first, so there is only ever one.
      */
     private void startProgressTimer() {
+        stopProgressTimer();
         if (!isDestroyed) {
             progressTimer = new Timer();
             progressTimer.schedule(new TimerTask() {
@@ -626,7 +628,6 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                 } else {
                     videoClient.pauseVideo();
                 }
-                stopProgressTimer();
                 startProgressTimer();
             }
 
