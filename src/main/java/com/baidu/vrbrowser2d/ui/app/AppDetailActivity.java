@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.report.events.AppPageStatisticEvent;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.constant.AppConst;
 import com.baidu.vrbrowser2d.ui.app.loader.AppDetailLoader;
 import com.baidu.vrbrowser2d.ui.base.StatisticActivity;
@@ -23,7 +23,7 @@ public class AppDetailActivity extends StatisticActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(Resources.LayoutRes2.appstore_detail_activity);
+        setContentView(R.layout.appstore_detail_activity);
 
         // appId and activityFrom default to -1 when absent. AppMode defaults to 0, the first
         // AppMode constant.
@@ -32,13 +32,12 @@ public class AppDetailActivity extends StatisticActivity {
         int appMode = getIntent().getIntExtra("AppMode", 0);
 
         AppDetailLoader loader = new AppDetailLoader(getApplicationContext(), id);
-        AppDetailFragment fragment = (AppDetailFragment) getSupportFragmentManager().findFragmentById(Resources.IdRes2
-              .contentFrame);
+        AppDetailFragment fragment = (AppDetailFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
         // After recreation the fragment manager restores the existing fragment, so a new one is
         // added only when none is found. A new presenter is built either way.
         if (fragment == null) {
             fragment = AppDetailFragment.newInstance();
-            FragmentUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, Resources.IdRes2.contentFrame);
+            FragmentUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, R.id.contentFrame);
         }
         // appMode must be a valid AppMode ordinal, or values()[appMode] throws
         // ArrayIndexOutOfBoundsException.

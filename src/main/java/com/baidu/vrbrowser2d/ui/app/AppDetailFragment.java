@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.baidu.sw.library.base.BaseFragment;
 import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.views.CircleProgressBar;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
 import com.vincestyling.netroid.image.NetworkImageView;
@@ -53,18 +53,18 @@ public class AppDetailFragment extends BaseFragment implements AppContract.AppDe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
           savedInstanceState) {
-        View root = inflater.inflate(Resources.LayoutRes2.appdetail_fragment, container, false);
-        thumbnailView = (NetworkImageView) root.findViewById(Resources.IdRes2.app_thumbnail_big);
-        nameText = (TextView) root.findViewById(Resources.IdRes2.app_name);
-        downloadCountText = (TextView) root.findViewById(Resources.IdRes2.app_download_counts);
-        fileSizeText = (TextView) root.findViewById(Resources.IdRes2.app_file_size);
-        descText = (TextView) root.findViewById(Resources.IdRes2.app_detail);
-        progressBar = (CircleProgressBar) root.findViewById(Resources.IdRes2.progress_bar);
-        downloadButton = (Button) root.findViewById(Resources.IdRes2.download_btn);
-        waitingButton = (Button) root.findViewById(Resources.IdRes2.waiting_btn);
-        openButton = (Button) root.findViewById(Resources.IdRes2.open_btn);
-        Button closeBtn = (Button) root.findViewById(Resources.IdRes2.close_btn);
-        FrameLayout frameClick = (FrameLayout) root.findViewById(Resources.IdRes2.click);
+        View root = inflater.inflate(R.layout.appdetail_fragment, container, false);
+        thumbnailView = (NetworkImageView) root.findViewById(R.id.app_thumbnail_big);
+        nameText = (TextView) root.findViewById(R.id.app_name);
+        downloadCountText = (TextView) root.findViewById(R.id.app_download_counts);
+        fileSizeText = (TextView) root.findViewById(R.id.app_file_size);
+        descText = (TextView) root.findViewById(R.id.app_detail);
+        progressBar = (CircleProgressBar) root.findViewById(R.id.progress_bar);
+        downloadButton = (Button) root.findViewById(R.id.download_btn);
+        waitingButton = (Button) root.findViewById(R.id.waiting_btn);
+        openButton = (Button) root.findViewById(R.id.open_btn);
+        Button closeBtn = (Button) root.findViewById(R.id.close_btn);
+        FrameLayout frameClick = (FrameLayout) root.findViewById(R.id.click);
 
         thumbnailView.setVisibility(View.VISIBLE);
         // These listeners and onStart dereference presenter, so one must be bound before the view
@@ -103,8 +103,8 @@ public class AppDetailFragment extends BaseFragment implements AppContract.AppDe
         if (this.appDetail != null) {
             // Only the first big thumbnail is used. With none, the view keeps its current image.
             if (appDetail.getThumbnailB() != null && appDetail.getThumbnailB().size() > 0) {
-                ImageLoader.getInstance().display(appDetail.getThumbnailB().get(0), thumbnailView, Resources
-                      .DrawableRes.video_detial_default_icon, Resources.DrawableRes.video_detial_default_icon);
+                ImageLoader.getInstance().display(appDetail.getThumbnailB().get(0), thumbnailView,
+                        R.mipmap.video_detial_default_icon, R.mipmap.video_detial_default_icon);
             }
             nameText.setText(appDetail.getName());
             downloadCountText.setText(String.format("下载人次: %s", appDetail.getDownloadCount()));
@@ -145,16 +145,16 @@ public class AppDetailFragment extends BaseFragment implements AppContract.AppDe
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         //加载自定义的布局文件
-        final View layout = inflater.inflate(Resources.LayoutRes2.dialog_common, null);
+        final View layout = inflater.inflate(R.layout.dialog_common, null);
 
-        TextView title = (TextView) layout.findViewById(com.baidu.vrbrowser2d.Resources.IdRes2.title2);
-        title.setText(com.baidu.vrbrowser2d.Resources.StringRes.without_wifi_download);
+        TextView title = (TextView) layout.findViewById(R.id.title2);
+        title.setText(R.string.without_wifi_download);
 
         builder.setView(layout);
         final AlertDialog dialog = builder.create();
 
 
-        layout.findViewById(Resources.IdRes2.update_ok).setOnClickListener(new View
+        layout.findViewById(R.id.update_ok).setOnClickListener(new View
               .OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class AppDetailFragment extends BaseFragment implements AppContract.AppDe
                 }
             }
         });
-        layout.findViewById(Resources.IdRes2.update_cancel).setOnClickListener(new View
+        layout.findViewById(R.id.update_cancel).setOnClickListener(new View
               .OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,13 +205,13 @@ public class AppDetailFragment extends BaseFragment implements AppContract.AppDe
             downloadButton.setVisibility(View.INVISIBLE);
             waitingButton.setVisibility(View.INVISIBLE);
             openButton.setVisibility(View.VISIBLE);
-            openButton.setText(Resources.StringRes.install_apk);
+            openButton.setText(R.string.install_apk);
         } else if (status == AppDetailBean.AppStatus.kSInstalled) {
             progressBar.setVisibility(View.INVISIBLE);
             downloadButton.setVisibility(View.INVISIBLE);
             waitingButton.setVisibility(View.INVISIBLE);
             openButton.setVisibility(View.VISIBLE);
-            openButton.setText(Resources.StringRes.run_apk);
+            openButton.setText(R.string.run_apk);
         } else if (status == AppDetailBean.AppStatus.kSPause) {
             progressBar.setVisibility(View.INVISIBLE);
             openButton.setVisibility(View.INVISIBLE);

@@ -1,6 +1,6 @@
 package com.baidu.vrbrowser2d.ui.base;
 
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 
 /**
  * Base for fragments using the common simple app bar layout.
@@ -9,6 +9,6 @@ public abstract class SimpleAppBarFragment extends BaseFragment {
 
     @Override
     protected int getLayoutResId() {
-        return Resources.LayoutRes2.common_simple_appbar;
+        return R.layout.common_simple_appbar;
     }
 }

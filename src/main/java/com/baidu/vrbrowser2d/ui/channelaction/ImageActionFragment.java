@@ -19,7 +19,7 @@ import com.baidu.sw.library.base.SafeDialogFragment;
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.common.bean.channelaction.ChannelActionBean;
 import com.baidu.vrbrowser.common.bean.channelaction.ImageAction;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.google.gson.Gson;
 
 /**
@@ -83,9 +83,9 @@ public class ImageActionFragment extends SafeDialogFragment implements ChannelAc
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Logger.debug("ChannelActionTag", String.format("[ImageActionFragment onCreateDialog]"));
 
-        final Dialog dialog = new Dialog(getActivity(), Resources.StyleRes.ActionDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ActionDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(Resources.LayoutRes2.dialog_image_action);
+        dialog.setContentView(R.layout.dialog_image_action);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         if (null != window) {
@@ -111,7 +111,7 @@ public class ImageActionFragment extends SafeDialogFragment implements ChannelAc
             }
         }
 
-        imageView = (ImageView) dialog.findViewById(Resources.IdRes2.img);
+        imageView = (ImageView) dialog.findViewById(R.id.img);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class ImageActionFragment extends SafeDialogFragment implements ChannelAc
             }
         }
 
-        Button closeBtn = (Button) dialog.findViewById(Resources.IdRes2.close);
+        Button closeBtn = (Button) dialog.findViewById(R.id.close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -148,7 +148,7 @@ public class ImageActionFragment extends SafeDialogFragment implements ChannelAc
             }
 
         });
-        FrameLayout frameLayout = (FrameLayout) dialog.findViewById(Resources.IdRes2.container);
+        FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.container);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) frameLayout.getLayoutParams();
         // The value is in pixels, not dp.
         layoutParams.topMargin = 15;

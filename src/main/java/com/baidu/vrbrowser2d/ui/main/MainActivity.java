@@ -28,7 +28,7 @@ import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.vrbrowser.utils.analytics.Analytics;
 import com.baidu.vrbrowser.utils.statistics.StatisticsLog;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.StatisticActivity;
 import com.baidu.vrbrowser2d.ui.channelaction.ImageActionFragment;
 import com.baidu.vrbrowser2d.ui.dialog.NoGyroDialogFragment;
@@ -62,12 +62,12 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		Analytics.getTracker().trackEvent("MainActivity onCreate");
 		EventBus.getDefault().post(new ProcessStartupEvent(ProcessStartupEvent.StartupType.kMainProcess));
 
-		this.setContentView(Resources.LayoutRes2.activity_main);
+		this.setContentView(R.layout.activity_main);
 		this.setupStatusBar();
 
 		presenter = new MainPresenter(this);
 
-		radioGroup = (RadioGroup)findViewById(Resources.IdRes2.radioGroupTabBottom);
+		radioGroup = (RadioGroup)findViewById(R.id.radioGroupTabBottom);
 		this.setTabTitles();
 
 		// After recreation, the FragmentManager restores the fragments it had added, so the
@@ -172,7 +172,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		if (!to.isAdded()) {
 			// The tag is set the first time a fragment is added, so it can later be found by
 			// TAB_TAGS name; toFragmentId must be 0–4.
-			fragmentTransaction.add(Resources.IdRes2.viewGroupFragments, to, TAB_TAGS[toFragmentId]);
+			fragmentTransaction.add(R.id.viewGroupFragments, to, TAB_TAGS[toFragmentId]);
 		} else {
 			fragmentTransaction.show(to);
 		}
@@ -403,7 +403,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		// fragments[i] is tagged by TAB_ORDER[i], so the array must be no longer than TAB_ORDER.
 		// Only the fragment for index 0 starts visible.
 		for(int i = 0; i < fragments.length; ++i) {
-			transaction.add(Resources.IdRes2.viewGroupFragments, fragments[i],
+			transaction.add(R.id.viewGroupFragments, fragments[i],
 					TAB_TAGS[MainPresenter.TAB_ORDER[i]]);
 			if (MainPresenter.TAB_ORDER[i] == 0) {
 				transaction.show(fragments[i]);
@@ -419,7 +419,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 	private int getTabIndex(View v) {
 		// Only four buttons exist, so index 4 (navTab) is never reached by a click. The result is
 		// a fragment index taken from TAB_ORDER, not the button position.
-		return v.getId() == Resources.IdRes2.tab_0 ? MainPresenter.TAB_ORDER[0] : (v.getId() == Resources.IdRes2.tab_1 ? MainPresenter.TAB_ORDER[1] : (v.getId() == Resources.IdRes2.tab_2 ? MainPresenter.TAB_ORDER[2] : (v.getId() == Resources.IdRes2.tab_3 ? MainPresenter.TAB_ORDER[3] : -1)));
+		return v.getId() == R.id.tab_0 ? MainPresenter.TAB_ORDER[0] : (v.getId() == R.id.tab_1 ? MainPresenter.TAB_ORDER[1] : (v.getId() == R.id.tab_2 ? MainPresenter.TAB_ORDER[2] : (v.getId() == R.id.tab_3 ? MainPresenter.TAB_ORDER[3] : -1)));
 	}
 
 	private View findTabView(int tabId) {
@@ -428,16 +428,16 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		// null, and clickTab then does nothing.
 		switch (MainPresenter.fragmentPositions[tabId]) {
 			case 0:
-				view = this.findChildView(Resources.IdRes2.tab_0);
+				view = this.findChildView(R.id.tab_0);
 				break;
 			case 1:
-				view = this.findChildView(Resources.IdRes2.tab_1);
+				view = this.findChildView(R.id.tab_1);
 				break;
 			case 2:
-				view = this.findChildView(Resources.IdRes2.tab_2);
+				view = this.findChildView(R.id.tab_2);
 				break;
 			case 3:
-				view = this.findChildView(Resources.IdRes2.tab_3);
+				view = this.findChildView(R.id.tab_3);
 		}
 		return view;
 	}
@@ -470,23 +470,23 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 	 * The button titles follow TAB_ORDER; every tab child must be a RadioButton.
 	 */
 	private void setTabTitles() {
-		((RadioButton)this.findChildView(Resources.IdRes2.tab_0)).setText(TAB_TITLES[MainPresenter.TAB_ORDER[0]]);
-		((RadioButton)this.findChildView(Resources.IdRes2.tab_1)).setText(TAB_TITLES[MainPresenter.TAB_ORDER[1]]);
-		((RadioButton)this.findChildView(Resources.IdRes2.tab_2)).setText(TAB_TITLES[MainPresenter.TAB_ORDER[2]]);
-		((RadioButton)this.findChildView(Resources.IdRes2.tab_3)).setText(TAB_TITLES[MainPresenter.TAB_ORDER[3]]);
+		((RadioButton)this.findChildView(R.id.tab_0)).setText(TAB_TITLES[MainPresenter.TAB_ORDER[0]]);
+		((RadioButton)this.findChildView(R.id.tab_1)).setText(TAB_TITLES[MainPresenter.TAB_ORDER[1]]);
+		((RadioButton)this.findChildView(R.id.tab_2)).setText(TAB_TITLES[MainPresenter.TAB_ORDER[2]]);
+		((RadioButton)this.findChildView(R.id.tab_3)).setText(TAB_TITLES[MainPresenter.TAB_ORDER[3]]);
 	}
 
 	@Override
 	public void finish() {
 		super.finish();
 		// Applied after each finish and startActivity so both use the fade transition.
-		overridePendingTransition(Resources.AnimRes.fade_in, Resources.AnimRes.fade_out);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
 	@Override
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);
-		overridePendingTransition(Resources.AnimRes.fade_in, Resources.AnimRes.fade_out);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
 }

@@ -38,7 +38,7 @@ import com.baidu.vrbrowser.utils.ObjectHelper;
 import com.baidu.vrbrowser.utils.TimeUtils;
 import com.baidu.vrbrowser.utils.analytics.Analytics;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.StatisticActivity;
 import com.baidu.vrbrowser2d.ui.game.GameFragment;
 import com.baidu.vrbrowser2d.ui.game.GamePresenter;
@@ -119,7 +119,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
             fragmentPositions[TAB_ORDER[i]] = i;
         }
 
-        BookMarkManager.getInstance().setIconResId(Resources.DrawableRes.bookmark_default_icon);
+        BookMarkManager.getInstance().setIconResId(R.drawable.bookmark_default_icon);
 
         // demand register event;
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -517,7 +517,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
         // A press more than 2000 ms after the last one only shows the toast and restarts the
         // window. Only a second press inside the window closes the activity.
         if ((mNowTime - lastBackPressTime) > 2000) {
-            TipToast.makeText((MainActivity) view, Resources.StringRes.press_one_more_to_exit_app, 0).show();
+            TipToast.makeText((MainActivity) view, R.string.press_one_more_to_exit_app, 0).show();
             lastBackPressTime = mNowTime;
         } else {
             view.updateForegroundState(true);

@@ -28,7 +28,7 @@ import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.SimpleAppBarFragment;
 import com.baidu.vrbrowser2d.ui.unity.OpenUnityEvent;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
@@ -73,12 +73,12 @@ public class VideoCacheActivity extends SimpleAppBarFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        listView = (ListView) findViewById(Resources.IdRes2.cache_offline_list_view);
+        listView = (ListView) findViewById(R.id.cache_offline_list_view);
         listView.setOnItemClickListener(this);
 
-        selectAllCheckBox = (CheckBox) findViewById(Resources.IdRes2.select_all);
-        deleteButton = (Button) findViewById(Resources.IdRes2.cache_offline_delete_btn);
-        selectAllText = (TextView) findViewById(Resources.IdRes2.select_all_text_view);
+        selectAllCheckBox = (CheckBox) findViewById(R.id.select_all);
+        deleteButton = (Button) findViewById(R.id.cache_offline_delete_btn);
+        selectAllText = (TextView) findViewById(R.id.select_all_text_view);
 
         setTitle("编辑");
 
@@ -114,7 +114,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
 
     @Override
     protected int getLayoutId() {
-        return Resources.LayoutRes2.mine_cache_offline_activity;
+        return R.layout.mine_cache_offline_activity;
     }
 
     public void bindPresenter(VideoContract.Presenter presenter) {
@@ -147,7 +147,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
     public void showVideos(List data) {
         // A new adapter is built on every call. Its constructor resets checkedList to one
         // unchecked flag per item.
-        adapter = new VideoCacheAdapter(this, data, Resources.LayoutRes2.mine_cache_offline_list_item);
+        adapter = new VideoCacheAdapter(this, data, R.layout.mine_cache_offline_list_item);
         listView.setAdapter(adapter);
         updateViewState(!data.isEmpty(), false);
     }
@@ -170,10 +170,10 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                 if (view == null) {
                     return;
                 }
-                Button downloadBtn = (Button) view.findViewById(Resources.IdRes2.download_btn);
-                Button waitingBtn = (Button) view.findViewById(Resources.IdRes2.waiting_btn);
-                Button pauseBtn = (Button) view.findViewById(Resources.IdRes2.pause_btn);
-                Button playBtn = (Button) view.findViewById(Resources.IdRes2.play_btn);
+                Button downloadBtn = (Button) view.findViewById(R.id.download_btn);
+                Button waitingBtn = (Button) view.findViewById(R.id.waiting_btn);
+                Button pauseBtn = (Button) view.findViewById(R.id.pause_btn);
+                Button playBtn = (Button) view.findViewById(R.id.play_btn);
                 switch (status) {
                     case 0: {
                         pauseBtn.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                         break;
                 }
 
-                ProgressBar progressBar = (ProgressBar) view.findViewById(Resources.IdRes2.cache_offline_video_progess_bar);
+                ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.cache_offline_video_progess_bar);
                 if ((status == 1)
                         || (status == 5)
                         || (status == 3)) {
@@ -233,25 +233,25 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                 }
 
                 // Update the downloaded size text view
-                TextView downloadedText = (TextView) view.findViewById(Resources.IdRes2.cache_offline_process_size);
+                TextView downloadedText = (TextView) view.findViewById(R.id.cache_offline_process_size);
                 if (status == 5) {
-                    downloadedText.setText(Resources.StringRes.cached_video_error);
-                    downloadedText.setTextColor(getResources().getColor(Resources.ColorRes.color_FF4141_warn));
+                    downloadedText.setText(R.string.cached_video_error);
+                    downloadedText.setTextColor(getResources().getColor(R.color.color_FF4141_warn));
                     downloadedText.setTextSize(10);
-                    ((TextView) view.findViewById(Resources.IdRes2.cache_offline_total_size)).setVisibility(View.INVISIBLE);
+                    ((TextView) view.findViewById(R.id.cache_offline_total_size)).setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) view.findViewById(Resources.IdRes2.cache_offline_total_size)).setVisibility(View.VISIBLE);
+                    ((TextView) view.findViewById(R.id.cache_offline_total_size)).setVisibility(View.VISIBLE);
                     // Equal sizes are shown as complete. Otherwise the downloaded size is shown in
                     // whole MB.
                     if (downloadSize == fileSize) {
-                        downloadedText.setText(Resources.StringRes.download_complete);
-                        downloadedText.setTextColor(getResources().getColor(Resources.ColorRes.color_Main_Style_716AFF));
+                        downloadedText.setText(R.string.download_complete);
+                        downloadedText.setTextColor(getResources().getColor(R.color.color_Main_Style_716AFF));
                         downloadedText.setTextSize(12);
                     } else {
                         long sizeInMB = downloadSize / (1024 * 1024);
                         String strDownload = Long.toString(sizeInMB);
                         downloadedText.setText(strDownload + "MB");
-                        downloadedText.setTextColor(getResources().getColor(Resources.ColorRes.color_878B93_text_p1));
+                        downloadedText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                         downloadedText.setTextSize(12);
                     }
                 }
@@ -260,17 +260,17 @@ public class VideoCacheActivity extends SimpleAppBarFragment
     }
 
     private void bindClickListeners() {
-        View view = findViewById(Resources.IdRes2.select_all);
+        View view = findViewById(R.id.select_all);
         view.setOnClickListener(this);
 
-        view = findViewById(Resources.IdRes2.cache_offline_delete_btn);
+        view = findViewById(R.id.cache_offline_delete_btn);
         view.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         // The checkbox has already toggled itself when this runs, so isChecked() is the new state.
-        if (v.getId() == Resources.IdRes2.select_all) {
+        if (v.getId() == R.id.select_all) {
             if (selectAllCheckBox.isChecked()) {
                 adapter.selectAll();
                 deleteButton.setEnabled(true);
@@ -279,7 +279,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                 deleteButton.setEnabled(false);
             }
             adapter.notifyDataSetChanged();
-        } else if (v.getId() == Resources.IdRes2.cache_offline_delete_btn) {
+        } else if (v.getId() == R.id.cache_offline_delete_btn) {
             adapter.deleteSelected(listView);
             adapter.notifyDataSetChanged();
             // Shows the empty-state view once the last item is deleted. The delete bar stays
@@ -339,7 +339,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
             Gson gson = new Gson();
             final VideoDetailBean detailBean = gson.fromJson(item.getJson(), VideoDetailBean.class);
 
-            final CheckBox checkBox = (CheckBox) holder.getView(Resources.IdRes2.cache_offline_check_box);
+            final CheckBox checkBox = (CheckBox) holder.getView(R.id.cache_offline_check_box);
             // Guards against a position outside checkedList. In that case the checkbox keeps
             // whatever state the recycled view had.
             if (checkedList.size()>position && position>=0) {
@@ -357,42 +357,42 @@ public class VideoCacheActivity extends SimpleAppBarFragment
             });
 
             // set image
-            NetworkImageView img = (NetworkImageView)holder.getView(Resources.IdRes2.cache_offline_net_image);
+            NetworkImageView img = (NetworkImageView)holder.getView(R.id.cache_offline_net_image);
             // Requires getBigThumbnails() to have at least one entry. Only the first is shown.
             ImageLoader.getInstance().displayImage((String) detailBean.getBigThumbnails().get(0),
                     img,
-                    Resources.DrawableRes.video_grid_view_default_icon,
-                    Resources.DrawableRes.video_grid_view_default_icon);
+                    R.drawable.video_grid_view_default_icon,
+                    R.drawable.video_grid_view_default_icon);
 
             // 设置视频名称
-            TextView tvName= (TextView) holder.getView(Resources.IdRes2.cache_offline_video_name);
+            TextView tvName= (TextView) holder.getView(R.id.cache_offline_video_name);
             tvName.setText(detailBean.getName());
 
             // 设置文件大小
             long fileSize = VideoPresenter.getInstance().getVideoId(detailBean);
             long id = item.getId();
             long downloadSize = DownloadManager.getInstance().getDownloadedSize(id);
-            final TextView tvFileSize= (TextView) holder.getView(Resources.IdRes2.cache_offline_total_size);
+            final TextView tvFileSize= (TextView) holder.getView(R.id.cache_offline_total_size);
             int fileSizeInMB = (int) (fileSize / (1024 * 1024));
             tvFileSize.setText("/" + Integer.toString(fileSizeInMB) + "MB");
 
 
-            final TextView tvDownloadSize = (TextView) holder.getView(Resources.IdRes2.cache_offline_process_size);
+            final TextView tvDownloadSize = (TextView) holder.getView(R.id.cache_offline_process_size);
             int sizeInMb = (int)(downloadSize/(1024*1024));
             Logger.debug(TAG, "current downloaded size is " + sizeInMb + "MB");
             if (fileSize == downloadSize) {
-                tvDownloadSize.setText(Resources.StringRes.download_complete);
-                tvDownloadSize.setTextColor(getResources().getColor(Resources.ColorRes.color_Main_Style_716AFF));
+                tvDownloadSize.setText(R.string.download_complete);
+                tvDownloadSize.setTextColor(getResources().getColor(R.color.color_Main_Style_716AFF));
             } else {
                 tvDownloadSize.setText(Integer.toString(sizeInMb) + "MB");
-                tvDownloadSize.setTextColor(getResources().getColor(Resources.ColorRes.color_878B93_text_p1));
+                tvDownloadSize.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
             }
 
-            FrameLayout clickBtn = (FrameLayout) holder.getView(Resources.IdRes2.click);
-            Button downloadBtn = (Button) holder.getView(Resources.IdRes2.download_btn);
-            Button waitingBtn = (Button) holder.getView(Resources.IdRes2.waiting_btn);
-            Button pauseBtn = (Button) holder.getView(Resources.IdRes2.pause_btn);
-            Button playBtn = (Button) holder.getView(Resources.IdRes2.play_btn);
+            FrameLayout clickBtn = (FrameLayout) holder.getView(R.id.click);
+            Button downloadBtn = (Button) holder.getView(R.id.download_btn);
+            Button waitingBtn = (Button) holder.getView(R.id.waiting_btn);
+            Button pauseBtn = (Button) holder.getView(R.id.pause_btn);
+            Button playBtn = (Button) holder.getView(R.id.play_btn);
             int currentStatus = DownloadManager.getInstance().getDownloadStatus(id);
             if (currentStatus == 1) {
                 pauseBtn.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                 detailBean.setIsStoragePhone(isStoragePhone);
             }
 
-            ProgressBar progressBar = (ProgressBar) holder.getView(Resources.IdRes2.cache_offline_video_progess_bar);
+            ProgressBar progressBar = (ProgressBar) holder.getView(R.id.cache_offline_video_progess_bar);
             if ((currentStatus == 1) || currentStatus == 3 ||
                     currentStatus == 5) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
     }
 
     private void setDeleteLayoutVisible(boolean bShow) {
-        LinearLayout deleteLayout = (LinearLayout) findViewById(Resources.IdRes2.cache_offline_delete_layout);
+        LinearLayout deleteLayout = (LinearLayout) findViewById(R.id.cache_offline_delete_layout);
         if (deleteLayout != null) {
             if (bShow) {
                 deleteLayout.setVisibility(View.VISIBLE);
@@ -517,17 +517,17 @@ public class VideoCacheActivity extends SimpleAppBarFragment
     }
 
     private void updateViewState(boolean bShowList, boolean bShowDeleteLayout) {
-        LinearLayout listViewLayout = (LinearLayout) findViewById(Resources.IdRes2.list_view_layout);
+        LinearLayout listViewLayout = (LinearLayout) findViewById(R.id.list_view_layout);
         if (listViewLayout != null) {
             listViewLayout.setVisibility(bShowList ? View.VISIBLE : View.GONE);
         }
 
-        LinearLayout textViewNoCachedVideo = (LinearLayout) findViewById(Resources.IdRes2.text_no_cached_video);
+        LinearLayout textViewNoCachedVideo = (LinearLayout) findViewById(R.id.text_no_cached_video);
         if (textViewNoCachedVideo != null) {
             textViewNoCachedVideo.setVisibility(bShowList ? View.GONE : View.VISIBLE);
         }
 
-        LinearLayout deleteLayout = (LinearLayout) findViewById(Resources.IdRes2.cache_offline_delete_layout);
+        LinearLayout deleteLayout = (LinearLayout) findViewById(R.id.cache_offline_delete_layout);
         if (deleteLayout != null) {
             if (bShowDeleteLayout) {
                 deleteLayout.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                 case 2:
                     break;
                 default:
-                    TipToast.makeText(this, Resources.StringRes.connection_fail_tips, 0).show();
+                    TipToast.makeText(this, R.string.connection_fail_tips, 0).show();
                     return;
             }
         }
@@ -660,7 +660,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                 case 0:
                 case 3:
                 case 5:
-                    TipToast.makeText(this, Resources.StringRes.internal_storage_full, 0).show();
+                    TipToast.makeText(this, R.string.internal_storage_full, 0).show();
                     return;
                 default:
                     break;
@@ -670,7 +670,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
         // Only status 3 is held back by the Wi-Fi rule. Other statuses reach the presenter even on
         // mobile data.
         if (isChecked && !NetworkUtils.isWifiConnected() && statusInDb == 3) {
-            TipToast.makeText(this, Resources.StringRes.network_download_tips, 0).show();
+            TipToast.makeText(this, R.string.network_download_tips, 0).show();
         } else {
             presenter.onVideoSelected(detailBean);
         }
@@ -683,7 +683,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (editMode) {
-            final CheckBox checkBox = (CheckBox) view.findViewById(Resources.IdRes2.cache_offline_check_box);
+            final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cache_offline_check_box);
             if (checkBox != null) {
                 if (checkedList.size() > position && position >= 0) {
                     Logger.debug(TAG, String.format("get check box value in [holdItem], val = %s, position = %d",

@@ -26,10 +26,7 @@ import com.baidu.vrbrowser.common.bean.PageConfigBean;
 import com.baidu.vrbrowser.common.videolist.VideoListConfig;
 import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
-import com.baidu.vrbrowser2d.Resources.AnimRes;
-import com.baidu.vrbrowser2d.Resources.IdRes2;
-import com.baidu.vrbrowser2d.Resources.LayoutRes2;
-import com.baidu.vrbrowser2d.Resources.StringRes;
+import com.baidu.vrbrowser2d.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,12 +65,12 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
                              @Nullable Bundle savedInstanceState) {
         // Only looks views up here; tabs and listeners are wired in onViewCreated, once the views
         // exist.
-        View view = inflater.inflate(LayoutRes2.video_panoramic_tag_fragment, container, false);
-        viewPager = (ViewPager) view.findViewById(IdRes2.video_panoramic_viewpager);
-        tabLayout = (TabLayout) view.findViewById(IdRes2.video_panoramic_tabs);
-        filterButton = (Button)view.findViewById(IdRes2.video_filter_btn);
-        filterGroup = (RadioGroup)view.findViewById(IdRes2.video_panoramic_filter_popupwindow);
-        filterMask = view.findViewById(IdRes2.filter_mask);
+        View view = inflater.inflate(R.layout.video_panoramic_tag_fragment, container, false);
+        viewPager = (ViewPager) view.findViewById(R.id.video_panoramic_viewpager);
+        tabLayout = (TabLayout) view.findViewById(R.id.video_panoramic_tabs);
+        filterButton = (Button)view.findViewById(R.id.video_filter_btn);
+        filterGroup = (RadioGroup)view.findViewById(R.id.video_panoramic_filter_popupwindow);
+        filterMask = view.findViewById(R.id.filter_mask);
         filterIds.clear();
         checkedFilterId = 0;
         return view;
@@ -196,7 +193,7 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
     public void showConnectionError() {
         Context context = getActivity();
         if (context != null)
-            Toast.makeText(context, StringRes.connection_fail_tips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -241,7 +238,7 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
     }
 
     private RadioButton createFilterButton() {
-        RadioButton radioButton  = (RadioButton)LayoutInflater.from(getContext()).inflate(LayoutRes2.video_filter_button, null);
+        RadioButton radioButton  = (RadioButton)LayoutInflater.from(getContext()).inflate(R.layout.video_filter_button, null);
         // This value is the button height (35dp), not a margin. The width wraps its text.
         int  nMargin = (int)DisplayUtils.dpToPx(35.0F);
         // 设置自适应宽
@@ -314,9 +311,9 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
             filterGroup.setVisibility(visibility);
             filterMask.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
-                filterGroup.setAnimation(AnimationUtils.loadAnimation(getActivity(), AnimRes.filter_move_in));
+                filterGroup.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.filter_move_in));
             } else {
-                filterGroup.setAnimation(AnimationUtils.loadAnimation(getActivity(), AnimRes.filter_move_out));
+                filterGroup.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.filter_move_out));
             }
         }
 
@@ -376,7 +373,7 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
         filterMask.setVisibility(View.GONE);
         if (filterGroup.getVisibility() == View.VISIBLE) {
             filterGroup.setVisibility(View.GONE);
-            filterGroup.setAnimation(AnimationUtils.loadAnimation(getActivity(), AnimRes.filter_move_out));
+            filterGroup.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.filter_move_out));
         }
     }
 }

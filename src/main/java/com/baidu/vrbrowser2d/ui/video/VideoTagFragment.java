@@ -27,10 +27,7 @@ import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
-import com.baidu.vrbrowser2d.Resources.DrawableRes;
-import com.baidu.vrbrowser2d.Resources.IdRes2;
-import com.baidu.vrbrowser2d.Resources.LayoutRes2;
-import com.baidu.vrbrowser2d.Resources.StringRes;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.videodetail.VideoDetailActivity;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
 import com.vincestyling.netroid.image.NetworkImageView;
@@ -76,7 +73,7 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes2.video_panoramic_tag_fragment_base, container, false);
+        View view = inflater.inflate(R.layout.video_panoramic_tag_fragment_base, container, false);
         // Registers under tagId, which equals the tab position, so the presenter can route this
         // tab's results here.
         VideoPresenter.getInstance().setPanoramicFragment(tagId, this);
@@ -86,9 +83,9 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        gridView = (GridView) view.findViewById(IdRes2.swipe_target);
+        gridView = (GridView) view.findViewById(R.id.swipe_target);
         gridView.setOnItemClickListener(this);
-        swipeLayout = (SwipeToLoadLayout) view.findViewById(IdRes2.swipe_container);
+        swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipe_container);
 
         swipeLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -121,7 +118,7 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
         });
 
         boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCacheUpdated(videoType, requestTag);
-        networkFailLayout = (LinearLayout) view.findViewById(IdRes2.video_network_fail);
+        networkFailLayout = (LinearLayout) view.findViewById(R.id.video_network_fail);
         // 网络不好时,有缓存优先显示缓存
         if (!NetworkUtils.isNetworkConnected() && !existCache) {
             networkFailLayout.setVisibility(View.VISIBLE);
@@ -136,7 +133,7 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!NetworkUtils.isNetworkConnected()) {
-            TipToast.makeText(getActivity(), StringRes.connection_fail_tips, Toast.LENGTH_SHORT).show();
+            TipToast.makeText(getActivity(), R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
         } else {
             VideoDetailBean videoDetailData = (VideoDetailBean) (parent.getAdapter().getItem(position));
             if (videoDetailData != null) {
@@ -176,7 +173,7 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
         // Videos can arrive before the fragment is attached. The adapter is then built later, by
         // onVideosUpdated.
         if (getHost() == null || videos == null) return;
-        adapter = new VideoGridAdapter(getActivity(), videos, LayoutRes2.video_panoramic_tag_grid_item);
+        adapter = new VideoGridAdapter(getActivity(), videos, R.layout.video_panoramic_tag_grid_item);
         if (gridView != null) {
             gridView.setAdapter(adapter);
         }
@@ -240,19 +237,19 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         public void convert(ViewHolder holder, VideoDetailBean item) {
-            NetworkImageView img = (NetworkImageView) holder.getView(IdRes2.video_panoramic_image);
+            NetworkImageView img = (NetworkImageView) holder.getView(R.id.video_panoramic_image);
             if (img == null) {
                 Logger.debug(TAG, "img view is null");
             } else {
                 if (item != null) {
                     if (item.getBigThumbnails() != null && !item.getBigThumbnails().isEmpty())
                         ImageLoader.getInstance().display((String) item.getBigThumbnails().get(0),
-                                img, DrawableRes.video_grid_view_default_icon,
-                                DrawableRes.video_grid_view_default_icon);
+                                img, R.drawable.video_grid_view_default_icon,
+                                R.drawable.video_grid_view_default_icon);
                 }
 
                 // 缩略图评分
-                TextView tvPointTag = (TextView) holder.getView(IdRes2.video_panoramic_point_tag);
+                TextView tvPointTag = (TextView) holder.getView(R.id.video_panoramic_point_tag);
                 // Empty or missing scores hide the badge rather than showing blank text.
                 if (TextUtils.isEmpty(item.getScore())) {
                     tvPointTag.setVisibility(View.GONE);
@@ -266,10 +263,10 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
                     tvPointTag.setText(pt);
                 }
 
-                TextView name = (TextView) holder.getView(IdRes2.video_panoramic_name);
+                TextView name = (TextView) holder.getView(R.id.video_panoramic_name);
                 name.setText(item.getName());
 
-                TextView desc = (TextView) holder.getView(IdRes2.video_panoramic_short_desc);
+                TextView desc = (TextView) holder.getView(R.id.video_panoramic_short_desc);
                 desc.setText(item.getDesc());
             }
         }

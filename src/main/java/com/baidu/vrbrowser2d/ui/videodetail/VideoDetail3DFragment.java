@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.utils.FragmentUtils;
 
 /**
@@ -31,7 +31,7 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
     @Override
     public void releaseChildFragments() {
         super.releaseChildFragments();
-        Fragment fragTop = getChildFragmentManager().findFragmentById(Resources.IdRes2.videodetail_top);
+        Fragment fragTop = getChildFragmentManager().findFragmentById(R.id.videodetail_top);
         if (fragTop != null) {
             // Only a VideoDetailVrMovieFragment in the top slot gets an explicit onPause before
             // removal. Other fragments there are removed as they are.
@@ -40,7 +40,7 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
             }
             FragmentUtils.removeFragment(getChildFragmentManager(), fragTop);
         }
-        Fragment fragBottom = getChildFragmentManager().findFragmentById(Resources.IdRes2.videodetail_info);
+        Fragment fragBottom = getChildFragmentManager().findFragmentById(R.id.videodetail_info);
         if (fragBottom != null) {
             // The same applies to the bottom slot: only VideoDetailInfoFragment is paused first.
             if (fragBottom instanceof VideoDetailInfoFragment) {
@@ -57,12 +57,12 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
         super.onCreateView(inflater, container, savedInstanceState);
 
         View v;
-        v = inflater.inflate(Resources.LayoutRes2.videodetail_page3d, container, false);
+        v = inflater.inflate(R.layout.videodetail_page3d, container, false);
         // Both frames must be looked up before presenter.start(). start() runs initFragments(),
         // which calls enterFullscreen or exitFullscreen, and those skip all layout changes while
         // either frame is null.
-        topView = (FrameLayout) v.findViewById(Resources.IdRes2.videodetail_top);
-        infoView = (FrameLayout) v.findViewById(Resources.IdRes2.videodetail_info);
+        topView = (FrameLayout) v.findViewById(R.id.videodetail_top);
+        infoView = (FrameLayout) v.findViewById(R.id.videodetail_info);
 
         // The presenter registers itself through setPresenter when it is constructed. With no
         // presenter, no child fragments are created.
@@ -86,13 +86,13 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
             // The preview fragment is always added. The info fragment is added only outside
             // VIDEO_CACHE mode.
             VideoDetailPreviewFragment topFragment = new VideoDetailPreviewFragment();
-            FragmentUtils.addFragment(getChildFragmentManager(), topFragment, Resources.IdRes2.videodetail_top);
+            FragmentUtils.addFragment(getChildFragmentManager(), topFragment, R.id.videodetail_top);
             bindPresenter.bindPreviewPresenter(new VideoDetailPreviewPresenter(topFragment));
 
             if (presenter.getDetailMode() != VideoDetailContract.VideoDetailMode.VIDEO_CACHE) {
                 Logger.debug(TAG6, "bottomFragment begin init");
                 VideoDetailInfoFragment infoFragment = new VideoDetailInfoFragment();
-                FragmentUtils.addFragment(getChildFragmentManager(), infoFragment, Resources.IdRes2.videodetail_info);
+                FragmentUtils.addFragment(getChildFragmentManager(), infoFragment, R.id.videodetail_info);
                 bindPresenter.bindInfoPresenter(new VideoDetailInfoPresenter(infoFragment));
                 // Re-applies the presenter's stored fullscreen state, so window flags, orientation
                 // and screen lock match it from the start.
@@ -114,7 +114,7 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
         // below still runs.
         if (infoView != null && topView != null) {
             infoView.setVisibility(View.GONE);
-            Fragment topFragment = getChildFragmentManager().findFragmentById(Resources.IdRes2.videodetail_top);
+            Fragment topFragment = getChildFragmentManager().findFragmentById(R.id.videodetail_top);
             if (topFragment instanceof VideoDetailPreviewFragment) {
                 VideoDetailPreviewFragment previewFragment = (VideoDetailPreviewFragment) topFragment;
                 previewFragment.checkNetworkState();
@@ -139,7 +139,7 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
     public void exitFullscreen() {
         if (infoView != null && topView != null) {
             infoView.setVisibility(View.VISIBLE);
-            Fragment topFragment = getChildFragmentManager().findFragmentById(Resources.IdRes2.videodetail_top);
+            Fragment topFragment = getChildFragmentManager().findFragmentById(R.id.videodetail_top);
             if (topFragment instanceof VideoDetailPreviewFragment) {
                 VideoDetailPreviewFragment previewFragment = (VideoDetailPreviewFragment) topFragment;
                 previewFragment.showNormalLayout();
@@ -185,6 +185,6 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
      * The height comes from a dimension resource in pixels, so it scales with screen density.
      */
     private int getPreviewHeight() {
-        return getResources().getDimensionPixelSize(Resources.DimenRes.video_preview_detail_halftop_normal_height_with_toolbar);
+        return getResources().getDimensionPixelSize(R.dimen.video_preview_detail_halftop_normal_height_with_toolbar);
     }
 }

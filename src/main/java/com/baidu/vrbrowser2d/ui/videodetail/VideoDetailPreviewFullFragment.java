@@ -26,7 +26,7 @@ import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
 import com.vincestyling.netroid.image.NetworkImageView;
 
@@ -54,19 +54,19 @@ public class VideoDetailPreviewFullFragment
         public void convert(ViewHolder holder, VideoDetailBean item) {
             //所有的UI操作
             Logger.d(TAG, "holdItem getPosition:"+holder.getPosition());
-            NetworkImageView img = (NetworkImageView) holder.getView(Resources.IdRes2.video_preview_recommemd_image);
+            NetworkImageView img = (NetworkImageView) holder.getView(R.id.video_preview_recommemd_image);
             if (null == img) {
                 Logger.d(TAG, "img view is null");
             } else {
                 if (null != item && null != item.getBigThumbnails() && !item.getBigThumbnails().isEmpty()) {
                     ImageLoader.getInstance().displayImage(item.getBigThumbnails().get(0),
                                        img,
-                                       Resources.DrawableRes.video_grid_view_default_icon,
-                                       Resources.DrawableRes.video_grid_view_default_icon);
+                                       R.drawable.video_grid_view_default_icon,
+                                       R.drawable.video_grid_view_default_icon);
                 }
-                TextView name = (TextView) holder.getView(Resources.IdRes2.video_preview_recommemd_name);
+                TextView name = (TextView) holder.getView(R.id.video_preview_recommemd_name);
                 name.setText(item.getName());
-                TextView desc = (TextView) holder.getView(Resources.IdRes2.video_preview_recommemd_short_desc);
+                TextView desc = (TextView) holder.getView(R.id.video_preview_recommemd_short_desc);
                 desc.setText(item.getDesc());
             }
         }
@@ -87,24 +87,24 @@ public class VideoDetailPreviewFullFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout must be set before super.onCreateView inflates it, because every findViewById
         // below reads from that layout.
-        setLayoutRes(Resources.LayoutRes2.videodetail_previewfull);
+        setLayoutRes(R.layout.videodetail_previewfull);
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
         // The fullscreen flag applies to the whole activity window, not just to this fragment.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        downloadButton2 = (Button) root.findViewById(Resources.IdRes2.download_video);
-        shareButton2 = (Button) root.findViewById(Resources.IdRes2.share_video);
-        detailInfoButton = (Button) root.findViewById(Resources.IdRes2.detail_info);
-        recommendGridView = (ExpandableHeightGridView) root.findViewById(Resources.IdRes2.recommend_GirdViewNext);
-        centerImage = (ImageView) root.findViewById(Resources.IdRes2.first_enter_center);
-        toolbarFrame = (FrameLayout) root.findViewById(Resources.IdRes2.toolbar_frame);
-        recommendLayout = (LinearLayout) root.findViewById(Resources.IdRes2.videodetail_recommend_layout);
+        downloadButton2 = (Button) root.findViewById(R.id.download_video);
+        shareButton2 = (Button) root.findViewById(R.id.share_video);
+        detailInfoButton = (Button) root.findViewById(R.id.detail_info);
+        recommendGridView = (ExpandableHeightGridView) root.findViewById(R.id.recommend_GirdViewNext);
+        centerImage = (ImageView) root.findViewById(R.id.first_enter_center);
+        toolbarFrame = (FrameLayout) root.findViewById(R.id.toolbar_frame);
+        recommendLayout = (LinearLayout) root.findViewById(R.id.videodetail_recommend_layout);
 
         // ftRadioGroup is inherited. Assigning it here gives onMenuVisibility the radio group from
         // this layout.
-        ftRadioGroup = (RadioGroup) root.findViewById(Resources.IdRes2.videodetail_selectft_radio_groupfull);
+        ftRadioGroup = (RadioGroup) root.findViewById(R.id.videodetail_selectft_radio_groupfull);
 
         // detail_info and the recommend grid must exist in this layout, because bindClickListeners
         // uses them with no null check.
@@ -189,7 +189,7 @@ public class VideoDetailPreviewFullFragment
         }
         // A new adapter is built on every call, so the grid shows the latest list. The presenter
         // sends at most four items.
-        recommendAdapter = new RecommendAdapter(getContext(), listData, Resources.LayoutRes2.videodetail_fullrecommend_cell);
+        recommendAdapter = new RecommendAdapter(getContext(), listData, R.layout.videodetail_fullrecommend_cell);
         if (null != recommendGridView) {
             recommendGridView.setAdapter(recommendAdapter);
         }
@@ -202,7 +202,7 @@ public class VideoDetailPreviewFullFragment
         VideoDetailBean videoDetailData = (VideoDetailBean) parent.getAdapter().getItem(position);
 
         if (!NetworkUtils.isNetworkConnected()) {
-            TipToast.makeText(getActivity(), Resources.StringRes.connection_fail_tips, Toast.LENGTH_SHORT).show();
+            TipToast.makeText(getActivity(), R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("videoId", videoDetailData.getId());
@@ -235,9 +235,9 @@ public class VideoDetailPreviewFullFragment
             toolbarFrame.setVisibility(v);
 
             if (View.VISIBLE == v) {
-                toolbarFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_in));
+                toolbarFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
             } else {
-                toolbarFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_out));
+                toolbarFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
             }
         }
     }
@@ -257,7 +257,7 @@ public class VideoDetailPreviewFullFragment
         // The fade-out plays only when the image is visible, so hiding an already hidden tip plays
         // no animation.
         if (centerImage.getVisibility() == View.VISIBLE) {
-            centerImage.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_out));
+            centerImage.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
         }
         centerImage.setVisibility(View.GONE);
     }
@@ -309,13 +309,13 @@ public class VideoDetailPreviewFullFragment
             if (View.GONE == ftRadioGroup.getVisibility()) {
                 ftRadioGroup.setVisibility(View.VISIBLE);
                 ftRadioGroup.setAnimation(AnimationUtils.loadAnimation(getActivity(),
-                        Resources.AnimRes.video_local_mode_ydelta_in));
+                        R.anim.video_local_mode_ydelta_in));
             }
         } else {
             if (View.VISIBLE == ftRadioGroup.getVisibility()) {
                 ftRadioGroup.setVisibility(View.GONE);
                 ftRadioGroup.setAnimation(AnimationUtils.loadAnimation(getActivity(),
-                        Resources.AnimRes.video_local_mode_ydelta_out));
+                        R.anim.video_local_mode_ydelta_out));
             }
         }
     }

@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.utils.FragmentUtils;
 
 /**
@@ -33,14 +33,14 @@ public class VideoDetailVRFragment extends VideoDetailBaseFragment implements Vi
     @Override
     public void releaseChildFragments() {
         super.releaseChildFragments();
-        Fragment fragTop = getChildFragmentManager().findFragmentById(Resources.IdRes2.videodetail_full);
+        Fragment fragTop = getChildFragmentManager().findFragmentById(R.id.videodetail_full);
         if (fragTop != null) {
             if (fragTop instanceof VideoDetailVrMovieFragment) {
                 fragTop.onPause();
             }
             FragmentUtils.removeFragment(getChildFragmentManager(), fragTop);
         }
-        Fragment fragBottom = getChildFragmentManager().findFragmentById(Resources.IdRes2.videodetail_fullinfo);
+        Fragment fragBottom = getChildFragmentManager().findFragmentById(R.id.videodetail_fullinfo);
         if (fragBottom != null) {
             if (fragBottom instanceof VideoDetailInfoFullFragment) {
                 fragBottom.onPause();
@@ -56,11 +56,11 @@ public class VideoDetailVRFragment extends VideoDetailBaseFragment implements Vi
         super.onCreateView(inflater, container, savedInstanceState);
 
         View v;
-        v = inflater.inflate(Resources.LayoutRes2.videodetail_pagevr, container, false);
+        v = inflater.inflate(R.layout.videodetail_pagevr, container, false);
         // Both frames must exist before start(), because toggleInfo and handleBackPressed do
         // nothing while infoView is null.
-        topView = (FrameLayout) v.findViewById(Resources.IdRes2.videodetail_full);
-        infoView = (FrameLayout) v.findViewById(Resources.IdRes2.videodetail_fullinfo);
+        topView = (FrameLayout) v.findViewById(R.id.videodetail_full);
+        infoView = (FrameLayout) v.findViewById(R.id.videodetail_fullinfo);
 
         if (presenter != null) {
             Intent intent = getActivity().getIntent();
@@ -81,14 +81,14 @@ public class VideoDetailVRFragment extends VideoDetailBaseFragment implements Vi
             VideoDetailVRPresenter bindPresenter = (VideoDetailVRPresenter)presenter;
             Logger.debug(TAG7, "topFragment begin init");
             VideoDetailPreviewFullFragment topFragment = new VideoDetailPreviewFullFragment();
-            FragmentUtils.addFragment(getChildFragmentManager(), topFragment, Resources.IdRes2.videodetail_full);
+            FragmentUtils.addFragment(getChildFragmentManager(), topFragment, R.id.videodetail_full);
             bindPresenter.bindPreviewPresenter(new VideoDetailPreviewFullPresenter(topFragment));
 
             // In cache mode, no info fragment is added, so the fullinfo frame stays empty.
             if (presenter.getDetailMode() != VideoDetailContract.VideoDetailMode.VIDEO_CACHE) {
                 Logger.debug(TAG7, "bottomFragment begin init");
                 VideoDetailInfoFullFragment infoFragment = new VideoDetailInfoFullFragment();
-                FragmentUtils.addFragment(getChildFragmentManager(), infoFragment, Resources.IdRes2.videodetail_fullinfo);
+                FragmentUtils.addFragment(getChildFragmentManager(), infoFragment, R.id.videodetail_fullinfo);
                 bindPresenter.bindInfoPresenter(new VideoDetailInfoFullPresenter(infoFragment));
             }
             // The presenter is marked fullscreen, while the window flag is cleared and portrait is
@@ -142,7 +142,7 @@ public class VideoDetailVRFragment extends VideoDetailBaseFragment implements Vi
             if (infoView.getVisibility() == View.VISIBLE) {
                 bRes = true;
                 setInfoVisibility(View.GONE);
-                Fragment topFragment = getChildFragmentManager().findFragmentById(Resources.IdRes2.videodetail_full);
+                Fragment topFragment = getChildFragmentManager().findFragmentById(R.id.videodetail_full);
                 if (topFragment instanceof VideoDetailPreviewFullFragment) {
                     VideoDetailPreviewFullFragment previewFragment = (VideoDetailPreviewFullFragment) topFragment;
                     // After the panel hides, the preview re-checks the network.
@@ -165,7 +165,7 @@ public class VideoDetailVRFragment extends VideoDetailBaseFragment implements Vi
         if (infoView != null) {
             infoView.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
-                infoView.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.bottomview_anim_enter));
+                infoView.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.bottomview_anim_enter));
                 // report the visible recommendations once the info panel has been shown for a while
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -174,7 +174,7 @@ public class VideoDetailVRFragment extends VideoDetailBaseFragment implements Vi
                         // detached, so both are checked again before reporting.
                         FragmentActivity activity = getActivity();
                         if (activity != null && isResumed) {
-                            Fragment infoFullFragment = getChildFragmentManager().findFragmentById(Resources.IdRes2.videodetail_fullinfo);
+                            Fragment infoFullFragment = getChildFragmentManager().findFragmentById(R.id.videodetail_fullinfo);
                             if (infoFullFragment instanceof VideoDetailInfoBaseFragment) {
                                 VideoDetailInfoBaseFragment infoFragment = (VideoDetailInfoBaseFragment) infoFullFragment;
                                 infoFragment.reportVisibleRecommends();
@@ -184,7 +184,7 @@ public class VideoDetailVRFragment extends VideoDetailBaseFragment implements Vi
                 }, 500);
 
             } else {
-                infoView.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.bottomview_anim_exit));
+                infoView.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.bottomview_anim_exit));
             }
         }
     }

@@ -43,7 +43,7 @@ import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.vrbrowser.utils.ToolsHelper;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.AppState;
 import com.baidu.vrbrowser2d.ui.share.ShareDialogFragment;
 import com.baidu.vrbrowser2d.ui.views.CircleProgressBar;
@@ -160,7 +160,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(layoutRes, container, false);
 
-        renderViewFrame = (FrameLayout) root.findViewById(Resources.IdRes.render_view_frame);
+        renderViewFrame = (FrameLayout) root.findViewById(R.id.render_view_frame);
         // The player view exists only if the layout has a render frame. Listener binding below
         // assumes it does.
         if (renderViewFrame != null) {
@@ -168,51 +168,45 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
             renderViewFrame.addView(vrMovieView);
         }
 
-        closeButton = (Button) root.findViewById(Resources.IdRes.close_btn);
-        closeButton1 = (Button) root.findViewById(Resources.IdRes.close_btn1);
-        closeNoNetButton = (Button) root.findViewById(Resources.IdRes.close_btn_nonet);
-        play2vrButton = (Button) root.findViewById(Resources.IdRes.play_2vr_btn);
+        closeButton = (Button) root.findViewById(R.id.close_btn);
+        closeButton1 = (Button) root.findViewById(R.id.close_btn1);
+        closeNoNetButton = (Button) root.findViewById(R.id.close_btn_nonet);
+        play2vrButton = (Button) root.findViewById(R.id.play_2vr_btn);
 
-        titleText = (TextView) root.findViewById(Resources.IdRes.vedio_title);
+        titleText = (TextView) root.findViewById(R.id.vedio_title);
 
-        bigThumbnail = (NetworkImageView) root.findViewById(Resources.IdRes.video_thumbnail_big);
+        bigThumbnail = (NetworkImageView) root.findViewById(R.id.video_thumbnail_big);
 
-        close2vrFrame = (FrameLayout) root.findViewById(Resources.IdRes.close_2vr_frame);
-        progressFrame = (FrameLayout) root.findViewById(Resources.IdRes.progress_frame);
-        seekBarFrame = (FrameLayout) root.findViewById(Resources.IdRes.seek_bar_frame);
-        seekBar = (SeekBar) root.findViewById(Resources.IdRes.seek_bar);
-        progressText = (TextView) root.findViewById(Resources.IdRes.progress_text);
-        pausePlayButton = (Button) root.findViewById(Resources.IdRes.pause_play_btn);
+        close2vrFrame = (FrameLayout) root.findViewById(R.id.close_2vr_frame);
+        progressFrame = (FrameLayout) root.findViewById(R.id.progress_frame);
+        seekBarFrame = (FrameLayout) root.findViewById(R.id.seek_bar_frame);
+        seekBar = (SeekBar) root.findViewById(R.id.seek_bar);
+        progressText = (TextView) root.findViewById(R.id.progress_text);
+        pausePlayButton = (Button) root.findViewById(R.id.pause_play_btn);
 
-        nextButton = (Button) root.findViewById(Resources.IdRes.next_btn);
-        reloadButton = (Button) root.findViewById(Resources.IdRes.reload_btn);
+        nextButton = (Button) root.findViewById(R.id.next_btn);
+        reloadButton = (Button) root.findViewById(R.id.reload_btn);
 
-        noWifiTips = (TextView) root.findViewById(Resources.IdRes.no_wifi_tips);
-        noNetworkLayout = (FrameLayout) root.findViewById(Resources.IdRes.no_network_linear);
-        playNextLayout = (FrameLayout) root.findViewById(Resources.IdRes.play_next_linear);
-        loadingView = (ImageView) root.findViewById(Resources.IdRes.video_loading_view);
-        selectFtButton = (Button) root.findViewById(Resources.IdRes.select_ft);
-        ftToastFrame = (FrameLayout) root.findViewById(Resources.IdRes.ftchange_toast);
-        firstEnterTip = (ImageView) root.findViewById(Resources.IdRes.first_enter_top);
+        noWifiTips = (TextView) root.findViewById(R.id.no_wifi_tips);
+        noNetworkLayout = (FrameLayout) root.findViewById(R.id.no_network_linear);
+        playNextLayout = (FrameLayout) root.findViewById(R.id.play_next_linear);
+        loadingView = (ImageView) root.findViewById(R.id.video_loading_view);
+        selectFtButton = (Button) root.findViewById(R.id.select_ft);
+        ftToastFrame = (FrameLayout) root.findViewById(R.id.ftchange_toast);
+        firstEnterTip = (ImageView) root.findViewById(R.id.first_enter_top);
 
-        nextFragmentLayout = (LinearLayout) root.findViewById(Resources
-                .IdRes.video_detail_next_fragment_full);
-        nextVideoNameText = (TextView) root.findViewById(Resources.IdRes
-                .play_next_video_name);
-        nextProgressBar = (CircleProgressBar) root.findViewById(Resources.IdRes
-                .play_next_progress_bar);
-        replayLayout = (LinearLayout) root.findViewById(Resources.IdRes
-                .play_next_replay_layout);
-        replayButton = (Button) root.findViewById(Resources.IdRes
-                .play_next_replay_btn);
-        goOnButton = (Button) root.findViewById(Resources.IdRes
-                .play_next_go_on_btn);
+        nextFragmentLayout = (LinearLayout) root.findViewById(R.id.video_detail_next_fragment_full);
+        nextVideoNameText = (TextView) root.findViewById(R.id.play_next_video_name);
+        nextProgressBar = (CircleProgressBar) root.findViewById(R.id.play_next_progress_bar);
+        replayLayout = (LinearLayout) root.findViewById(R.id.play_next_replay_layout);
+        replayButton = (Button) root.findViewById(R.id.play_next_replay_btn);
+        goOnButton = (Button) root.findViewById(R.id.play_next_go_on_btn);
 
-        downloadButton = (Button) root.findViewById(Resources.IdRes.download_video);
-        shareButton = (Button) root.findViewById(Resources.IdRes.share_video);
-        mode0Radio = (RadioButton) root.findViewById(Resources.IdRes.mode_0);
-        mode1Radio = (RadioButton) root.findViewById(Resources.IdRes.mode_1);
-        mode2Radio = (RadioButton) root.findViewById(Resources.IdRes.mode_2);
+        downloadButton = (Button) root.findViewById(R.id.download_video);
+        shareButton = (Button) root.findViewById(R.id.share_video);
+        mode0Radio = (RadioButton) root.findViewById(R.id.mode_0);
+        mode1Radio = (RadioButton) root.findViewById(R.id.mode_1);
+        mode2Radio = (RadioButton) root.findViewById(R.id.mode_2);
 
         controlsHelper = new ControlsHideHelper();
         controlsHelper.reset();
@@ -222,7 +216,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
             // Cached videos cannot switch format, so the format button is disabled and greyed.
             if (presenter.getVideoMode() == VideoDetailContract.VideoDetailMode.VIDEO_CACHE) {
                 selectFtButton.setEnabled(false);
-                selectFtButton.setTextColor(getResources().getColor(Resources.ColorRes.color_66FFFFFF_text_disable));
+                selectFtButton.setTextColor(getResources().getColor(R.color.color_66FFFFFF_text_disable));
             }
 
             bindClickListeners();
@@ -652,9 +646,9 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         getProgressFrame().setVisibility(visibility);
 
         if (visibility == View.VISIBLE) {
-            getProgressFrame().setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_in));
+            getProgressFrame().setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
         } else {
-            getProgressFrame().setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_out));
+            getProgressFrame().setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
         }
     }
 
@@ -826,13 +820,13 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         int modeId = -1;
         switch (type) {
             case "SUPER":
-                modeId = Resources.IdRes.mode_0;
+                modeId = R.id.mode_0;
                 break;
             case "HIGH":
-                modeId = Resources.IdRes.mode_1;
+                modeId = R.id.mode_1;
                 break;
             case "LOW":
-                modeId = Resources.IdRes.mode_2;
+                modeId = R.id.mode_2;
                 break;
             default:
                 break;
@@ -843,11 +837,11 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
     protected void onModeSelected(@IdRes int checkedId) {
         // Ignored while the play-next countdown runs.
         if (autoPlayEnabled) {
-            if (checkedId == Resources.IdRes.mode_0) {
+            if (checkedId == R.id.mode_0) {
                 currentFtType = "SUPER";
-            } else if (checkedId == Resources.IdRes.mode_1) {
+            } else if (checkedId == R.id.mode_1) {
                 currentFtType = "HIGH";
-            } else if (checkedId == Resources.IdRes.mode_2) {
+            } else if (checkedId == R.id.mode_2) {
                 currentFtType = "LOW";
             }
 
@@ -1000,7 +994,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
 
     private void hideNoNetworkLayer() {
         if (noNetworkLayout.getVisibility() != View.GONE) {
-            noNetworkLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_out));
+            noNetworkLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
             noNetworkLayout.setVisibility(View.GONE);
         }
     }
@@ -1008,7 +1002,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
     private void pauseAndShowPreview() {
         pausePlayer();
         if (getPausePlayButton() != null) {
-            getPausePlayButton().setBackgroundResource(Resources.DrawableRes.selector_video_preview_play);
+            getPausePlayButton().setBackgroundResource(R.drawable.selector_video_preview_play);
         }
     }
 
@@ -1097,13 +1091,13 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
     protected void setPlaying(boolean shouldPlay, boolean notify) {
         if (shouldPlay) {
             vrMovieView.start();
-            getPausePlayButton().setBackgroundResource(Resources.DrawableRes.selector_video_preview_pause);
+            getPausePlayButton().setBackgroundResource(R.drawable.selector_video_preview_pause);
             if (noWifiTips.getVisibility() == View.VISIBLE) {
                 showNoWifiTips(false);
             }
         } else {
             vrMovieView.pause();
-            getPausePlayButton().setBackgroundResource(Resources.DrawableRes.selector_video_preview_play);
+            getPausePlayButton().setBackgroundResource(R.drawable.selector_video_preview_play);
         }
 
         playing = shouldPlay;
@@ -1213,10 +1207,10 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         ftToastFrame.setVisibility(visibility);
 
         if (visibility == View.VISIBLE) {
-            ftToastFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_in));
+            ftToastFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
             presenter.handleOperationData(2102, currentFtType);
         } else {
-            ftToastFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_out));
+            ftToastFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
         }
     }
 
@@ -1265,7 +1259,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
             vrMovieView.start();
 
             if (getPausePlayButton() != null) {
-                getPausePlayButton().setBackgroundResource(Resources.DrawableRes.selector_video_preview_pause);
+                getPausePlayButton().setBackgroundResource(R.drawable.selector_video_preview_pause);
             }
             playing = true;
         }
@@ -1298,7 +1292,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
 
     private void shareVideo() {
         if (!NetworkUtils.isNetworkConnected()) {
-            TipToast.makeText(getContext(), Resources.StringRes.connection_fail_tips, Toast.LENGTH_SHORT).show();
+            TipToast.makeText(getContext(), R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
         } else {
             VideoDetailBean data = presenter.getDetailBean();
             if (null != data) {
@@ -1313,7 +1307,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
 
     private void downloadVideo() {
         if (!NetworkUtils.isNetworkConnected()) {
-            TipToast.makeText(getActivity(), Resources.StringRes.connection_fail_tips, Toast.LENGTH_SHORT).show();
+            TipToast.makeText(getActivity(), R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
             return;
         }
         if (presenter != null) {
@@ -1321,7 +1315,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
             // With no storage left, return before the operation is reported. The other outcomes
             // report 2006 after the dialog or the download starts.
             if (eRes == VideoDetailContract.EMemoryCheck.E_MEMORY_CHECK_NOMEMORY) {
-                TipToast.makeText(getActivity(), Resources.StringRes.internal_storage_full, Toast
+                TipToast.makeText(getActivity(), R.string.internal_storage_full, Toast
                         .LENGTH_SHORT).show();
                 return;
             } else if (eRes == VideoDetailContract.EMemoryCheck.E_MEMORY_CHECK_CHANGE) {
@@ -1337,13 +1331,12 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         final Context context = getContext();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View layout = inflater.inflate(Resources
-                .LayoutRes.dialog_change_storage, null);
+        View layout = inflater.inflate(R.layout.dialog_change_storage, null);
         dialogBuilder.setView(layout);
 
         final AlertDialog dialog = dialogBuilder.create();
 
-        layout.findViewById(Resources.IdRes.yes)
+        layout.findViewById(R.id.yes)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -1352,7 +1345,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
                     }
                 });
 
-        layout.findViewById(Resources.IdRes.no).setOnClickListener(
+        layout.findViewById(R.id.no).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -1385,14 +1378,14 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
                 case 0:
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = LayoutInflater.from(getActivity());
-                    View layout = inflater.inflate(Resources.LayoutRes.dialog_common, null);
-                    TextView title2 = (TextView) layout.findViewById(Resources.IdRes.title2);
-                    title2.setText(Resources.StringRes.without_wifi_download);
+                    View layout = inflater.inflate(R.layout.dialog_common, null);
+                    TextView title2 = (TextView) layout.findViewById(R.id.title2);
+                    title2.setText(R.string.without_wifi_download);
                     dialogBuilder.setView(layout);
 
                     final AlertDialog dialog = dialogBuilder.create();
 
-                    ((Button) layout.findViewById(Resources.IdRes.update_ok)).setOnClickListener
+                    ((Button) layout.findViewById(R.id.update_ok)).setOnClickListener
                             (new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1401,7 +1394,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
                                 }
                             });
 
-                    ((Button) layout.findViewById(Resources.IdRes.update_cancel))
+                    ((Button) layout.findViewById(R.id.update_cancel))
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1451,15 +1444,15 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
             // shows the in-progress toast.
             switch (nRes) {
                 case 0:
-                    TipToast.makeText(getActivity(), Resources.StringRes.videodetail_download_start, Toast.LENGTH_SHORT)
+                    TipToast.makeText(getActivity(), R.string.videodetail_download_start, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case 2:
-                    TipToast.makeText(getActivity(), Resources.StringRes.videodetail_download_finish, Toast.LENGTH_SHORT)
+                    TipToast.makeText(getActivity(), R.string.videodetail_download_finish, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 default:
-                    TipToast.makeText(getActivity(), Resources.StringRes.videodetail_downloading, Toast.LENGTH_SHORT)
+                    TipToast.makeText(getActivity(), R.string.videodetail_downloading, Toast.LENGTH_SHORT)
                             .show();
                     break;
             }
@@ -1545,9 +1538,9 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         if (visibility != closeButton.getVisibility()) {
             closeButton.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
-                closeButton.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_in));
+                closeButton.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
             } else {
-                closeButton.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_out));
+                closeButton.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
             }
         }
     }
@@ -1556,16 +1549,16 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         if (visibility != close2vrFrame.getVisibility()) {
             close2vrFrame.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
-                close2vrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_in));
+                close2vrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
             } else {
-                close2vrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_out));
+                close2vrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
             }
         }
     }
 
     protected void hideFirstEnterTip() {
         if (firstEnterTip.getVisibility() == View.VISIBLE) {
-            firstEnterTip.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_out));
+            firstEnterTip.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
         }
         firstEnterTip.setVisibility(View.GONE);
     }

@@ -44,7 +44,7 @@ import com.baidu.vrbrowser.report.events.VideoPageStatisticEvent;
 import com.baidu.vrbrowser.report.events.unity.UnityEnterReportEvent;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.NetworkUtils;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.AppState;
 import com.baidu.vrbrowser2d.ui.unity.OpenUnityEvent;
 import com.google.gson.JsonObject;
@@ -142,39 +142,39 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflater.inflate(Resources.LayoutRes2.videodetail_web_preview, container, false);
-        clickFrame = (FrameLayout) root.findViewById(Resources.IdRes2.click_progress_event_frame);
-        renderViewFrame = (FrameLayout) root.findViewById(Resources.IdRes2.render_view_frame);
-        videoTextureView = (TextureView) root.findViewById(Resources.IdRes2.web_video_fullscreen_textureView);
-        closeButton = (Button) root.findViewById(Resources.IdRes2.close_btn);
-        playVrButton = (Button) root.findViewById(Resources.IdRes2.play_2vr_btn);
-        playVrButton3 = (Button) root.findViewById(Resources.IdRes2.play_2vr_btn3);
-        closeNoNetButton = (Button) root.findViewById(Resources.IdRes2.close_btn_nonet);
-        playPauseButton = (Button) root.findViewById(Resources.IdRes2.pause_play_btn);
-        screenSwitchButton = (Button) root.findViewById(Resources.IdRes2.screen_switch_btn);
-        partProgressFrame = (FrameLayout) root.findViewById(Resources.IdRes2.progress_frame_part);
-        seekBarFrame = (FrameLayout) root.findViewById(Resources.IdRes2.seek_bar_frame_part);
-        seekBar = (SeekBar) root.findViewById(Resources.IdRes2.seek_bar_part);
-        progressText = (TextView) root.findViewById(Resources.IdRes2.progress_text_part);
-        partPlayPauseButton = (Button) root.findViewById(Resources.IdRes2.pause_play_btn_part);
-        nextButton = (Button) root.findViewById(Resources.IdRes2.next_btn);
-        selectFtButton = (Button) root.findViewById(Resources.IdRes2.select_ft);
-        titleText = (TextView) root.findViewById(Resources.IdRes2.vedio_title);
-        lockContainer = (FrameLayout) root.findViewById(Resources.IdRes2.lock_btn);
+        View root = inflater.inflate(R.layout.videodetail_web_preview, container, false);
+        clickFrame = (FrameLayout) root.findViewById(R.id.click_progress_event_frame);
+        renderViewFrame = (FrameLayout) root.findViewById(R.id.render_view_frame);
+        videoTextureView = (TextureView) root.findViewById(R.id.web_video_fullscreen_textureView);
+        closeButton = (Button) root.findViewById(R.id.close_btn);
+        playVrButton = (Button) root.findViewById(R.id.play_2vr_btn);
+        playVrButton3 = (Button) root.findViewById(R.id.play_2vr_btn3);
+        closeNoNetButton = (Button) root.findViewById(R.id.close_btn_nonet);
+        playPauseButton = (Button) root.findViewById(R.id.pause_play_btn);
+        screenSwitchButton = (Button) root.findViewById(R.id.screen_switch_btn);
+        partProgressFrame = (FrameLayout) root.findViewById(R.id.progress_frame_part);
+        seekBarFrame = (FrameLayout) root.findViewById(R.id.seek_bar_frame_part);
+        seekBar = (SeekBar) root.findViewById(R.id.seek_bar_part);
+        progressText = (TextView) root.findViewById(R.id.progress_text_part);
+        partPlayPauseButton = (Button) root.findViewById(R.id.pause_play_btn_part);
+        nextButton = (Button) root.findViewById(R.id.next_btn);
+        selectFtButton = (Button) root.findViewById(R.id.select_ft);
+        titleText = (TextView) root.findViewById(R.id.vedio_title);
+        lockContainer = (FrameLayout) root.findViewById(R.id.lock_btn);
 
-        reloadButton = (Button) root.findViewById(Resources.IdRes2.reload_btn);
-        thumbnailView = (NetworkImageView) root.findViewById(Resources.IdRes2.video_thumbnail_big);
-        fullProgressFrame = (FrameLayout) root.findViewById(Resources.IdRes2.progress_frame);
-        closeVrFrame = (FrameLayout) root.findViewById(Resources.IdRes2.close_2vr_frame);
-        fullSeekBarFrame = (FrameLayout) root.findViewById(Resources.IdRes2.seek_bar_frame);
-        fullSeekBar = (SeekBar) root.findViewById(Resources.IdRes2.seek_bar);
-        fullProgressText = (TextView) root.findViewById(Resources.IdRes2.progress_text);
-        noWifiTips = (TextView) root.findViewById(Resources.IdRes2.no_wifi_tips);
-        noNetworkLayout = (FrameLayout) root.findViewById(Resources.IdRes2.no_network_linear);
-        loadingView = (ImageView) root.findViewById(Resources.IdRes2.video_loading_view);
-        loadingTips = (TextView) root.findViewById(Resources.IdRes2.video_loading_tips);
-        loadingLayout = (LinearLayout) root.findViewById(Resources.IdRes2.video_loading_layout);
-        errorTips = (TextView) root.findViewById(Resources.IdRes2.video_error_tips);
+        reloadButton = (Button) root.findViewById(R.id.reload_btn);
+        thumbnailView = (NetworkImageView) root.findViewById(R.id.video_thumbnail_big);
+        fullProgressFrame = (FrameLayout) root.findViewById(R.id.progress_frame);
+        closeVrFrame = (FrameLayout) root.findViewById(R.id.close_2vr_frame);
+        fullSeekBarFrame = (FrameLayout) root.findViewById(R.id.seek_bar_frame);
+        fullSeekBar = (SeekBar) root.findViewById(R.id.seek_bar);
+        fullProgressText = (TextView) root.findViewById(R.id.progress_text);
+        noWifiTips = (TextView) root.findViewById(R.id.no_wifi_tips);
+        noNetworkLayout = (FrameLayout) root.findViewById(R.id.no_network_linear);
+        loadingView = (ImageView) root.findViewById(R.id.video_loading_view);
+        loadingTips = (TextView) root.findViewById(R.id.video_loading_tips);
+        loadingLayout = (LinearLayout) root.findViewById(R.id.video_loading_layout);
+        errorTips = (TextView) root.findViewById(R.id.video_error_tips);
 
         // 执行绑定逻辑
         if (presenter != null) {
@@ -348,9 +348,9 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         getActivePlayPauseButtonFrame().setVisibility(visibility);
 
         if (visibility == View.VISIBLE) {
-            getActivePlayPauseButtonFrame().setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_in));
+            getActivePlayPauseButtonFrame().setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
         } else {
-            getActivePlayPauseButtonFrame().setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_out));
+            getActivePlayPauseButtonFrame().setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
         }
     }
 
@@ -361,9 +361,9 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         if (visibility != closeButton.getVisibility()) {
             closeButton.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
-                closeButton.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_in));
+                closeButton.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
             } else {
-                closeButton.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_out));
+                closeButton.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
             }
         }
     }
@@ -376,9 +376,9 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             closeVrFrame.setVisibility(visibility);
 
             if (visibility == View.VISIBLE) {
-                closeVrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_in));
+                closeVrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
             } else {
-                closeVrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_out));
+                closeVrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
             }
             setCloseButtonVisibility(visibility);
         }
@@ -616,7 +616,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                 isVideoPrepared = true;
                 LogUtils.info(TAG10, "onVideoPrepared" + isResumed);
                 if (getActivePlayPauseButton() != null) {
-                    getActivePlayPauseButton().setBackgroundResource(Resources.SelectorRes.selector_video_preview_pause);
+                    getActivePlayPauseButton().setBackgroundResource(R.drawable.selector_video_preview_pause);
                     isPlaying = true;
                     startPlayTimer();
                 }
@@ -635,7 +635,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             public void onVideoStarted() {
                 LogUtils.info(TAG10, "onVideoStarted:" + isResumed);
                 if (getActivePlayPauseButton() != null) {
-                    getActivePlayPauseButton().setBackgroundResource(Resources.SelectorRes.selector_video_preview_pause);
+                    getActivePlayPauseButton().setBackgroundResource(R.drawable.selector_video_preview_pause);
                     isPlaying = true;
                     startPlayTimer();
                 }
@@ -656,7 +656,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             @Override
             public void onVideoPaused() {
                 if (getActivePlayPauseButton() != null) {
-                    getActivePlayPauseButton().setBackgroundResource(Resources.SelectorRes.selector_video_preview_play);
+                    getActivePlayPauseButton().setBackgroundResource(R.drawable.selector_video_preview_play);
                     isPlaying = false;
                     accumulatePlayTime();
                 }
@@ -666,7 +666,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             @Override
             public void onVideoError(int what) {
                 if (getActivePlayPauseButton() != null) {
-                    getActivePlayPauseButton().setBackgroundResource(Resources.SelectorRes.selector_video_preview_play);
+                    getActivePlayPauseButton().setBackgroundResource(R.drawable.selector_video_preview_play);
                     isPlaying = false;
                 }
                 LogUtils.info(TAG10, "onVideoError errorCode: " + what);
@@ -885,7 +885,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
             thumbnailView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(detailData.getBigThumbnails().get(0), thumbnailView,
-                    Resources.DrawableRes.video_detial_default_icon, Resources.DrawableRes.video_detial_default_icon);
+                    R.mipmap.video_detial_default_icon, R.mipmap.video_detial_default_icon);
             getActiveSeekBar().setProgress(0);
 
             setLoadingVisible(true);
@@ -956,21 +956,21 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Resources.IdRes2.pause_play_btn) {
+        if (v.getId() == R.id.pause_play_btn) {
             onPlayPauseClicked();
-        } else if (v.getId() == Resources.IdRes2.play_2vr_btn) {
+        } else if (v.getId() == R.id.play_2vr_btn) {
             onPlayVrClicked();
-        } else if (v.getId() == Resources.IdRes2.play_2vr_btn2) {
+        } else if (v.getId() == R.id.play_2vr_btn2) {
             onPlayVrClicked();
-        } else if (v.getId() == Resources.IdRes2.play_2vr_btn3) {
+        } else if (v.getId() == R.id.play_2vr_btn3) {
             onPlayVrClicked();
             presenter.startPlayback();
-        } else if (v.getId() == Resources.IdRes2.close_btn) {
+        } else if (v.getId() == R.id.close_btn) {
             presenter.showPlayer();
-        } else if (v.getId() == Resources.IdRes2.screen_switch_btn) {
+        } else if (v.getId() == R.id.screen_switch_btn) {
             toggleFullscreen();
-        } else if (v.getId() == Resources.IdRes2.render_view_frame) {
-        } else if (v.getId() == Resources.IdRes2.lock_btn) {
+        } else if (v.getId() == R.id.render_view_frame) {
+        } else if (v.getId() == R.id.lock_btn) {
             toggleLock();
         }
     }
@@ -990,11 +990,11 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         isLocked = !isLocked;
         presenter.setLocked(isLocked);
         if (isLocked) {
-            lockContainer.setBackgroundResource(Resources.SelectorRes.selector_video_preview_lock);
+            lockContainer.setBackgroundResource(R.drawable.selector_video_preview_lock);
             setControlsVisibility(View.GONE);
             setCloseVrVisibility(View.GONE);
         } else {
-            lockContainer.setBackgroundResource(Resources.SelectorRes.selector_video_preview_unlock);
+            lockContainer.setBackgroundResource(R.drawable.selector_video_preview_unlock);
             setControlsVisibility(View.VISIBLE);
             setCloseVrVisibility(View.VISIBLE);
         }
@@ -1004,9 +1004,9 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
     private void setLockButtonVisibility(int visibility) {
         lockContainer.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
-            lockContainer.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_in));
+            lockContainer.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
         } else {
-            lockContainer.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_out));
+            lockContainer.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
         }
     }
 
@@ -1062,7 +1062,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
     private void hideNoNetworkLayout() {
         if (noNetworkLayout.getVisibility() != View.GONE) {
-            noNetworkLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_out));
+            noNetworkLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
             noNetworkLayout.setVisibility(View.GONE);
         }
     }
@@ -1110,7 +1110,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      */
     private void setPlaying(boolean playing, boolean report) {
         if (playing) {
-            getActivePlayPauseButton().setBackgroundResource(Resources.SelectorRes.selector_video_preview_pause);
+            getActivePlayPauseButton().setBackgroundResource(R.drawable.selector_video_preview_pause);
             if(videoClient != null){
                 videoClient.startVideo();
             }
@@ -1119,7 +1119,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                 showNoWifiTips(false);
             }
         } else {
-            getActivePlayPauseButton().setBackgroundResource(Resources.SelectorRes.selector_video_preview_play);
+            getActivePlayPauseButton().setBackgroundResource(R.drawable.selector_video_preview_play);
             if(videoClient != null){
                 videoClient.pauseVideo();
             }
@@ -1199,8 +1199,8 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         titleText.setVisibility(View.VISIBLE);
         lockContainer.setVisibility(View.VISIBLE);
 
-        lockContainer.setBackgroundResource(Resources.SelectorRes.selector_video_preview_unlock);
-        closeVrFrame.setBackgroundResource(Resources.DrawableRes.video_preview_mengban);
+        lockContainer.setBackgroundResource(R.drawable.selector_video_preview_unlock);
+        closeVrFrame.setBackgroundResource(R.mipmap.video_preview_mengban);
 
         VideoDetailBean detailData = presenter.getDetailBean();
         if (titleText != null) {

@@ -11,7 +11,7 @@ import com.baidu.vrbrowser.appmodel.model.app.AppDataSource;
 import com.baidu.vrbrowser.appmodel.model.app.remote.AppRemoteDataSource;
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
 import com.baidu.vrbrowser.utils.NetworkUtils;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class RemoteAppLoader extends AsyncTaskLoader<List<AppDetailBean>> implem
         // appears only for a non-null error while the network is down.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             if (error != null && !NetworkUtils.isNetworkConnected()) {
-                Toast.makeText(getContext(), Resources.StringRes.connection_fail_tips,
+                Toast.makeText(getContext(), R.string.connection_fail_tips,
                         Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -105,7 +105,7 @@ public class RemoteAppLoader extends AsyncTaskLoader<List<AppDetailBean>> implem
                 @Override
                 public void run() {
                     if (error != null && !NetworkUtils.isNetworkConnected()) {
-                        Toast.makeText(getContext(), Resources.StringRes.connection_fail_tips,
+                        Toast.makeText(getContext(), R.string.connection_fail_tips,
                                 Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.baidu.sapi2.base.utils.TextUtil;
 import com.baidu.vrbrowser.report.events.FeedEvent;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.SimpleAppBarFragment;
 import com.baidu.vrbrowser2d.utils.FragmentUtils;
 
@@ -27,17 +27,17 @@ public class HistoryFeedsActivity extends SimpleAppBarFragment {
             setBarTitle(barTitle);
         }
         EventBus.getDefault().post(new FeedEvent.FeedTitleEvent(barTitle));
-        HistoryFeedsFragment feedsFragment = (HistoryFeedsFragment) getSupportFragmentManager().findFragmentById(Resources.IdRes2.history_feed_content_frame);
+        HistoryFeedsFragment feedsFragment = (HistoryFeedsFragment) getSupportFragmentManager().findFragmentById(R.id.history_feed_content_frame);
         if (feedsFragment == null) {
             feedsFragment = HistoryFeedsFragment.newInstance();
-            FragmentUtils.addFragment(getSupportFragmentManager(), feedsFragment, Resources.IdRes2.history_feed_content_frame);
+            FragmentUtils.addFragment(getSupportFragmentManager(), feedsFragment, R.id.history_feed_content_frame);
         }
         new HistoryFeedsPresenter(feedsFragment, getIntent().getExtras());
     }
 
     @Override
     protected int getLayoutId() {
-        return Resources.LayoutRes2.feed_history_act;
+        return R.layout.feed_history_act;
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.vrbrowser.common.bean.feed.FeedType;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.feeds.presenter.FeedPresenter;
 import com.baidu.vrbrowser2d.ui.feeds.view.viewholder.FeedViewHolder;
 
@@ -18,7 +18,7 @@ public class HistoryFeedsAdapter extends com.chad.library.adapter.base.BaseQuick
 
     private static final int TYPE_OFFSET = 4098;
     private static final int[] LAYOUT_IDS = {
-            Resources.LayoutRes2.feed_history_topic
+            R.layout.feed_history_topic
     };
     private static Map<FeedType, Integer> TYPE_MAP = new HashMap<FeedType, Integer>() {{
         put(FeedType.TOPIC_FEED, 0);

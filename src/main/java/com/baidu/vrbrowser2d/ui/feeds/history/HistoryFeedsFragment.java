@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.feeds.presenter.FeedPresenter;
 import com.baidu.vrbrowser2d.ui.feeds.view.viewholder.FeedViewHolder;
 import com.baidu.vrbrowser2d.ui.views.DividerItemDecoration;
@@ -35,7 +35,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
     private SwipeToLoadLayout swipeLayout;
     private boolean isScrolling;
     private final HistoryFeedsAdapter adapter = new HistoryFeedsAdapter(null);
-    private int dividerRes = Resources.DrawableRes.divider_history_feed;
+    private int dividerRes = R.drawable.divider_history_feed;
     private HistoryFeedsContract.Presenter presenter;
     private View offlineView;
     private View networkFailView;
@@ -55,7 +55,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         try {
-            view = inflater.inflate(Resources.LayoutRes2.feed_history_fragment, container, false);
+            view = inflater.inflate(R.layout.feed_history_fragment, container, false);
         } catch (InflateException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
         }
         if (view != null) {
 
-            recyclerView = (RecyclerView) view.findViewById(Resources.IdRes2.swipe_target);
+            recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
             if (dividerRes != 0) {
                 recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, dividerRes, new DividerItemDecoration.DrawDividerDelegate() {
                     @Override
@@ -103,7 +103,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
                     }
                 }
             });
-            swipeLayout = (SwipeToLoadLayout) view.findViewById(Resources.IdRes2.swipeToLoadLayout);
+            swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
             swipeLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -382,7 +382,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
             if (networkFailView == null) {
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity.getLayoutInflater() != null) {
-                    networkFailView = activity.getLayoutInflater().inflate(Resources.LayoutRes2.topic_film_network_fail, (ViewGroup) activity.findViewById(Resources.IdRes2.fl_content), false);
+                    networkFailView = activity.getLayoutInflater().inflate(R.layout.topic_film_network_fail, (ViewGroup) activity.findViewById(R.id.fl_content), false);
                 }
             }
             adapter.setEmptyView(networkFailView);
@@ -395,7 +395,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
     @Override
     public void showOffline() {
         if (offlineView == null) {
-            offlineView = getActivity().getLayoutInflater().inflate(Resources.LayoutRes2.resource_offline_activity, (ViewGroup) getActivity().findViewById(Resources.IdRes2.fl_content), false);
+            offlineView = getActivity().getLayoutInflater().inflate(R.layout.resource_offline_activity, (ViewGroup) getActivity().findViewById(R.id.fl_content), false);
         }
         adapter.setEmptyView(offlineView);
         adapter.notifyDataSetChanged();

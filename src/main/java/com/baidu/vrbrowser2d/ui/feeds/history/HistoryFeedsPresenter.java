@@ -6,7 +6,7 @@ import com.baidu.vrbrowser.appmodel.ModelEntry;
 import com.baidu.vrbrowser.appmodel.model.feeds.FeedsDataSource;
 import com.baidu.vrbrowser.common.bean.feed.Feed;
 import com.baidu.vrbrowser.utils.NetworkUtils;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.feeds.presenter.FeedPresenter;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class HistoryFeedsPresenter implements HistoryFeedsContract.Presenter {
     private final FeedsDataSource dataSource;
     private boolean loading;
     private boolean loadingMore;
-    private int errorTipRes = Resources.StringRes.connection_fail_tips;
+    private int errorTipRes = R.string.connection_fail_tips;
     private int offset = 0;
     private boolean noMoreData = false;
     private int feedType;

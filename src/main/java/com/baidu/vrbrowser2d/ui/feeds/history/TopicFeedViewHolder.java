@@ -16,7 +16,7 @@ import com.baidu.vrbrowser.common.bean.feed.TopicFeedBean;
 import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.annotation.KeepConstructor;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.feeds.view.viewholder.FeedViewHolder;
 import com.baidu.vrbrowser2d.ui.views.PullSpaceAnimLayout;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
@@ -49,7 +49,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
 
     private void initViews() {
         //main bar  点击 '更多'
-        View moreView = findView(Resources.IdRes2.topic_bar);
+        View moreView = findView(R.id.topic_bar);
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,19 +64,19 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
                 }
             }
         });
-        titleView = (TextView) findView(Resources.IdRes2.topic_title);
-        listView = (RecyclerView) findView(Resources.IdRes2.topic_list);
+        titleView = (TextView) findView(R.id.topic_title);
+        listView = (RecyclerView) findView(R.id.topic_list);
         LinearLayoutManager llm = new LinearLayoutManager(getView().getContext());
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         listView.setLayoutManager(llm);
         CommonSpacesItemDecoration decoration = new CommonSpacesItemDecoration(
-                getView().getResources().getDimensionPixelSize(Resources.DimenRes.dp_6),
+                getView().getResources().getDimensionPixelSize(R.dimen.dp_6),
                 0);
         decoration.setIncludeEdge(true);
         listView.addItemDecoration(decoration);
         listView.setAdapter(adapter);
         // 中间卡片列表，滑动和上滑冲突，手指上下滑动就不能出发list滑动了，被父类拿走处理了
-        PullSpaceAnimLayout pullSpaceAnimLayout = (PullSpaceAnimLayout) findView(Resources.IdRes2.pull_space);
+        PullSpaceAnimLayout pullSpaceAnimLayout = (PullSpaceAnimLayout) findView(R.id.pull_space);
         pullSpaceAnimLayout.setOnScrollListener(new PullSpaceAnimLayout.ScrollListener() {
             @Override
             public void onScrollStateChanged(boolean isAtEnd) {
@@ -96,7 +96,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
     private class TopicAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<TopicFeedBean.TopicItemBean> {
 
         TopicAdapter() {
-            super(Resources.LayoutRes2.feed_history_topic_item, null);
+            super(R.layout.feed_history_topic_item, null);
         }
 
         @Override
@@ -107,7 +107,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
             if (presenter != null) {
                 ((TopicFeedPresenter) presenter).reportItemShow(holder.getAdapterPosition(), itemBean);
             }
-            View itemIv = holder.itemView.findViewById(Resources.IdRes2.item_image);
+            View itemIv = holder.itemView.findViewById(R.id.item_image);
             ViewGroup.LayoutParams layoutParams = itemIv.getLayoutParams();
             // The width is 3/4 of the screen and the height keeps a 360:200 ratio. For example,
             // 1080 px gives 810 × 450.
@@ -118,12 +118,12 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
 
         @Override
         protected void convert(com.chad.library.adapter.base.BaseViewHolder baseViewHolder, final TopicFeedBean.TopicItemBean item) {
-            NetworkImageView thumbView = (NetworkImageView) baseViewHolder.getView(Resources.IdRes2.item_image);
+            NetworkImageView thumbView = (NetworkImageView) baseViewHolder.getView(R.id.item_image);
             ImageLoader.getInstance()
                     .load(item.getThumbnail(),
                             thumbView,
-                            Resources.DrawableRes.topic_default,
-                            Resources.DrawableRes.topic_default);
+                            R.mipmap.topic_default,
+                            R.mipmap.topic_default);
             // The position is read at click time rather than bind time, so it reflects later moves
             // of the item.
             thumbView.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
                 }
             });
 
-            TextView tvTitle = (TextView) baseViewHolder.getView(Resources.IdRes2.item_title);
+            TextView tvTitle = (TextView) baseViewHolder.getView(R.id.item_title);
             // A blank or whitespace-only title is cleared to "" so a recycled view never keeps an
             // older title.
             if (!TextUtil.isNullOrEmptyWithTrim(item.getTitle())) {
@@ -211,7 +211,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
         Context context = getView().getContext();
         TipToast.makeText(
                 context,
-                Resources.StringRes.connection_fail_tips,
+                R.string.connection_fail_tips,
                 Toast.LENGTH_SHORT
         ).show();
     }

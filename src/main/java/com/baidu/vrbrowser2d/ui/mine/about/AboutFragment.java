@@ -17,7 +17,7 @@ import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.common.config.global.CommonConfig;
 import com.baidu.vrbrowser.report.events.MinePageStatisticEvent;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.mine.channel.ChannelActivity;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
@@ -54,9 +54,9 @@ public class AboutFragment  extends Fragment implements AboutContract.View2{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(Resources.LayoutRes2.mine_about_us_frag, container, false);
+        View root = inflater.inflate(R.layout.mine_about_us_frag, container, false);
 
-        logoImage = (ImageView) root.findViewById(Resources.IdRes2.vrImageView);
+        logoImage = (ImageView) root.findViewById(R.id.vrImageView);
         logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,21 +64,21 @@ public class AboutFragment  extends Fragment implements AboutContract.View2{
             }
         });
 
-        versionText = (TextView) root.findViewById(Resources.IdRes2.about_us_version);
+        versionText = (TextView) root.findViewById(R.id.about_us_version);
         // The presenter must already be bound here, because the version text and QQ group text are
         // read from it while the view is built.
-        versionText.setText(getContext().getString(Resources.StringRes2.about_version,
+        versionText.setText(getContext().getString(R.string.about_version,
                 presenter.getVersionName(getContext()),
                 presenter.getSdkVersion(getContext())));
 
-        appVersionText = (TextView) root.findViewById(Resources.IdRes2.about_app_version);
+        appVersionText = (TextView) root.findViewById(R.id.about_app_version);
         String appVersion = "V" + ApplicationUtils.getVersionName(getContext());
         appVersionText.setText(appVersion);
 
-        qqGroupText = (TextView) root.findViewById(Resources.IdRes2.textView);
+        qqGroupText = (TextView) root.findViewById(R.id.textView);
         qqGroupText.setText(presenter.getQqGroup());
 
-        Button btnOfficialForum = (Button) root.findViewById(Resources.IdRes2.about_official_forum);
+        Button btnOfficialForum = (Button) root.findViewById(R.id.about_official_forum);
         btnOfficialForum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class AboutFragment  extends Fragment implements AboutContract.View2{
 
     @Override
     public void showConnectionError() {
-        TipToast.makeText(getActivity(), Resources.StringRes2.connection_fail_tips, Toast.LENGTH_SHORT).show();
+        TipToast.makeText(getActivity(), R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
     }
 
     @Override

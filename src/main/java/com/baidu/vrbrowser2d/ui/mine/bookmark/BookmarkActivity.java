@@ -15,7 +15,7 @@ import com.baidu.sw.library.adapter.ViewHolder;
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.greendao.BookMarkInfo;
 import com.baidu.vrbrowser.report.events.BookmarkStatisticEvent;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.SimpleAppBarFragment;
 import com.baidu.vrbrowser2d.ui.video.VideoContract;
 import com.baidu.vrbrowser2d.ui.video.VideoPresenter;
@@ -55,10 +55,10 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
         // screen after opening the page.
         bookmarkSource = getIntent().getIntExtra("bookmarksource", 1);
 
-        listView = (ListView) findViewById(Resources.IdRes2.bookmark_list_view);
-        selectAllCheckBox = (CheckBox) findViewById(Resources.IdRes2.select_all_bookmark);
-        deleteButton = (Button) findViewById(Resources.IdRes2.bookmark_delete_btn);
-        selectAllText = (TextView) findViewById(Resources.IdRes2.select_all_bookmark_text_view);
+        listView = (ListView) findViewById(R.id.bookmark_list_view);
+        selectAllCheckBox = (CheckBox) findViewById(R.id.select_all_bookmark);
+        deleteButton = (Button) findViewById(R.id.bookmark_delete_btn);
+        selectAllText = (TextView) findViewById(R.id.select_all_bookmark_text_view);
         setRightButtonText("编辑");
 
         // attachView must come before loadBookmarks, because the presenter ignores a load while no
@@ -112,25 +112,25 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
 
     @Override
     protected int getLayoutId() {
-        return Resources.LayoutRes2.mine_bookmark_activity;
+        return R.layout.mine_bookmark_activity;
     }
 
 
     @Override
     public void showBookmarks(List data) {
-        adapter = new BookmarkAdapter(this, data, Resources.LayoutRes2.mine_bookmark_list_item);
+        adapter = new BookmarkAdapter(this, data, R.layout.mine_bookmark_list_item);
         listView.setAdapter(adapter);
         updateViewVisibility(!data.isEmpty(), false);
     }
 
     private void setClickListeners() {
-        findViewById(Resources.IdRes2.select_all_bookmark).setOnClickListener(this);
-        findViewById(Resources.IdRes2.bookmark_delete_btn).setOnClickListener(this);
+        findViewById(R.id.select_all_bookmark).setOnClickListener(this);
+        findViewById(R.id.bookmark_delete_btn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Resources.IdRes2.select_all_bookmark) {
+        if (v.getId() == R.id.select_all_bookmark) {
             // Android toggles the checkbox before running this listener, so isChecked already
             // holds the new state.
             if (selectAllCheckBox.isChecked()) {
@@ -141,7 +141,7 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
                 deleteButton.setEnabled(false);
             }
             adapter.notifyDataSetChanged();
-        } else if (v.getId() == Resources.IdRes2.bookmark_delete_btn) {
+        } else if (v.getId() == R.id.bookmark_delete_btn) {
             adapter.deleteSelected(listView);
             adapter.notifyDataSetChanged();
             // true keeps the delete bar open after deleting, so the user stays in edit mode.
@@ -154,7 +154,7 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
      * selections, so none carry over to the next edit session.
      */
     private void showDeleteLayout(boolean bShow) {
-        LinearLayout deleteLayout = (LinearLayout) findViewById(Resources.IdRes2.bookmark_delete_layout);
+        LinearLayout deleteLayout = (LinearLayout) findViewById(R.id.bookmark_delete_layout);
         if (deleteLayout != null) {
             if (bShow) {
                 deleteLayout.setVisibility(View.VISIBLE);
@@ -177,12 +177,12 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
      * bar is hidden.
      */
     private void updateViewVisibility(boolean bShowList, boolean bShowDeleteLayout) {
-        LinearLayout listViewLayout = (LinearLayout) findViewById(Resources.IdRes2.list_view_layout);
+        LinearLayout listViewLayout = (LinearLayout) findViewById(R.id.list_view_layout);
         if (listViewLayout != null) {
             listViewLayout.setVisibility(bShowList ? View.VISIBLE : View.GONE);
         }
 
-        View textViewNoCachedVideo = findViewById(Resources.IdRes2.no_bookmark_tips);
+        View textViewNoCachedVideo = findViewById(R.id.no_bookmark_tips);
         if (textViewNoCachedVideo != null) {
             textViewNoCachedVideo.setVisibility(bShowList ? View.GONE : View.VISIBLE);
 
@@ -190,7 +190,7 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
             // only for a non-empty list.
             showRightButton(bShowList);
         }
-        LinearLayout deleteLayout = (LinearLayout) findViewById(Resources.IdRes2.bookmark_delete_layout);
+        LinearLayout deleteLayout = (LinearLayout) findViewById(R.id.bookmark_delete_layout);
         if (deleteLayout != null) {
             if (bShowDeleteLayout) {
                 deleteLayout.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
             // The position is captured when the row is bound. Each notifyDataSetChanged rebinds
             // the rows, which refreshes the captured value.
             final int position = holder.getPosition();
-            final View itemView = holder.getView(Resources.IdRes2.bookmark_item);
+            final View itemView = holder.getView(R.id.bookmark_item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -288,7 +288,7 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
                 }
             });
 
-            final CheckBox checkBox = (CheckBox) holder.getView(Resources.IdRes2.bookmark_check_box);
+            final CheckBox checkBox = (CheckBox) holder.getView(R.id.bookmark_check_box);
             // A position outside checkedStates is only logged. The checkbox then keeps whatever
             // state its view already had.
             if (checkedStates.size() > position && position >= 0) {
@@ -357,10 +357,10 @@ public class BookmarkActivity extends SimpleAppBarFragment implements View.OnCli
                 }
             });
 
-            TextView tvName = (TextView) holder.getView(Resources.IdRes2.bookmark_name);
+            TextView tvName = (TextView) holder.getView(R.id.bookmark_name);
             tvName.setText(item.getName());
 
-            TextView url = (TextView) holder.getView(Resources.IdRes2.bookmark_url);
+            TextView url = (TextView) holder.getView(R.id.bookmark_url);
             url.setText(item.getUri());
 
             if (editMode) {

@@ -13,8 +13,7 @@ import com.baidu.sw.library.utils.GeneralUtils;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.cache.CacheManager;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
-import com.baidu.vrbrowser2d.Resources.IdRes;
-import com.baidu.vrbrowser2d.Resources.LayoutRes;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.SimpleAppBarFragment;
 
 /**
@@ -34,7 +33,7 @@ public class AutomationActivity extends SimpleAppBarFragment {
         super.onCreate(savedInstanceState);
         // Each of the four toggle buttons writes a fixed true or false to one preference key
         // through ConfigManager. The toast only confirms the write.
-        final Button closeRecommend = (Button)findViewById(IdRes.close_video_recommend);
+        final Button closeRecommend = (Button)findViewById(R.id.close_video_recommend);
         closeRecommend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +43,7 @@ public class AutomationActivity extends SimpleAppBarFragment {
                         .show();
             }
         });
-        final Button openRecommend = (Button)findViewById(IdRes.open_video_recommend);
+        final Button openRecommend = (Button)findViewById(R.id.open_video_recommend);
         openRecommend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +54,7 @@ public class AutomationActivity extends SimpleAppBarFragment {
 
             }
         });
-        final Button closeFeedPanorama = (Button)findViewById(IdRes.close_feed_panorama);
+        final Button closeFeedPanorama = (Button)findViewById(R.id.close_feed_panorama);
         // 动态开启或者关闭feed全景功能
         closeFeedPanorama.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +64,7 @@ public class AutomationActivity extends SimpleAppBarFragment {
                         .show();
             }
         });
-        final Button openFeedPanorama = (Button)findViewById(IdRes.open_feed_panorama);
+        final Button openFeedPanorama = (Button)findViewById(R.id.open_feed_panorama);
         // 动态开启或者关闭feed全景功能
         openFeedPanorama.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,14 +75,14 @@ public class AutomationActivity extends SimpleAppBarFragment {
             }
         });
 
-        supplyIdEditText = (EditText)findViewById(IdRes.edit_supplyid);
+        supplyIdEditText = (EditText)findViewById(R.id.edit_supplyid);
         // The hint shows the supply id in effect when the page is created. It is read once and
         // does not change after an edit until the page is reopened.
         String hint = String.format("当前SupplyId=%d，在此输入新值!",
                 GeneralUtils.getSupplyId(getApplicationContext() ));
         supplyIdEditText.setHint(hint);
         // 动态修改supply id
-        final Button modifySupplyId = (Button)findViewById(IdRes.btn_supplyid);
+        final Button modifySupplyId = (Button)findViewById(R.id.btn_supplyid);
         modifySupplyId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,13 +118,13 @@ public class AutomationActivity extends SimpleAppBarFragment {
             }
         });
 
-        versionCodeEditText = (EditText)findViewById(IdRes.edit_versioncode);
+        versionCodeEditText = (EditText)findViewById(R.id.edit_versioncode);
         // As with the supply id, the version code in the hint is read once when the page is
         // created.
         String hint2 = String.format("当前VersionCode=%d，在此输入新值!",
                 ApplicationUtils.getVersionCode(getApplicationContext()));
         versionCodeEditText.setHint(hint2);
-        final Button modifyVersionCode = (Button)findViewById(IdRes.btn_versioncode);
+        final Button modifyVersionCode = (Button)findViewById(R.id.btn_versioncode);
         modifyVersionCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,6 +145,6 @@ public class AutomationActivity extends SimpleAppBarFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.mine_channel_automation_act;
+        return R.layout.mine_channel_automation_act;
     }
 }

@@ -3,8 +3,7 @@ package com.baidu.vrbrowser2d.ui.mine.channel;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.baidu.vrbrowser2d.Resources.IdRes;
-import com.baidu.vrbrowser2d.Resources.LayoutRes;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.SimpleAppBarFragment;
 import com.baidu.vrbrowser2d.utils.FragmentUtils;
 
@@ -23,11 +22,11 @@ public class ChannelActivity extends SimpleAppBarFragment {
         // fragment.
         ChannelFragment channelFragment =
                 (ChannelFragment) getSupportFragmentManager().findFragmentById(
-                        IdRes.channel_content_frame);
+                        R.id.channel_content_frame);
         if (channelFragment == null) {
             channelFragment = ChannelFragment.newInstance();
             FragmentUtils.addFragmentToActivity(getSupportFragmentManager(),
-                    channelFragment, IdRes.channel_content_frame);
+                    channelFragment, R.id.channel_content_frame);
         }
 
         //Create the presenter
@@ -36,7 +35,7 @@ public class ChannelActivity extends SimpleAppBarFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.mine_channel_act;
+        return R.layout.mine_channel_act;
     }
 
 }

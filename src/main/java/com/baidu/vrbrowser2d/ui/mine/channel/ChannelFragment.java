@@ -21,8 +21,7 @@ import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.cache.CacheManager;
 import com.baidu.vrbrowser.report.Reporter2;
 import com.baidu.vrbrowser.utils.ObjectHelper;
-import com.baidu.vrbrowser2d.Resources.IdRes;
-import com.baidu.vrbrowser2d.Resources.LayoutRes;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.mine.MineItem;
 import com.baidu.vrbrowser2d.ui.mine.MutiLayoutAdapter;
 import com.baidu.vrbrowser2d.utils.PageNavigator;
@@ -100,8 +99,8 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(LayoutRes.mine_channel_frag, container, false);
-        channelListView = (ListView) root.findViewById(IdRes.channel_list_view);
+        final View root = inflater.inflate(R.layout.mine_channel_frag, container, false);
+        channelListView = (ListView) root.findViewById(R.id.channel_list_view);
 
         // The adapter holds this same list object, so refreshList and onResume only need
         // notifyDataSetChanged and never a new adapter.
@@ -117,7 +116,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                 if (item != null) {
                     // findViewById returns null when a row has no value view, so the cache
                     // branches check for null before writing to it.
-                    final TextView textView = (TextView)view.findViewById(IdRes.mine_item_button_value);
+                    final TextView textView = (TextView)view.findViewById(R.id.mine_item_button_value);
                     switch (item.mCategory) {
                         case MINE_PAGE_ITEM_CHANNEL_TEST:
                             String tips = "已为您切换为测试环境并清理所有缓存数据，重启app后生效！";
@@ -191,7 +190,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
         });
 
         // 新增测试页面，自动化测试使用
-        final Button openAutomation = (Button) root.findViewById(IdRes.open_automation);
+        final Button openAutomation = (Button) root.findViewById(R.id.open_automation);
         openAutomation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ import com.baidu.vrbrowser.report.events.MinePageStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.PermissionUtilInSelfUtils;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.StatisticActivity;
 import com.baidu.vrbrowser2d.ui.navigation.PageNavigator;
 
@@ -80,12 +80,12 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.LayoutRes2.guide_glass_select_activity);
+        setContentView(R.layout.guide_glass_select_activity);
 
         extras = this.getIntent().getExtras();
 
-        glassImageView = (ImageView)findView(Resources.IdRes2.iv_glass_image_guide);
-        glassGridView = (GridView)findView(Resources.IdRes2.list_glass);
+        glassImageView = (ImageView)findView(R.id.iv_glass_image_guide);
+        glassGridView = (GridView)findView(R.id.list_glass);
 
         bindViews();
 
@@ -132,7 +132,7 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
     @Override
     public void showGlassInfo(List<BrandList> glassInfo) {
         glassInfoList = glassInfo;
-        brandAdapter = new BrandAdapter(this, glassInfoList, Resources.LayoutRes2.guide_glass_select_list_item);
+        brandAdapter = new BrandAdapter(this, glassInfoList, R.layout.guide_glass_select_list_item);
         glassGridView.setAdapter(brandAdapter);
 
         GlassBean glassBean = CommonModelEntry.getInstance().getCacheDataManager().getGlassBean();
@@ -184,7 +184,7 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == Resources.IdRes2.do_adjust) {
+        if (i == R.id.do_adjust) {
             // Still -1 only when the brand list has not arrived yet.
             if (selectedBrandIndex == -1) {
                 Logger.debug(TAG, "cur glass id is -1");
@@ -199,7 +199,7 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
                 }
             }
         }
-        if (i == Resources.IdRes2.close_img) {
+        if (i == R.id.close_img) {
             finishCalibration(MinePageStatisticEvent.GlassCalibration.GlassOper.GlassOper_CloseButton);
         }
 
@@ -282,11 +282,11 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
     }
 
     private void bindViews() {
-        adjustButton =  (Button)findView(Resources.IdRes2.do_adjust);
+        adjustButton =  (Button)findView(R.id.do_adjust);
         adjustButton.setOnClickListener(this);
-        closeButton = (ImageButton)findView(Resources.IdRes2.close_img);
+        closeButton = (ImageButton)findView(R.id.close_img);
         closeButton.setOnClickListener(this);
-        networkFailLayout = (LinearLayout)findView(Resources.IdRes2.common_network_fail);
+        networkFailLayout = (LinearLayout)findView(R.id.common_network_fail);
         // Updates only the brand index; selectedDetailIndex keeps its previous value.
         glassGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -328,8 +328,8 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
 
         @Override
         public void convert(ViewHolder holder, GlassBean item) {
-            TextView tvGlassName = (TextView) holder.getView(Resources.IdRes2.tv_dropdown_glass_name);
-            ImageView tvImage = (ImageView) holder.getView(Resources.IdRes2.tv_dropdown_glass_selector);
+            TextView tvGlassName = (TextView) holder.getView(R.id.tv_dropdown_glass_name);
+            ImageView tvImage = (ImageView) holder.getView(R.id.tv_dropdown_glass_selector);
             if (tvGlassName != null) {
                 tvGlassName.setText(item.getName());
                 if (getSelectedGlass() != null && getSelectedGlass().getName().equals(item.getName())) {
@@ -359,24 +359,24 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
         @Override
         public void convert(ViewHolder holder, BrandList item) {
 
-            TextView tvBrandName = (TextView) holder.getView(Resources.IdRes2.tv_glass_name);
-            ImageView tvImage = (ImageView) holder.getView(Resources.IdRes2.tv_glass_arrows);
+            TextView tvBrandName = (TextView) holder.getView(R.id.tv_glass_name);
+            ImageView tvImage = (ImageView) holder.getView(R.id.tv_glass_arrows);
 
             if (tvBrandName != null && tvImage != null) {
 
                 if (selectedBrandIndex == holder.getPosition() &&
                         item.getDetailList().size() > selectedDetailIndex) {
                     tvBrandName.setText(item.getDetailList().get(selectedDetailIndex).getName());
-                    tvBrandName.setBackgroundResource(Resources.DrawableRes2.select_device_adjust_button_state);
-                    tvBrandName.setTextColor(getResources().getColor(Resources.ColorRes2.color_FFFFFF_text_on_pic));
+                    tvBrandName.setBackgroundResource(R.drawable.select_device_adjust_button_state);
+                    tvBrandName.setTextColor(getResources().getColor(R.color.color_FFFFFF_text_on_pic));
                     tvBrandName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                    tvImage.setBackgroundResource(Resources.DrawableRes2.select_device_adjust_image_state);
+                    tvImage.setBackgroundResource(R.drawable.select_device_adjust_image_state);
 
                 } else {
                     tvBrandName.setText(item.getName());
-                    tvBrandName.setBackgroundResource(Resources.DrawableRes2.unselect_device_adjust_button_state);
-                    tvBrandName.setTextColor(getResources().getColor(Resources.ColorRes2.color_878C93_text_p1));
-                    tvImage.setBackgroundResource(Resources.DrawableRes2.unselect_device_adjust_image_state);
+                    tvBrandName.setBackgroundResource(R.drawable.unselect_device_adjust_button_state);
+                    tvBrandName.setTextColor(getResources().getColor(R.color.color_878C93_text_p1));
+                    tvImage.setBackgroundResource(R.drawable.unselect_device_adjust_image_state);
                 }
 
                 if (item.getDetailList().size() > 1) {
@@ -417,12 +417,12 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
         }
 
         popupBrandIndex = glassInfoList.indexOf(item);
-        View view = LayoutInflater.from(GuideGlassSelectActivity.this).inflate(Resources.LayoutRes2.mine_device_guide_setting_popwindows, null);
-        dropdownListView = (ListView) view.findViewById(Resources.IdRes2.listView);
+        View view = LayoutInflater.from(GuideGlassSelectActivity.this).inflate(R.layout.mine_device_guide_setting_popwindows, null);
+        dropdownListView = (ListView) view.findViewById(R.id.listView);
         dropdownListView.setDividerHeight(0);
         // WRAP_CONTENT sizes the popup to the model list.
         dropdownPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        DropdownAdapter adapter = new DropdownAdapter(GuideGlassSelectActivity.this, item.getDetailList(), Resources.LayoutRes2.guide_glass_select_dropdwon_item);
+        DropdownAdapter adapter = new DropdownAdapter(GuideGlassSelectActivity.this, item.getDetailList(), R.layout.guide_glass_select_dropdwon_item);
         dropdownListView.setAdapter(adapter);
         // A transparent background lets outside touches dismiss the popup.
         ColorDrawable dw = new ColorDrawable(0b00000);

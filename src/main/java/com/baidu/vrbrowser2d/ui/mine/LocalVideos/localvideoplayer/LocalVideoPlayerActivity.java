@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.baidu.sw.library.utils.Logger;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.StatisticActivity;
 import com.baidu.vrbrowser2d.utils.FragmentUtils;
 
@@ -23,14 +23,14 @@ public class LocalVideoPlayerActivity extends StatisticActivity {
         // requestWindowFeature must run before setContentView, because Android rejects window
         // features once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Resources.LayoutRes2.localvideo_act);
+        setContentView(R.layout.localvideo_act);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         LocalVideoPlayerFragment localVideoFragment = (LocalVideoPlayerFragment)
-                getSupportFragmentManager().findFragmentById(Resources.IdRes2.localvideo_frame);
+                getSupportFragmentManager().findFragmentById(R.id.localvideo_frame);
         // After recreation, for example on process restore, the fragment manager has already
         // re-added the fragment. A new one is added only when the frame is empty, so two players
         // never stack.
@@ -39,7 +39,7 @@ public class LocalVideoPlayerActivity extends StatisticActivity {
             localVideoFragment = new LocalVideoPlayerFragment();
             FragmentUtils.addFragmentToActivity(getSupportFragmentManager(),
                     localVideoFragment,
-                    Resources.IdRes2.localvideo_frame);
+                    R.id.localvideo_frame);
         } else {
             Logger.debug(TAG, "View already exist");
         }

@@ -39,7 +39,7 @@ import com.baidu.vrbrowser.common.unity.UnityDataConverter;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.report.events.PlaybackEvent;
 import com.baidu.vrbrowser.utils.ToolsHelper;
-import com.baidu.vrbrowser2d.Resources;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.AppState;
 import com.baidu.vrbrowser2d.ui.base.OrientationFragment;
 import com.baidu.vrbrowser2d.ui.unity.OpenUnityEvent;
@@ -256,26 +256,26 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view from super is discarded and replaced by this layout.
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        root = inflater.inflate(Resources.LayoutRes2.localvideo_frag, container, false);
+        root = inflater.inflate(R.layout.localvideo_frag, container, false);
 
-        modeSelectButton = (Button) root.findViewById(Resources.IdRes2.local_video_mode_select);
+        modeSelectButton = (Button) root.findViewById(R.id.local_video_mode_select);
 
-        renderViewFrame = (FrameLayout) root.findViewById(Resources.IdRes2.render_view_frame);
+        renderViewFrame = (FrameLayout) root.findViewById(R.id.render_view_frame);
 
         movieView = new VrMovieView(getContext());
         renderViewFrame.addView(movieView);
-        closeButton = (Button) root.findViewById(Resources.IdRes2.close_btn);
-        play2VrButton = (Button) root.findViewById(Resources.IdRes2.play_2vr_btn);
-        titleView = (TextView) root.findViewById(Resources.IdRes2.vedio_title);
-        lockButton = (Button)root.findViewById(Resources.IdRes2.lock_btn);
-        nextButton = (Button)root.findViewById(Resources.IdRes2.next_btn);
-        close2VrFrame = (FrameLayout)root.findViewById(Resources.IdRes2.close_2vr_frame);
-        pausePlayButton = (Button) root.findViewById(Resources.IdRes2.pause_play_btn);
-        seekBarFrame = (FrameLayout) root.findViewById(Resources.IdRes2.seek_bar_frame);
-        progressFrame = (FrameLayout) root.findViewById(Resources.IdRes2.progress_frame);
-        seekBar = (SeekBar) root.findViewById(Resources.IdRes2.seek_bar);
-        progressText = (TextView) root.findViewById(Resources.IdRes2.progress_text);
-        loadingView = (ImageView) root.findViewById(Resources.IdRes2.video_loading_view);
+        closeButton = (Button) root.findViewById(R.id.close_btn);
+        play2VrButton = (Button) root.findViewById(R.id.play_2vr_btn);
+        titleView = (TextView) root.findViewById(R.id.vedio_title);
+        lockButton = (Button)root.findViewById(R.id.lock_btn);
+        nextButton = (Button)root.findViewById(R.id.next_btn);
+        close2VrFrame = (FrameLayout)root.findViewById(R.id.close_2vr_frame);
+        pausePlayButton = (Button) root.findViewById(R.id.pause_play_btn);
+        seekBarFrame = (FrameLayout) root.findViewById(R.id.seek_bar_frame);
+        progressFrame = (FrameLayout) root.findViewById(R.id.progress_frame);
+        seekBar = (SeekBar) root.findViewById(R.id.seek_bar);
+        progressText = (TextView) root.findViewById(R.id.progress_text);
+        loadingView = (ImageView) root.findViewById(R.id.video_loading_view);
 
 
 
@@ -538,7 +538,7 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
 
 
     private void showModePopup(View anchor) {
-        final View modeSelectView = LayoutInflater.from(getContext()).inflate(Resources.LayoutRes2.lcoal_video_new_mode_popup, null);
+        final View modeSelectView = LayoutInflater.from(getContext()).inflate(R.layout.lcoal_video_new_mode_popup, null);
 
         setControlsShown(false);
 
@@ -551,9 +551,9 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
 
         if (modePopup == null) {
             modePopup = new PopupWindow(modeSelectView, (int) DisplayUtils.dpToPx(140.0f), ViewGroup.LayoutParams.MATCH_PARENT, false);
-            modePopup.setAnimationStyle(Resources.StyleRes.popup_mode_xdelta_anim);
+            modePopup.setAnimationStyle(R.style.popup_mode_xdelta_anim);
 
-            final RadioGroup radioGroup = (RadioGroup)modeSelectView.findViewById(Resources.IdRes2.video_local_mode_radio_group);
+            final RadioGroup radioGroup = (RadioGroup)modeSelectView.findViewById(R.id.video_local_mode_radio_group);
 
             // The radio button is checked before the listener is attached, so this initial check
             // never calls applyDisplayMode. The check runs only when the popup is first built.
@@ -601,32 +601,32 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
         int displayMode = 101;
         int reportModeNum = 1;
 
-        if(modeId == Resources.IdRes2.mode_raw) {
+        if(modeId == R.id.mode_raw) {
             projectionMode = 207;
             localVideoType = "NORMAL_2D";
             reportModeNum = 1;
-        } else if(modeId == Resources.IdRes2.mode_split_screen) {
+        } else if(modeId == R.id.mode_split_screen) {
             projectionMode = 207;
             localVideoType = "SPLIT_SCREEN";
             displayMode = 102;
             reportModeNum = 7;
-        } else if(modeId == Resources.IdRes2.mode_3d_lr) {
+        } else if(modeId == R.id.mode_3d_lr) {
             projectionMode = 214;
             localVideoType = "NORMAL_3D_LR";
             reportModeNum = 2;
-        } else if(modeId == Resources.IdRes2.mode_3d_tb) {
+        } else if(modeId == R.id.mode_3d_tb) {
             projectionMode = 215;
             localVideoType = "NORMAL_3D_TB";
             reportModeNum = 3;
-        } else if(modeId == Resources.IdRes2.mode_full) {
+        } else if(modeId == R.id.mode_full) {
             projectionMode = 201;
             localVideoType = "FULL_2D";
             reportModeNum = 4;
-        } else if(modeId == Resources.IdRes2.mode_full_lr) {
+        } else if(modeId == R.id.mode_full_lr) {
             projectionMode = 212;
             localVideoType = "FULL_3D_LR";
             reportModeNum = 5;
-        } else if(modeId == Resources.IdRes2.mode_full_tb) {
+        } else if(modeId == R.id.mode_full_tb) {
             projectionMode = 213;
             localVideoType = "FULL_3D_TB";
             reportModeNum = 6;
@@ -668,25 +668,25 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
         int modeId = -1;
         switch (modeName) {
             case "NORMAL_2D":
-                modeId = Resources.IdRes2.mode_raw;
+                modeId = R.id.mode_raw;
                 break;
             case "SPLIT_SCREEN":
-                modeId = Resources.IdRes2.mode_split_screen;
+                modeId = R.id.mode_split_screen;
                 break;
             case "NORMAL_3D_LR":
-                modeId = Resources.IdRes2.mode_3d_lr;
+                modeId = R.id.mode_3d_lr;
                 break;
             case "NORMAL_3D_TB":
-                modeId = Resources.IdRes2.mode_3d_tb;
+                modeId = R.id.mode_3d_tb;
                 break;
             case "FULL_2D":
-                modeId = Resources.IdRes2.mode_full;
+                modeId = R.id.mode_full;
                 break;
             case "FULL_3D_LR":
-                modeId = Resources.IdRes2.mode_full_lr;
+                modeId = R.id.mode_full_lr;
                 break;
             case "FULL_3D_TB":
-                modeId = Resources.IdRes2.mode_full_tb;
+                modeId = R.id.mode_full_tb;
                 break;
             default:
                 break;
@@ -697,17 +697,17 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
 
     @Override
     public void onClick(View view) {
-        if(view.getId() == Resources.IdRes2.pause_play_btn) {
+        if(view.getId() == R.id.pause_play_btn) {
             togglePlayPause();
-        } else if(view.getId() == Resources.IdRes2.play_2vr_btn) {
+        } else if(view.getId() == R.id.play_2vr_btn) {
             play2Vr();
-        } else if(view.getId() == Resources.IdRes2.close_btn) {
+        } else if(view.getId() == R.id.close_btn) {
             getActivity().finish();
-        } else if(view.getId() == Resources.IdRes2.render_view_frame){
+        } else if(view.getId() == R.id.render_view_frame){
 
-        } else if(view.getId() == Resources.IdRes2.lock_btn) {
+        } else if(view.getId() == R.id.lock_btn) {
             toggleLock();
-        } else if(view.getId() == Resources.IdRes2.next_btn) {
+        } else if(view.getId() == R.id.next_btn) {
             playNextVideo();
         }
 
@@ -752,10 +752,10 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
     private void setPlaybackState(boolean play) {
         if (play) {
             movieView.start();
-            pausePlayButton.setBackgroundResource(Resources.DrawableRes.selector_video_preview_pause);
+            pausePlayButton.setBackgroundResource(R.drawable.selector_video_preview_pause);
         } else {
             movieView.pause();
-            pausePlayButton.setBackgroundResource(Resources.DrawableRes.selector_video_preview_play);
+            pausePlayButton.setBackgroundResource(R.drawable.selector_video_preview_play);
         }
         isPlaying = play;
         // Start marks the clock and pause adds the elapsed span. Playing from 1000 to 6000 adds
@@ -785,25 +785,25 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
         String subText = null;
 
         if(errorType == ERROR_TYPE_CANNOT_PLAY) {
-            text = getResources().getString(Resources.StringRes.video_cannot_play);
-            subText = getResources().getString(Resources.StringRes.video_check_error_or_download);
+            text = getResources().getString(R.string.video_cannot_play);
+            subText = getResources().getString(R.string.video_check_error_or_download);
         } else if(errorType == ERROR_TYPE_PLAYER) {
-            text = getResources().getString(Resources.StringRes.video_player_error);
-            subText = getResources().getString(Resources.StringRes.video_reopen);
+            text = getResources().getString(R.string.video_player_error);
+            subText = getResources().getString(R.string.video_reopen);
         } else {
             text = null;
         }
 
-        View dialogView = getActivity().getLayoutInflater().inflate(Resources.LayoutRes2.video_local_play_error_dialog, null);
-        Button okBtn = (Button)dialogView.findViewById(Resources.IdRes2.play_err_ok_btn);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.video_local_play_error_dialog, null);
+        Button okBtn = (Button)dialogView.findViewById(R.id.play_err_ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().finish();
             }
         });
-        TextView textView1 = (TextView)dialogView.findViewById(Resources.IdRes2.play_err_text_1);
-        TextView textView2 = (TextView)dialogView.findViewById(Resources.IdRes2.play_err_text_2);
+        TextView textView1 = (TextView)dialogView.findViewById(R.id.play_err_text_1);
+        TextView textView2 = (TextView)dialogView.findViewById(R.id.play_err_text_2);
 
         textView1.setText(text);
         textView2.setText(subText);
@@ -848,11 +848,11 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
         // Locking hides the progress bar and the close and VR frames. Only the lock button still
         // responds to taps.
         if(isLocked) {
-            lockButton.setBackgroundResource(Resources.DrawableRes.selector_video_preview_lock);
+            lockButton.setBackgroundResource(R.drawable.selector_video_preview_lock);
             setProgressFrameVisibility(View.GONE);
             setClose2VrVisibility(View.GONE);
         }  else {
-            lockButton.setBackgroundResource(Resources.DrawableRes.selector_video_preview_unlock);
+            lockButton.setBackgroundResource(R.drawable.selector_video_preview_unlock);
             setProgressFrameVisibility(View.VISIBLE);
             setClose2VrVisibility(View.VISIBLE);
         }
@@ -974,10 +974,10 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
             progressFrame.setVisibility(visibility);
             if (getActivity() != null) {
                 if (visibility == View.VISIBLE) {
-                    progressFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_in));
+                    progressFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
                     Logger.log(TAG, "R.anim.fade_out");
                 } else {
-                    progressFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_out));
+                    progressFrame.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
                     Logger.log(TAG, "R.anim.fade_in");
                 }
             }
@@ -991,9 +991,9 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
 
             if (getContext() != null) {
                 if (visibility == View.VISIBLE) {
-                    close2VrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_in));
+                    close2VrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
                 } else {
-                    close2VrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), Resources.AnimRes.fade_out));
+                    close2VrFrame.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
                 }
             }
         }
@@ -1005,9 +1005,9 @@ public class LocalVideoPlayerFragment extends OrientationFragment implements Vie
 
         if(getActivity() != null) {
             if (visibility == View.VISIBLE) {
-                lockButton.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_in));
+                lockButton.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
             } else {
-                lockButton.setAnimation(AnimationUtils.loadAnimation(getActivity(), Resources.AnimRes.fade_out));
+                lockButton.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
             }
         }
     }
