@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Account login and profile, sharing, and decoding a share code (issue 12).
+ * Account login and profile, sharing, and decoding a share code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountShareJobsTest {

@@ -53,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The mine tab (issue 11): its entries, the settings, feedback and bookmarks.
+ * The mine tab: its entries, the settings, feedback and bookmarks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Caching a video for offline (issue 9): the detail's download button, the cache screen, and the
+ * Caching a video for offline: the detail's download button, the cache screen, and the
  * local HLS server on 127.0.0.1:8081 that plays the cached files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Local videos (issue 9): a video file on the device shows in the list, plays in the in-app player,
+ * Local videos: a video file on the device shows in the list, plays in the in-app player,
  * and plays in VR mode in the mode the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
