@@ -11,6 +11,7 @@ import android.util.Log;
 import com.baidu.sw.library.base.AppContextHolder;
 import com.baidu.sw.library.config.ConfigManager;
 import com.baidu.sw.library.utils.Logger;
+import com.baidu.vrbrowser.common.constants.AppConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +26,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Singleton that gathers local videos from the media store plus a recursive scan of search
@@ -109,7 +112,7 @@ public class LocalVideoManager implements LocalVideoSource {
                 mScannedPaths.clear();
             }
             mScanTask = null;
-            boolean ret = pub.devrel.easypermissions.EasyPermissions.hasPermissions(ctx,
+            boolean ret = EasyPermissions.hasPermissions(ctx,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             // The media store query runs synchronously and fills mScannedPaths before the
             // background scan starts. Reversing the order would let the scan add those files
@@ -124,7 +127,7 @@ public class LocalVideoManager implements LocalVideoSource {
                         String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE };
                         // Passes request code 1001. If this call throws, the search still counts
                         // as done, so searchIfNeeded will not retry it unless forced.
-                        pub.devrel.easypermissions.EasyPermissions.requestPermissions(ctx, "播放本地视频需要读取存储卡的权限", 1001, perms);
+                        EasyPermissions.requestPermissions(ctx, "播放本地视频需要读取存储卡的权限", AppConstants.PERMISSION_REQUEST_CODE, perms);
                     } catch (Exception e) {
                         mSearched = true;
                         e.printStackTrace();
