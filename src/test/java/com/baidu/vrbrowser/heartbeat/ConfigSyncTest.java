@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Config sync (jobs 29-33) from the app's start against the server stand-in on this machine. The
+ * Config sync from the app's start against the server stand-in on this machine. The
  * app's models are process-wide and start once: the extra instrumented package gives this class a
  * process of its own, whose start (in the first test by name) finds the server up.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Statistics (job 34): events of the screens become reports that reach the server stand-in.
+ * Statistics: events of the screens become reports that reach the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportServiceTest {
