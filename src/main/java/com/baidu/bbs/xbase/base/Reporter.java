@@ -67,7 +67,7 @@ public class Reporter {
      * Uploads run on this pool of five threads instead of AsyncTask's default serial executor, so
      * up to five posts run at once.
      */
-    private static final ExecutorService REPORT_THREAD_P00L = Executors.newFixedThreadPool(5);
+    private static final ExecutorService REPORT_THREAD_POOL = Executors.newFixedThreadPool(5);
 
     private Reporter() {
     }
@@ -301,7 +301,7 @@ public class Reporter {
                 return null;
             }
         };
-        executeTask.executeOnExecutor(REPORT_THREAD_P00L);
+        executeTask.executeOnExecutor(REPORT_THREAD_POOL);
     }
 
     private void debugAssert(boolean condition) {
