@@ -619,7 +619,7 @@ public class XBaseVrStub implements JsInjectClient.JsInjectClientDelegate,
     public void pageRight(final float length) {
         LogUtils.i(TAG, "[func:pageRight] length is: " + length);
 
-        Runnable pageUpTask = new Runnable() {
+        Runnable pageRightTask = new Runnable() {
             @Override
             public void run() {
                 assert mXBaseView != null;
@@ -627,13 +627,13 @@ public class XBaseVrStub implements JsInjectClient.JsInjectClientDelegate,
             }
         };
 
-        PostTaskHelper.postTask(PostTaskHelper.ID.UI, pageUpTask);
+        PostTaskHelper.postTask(PostTaskHelper.ID.UI, pageRightTask);
     }
 
     public void pageLeft(final float length) {
         LogUtils.i(TAG, "[func:pageLeft] length is: " + length);
 
-        Runnable pageDownTask = new Runnable() {
+        Runnable pageLeftTask = new Runnable() {
             @Override
             public void run() {
                 assert mXBaseView != null;
@@ -641,7 +641,7 @@ public class XBaseVrStub implements JsInjectClient.JsInjectClientDelegate,
             }
         };
 
-        PostTaskHelper.postTask(PostTaskHelper.ID.UI, pageDownTask);
+        PostTaskHelper.postTask(PostTaskHelper.ID.UI, pageLeftTask);
     }
 
     public void zoomBy(final float factor) {
