@@ -135,12 +135,11 @@ public class XBase3DView implements JsInjectClient.JsInjectClientDelegate {
     }
 
     /**
-     * The parameter is named after its type and shadows the class name inside this method. Setting
-     * the delegate to this is how onSniffMediaType updates mCurrentPageMediaType.
+     * Setting the delegate to this is how onSniffMediaType updates mCurrentPageMediaType.
      */
-    private void createJavaScriptInjectMgr(XBaseView XBaseView) {
+    private void createJavaScriptInjectMgr(XBaseView xBaseView) {
         mInjectJsCallback = new JavaScriptCallbackHandler();
-        mJsInjectClient = new JsInjectClient(mActivity, XBaseView, mUnityMessenger);
+        mJsInjectClient = new JsInjectClient(mActivity, xBaseView, mUnityMessenger);
         mJsInjectClient.setDelegate(this);
         mXBaseResourceClient.addObserver(mJsInjectClient);
     }

@@ -390,15 +390,15 @@ public class XBaseConfigManager implements XBaseResourceClient.XBaseResourceClie
     private boolean isEnableInteractInFullScreenModeInternal(String host) {
         boolean interact = false;
         if (mConfigBean != null && !TextUtils.isEmpty(host)) {
-            XBaseConfigBean.UiInteractSwitchBean crossReturn = mConfigBean.getUi_interact_switch();
-            if (crossReturn != null) {
+            XBaseConfigBean.UiInteractSwitchBean interactSwitch = mConfigBean.getUi_interact_switch();
+            if (interactSwitch != null) {
                 // When defaultEnable is set, any non-empty host is interactable and the item list
                 // is not consulted.
-                if (crossReturn.getDefaultEnable()) {
+                if (interactSwitch.getDefaultEnable()) {
                     return true;
                 }
 
-                List<XBaseConfigBean.UiInteractSwitchBean.ItemsBeanX> interactItemList = crossReturn.getItems();
+                List<XBaseConfigBean.UiInteractSwitchBean.ItemsBeanX> interactItemList = interactSwitch.getItems();
                 if (interactItemList != null) {
                     for (XBaseConfigBean.UiInteractSwitchBean.ItemsBeanX oneItem : interactItemList) {
                         if (oneItem != null) {

@@ -131,11 +131,11 @@ public class XBaseVrFrame {
      * Returns null for an id that was never created or was already destroyed.
      */
     private XBaseVrStub getXBaseVrStubById(int routingId) {
-        XBaseVrStub pendingRemovedXBaseVrStub = null;
+        XBaseVrStub xBaseVrStub = null;
         if (mXBaseVrStubHashMap.containsKey(routingId)) {
-            pendingRemovedXBaseVrStub = mXBaseVrStubHashMap.get(routingId);
+            xBaseVrStub = mXBaseVrStubHashMap.get(routingId);
         }
-        return pendingRemovedXBaseVrStub;
+        return xBaseVrStub;
     }
 
     public boolean activeXBaseVrStub(int routingId) {
