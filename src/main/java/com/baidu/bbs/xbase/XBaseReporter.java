@@ -33,7 +33,7 @@ public class XBaseReporter extends BaseReporter {
     private static final int SOFT_ID = 167;
 
     private long mLaunchTimestamp = 0;
-    private long mExitTimestamp = 0;
+    private long mRunningSeconds = 0;
 
     private XBaseReporter() {
     }
@@ -72,12 +72,11 @@ public class XBaseReporter extends BaseReporter {
 
     public void reportExit() {
         if (isAllowReport()) {
-            // Holds a duration, not a timestamp: whole seconds since reportLaunch, e.g. 90500 ms
-            // gives 90.
-            mExitTimestamp = (int) ((System.currentTimeMillis() - this.mLaunchTimestamp) / 1000);
+            // Whole seconds since reportLaunch, e.g. 90500 ms gives 90.
+            mRunningSeconds = (int) ((System.currentTimeMillis() - this.mLaunchTimestamp) / 1000);
             Map<String, Object> reportMap = new HashMap<String, Object>();
             reportMap.put(Integer.toString(REPORT_KID_APP_RUNNING_TIME),
-                    Long.toString(this.mExitTimestamp));
+                    Long.toString(this.mRunningSeconds));
             Reporter.getInstance().report(REPORT_MID_APP, reportMap);
         }
     }
