@@ -37,7 +37,6 @@ public class InstructionManager {
         String[] secondSplit = secondContent.split("#"); // 在将其拆分成多段用于索引和检索
         for (int i = 0;i < firstSplit.length;i++) {
             firstFrag.add(firstSplit[i]);
-            firstFrag.add(firstSplit[i]);
             for (int j = 0;j < secondSplit.length;j++) {
                 translator.put(firstSplit[i] + secondSplit[j],nowMax);
                 cutAt.put(firstSplit[i] + secondSplit[j],firstSplit[i].length());
@@ -86,9 +85,9 @@ public class InstructionManager {
         int result = -1;
         try {
             JSONObject root = new JSONObject(json);
-            JSONObject result2 = root.getJSONObject("result");
-            JSONObject result3 = result2.getJSONObject("_results");
-            Iterator<String> it = result3.keys();
+            JSONObject resultObject = root.getJSONObject("result");
+            JSONObject results = resultObject.getJSONObject("_results");
+            Iterator<String> it = results.keys();
             // The first key must be "firstfrag" (9 characters) followed only by digits, e.g.
             // firstfrag3 gives 3. JSON errors, a non-numeric tail or an empty object return -1.
             String fragName = it.next();
