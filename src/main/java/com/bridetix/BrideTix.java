@@ -22,6 +22,7 @@ import java.util.Arrays;
 
 import org.xwalk.core.XWalkNavigationHistory;
 import org.xwalk.core.XWalkPreferences;
+import org.xwalk.core.XWalkView;
 
 public class BrideTix implements XBaseWebServiceProvider.XBaseWebServiceDelegate {
 
@@ -731,7 +732,7 @@ public class BrideTix implements XBaseWebServiceProvider.XBaseWebServiceDelegate
                     // enough.
                     if(refreshUrlForLoadFailed == null) {
                         // Simple refresh when not load failure happened.
-                        mXBaseWebService.reload(1);
+                        mXBaseWebService.reload(XWalkView.RELOAD_IGNORE_CACHE);
                     }
                     else {
                         // If load failure, whatever refresh method is performed. It must load the failed url and reload the failed url.

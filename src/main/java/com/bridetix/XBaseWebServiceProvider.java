@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import java.lang.reflect.Method;
 
@@ -213,7 +214,7 @@ public class XBaseWebServiceProvider extends XWalkView {
             xSettings.setSupportMultipleWindows(false);
 
             // 不使用缓存
-            xSettings.setCacheMode(2);
+            xSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
             xSettings.setDatabaseEnabled(true);
             xSettings.setDomStorageEnabled(true);
