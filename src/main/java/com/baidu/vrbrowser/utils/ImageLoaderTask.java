@@ -206,7 +206,7 @@ public class ImageLoaderTask {
          * that, it is queried directly through GLES10.
          */
         public int getMaxTextureSize() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return getGLESTextureLimitEqualAboveLollipop();
             }
             return getGLESTextureLimitBelowLollipop();

@@ -27,7 +27,7 @@ public class PermissionUtilInSelfUtils {
      * arrives in the activity's onRequestPermissionsResult.
      */
     public static void ShowSystemAudioRecordPermissionDialog(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, PERMISSION_RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 LogUtils.d(TAG,"requestPermissions: PERMISSION_RECORD_AUDIO");
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
@@ -95,7 +95,7 @@ public class PermissionUtilInSelfUtils {
      */
     public static boolean isAudioRecordPermissionAllowed(Activity activity) {
         boolean bRes = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 bRes = true;
             }

@@ -342,7 +342,7 @@ public class ActivityRouterHelper {
 
             if (currentActivityThread instanceof ArrayMap) {
                 ArrayMap activities = (ArrayMap) currentActivityThread;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     return null;
                 }
                 for (Object record : activities.values().toArray()) {

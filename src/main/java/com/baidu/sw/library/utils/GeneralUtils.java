@@ -100,7 +100,7 @@ public class GeneralUtils {
         boolean screenValue;
         // From API 20 the screen counts as on if any display is in a state other than off, dozing
         // included.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             screenValue = false;
             for (Display display : dm.getDisplays()) {

@@ -108,7 +108,7 @@ public class ZeusService {
         mCommonHeader.setErrcode(0);
         mCommonHeader.setOs_major(Build.VERSION.SDK_INT);
         // PREVIEW_SDK_INT exists only from API 23, so older releases send 0.
-        mCommonHeader.setOs_minor(Build.VERSION.SDK_INT >= 23 ? Build.VERSION.PREVIEW_SDK_INT : 0);
+        mCommonHeader.setOs_minor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Build.VERSION.PREVIEW_SDK_INT : 0);
         mCommonHeader.setCustom_id(2);
 
         md5Cuid = Md5Helper.getMessageDigest(BaseApplication.getCUID());

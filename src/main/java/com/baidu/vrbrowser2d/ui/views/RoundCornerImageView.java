@@ -51,7 +51,7 @@ public class RoundCornerImageView extends ImageView {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         if (attrs != null) {
