@@ -164,7 +164,7 @@ public class VideoDetailTest {
     public void theVideoRouteOpensThePreviewDetailWithTheServersVideo() throws Exception {
         ActivityRouterHelper.navigate(RuntimeEnvironment.getApplication(), "heichaapp://video?id=3");
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final FragmentActivity preview = (FragmentActivity) Robolectric.buildActivity(VideoPreviewDetailActivity.class, route).setup().get();
+        final FragmentActivity preview = Robolectric.buildActivity(VideoPreviewDetailActivity.class, route).setup().get();
         waitForText(preview, R.id.app_name, "Ocean Dive");
         assertEquals("Coral reef at twenty metres", ((TextView) preview.findViewById(R.id.app_detail)).getText().toString());
         final GridView recommends = (GridView) preview.findViewById(R.id.recommend_GirdView);
