@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCmdCallBack;
 import com.baidu.sw.eagleeyes.core.IActionCmdRecognizer;
@@ -49,14 +51,14 @@ class StreamCapture implements EagleEyesController,
 
         //init recognizer: listen for action types 1..8
         recognizer = ActionCmdRecognizer.getInstance();
-        recognizer.setListener(2, this);
-        recognizer.setListener(1, this);
-        recognizer.setListener(5, this);
-        recognizer.setListener(6, this);
-        recognizer.setListener(3, this);
-        recognizer.setListener(4, this);
-        recognizer.setListener(7, this);
-        recognizer.setListener(8, this);
+        recognizer.setListener(ActionCmdType.ACTION_COMMAND_TYPE_MOVE, this);
+        recognizer.setListener(ActionCmdType.ACTION_COMMAND_TYPE_HOVER, this);
+        recognizer.setListener(ActionCmdType.ACTION_COMMAND_TYPE_LEFT, this);
+        recognizer.setListener(ActionCmdType.ACTION_COMMAND_TYPE_RIGHT, this);
+        recognizer.setListener(ActionCmdType.ACTION_COMMAND_TYPE_UP, this);
+        recognizer.setListener(ActionCmdType.ACTION_COMMAND_TYPE_DOWN, this);
+        recognizer.setListener(ActionCmdType.ACTION_COMMAND_TYPE_FORWARD, this);
+        recognizer.setListener(ActionCmdType.ACTION_COMMAND_TYPE_BACKWARD, this);
     }
 
 
@@ -77,7 +79,7 @@ class StreamCapture implements EagleEyesController,
         currentDevice.setFrameCallback(this);
         // Only Leap Motion switches the recognizer to type 3. Nothing here sets any other type.
         if(currentDevice instanceof LeapMotionCapture){
-            recognizer.setDeviceType(3);
+            recognizer.setDeviceType(DeviceType.LEAP_MOTION);
         }
         recognizer.startRecognizer();
         currentDevice.start(context);
@@ -209,49 +211,49 @@ class StreamCapture implements EagleEyesController,
         // This switch only logs. An index outside 1 to 8 is not logged but is still recorded
         // below.
         switch (resultIndex) {
-            case 1:
+            case ActionCmdType.ACTION_COMMAND_TYPE_HOVER:
                 EagleLog.v("action callback hover",
                         actionCmdState.x + "," + actionCmdState.y + ","
                                 + actionCmdState.z);
 
                 break;
-            case 2:
+            case ActionCmdType.ACTION_COMMAND_TYPE_MOVE:
                 EagleLog.v("action callback move",
                         actionCmdState.x + "," + actionCmdState.y + ","
                                 + actionCmdState.z);
 
                 break;
-            case 3:
+            case ActionCmdType.ACTION_COMMAND_TYPE_UP:
                 EagleLog.v("action callback up",
                         actionCmdState.x + "," + actionCmdState.y + ","
                                 + actionCmdState.z);
 
                 break;
-            case 4:
+            case ActionCmdType.ACTION_COMMAND_TYPE_DOWN:
                 EagleLog.v("action callback down",
                         actionCmdState.x + "," + actionCmdState.y + ","
                                 + actionCmdState.z);
 
                 break;
-            case 5:
+            case ActionCmdType.ACTION_COMMAND_TYPE_LEFT:
                 EagleLog.v("action callback left",
                         actionCmdState.x + "," + actionCmdState.y + ","
                                 + actionCmdState.z);
 
                 break;
-            case 6:
+            case ActionCmdType.ACTION_COMMAND_TYPE_RIGHT:
                 EagleLog.v("action callback right",
                         actionCmdState.x + "," + actionCmdState.y + ","
                                 + actionCmdState.z);
 
                 break;
-            case 7:
+            case ActionCmdType.ACTION_COMMAND_TYPE_FORWARD:
                 EagleLog.v("action callback forword",
                         actionCmdState.x + "," + actionCmdState.y + ","
                                 + actionCmdState.z);
 
                 break;
-            case 8:
+            case ActionCmdType.ACTION_COMMAND_TYPE_BACKWARD:
                 EagleLog.v("action callback backward",
                         actionCmdState.x + "," + actionCmdState.y + ","
                                 + actionCmdState.z);

@@ -1,6 +1,7 @@
 package com.baidu.sw.eagleeyes.recognizer;
 
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.FrameOutputCvtData;
@@ -35,7 +36,7 @@ public class ActionCmdRecognizer implements IActionCmdRecognizer{
         devicepropertymgr = DevicePropertyMgr.getInstance();
         callbackmap = new HashMap <Integer, IActionCmdCallBack>();
         started = false;
-        devicetype = 0;
+        devicetype = DeviceType.NONE;
     }
     @Override
     public void setDeviceType(int devicetype)

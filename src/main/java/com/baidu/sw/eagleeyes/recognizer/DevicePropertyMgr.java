@@ -1,5 +1,6 @@
 package com.baidu.sw.eagleeyes.recognizer;
 
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
 import com.baidu.sw.eagleeyes.core.IDevicePropertyHandle;
 import com.baidu.sw.eagleeyes.deviceimpl.leapmotion.LmPropertyHandle;
@@ -32,10 +33,10 @@ public class DevicePropertyMgr {
      * changes.
      */
     public void setDeviceType(int type){
-        if(type == 2){
+        if(type == DeviceType.REARCAMERA_VR){
             devicePropertyHandler = new RcvPropertyHandle();
         }
-        else if(type == 3){
+        else if(type == DeviceType.LEAP_MOTION){
             devicePropertyHandler = new LmPropertyHandle();
         }
 
@@ -76,7 +77,7 @@ public class DevicePropertyMgr {
         if(conf == null)
             return 0;
 
-        return (double)conf;
+        return conf;
     }
 
     public double getConf(String param , double defaultval){
@@ -84,13 +85,13 @@ public class DevicePropertyMgr {
         if(conf == null)
             return defaultval;
 
-        return (double)conf;
+        return conf;
     }
 
     private DevicePropertyMgr() {
         actioncmds = new LinkedList <IActionCommand>();
         config = new HashMap<String, Double>();
         devicePropertyHandler = null;
-        devicetype = 0;
+        devicetype = DeviceType.NONE;
     }
 }

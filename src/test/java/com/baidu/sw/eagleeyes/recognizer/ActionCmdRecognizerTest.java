@@ -7,9 +7,11 @@ import android.app.Application;
 import android.graphics.Rect;
 
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.IActionCmdCallBack;
 import com.baidu.sw.eagleeyes.core.IActionCmdRecognizer;
 import com.baidu.sw.eagleeyes.deviceimpl.leapmotion.LeapMotionInputCvtData;
+import com.baidu.sw.eagleeyes.deviceimpl.leapmotion.LmPropertyHandle;
 import com.baidu.sw.eagleeyes.deviceimpl.rearcamera.RearCameraVrInputCvtData;
 
 import java.util.ArrayList;
@@ -32,7 +34,7 @@ public class ActionCmdRecognizerTest {
     private final List<Integer> commands = new ArrayList<>();
 
     private void begin(int deviceType) {
-        DevicePropertyMgr.getInstance().setConf("lm_last_time", 0);
+        DevicePropertyMgr.getInstance().setConf(LmPropertyHandle.LAST_ACTION_TIME, 0);
         recognizer.stopRecognizer();
         recognizer.setDeviceType(deviceType);
         commands.clear();
@@ -72,23 +74,23 @@ public class ActionCmdRecognizerTest {
         double[][] moves = {{-15, 0, 0}, {15, 0, 0}, {0, 15, 0}, {0, -15, 0}, {0, 0, -15}, {0, 0, 15}};
         int[] expected = {5, 6, 3, 4, 7, 8};
         for (int i = 0; i < moves.length; i++) {
-            begin(3);
+            begin(DeviceType.LEAP_MOTION);
             double[] m = moves[i];
             assertEquals("move " + i, "[" + expected[i] + "]",
                     swipe(1000, -40 * Math.signum(m[0]), 150 - 4 * m[1], -40 * Math.signum(m[2]), m[0], m[1], m[2])
                             .toString());
         }
         // begun outside the start region (x beyond 60)
-        begin(3);
+        begin(DeviceType.LEAP_MOTION);
         assertEquals("[]", swipe(1000, 140, 150, 0, -15, 0, 0).toString());
         // too slow: 0.25 mm/ms
-        begin(3);
+        begin(DeviceType.LEAP_MOTION);
         assertEquals("[]", swipe(1000, 40, 150, 0, -7.5, 0, 0).toString());
         // not straight: y moves faster than 0.2 mm/ms while x swipes
-        begin(3);
+        begin(DeviceType.LEAP_MOTION);
         assertEquals("[]", swipe(1000, 40, 120, 0, -15, 9, 0).toString());
         // turns back inside the window
-        begin(3);
+        begin(DeviceType.LEAP_MOTION);
         hand(1000, 40, 150, 0);
         hand(1030, 20, 150, 0);
         hand(1060, 25, 150, 0);
@@ -99,7 +101,7 @@ public class ActionCmdRecognizerTest {
 
     @Test
     public void aRecognizedSwipeHoldsTheNextOffForTheCooldown() {
-        begin(3);
+        begin(DeviceType.LEAP_MOTION);
         assertEquals("[5]", swipe(1000, 40, 150, 0, -15, 0, 0).toString());
         assertEquals("[5]", swipe(1400, -40, 150, 0, 15, 0, 0).toString());
         assertEquals("[5, 6]", swipe(2000, -40, 150, 0, 15, 0, 0).toString());
@@ -107,7 +109,7 @@ public class ActionCmdRecognizerTest {
 
     @Test
     public void aHandHeldStillIsAHoverAndRepeatedFramesAreDropped() {
-        begin(3);
+        begin(DeviceType.LEAP_MOTION);
         hand(1000, 0, 150, 0);
         hand(1000, 0, 150, 0);
         assertEquals("[2]", commands.toString());
@@ -116,7 +118,7 @@ public class ActionCmdRecognizerTest {
         hand(1090, 0, 150, -2);
         assertEquals("[2, 2, 2, 2, 1]", commands.toString());
 
-        begin(3);
+        begin(DeviceType.LEAP_MOTION);
         hand(1000, 0, 150, 0);
         hand(1030, 12, 150, 0);
         hand(1060, -12, 150, 0);
@@ -135,13 +137,13 @@ public class ActionCmdRecognizerTest {
 
     @Test
     public void rearCameraHandRisingInTheImageIsUpAndTooSmallAHandIsDropped() {
-        begin(2);
+        begin(DeviceType.REARCAMERA_VR);
         for (int i = 0; i < 4; i++) {
             rect(1000 + 40 * i, 200, 250 - 40 * i, 400, 450 - 40 * i);
         }
         assertEquals("[2, 2, 2, 3, 2]", commands.toString());
 
-        begin(2);
+        begin(DeviceType.REARCAMERA_VR);
         rect(1000, 200, 250, 300, 450);
         rect(1040, 200, 250, 400, 300);
         assertEquals("[]", commands.toString());

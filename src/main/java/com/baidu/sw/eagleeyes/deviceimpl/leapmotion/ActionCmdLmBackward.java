@@ -3,6 +3,8 @@ package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
 import com.baidu.sw.eagleeyes.EagleLog;
 import com.baidu.sw.eagleeyes.base.Point3D;
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -42,10 +44,10 @@ public class ActionCmdLmBackward implements IActionCommand{
 		// Settings come from the shared property manager. The field initializers only take effect
 		// when init is never called.
 		DevicePropertyMgr dpmgr = DevicePropertyMgr.getInstance();
-		judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 250.0);
-		actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 800.0);
-		thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate", 0.15);
-		thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain", 0.3);
+		judgerange = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_JUDGE_RANGE, 250.0);
+		actioncmdcd = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_CD, 800.0);
+		thresholdnegate = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_NEGATE, 0.15);
+		thresholdcertain = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_CERTAIN, 0.3);
 	}
 
 	// 获取当前指令的设备类型
@@ -53,13 +55,13 @@ public class ActionCmdLmBackward implements IActionCommand{
 	public int getDeviceType() {
 		// Must equal the devicetype of Leap Motion input, because the cast in handleInputCvtData
 		// is guarded only by this comparison.
-		return 3;
+		return DeviceType.LEAP_MOTION;
 	}
 
 	// 获取当前指令的指令类型
 	@Override
 	public int getActionCmdType() {
-		return 8;
+		return ActionCmdType.ACTION_COMMAND_TYPE_BACKWARD;
 	}
 
 	// 设置当前的数据管理器
@@ -92,14 +94,14 @@ public class ActionCmdLmBackward implements IActionCommand{
 	@Override
 	public boolean isMatch( ActionCmdState state ) {
 		// 参数合法性检查，未到时间间隔检查，快速返回
-		if ( state == null || state.time == 0 || state.cmdtype != 8 ||
+		if ( state == null || state.time == 0 || state.cmdtype != ActionCmdType.ACTION_COMMAND_TYPE_BACKWARD ||
 				cvtdatamgr.getOutputCvtDataListSize() <= 3 ){
 			return false;
 		}
 		// lm_last_time is shared by every command that reads and writes it, so any match starts
 		// the cooldown for all of them. With a last match at 1000 and a cd of 800, a state at 1700
 		// is rejected and one at 1800 passes.
-		if (DevicePropertyMgr.getInstance().getConf("lm_last_time") + actioncmdcd > state.time){
+		if (DevicePropertyMgr.getInstance().getConf(LmPropertyHandle.LAST_ACTION_TIME) + actioncmdcd > state.time){
 			return false;
 		}
 
@@ -108,7 +110,7 @@ public class ActionCmdLmBackward implements IActionCommand{
 		// The break assumes states come newest first. Collection stops at the first state at or
 		// before state.time - judgerange, and null entries are skipped.
 		for ( int i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++ ){
-			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, 2);
+			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
 			if (tmp != null ){
 				if ( tmp.time > state.time - this.judgerange ){
 					cmdstates.add(tmp);
@@ -155,7 +157,7 @@ public class ActionCmdLmBackward implements IActionCommand{
 			curstate.dump(this.laststate);
 			// The cooldown timestamp comes from curstate, the latest frame, not from the state
 			// argument.
-			DevicePropertyMgr.getInstance().setConf("lm_last_time", curstate.time);
+			DevicePropertyMgr.getInstance().setConf(LmPropertyHandle.LAST_ACTION_TIME, curstate.time);
 			this.actionframecount = cmdstates.size();
 			return true;
 		}

@@ -3,6 +3,8 @@ package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
 import com.baidu.sw.eagleeyes.EagleLog;
 import com.baidu.sw.eagleeyes.base.Point3D;
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -37,26 +39,26 @@ public class ActionCmdLmDown implements IActionCommand {
 	// 初始化本指令所需的配置项值
 	public void init(){
 		DevicePropertyMgr dpmgr = DevicePropertyMgr.getInstance();
-		judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 250.0);
+		judgerange = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_JUDGE_RANGE, 250.0);
 		// The config default here is 800, so after init the field's initial 1000 is replaced
 		// unless the key is set.
-		actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 800.0);
-		thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate", 0.15);
-		thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain", 0.3);
+		actioncmdcd = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_CD, 800.0);
+		thresholdnegate = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_NEGATE, 0.15);
+		thresholdcertain = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_CERTAIN, 0.3);
 
 	}
 
 	// 获取当前指令的设备类型
 	@Override
 	public int getDeviceType() {
-		return 3;
+		return DeviceType.LEAP_MOTION;
 	}
 
 	// 获取当前指令的指令类型
 	@Override
 	public int getActionCmdType() {
 		// isMatch accepts only states whose cmdtype equals this value.
-		return 4;
+		return ActionCmdType.ACTION_COMMAND_TYPE_DOWN;
 	}
 
 	// 设置当前的数据管理器
@@ -88,14 +90,14 @@ public class ActionCmdLmDown implements IActionCommand {
 	@Override
 	public boolean isMatch( ActionCmdState state ) {
 		// 参数合法性检查，未到时间间隔检查，快速返回
-		if ( state == null || state.time == 0 || state.cmdtype != 4 ||
+		if ( state == null || state.time == 0 || state.cmdtype != ActionCmdType.ACTION_COMMAND_TYPE_DOWN ||
 				cvtdatamgr.getOutputCvtDataListSize() <= 3 ){
 			return false;
 		}
 
 		// This cooldown reads the same lm_last_time key that the other commands write, so a recent
 		// match of any of them blocks this one too.
-		if (DevicePropertyMgr.getInstance().getConf("lm_last_time") + actioncmdcd > state.time){
+		if (DevicePropertyMgr.getInstance().getConf(LmPropertyHandle.LAST_ACTION_TIME) + actioncmdcd > state.time){
 			return false;
 		}
 		// 读取judgerange时间范围内的动作指令状态对象
@@ -103,7 +105,7 @@ public class ActionCmdLmDown implements IActionCommand {
 		// Entries are read newest first until one falls at or before state.time - judgerange. With
 		// 250 and a state at 5000, only samples after 4750 count.
 		for ( int i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++ ){
-			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, 2 );
+			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, ActionCmdType.ACTION_COMMAND_TYPE_MOVE );
 			if (tmp != null ){
 				if ( tmp.time > state.time - this.judgerange ){
 					cmdstates.add(tmp);
@@ -145,7 +147,7 @@ public class ActionCmdLmDown implements IActionCommand {
 			// 记录当前动作状态数据
 			curstate.dump(this.laststate);
 			// The timestamp written is curstate's, which is the most recent frame.
-			DevicePropertyMgr.getInstance().setConf("lm_last_time", curstate.time);
+			DevicePropertyMgr.getInstance().setConf(LmPropertyHandle.LAST_ACTION_TIME, curstate.time);
 			this.actionframecount = cmdstates.size();
 			return true;
 		}

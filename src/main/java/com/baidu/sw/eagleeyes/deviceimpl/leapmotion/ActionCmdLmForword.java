@@ -3,6 +3,8 @@ package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
 import com.baidu.sw.eagleeyes.EagleLog;
 import com.baidu.sw.eagleeyes.base.Point3D;
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -38,23 +40,23 @@ public class ActionCmdLmForword implements IActionCommand {
 	public void init(){
 		DevicePropertyMgr dpmgr = DevicePropertyMgr.getInstance();
 		// Defaults here match the field initializers. Each key overrides its value when present.
-		judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 250.0);
-		actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 800.0);
-		thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate", 0.15);
-		thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain", 0.3);
+		judgerange = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_JUDGE_RANGE, 250.0);
+		actioncmdcd = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_CD, 800.0);
+		thresholdnegate = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_NEGATE, 0.15);
+		thresholdcertain = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_CERTAIN, 0.3);
 	}
 
 	// 获取当前指令的设备类型
 	@Override
 	public int getDeviceType() {
-		return 3;
+		return DeviceType.LEAP_MOTION;
 	}
 
 	// 获取当前指令的指令类型
 	@Override
 	public int getActionCmdType() {
 		// This value must match the cmdtype test in isMatch.
-		return 7;
+		return ActionCmdType.ACTION_COMMAND_TYPE_FORWARD;
 	}
 
 	// 设置当前的数据管理器
@@ -87,13 +89,13 @@ public class ActionCmdLmForword implements IActionCommand {
 	@Override
 	public boolean isMatch( ActionCmdState state ) {
 		// 参数合法性检查，未到时间间隔检查，快速返回
-		if ( state == null || state.time == 0 || state.cmdtype != 7 ||
+		if ( state == null || state.time == 0 || state.cmdtype != ActionCmdType.ACTION_COMMAND_TYPE_FORWARD ||
 				cvtdatamgr.getOutputCvtDataListSize() <= 3 ){
 			return false;
 		}
 		// The cooldown key is shared across commands. With last 2000 and cd 800, states before
 		// 2800 are rejected and 2800 passes.
-		if (DevicePropertyMgr.getInstance().getConf("lm_last_time") + actioncmdcd > state.time){
+		if (DevicePropertyMgr.getInstance().getConf(LmPropertyHandle.LAST_ACTION_TIME) + actioncmdcd > state.time){
 			return false;
 		}
 
@@ -102,7 +104,7 @@ public class ActionCmdLmForword implements IActionCommand {
 		Vector<ActionCmdState> cmdstates = new Vector<ActionCmdState>();
 		// The break relies on newest-first order, and null entries do not end the scan.
 		for ( int i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++ ){
-			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, 2);
+			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
 			if (tmp != null ){
 				if ( tmp.time > state.time - this.judgerange ){
 					cmdstates.add(tmp);
@@ -147,7 +149,7 @@ public class ActionCmdLmForword implements IActionCommand {
 			// 记录当前动作状态数据
 			curstate.dump(this.laststate);
 			// The cooldown is stamped from curstate, the latest frame.
-			DevicePropertyMgr.getInstance().setConf("lm_last_time", curstate.time);
+			DevicePropertyMgr.getInstance().setConf(LmPropertyHandle.LAST_ACTION_TIME, curstate.time);
 			this.actionframecount = cmdstates.size();
 			return true;
 		}

@@ -2,6 +2,8 @@ package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
 
 import com.baidu.sw.eagleeyes.base.Point3D;
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -36,23 +38,23 @@ public class ActionCmdLmHover implements IActionCommand{
 	public void init(){
 		DevicePropertyMgr dpmgr = DevicePropertyMgr.getInstance();
 		// The same keys and defaults as the other commands, so one setting changes them all.
-		judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 250.0);
-		actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 800.0);
-		thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate", 0.15);
-		thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain", 0.3);
+		judgerange = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_JUDGE_RANGE, 250.0);
+		actioncmdcd = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_CD, 800.0);
+		thresholdnegate = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_NEGATE, 0.15);
+		thresholdcertain = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_CERTAIN, 0.3);
 	}
 
 	// 获取当前指令的设备类型
 	@Override
 	public int getDeviceType() {
-		return 3;
+		return DeviceType.LEAP_MOTION;
 	}
 
 	// 获取当前指令的指令类型
 	@Override
 	public int getActionCmdType() {
 		// isMatch rejects states whose cmdtype differs from this value.
-		return 1;
+		return ActionCmdType.ACTION_COMMAND_TYPE_HOVER;
 	}
 
 	// 设置当前的数据管理器
@@ -86,19 +88,19 @@ public class ActionCmdLmHover implements IActionCommand{
 	@Override
 	public boolean isMatch( ActionCmdState state ) {
 		// 参数合法性检查，未到时间间隔检查，快速返回
-		if ( state == null || state.time == 0 || state.cmdtype != 1 ||
+		if ( state == null || state.time == 0 || state.cmdtype != ActionCmdType.ACTION_COMMAND_TYPE_HOVER ||
 				cvtdatamgr.getOutputCvtDataListSize() <= 3 ){
 			return false;
 		}
 		// Cooldown is shared through lm_last_time, so a swipe match also delays hover detection.
-		if (DevicePropertyMgr.getInstance().getConf("lm_last_time") + actioncmdcd > state.time){
+		if (DevicePropertyMgr.getInstance().getConf(LmPropertyHandle.LAST_ACTION_TIME) + actioncmdcd > state.time){
 			return false;
 		}
 
 		// 读取judgerange时间范围内的动作指令状态对象
 		Vector<ActionCmdState> cmdstates = new Vector<ActionCmdState>();
 		for ( int i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++ ){
-			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, 2 );
+			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, ActionCmdType.ACTION_COMMAND_TYPE_MOVE );
 			if (tmp != null ){
 				// Hover looks back three times judgerange, which is 750 with the default 250, to
 				// require a longer still period.
@@ -145,7 +147,7 @@ public class ActionCmdLmHover implements IActionCommand{
 		// 记录当前动作状态数据
 		curstate.dump(this.laststate);
 		// Only curstate's time starts the cooldown, not the state argument's.
-		DevicePropertyMgr.getInstance().setConf("lm_last_time", curstate.time);
+		DevicePropertyMgr.getInstance().setConf(LmPropertyHandle.LAST_ACTION_TIME, curstate.time);
 
 		// Reports how many buffered frames made up the hover.
 		this.actionframecount = cmdstates.size();

@@ -1,6 +1,8 @@
 package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
 
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -20,12 +22,12 @@ public class ActionCmdLmMove implements IActionCommand {
 
 	@Override
 	public int getDeviceType() {
-		return 3;
+		return DeviceType.LEAP_MOTION;
 	}
 
 	@Override
 	public int getActionCmdType() {
-		return 2;
+		return ActionCmdType.ACTION_COMMAND_TYPE_MOVE;
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
 import com.baidu.sw.eagleeyes.EagleLog;
 import com.baidu.sw.eagleeyes.base.Point3D;
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -29,22 +31,22 @@ public class ActionCmdLmUp implements IActionCommand {
 	@Override
 	public void init() {
 		DevicePropertyMgr dpmgr = DevicePropertyMgr.getInstance();
-		judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 250.0);
-		actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 800.0);
-		thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate",
+		judgerange = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_JUDGE_RANGE, 250.0);
+		actioncmdcd = dpmgr.getConf(LmPropertyHandle.ACTION_CMD_CD, 800.0);
+		thresholdnegate = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_NEGATE,
 				0.15);
-		thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain",
+		thresholdcertain = dpmgr.getConf(LmPropertyHandle.ACTION_RATE_THRESHOLD_CERTAIN,
 				0.3);
 	}
 
 	@Override
 	public int getDeviceType() {
-		return 3;
+		return DeviceType.LEAP_MOTION;
 	}
 
 	@Override
 	public int getActionCmdType() {
-		return 3;
+		return ActionCmdType.ACTION_COMMAND_TYPE_UP;
 	}
 
 	@Override
@@ -72,7 +74,7 @@ public class ActionCmdLmUp implements IActionCommand {
 	public boolean isMatch(ActionCmdState state) {
 		// Only states tagged with this command's type are judged.
 		if (state == null || state.time == 0
-				|| state.cmdtype != 3) {
+				|| state.cmdtype != ActionCmdType.ACTION_COMMAND_TYPE_UP) {
 			return false;
 		}
 		// More than three stored outputs are needed before any history walk.
@@ -81,7 +83,7 @@ public class ActionCmdLmUp implements IActionCommand {
 		}
 		{
 			double curtime = DevicePropertyMgr.getInstance().getConf(
-					"lm_last_time");
+					LmPropertyHandle.LAST_ACTION_TIME);
 			// Cooldown shared through "lm_last_time" with the left and right commands.
 			if (curtime + actioncmdcd > state.time)
 				return false;
@@ -90,7 +92,7 @@ public class ActionCmdLmUp implements IActionCommand {
 		for (int i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++) {
 			// Walks newest first and stops at the first sample outside judgerange. With state.time
 			// 5000 and range 250, it keeps times above 4750.
-			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, 2);
+			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i, ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
 			if (tmp != null) {
 				if (tmp.time > state.time - judgerange) {
 					cmdstates.add(tmp);
@@ -134,7 +136,7 @@ public class ActionCmdLmUp implements IActionCommand {
 						+ " z:" + ratez);
 				// Keeps the matched state and starts the cooldown from its time.
 				curstate.dump(laststate);
-				DevicePropertyMgr.getInstance().setConf("lm_last_time",
+				DevicePropertyMgr.getInstance().setConf(LmPropertyHandle.LAST_ACTION_TIME,
 						curstate.time);
 				this.actionframecount = cmdstates.size();
 				return true;

@@ -98,7 +98,7 @@ public class LeapMotionCapture implements Device, Runnable {
 
 				// Re-read every cycle, default 60 ms, so a changed span applies on the next poll.
 				Thread.sleep((long)DevicePropertyMgr.getInstance().getConf(
-						"lm_capture_span", 60.0));
+						LmPropertyHandle.CAPTURE_SPAN, 60.0));
 
 			}
 			socket.close();

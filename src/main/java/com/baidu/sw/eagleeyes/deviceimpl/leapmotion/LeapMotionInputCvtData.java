@@ -1,6 +1,7 @@
 package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
 
 import com.baidu.sw.eagleeyes.EagleLog;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 
 import java.util.Iterator;
@@ -15,7 +16,7 @@ public class LeapMotionInputCvtData extends
 	 * this class.
 	 */
 	public LeapMotionInputCvtData() {
-		devicetype = 3;
+		devicetype = DeviceType.LEAP_MOTION;
 	}
 
 	public Vector<LeapMotionHand> hands = new Vector<LeapMotionHand>();

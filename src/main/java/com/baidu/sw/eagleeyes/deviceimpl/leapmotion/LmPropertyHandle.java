@@ -1,5 +1,6 @@
 package com.baidu.sw.eagleeyes.deviceimpl.leapmotion;
 
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
 import com.baidu.sw.eagleeyes.core.IDevicePropertyHandle;
@@ -24,7 +25,7 @@ public class LmPropertyHandle implements IDevicePropertyHandle {
     public int getDeviceType() {
         // Must equal LeapMotionInputCvtData.devicetype, or preProcInputCvtData rejects every
         // frame.
-        return 3;
+        return DeviceType.LEAP_MOTION;
     }
 
     @Override

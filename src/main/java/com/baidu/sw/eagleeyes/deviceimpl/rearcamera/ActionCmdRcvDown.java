@@ -1,6 +1,8 @@
 package com.baidu.sw.eagleeyes.deviceimpl.rearcamera;
 
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -31,20 +33,20 @@ public class ActionCmdRcvDown implements IActionCommand {
 		dpmgr = DevicePropertyMgr.getInstance();
         // Defaults apply only while a key is unset. The negate threshold has its own key, which
         // LmPropertyHandle.init does not set.
-        judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 500.0);
-        actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 1000.0);
-        thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate_action_down", 0.28);
-        thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain", 0.5);	
+        judgerange = dpmgr.getConf(RcvPropertyHandle.ACTION_CMD_JUDGE_RANGE, 500.0);
+        actioncmdcd = dpmgr.getConf(RcvPropertyHandle.ACTION_CMD_CD, 1000.0);
+        thresholdnegate = dpmgr.getConf(RcvPropertyHandle.ACTION_RATE_THRESHOLD_NEGATE_ACTION_DOWN, 0.28);
+        thresholdcertain = dpmgr.getConf(RcvPropertyHandle.ACTION_RATE_THRESHOLD_CERTAIN, 0.5);	
 	}
 
 	@Override
 	public int getDeviceType() {
-		return 2;
+		return DeviceType.REARCAMERA_VR;
 	}
 
 	@Override
 	public int getActionCmdType() {
-		return 4;
+		return ActionCmdType.ACTION_COMMAND_TYPE_DOWN;
 	}
 
 	@Override
@@ -60,7 +62,7 @@ public class ActionCmdRcvDown implements IActionCommand {
 		}
 		// When there is no move state, the previous curstate is returned unchanged.
 		ActionCmdState movestate = this.cvtdatamgr.getLastActionCmdState(0,
-				2);
+				ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
 		if (movestate != null) {
 			this.curstate.time = inputcvtdata.timestamp;
 			this.curstate.x = movestate.x;
@@ -72,7 +74,7 @@ public class ActionCmdRcvDown implements IActionCommand {
 
 	@Override
 	public boolean isMatch(ActionCmdState state) {
-        double last_time = DevicePropertyMgr.getInstance().getConf("lm_last_time");
+        double last_time = DevicePropertyMgr.getInstance().getConf(RcvPropertyHandle.LAST_ACTION_TIME);
 		// lm_last_time is shared with the left and right commands, so a match by any of them
 		// blocks all three for actioncmdcd.
 		if (last_time + actioncmdcd > state.time) {
@@ -87,7 +89,7 @@ public class ActionCmdRcvDown implements IActionCommand {
         // before state.time.
         for (i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++) {
             ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i,
-                    2);
+                    ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
             if (tmp.time < state.time - judgerange) {
                 break;
             }
@@ -121,7 +123,7 @@ public class ActionCmdRcvDown implements IActionCommand {
             // Example: y moves 150 and x moves 20 over 200 time units, giving ratey 0.75 and ratex
             // 0.1. That matches with the defaults 0.5 and 0.28.
             if(ratey > thresholdcertain && ratex < thresholdnegate) {
-                dpmgr.setConf("lm_last_time", state.time);
+                dpmgr.setConf(RcvPropertyHandle.LAST_ACTION_TIME, state.time);
                 actionframecount = movestats.size();
                 return true;
             }

@@ -1,6 +1,8 @@
 package com.baidu.sw.eagleeyes.deviceimpl.rearcamera;
 
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -29,7 +31,7 @@ public class ActionCmdRcvHover implements IActionCommand {
 
 	@Override
 	public int getDeviceType() {
-		return 2;
+		return DeviceType.REARCAMERA_VR;
 	}
 
 	@Override
@@ -47,7 +49,7 @@ public class ActionCmdRcvHover implements IActionCommand {
 		if (inputcvtdata == null || inputcvtdata.devicetype != getDeviceType()) {
 			return null;
 		}
-		ActionCmdState movestate = this.cvtdatamgr.getLastActionCmdState(0, 2);
+		ActionCmdState movestate = this.cvtdatamgr.getLastActionCmdState(0, ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
 		if (movestate == null) {
 			return null;
 		}
@@ -73,7 +75,7 @@ public class ActionCmdRcvHover implements IActionCommand {
 		int i;
 		
 		for (i = 0; i < this.cvtdatamgr.getOutputCvtDataListSize(); i++) {
-			ActionCmdState tmp = this.cvtdatamgr.getLastActionCmdState(i, 2);
+			ActionCmdState tmp = this.cvtdatamgr.getLastActionCmdState(i, ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
 			if (tmp.time < inputstate.time - judgerange) {
 				break;
 			}

@@ -1,6 +1,8 @@
 package com.baidu.sw.eagleeyes.deviceimpl.rearcamera;
 
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -30,20 +32,20 @@ public class ActionCmdRcvLeft implements IActionCommand {
 	public void init() {
 		dpmgr = DevicePropertyMgr.getInstance();
         // Defaults apply only while a key is unset.
-        judgerange = dpmgr.getConf("lm_action_cmd_judge_range", 500.0);
-        actioncmdcd = dpmgr.getConf("lm_action_cmd_cd", 1000.0);
-        thresholdnegate = dpmgr.getConf("lm_action_rate_threshold_negate", 0.28);
-        thresholdcertain = dpmgr.getConf("lm_action_rate_threshold_certain", 0.5);
+        judgerange = dpmgr.getConf(RcvPropertyHandle.ACTION_CMD_JUDGE_RANGE, 500.0);
+        actioncmdcd = dpmgr.getConf(RcvPropertyHandle.ACTION_CMD_CD, 1000.0);
+        thresholdnegate = dpmgr.getConf(RcvPropertyHandle.ACTION_RATE_THRESHOLD_NEGATE, 0.28);
+        thresholdcertain = dpmgr.getConf(RcvPropertyHandle.ACTION_RATE_THRESHOLD_CERTAIN, 0.5);
 	}
 
 	@Override
 	public int getDeviceType() {
-		return 2;
+		return DeviceType.REARCAMERA_VR;
 	}
 
 	@Override
 	public int getActionCmdType() {
-		return 5;
+		return ActionCmdType.ACTION_COMMAND_TYPE_LEFT;
 	}
 
 	@Override
@@ -58,7 +60,7 @@ public class ActionCmdRcvLeft implements IActionCommand {
 			return null;
 		}
 		ActionCmdState movestate = this.cvtdatamgr.getLastActionCmdState(0,
-				2);
+				ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
 		if (movestate != null) {
 			this.curstate.time = inputcvtdata.timestamp;
 			this.curstate.x = movestate.x;
@@ -70,7 +72,7 @@ public class ActionCmdRcvLeft implements IActionCommand {
 
 	@Override
 	public boolean isMatch(ActionCmdState state) {
-        double last_time = dpmgr.getConf("lm_last_time");
+        double last_time = dpmgr.getConf(RcvPropertyHandle.LAST_ACTION_TIME);
 		// The cooldown is shared with Down and Right through lm_last_time.
 		if (last_time + actioncmdcd > state.time) {
             return false;
@@ -89,7 +91,7 @@ public class ActionCmdRcvLeft implements IActionCommand {
         // before state.time.
         for (i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); i++) {
             ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i,
-                    2);
+                    ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
             if (tmp.time < state.time - judgerange) {
                 break;
             }
@@ -123,7 +125,7 @@ public class ActionCmdRcvLeft implements IActionCommand {
             // Example: x falls 120 while y moves 30 over 200 time units, giving ratex 0.6 and
             // ratey 0.15. That matches with the defaults 0.5 and 0.28.
             if(ratex > thresholdcertain && ratey < thresholdnegate) {
-                dpmgr.setConf("lm_last_time", state.time);
+                dpmgr.setConf(RcvPropertyHandle.LAST_ACTION_TIME, state.time);
                 actionframecount = movestats.size();
                 return true;
             }

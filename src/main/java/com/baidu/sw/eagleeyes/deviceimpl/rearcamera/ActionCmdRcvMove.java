@@ -1,6 +1,8 @@
 package com.baidu.sw.eagleeyes.deviceimpl.rearcamera;
 
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -25,12 +27,12 @@ public class ActionCmdRcvMove implements IActionCommand {
 
 	@Override
 	public int getDeviceType() {
-		return 2;
+		return DeviceType.REARCAMERA_VR;
 	}
 
 	@Override
 	public int getActionCmdType() {
-		return 2;
+		return ActionCmdType.ACTION_COMMAND_TYPE_MOVE;
 	}
 
 	@Override

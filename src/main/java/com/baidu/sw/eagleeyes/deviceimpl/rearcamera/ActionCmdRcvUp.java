@@ -1,6 +1,8 @@
 package com.baidu.sw.eagleeyes.deviceimpl.rearcamera;
 
 import com.baidu.sw.eagleeyes.core.ActionCmdState;
+import com.baidu.sw.eagleeyes.core.ActionCmdType;
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameCvtDataMgr;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
@@ -39,12 +41,12 @@ public class ActionCmdRcvUp implements IActionCommand {
 
 	@Override
 	public int getDeviceType() {
-		return 2;
+		return DeviceType.REARCAMERA_VR;
 	}
 
 	@Override
 	public int getActionCmdType() {
-		return 3;
+		return ActionCmdType.ACTION_COMMAND_TYPE_UP;
 	}
 
 	@Override
@@ -60,7 +62,7 @@ public class ActionCmdRcvUp implements IActionCommand {
 		if (inputcvtdata != null
 				&& inputcvtdata.devicetype == getDeviceType()) {
 			ActionCmdState movestate = cvtdatamgr.getLastActionCmdState(0,
-					2);
+					ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
 			if (movestate != null) {
 				curstate.time = inputcvtdata.timestamp;
 				curstate.x = movestate.x;
@@ -85,7 +87,7 @@ public class ActionCmdRcvUp implements IActionCommand {
 		// one, so index 0 must be the newest.
 		for (int i = 0; i < cvtdatamgr.getOutputCvtDataListSize(); ++i) {
 			ActionCmdState tmp = cvtdatamgr.getLastActionCmdState(i,
-					2);
+					ActionCmdType.ACTION_COMMAND_TYPE_MOVE);
 			if (tmp.time < state.time - judgerange)
 				break;
 			movestats.add(tmp);

@@ -1,5 +1,6 @@
 package com.baidu.sw.eagleeyes.deviceimpl.rearcamera;
 
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 
 /**
@@ -11,7 +12,7 @@ public class CamShiftData extends FrameInputCvtData{
 	public RotatedRect handrect;
 
 	public CamShiftData() {
-		devicetype = 2;
+		devicetype = DeviceType.REARCAMERA_VR;
 		width = 0;
 		height = 0;
 	}

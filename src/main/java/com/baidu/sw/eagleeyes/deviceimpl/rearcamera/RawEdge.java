@@ -1,5 +1,6 @@
 package com.baidu.sw.eagleeyes.deviceimpl.rearcamera;
 
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 
 /**
@@ -12,7 +13,7 @@ public class RawEdge extends FrameInputCvtData {
 	int height;
 	
 	public RawEdge(){
-		devicetype = 2;
+		devicetype = DeviceType.REARCAMERA_VR;
 		width = 0;
 		height = 0;
 	}

@@ -1,5 +1,6 @@
 package com.baidu.sw.eagleeyes.deviceimpl.rearcamera;
 
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 import com.baidu.sw.eagleeyes.core.IActionCommand;
 import com.baidu.sw.eagleeyes.core.IDevicePropertyHandle;
@@ -16,7 +17,7 @@ public class RcvPropertyHandle implements IDevicePropertyHandle {
 
 	@Override
 	public int getDeviceType() {
-		return 2;
+		return DeviceType.REARCAMERA_VR;
 	}
 	
 	public static final String ACTION_CMD_JUDGE_RANGE = "lm_action_cmd_judge_range";
@@ -57,7 +58,7 @@ public class RcvPropertyHandle implements IDevicePropertyHandle {
 	
 	@Override
 	public boolean preProcInputCvtData(FrameInputCvtData inputcvtdata){
-		if(inputcvtdata.devicetype == 2){
+		if(inputcvtdata.devicetype == DeviceType.REARCAMERA_VR){
 			// Every type 2 input reaching this cast must be a RearCameraVrInputCvtData with a
 			// non-null handrect.
 			RearCameraVrInputCvtData rcvdata = (RearCameraVrInputCvtData)inputcvtdata;

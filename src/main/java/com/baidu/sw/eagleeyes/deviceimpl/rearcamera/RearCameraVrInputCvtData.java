@@ -2,6 +2,7 @@ package com.baidu.sw.eagleeyes.deviceimpl.rearcamera;
 
 import android.graphics.Rect;
 
+import com.baidu.sw.eagleeyes.core.DeviceType;
 import com.baidu.sw.eagleeyes.core.FrameInputCvtData;
 
 /**
@@ -13,7 +14,7 @@ public class RearCameraVrInputCvtData extends FrameInputCvtData {
 	public Rect handrect;
 
 	public RearCameraVrInputCvtData() {
-		devicetype = 2;
+		devicetype = DeviceType.REARCAMERA_VR;
 		width = 0;
 		height = 0;
 	}
