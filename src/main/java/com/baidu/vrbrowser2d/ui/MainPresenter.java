@@ -11,6 +11,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushSettings;
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.utils.LogUtils;
+import com.baidu.vrbrowser.common.cachemodel.zeusmodel.ZeusCmdIDs;
 import com.baidu.vrbrowser.heartbeat.update.Updater;
 import com.baidu.vrbrowser.report.RepoterProxy;
 import com.baidu.vrbrowser.report.events.AppPageStatisticEvent;
@@ -52,7 +53,7 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
 
 
     public static int[] FRAGMENT_POS = {-1, -1, -1, -1, -1};
-    public static int[] FRAGMENT_IDS = {0, 1, 2, 3};
+    public static int[] FRAGMENT_IDS = {HOME_FRAGMENT, VIDEO_FRAGMENT, APP_FRAGMENT, MINE_FRAGMENT};
 
     private boolean mWasStartFrom3D = false;
 
@@ -78,7 +79,7 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
     public MainPresenter(MainContract.View view) {
         mView = view;
         if (SupplyIdController.isAppStoreForbiddenChannel()) {
-            FRAGMENT_IDS[2] = 4;
+            FRAGMENT_IDS[2] = NAVIGATE_FRAGMENT;
         }
         for (int i = 0; i < FRAGMENT_IDS.length; i++) {
             FRAGMENT_POS[FRAGMENT_IDS[i]] = i;
@@ -222,7 +223,7 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
         bindBDPush();
         handlePushNewIntent(bundle);
         final Updater updater = new Updater();
-        updater.checkUpdate(1000, this);
+        updater.checkUpdate(ZeusCmdIDs.ZeusCmdID_Update, this);
     }
 
     @Override
@@ -336,11 +337,11 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
         if (mView == null || !mView.isActive()) {
             return;
         }
-        long mNowTime = System.currentTimeMillis();
-        if ((mNowTime - mLastBackKeyPressedTime) > MIN_DURATION_BETWEEN_TWO_PRESSED) {
+        long nowTime = System.currentTimeMillis();
+        if ((nowTime - mLastBackKeyPressedTime) > MIN_DURATION_BETWEEN_TWO_PRESSED) {
             ToastCustom.makeText((MainActivity) mView, R.string.press_one_more_to_exit_app,
-                    0).show();
-            mLastBackKeyPressedTime = mNowTime;
+                    ToastCustom.LENGTH_SHORT).show();
+            mLastBackKeyPressedTime = nowTime;
         } else {
             mView.reportUserTimeInBaseStatActivity(true);
             mView.finishItself();

@@ -177,8 +177,6 @@ public class AppDownloadManager
             }
         }
 
-        List<IAppDownloadTaskObserver> tmpObserver = new ArrayList<>();
-        tmpObserver.addAll(mObservers);
         for (AppDetailBean allItem : localAppDetails) {
             notifyTaskChange(allItem);
         }

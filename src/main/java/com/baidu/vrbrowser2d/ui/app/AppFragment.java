@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.baidu.sw.library.utils.GeneralUtils;
 import com.baidu.vrbrowser2d.R;
@@ -70,7 +71,7 @@ public class AppFragment extends Fragment implements AppContract.View {
 
     @Override
     public void showNetworkUnAvailableToast() {
-        TipToast.makeText(getActivity(), R.string.connection_fail_tips, 0).show();
+        TipToast.makeText(getActivity(), R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -230,7 +230,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                         view.downloadBtn.setVisibility(View.GONE);
                         view.waitingBtn.setVisibility(View.GONE);
                         view.pauseBtn.setVisibility(View.VISIBLE);
-                        view.openBackground.setVisibility(View.GONE);
+                        view.openBtn.setVisibility(View.GONE);
 
                         break;
                     }
@@ -247,7 +247,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                         view.downloadBtn.setVisibility(View.GONE);
                         view.waitingBtn.setVisibility(View.VISIBLE);
                         view.pauseBtn.setVisibility(View.GONE);
-                        view.openBackground.setVisibility(View.GONE);
+                        view.openBtn.setVisibility(View.GONE);
                         break;
                     }
                     case kSDownloadComplete: {
@@ -264,8 +264,8 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                         view.downloadBtn.setVisibility(View.GONE);
                         view.waitingBtn.setVisibility(View.GONE);
                         view.pauseBtn.setVisibility(View.GONE);
-                        view.openBackground.setVisibility(View.VISIBLE);
-                        view.openBackground.setText(R.string.install_apk);
+                        view.openBtn.setVisibility(View.VISIBLE);
+                        view.openBtn.setText(R.string.install_apk);
                         break;
                     }
                     case kSPause: {
@@ -288,7 +288,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                         view.downloadBtn.setVisibility(View.VISIBLE);
                         view.waitingBtn.setVisibility(View.GONE);
                         view.pauseBtn.setVisibility(View.GONE);
-                        view.openBackground.setVisibility(View.GONE);
+                        view.openBtn.setVisibility(View.GONE);
                         break;
                     }
                     case kSInstalled: {
@@ -303,8 +303,8 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                         view.downloadBtn.setVisibility(View.GONE);
                         view.waitingBtn.setVisibility(View.GONE);
                         view.pauseBtn.setVisibility(View.GONE);
-                        view.openBackground.setVisibility(View.VISIBLE);
-                        view.openBackground.setText(R.string.run_apk);
+                        view.openBtn.setVisibility(View.VISIBLE);
+                        view.openBtn.setText(R.string.run_apk);
                         break;
                     }
                     case kSError: {
@@ -327,7 +327,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                         view.downloadBtn.setVisibility(View.VISIBLE);
                         view.waitingBtn.setVisibility(View.GONE);
                         view.pauseBtn.setVisibility(View.GONE);
-                        view.openBackground.setVisibility(View.GONE);
+                        view.openBtn.setVisibility(View.GONE);
                         break;
                     }
                 }
@@ -402,7 +402,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
             public Button downloadBtn;
             public Button waitingBtn;
             public Button pauseBtn;
-            private Button openBackground;
+            private Button openBtn;
             private ProgressBar progressBar;
 
             public ViewHolder(View view) {
@@ -415,7 +415,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                 downloadBtn = (Button) view.findViewById(R.id.download_btn);
                 waitingBtn = (Button) view.findViewById(R.id.waiting_btn);
                 pauseBtn = (Button) view.findViewById(R.id.pause_btn);
-                openBackground = (Button) view.findViewById(R.id.open_btn);
+                openBtn = (Button) view.findViewById(R.id.open_btn);
                 progressBar = (ProgressBar) view.findViewById(R.id.progess_bar);
                 view.setOnClickListener(this);
                 frameClick.setOnClickListener(new View.OnClickListener() {
@@ -547,7 +547,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                             downloadBtn.setVisibility(View.VISIBLE);
                             waitingBtn.setVisibility(View.GONE);
                             pauseBtn.setVisibility(View.GONE);
-                            openBackground.setVisibility(View.GONE);
+                            openBtn.setVisibility(View.GONE);
                             break;
                         }
                         case 1: {
@@ -575,7 +575,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                                 downloadBtn.setVisibility(View.VISIBLE);
                                 waitingBtn.setVisibility(View.GONE);
                                 pauseBtn.setVisibility(View.GONE);
-                                openBackground.setVisibility(View.GONE);
+                                openBtn.setVisibility(View.GONE);
                             }
                             break;
                         }
@@ -593,8 +593,8 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                             downloadBtn.setVisibility(View.GONE);
                             waitingBtn.setVisibility(View.GONE);
                             pauseBtn.setVisibility(View.GONE);
-                            openBackground.setVisibility(View.VISIBLE);
-                            openBackground.setText(R.string.install_apk);
+                            openBtn.setVisibility(View.VISIBLE);
+                            openBtn.setText(R.string.install_apk);
                             break;
                         }
                         // Same layout as the kSInstalled branch of updateAppStatus, with the run
@@ -611,8 +611,8 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                             downloadBtn.setVisibility(View.GONE);
                             waitingBtn.setVisibility(View.GONE);
                             pauseBtn.setVisibility(View.GONE);
-                            openBackground.setVisibility(View.VISIBLE);
-                            openBackground.setText(R.string.run_apk);
+                            openBtn.setVisibility(View.VISIBLE);
+                            openBtn.setText(R.string.run_apk);
                             break;
                         }
                         case 5: {
@@ -639,7 +639,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                                 downloadBtn.setVisibility(View.VISIBLE);
                                 waitingBtn.setVisibility(View.GONE);
                                 pauseBtn.setVisibility(View.GONE);
-                                openBackground.setVisibility(View.GONE);
+                                openBtn.setVisibility(View.GONE);
                             }else{
                                 progressBar.setVisibility(View.GONE);
                                 totalSize.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                                 downloadBtn.setVisibility(View.GONE);
                                 waitingBtn.setVisibility(View.VISIBLE);
                                 pauseBtn.setVisibility(View.GONE);
-                                openBackground.setVisibility(View.GONE);
+                                openBtn.setVisibility(View.GONE);
                             }
 
                             break;
@@ -679,7 +679,7 @@ public class DownloadFragment extends Fragment implements AppContract.DownloadVi
                             downloadBtn.setVisibility(View.VISIBLE);
                             waitingBtn.setVisibility(View.GONE);
                             pauseBtn.setVisibility(View.GONE);
-                            openBackground.setVisibility(View.GONE);
+                            openBtn.setVisibility(View.GONE);
                             break;
                         }
                     }

@@ -305,14 +305,14 @@ public class RecommendFragment extends Fragment implements AppContract.Recommend
             case kSDefault:
             case kSError: {
                 view.progressBar.setVisibility(View.INVISIBLE);
-                view.openBackground.setVisibility(View.INVISIBLE);
+                view.openBtn.setVisibility(View.INVISIBLE);
                 view.waitingBtn.setVisibility(View.INVISIBLE);
                 view.downloadBtn.setVisibility(View.VISIBLE);
                 break;
             }
             case kSWaiting: {
                 view.progressBar.setVisibility(View.INVISIBLE);
-                view.openBackground.setVisibility(View.INVISIBLE);
+                view.openBtn.setVisibility(View.INVISIBLE);
                 view.downloadBtn.setVisibility(View.INVISIBLE);
                 view.waitingBtn.setVisibility(View.VISIBLE);
                 break;
@@ -331,7 +331,7 @@ public class RecommendFragment extends Fragment implements AppContract.Recommend
                         downloadPercent = 100;
                     }
                 }
-                view.openBackground.setVisibility(View.INVISIBLE);
+                view.openBtn.setVisibility(View.INVISIBLE);
                 view.downloadBtn.setVisibility(View.INVISIBLE);
                 view.waitingBtn.setVisibility(View.INVISIBLE);
                 view.progressBar.setVisibility(View.VISIBLE);
@@ -342,22 +342,22 @@ public class RecommendFragment extends Fragment implements AppContract.Recommend
                 view.progressBar.setVisibility(View.INVISIBLE);
                 view.waitingBtn.setVisibility(View.INVISIBLE);
                 view.downloadBtn.setVisibility(View.INVISIBLE);
-                view.openBackground.setVisibility(View.VISIBLE);
-                view.openBackground.setText(R.string.install_apk);
+                view.openBtn.setVisibility(View.VISIBLE);
+                view.openBtn.setText(R.string.install_apk);
                 break;
             }
             case kSInstalled: {
                 view.progressBar.setVisibility(View.INVISIBLE);
                 view.waitingBtn.setVisibility(View.INVISIBLE);
                 view.downloadBtn.setVisibility(View.INVISIBLE);
-                view.openBackground.setVisibility(View.VISIBLE);
-                view.openBackground.setText(R.string.run_apk);
+                view.openBtn.setVisibility(View.VISIBLE);
+                view.openBtn.setText(R.string.run_apk);
                 break;
             }
             // Paused shows the download button, the same layout as default and error.
             case kSPause: {
                 view.progressBar.setVisibility(View.INVISIBLE);
-                view.openBackground.setVisibility(View.INVISIBLE);
+                view.openBtn.setVisibility(View.INVISIBLE);
                 view.waitingBtn.setVisibility(View.INVISIBLE);
                 view.downloadBtn.setVisibility(View.VISIBLE);
                 break;
@@ -431,7 +431,7 @@ public class RecommendFragment extends Fragment implements AppContract.Recommend
             public CircleProgressBar progressBar;
             public Button downloadBtn;
             public Button waitingBtn;
-            public Button openBackground;
+            public Button openBtn;
 
             public ViewHolder(View view) {
                 super(view);
@@ -445,7 +445,7 @@ public class RecommendFragment extends Fragment implements AppContract.Recommend
                 progressBar = view.findViewById(R.id.progress_bar);
                 downloadBtn = view.findViewById(R.id.download_btn);
                 waitingBtn = view.findViewById(R.id.waiting_btn);
-                openBackground = view.findViewById(R.id.open_btn);
+                openBtn = view.findViewById(R.id.open_btn);
 
                 // A tap on the row opens the detail page. Taps on the operation frame are handled
                 // separately below and go to the presenter instead.

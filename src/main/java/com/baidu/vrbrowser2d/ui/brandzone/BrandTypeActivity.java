@@ -126,9 +126,9 @@ public class BrandTypeActivity extends CommonGridActivity {
             TextView tvBrandDesc = getView(R.id.brand_desc);
             TextView tvBrandName = getView(R.id.brand_name);
 
-            DownloadManager.getInstance().DisplayImage((String) videoDetailBean.getBigThumbnails().get(0), imgBig,
+            DownloadManager.getInstance().DisplayImage(videoDetailBean.getBigThumbnails().get(0), imgBig,
                     R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
-            DownloadManager.getInstance().DisplayImage((String) videoDetailBean.getSmallThumbnails().get(0), imgSma,
+            DownloadManager.getInstance().DisplayImage(videoDetailBean.getSmallThumbnails().get(0), imgSma,
                     R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
             // The count is followed by the suffix 部.
             tvCount.setText(videoDetailBean.getVideoCount() + "部");

@@ -28,6 +28,7 @@ import com.baidu.vrbrowser.common.cachemodel.apimodel.APIListCacheModel;
 import com.baidu.vrbrowser.download.bean.APIBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.report.RepoterProxy;
+import com.baidu.vrbrowser.report.constant.ReportConst;
 import com.baidu.vrbrowser.utils.APIList;
 import com.baidu.vrbrowser.utils.NetworkHelper;
 import com.baidu.vrbrowser2d.BaseStatActivity;
@@ -164,26 +165,26 @@ public class BrandTypeDetailActivity extends BaseStatActivity implements BrandDe
                 // Distance the app bar can collapse before only the compact bar of height
                 // mHeadHeight is left. The first 3/4 of it fades the big header out, and the last
                 // 1/4 fades the title bar in. For example, with height 600 and mHeadHeight 168,
-                // toUpMoveHeight is 432 and segHeight is 324. At upMove 162, a2 is 0.5; at upMove
-                // 378, a1 is 0.5.
+                // toUpMoveHeight is 432 and segHeight is 324. At upMove 162, headAlpha is 0.5; at
+                // upMove 378, titleBarAlpha is 0.5.
                 float toUpMoveHeight = mCollapsingAppBar.getHeight() - mHeadHeight;
-                float a1 = 0f;
-                float a2 = 0f;
+                float titleBarAlpha = 0f;
+                float headAlpha = 0f;
                 float segHeight = toUpMoveHeight * 1f * 3 / 4;
                 float upMove = Math.abs(verticalOffset);
                 // fade out the big header first, then fade in the compact title bar
                 if (upMove < segHeight) {
-                    a2 = 1.0f - upMove / segHeight;
+                    headAlpha = 1.0f - upMove / segHeight;
                 } else if (upMove < toUpMoveHeight) {
-                    a1 = (upMove - segHeight) / (toUpMoveHeight - segHeight);
+                    titleBarAlpha = (upMove - segHeight) / (toUpMoveHeight - segHeight);
                 } else {
-                    a1 = 1f;
+                    titleBarAlpha = 1f;
                 }
 
-                mBrandTypeDetailsHead.setAlpha(a1);
-                mFrameHead.setAlpha(a2);
-                LogUtils.d(tag, String.format("toUpMoveHeight=%f, segHeight=%f, upMove=%f, offset=%d, a1=%f, a2=%f",
-                        toUpMoveHeight, segHeight, upMove, verticalOffset, a1, a2));
+                mBrandTypeDetailsHead.setAlpha(titleBarAlpha);
+                mFrameHead.setAlpha(headAlpha);
+                LogUtils.d(tag, String.format("toUpMoveHeight=%f, segHeight=%f, upMove=%f, offset=%d, titleBarAlpha=%f, headAlpha=%f",
+                        toUpMoveHeight, segHeight, upMove, verticalOffset, titleBarAlpha, headAlpha));
             }
         });
     }
@@ -336,8 +337,8 @@ public class BrandTypeDetailActivity extends BaseStatActivity implements BrandDe
         }
 
         @Override
-        protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutReosureId) {
-            return new BrandTypeDetailHolder(getItemView(layoutReosureId, parent));
+        protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
+            return new BrandTypeDetailHolder(getItemView(layoutResId, parent));
         }
 
         @Override
@@ -383,8 +384,7 @@ public class BrandTypeDetailActivity extends BaseStatActivity implements BrandDe
         mDataLoader.onRefresh();
 
         // The Handler is created on the UI thread, so the check runs there 2000 ms later.
-        Handler handler = mHandler;
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // still nothing loaded after 2 seconds: reset the refreshing status
@@ -479,7 +479,7 @@ public class BrandTypeDetailActivity extends BaseStatActivity implements BrandDe
                 if (mBrandName != null) {
                     bundle.putString("brandSource", mBrandName.getText().toString());
                 }
-                bundle.putInt("pageFrom", 7);
+                bundle.putInt("pageFrom", ReportConst.PAGE_FROM_BRAND_TYPE);
                 bundle.putString("videoName", mVideoDetailBean.getName());
                 Intent intent = new Intent(activity, VideoPreviewDetailActivity.class);
 

@@ -6,7 +6,7 @@ import com.baidu.sw.library.base.PresenterBindable;
 import com.baidu.sw.library.base.Releasable;
 
 /**
- * Contract between the image action dialog and its presenter. View2 only adds presenter binding.
+ * Contract between the image action dialog and its presenter. View only adds presenter binding.
  */
 public class ChannelActionContract {
     interface Presenter extends Releasable {
@@ -14,7 +14,7 @@ public class ChannelActionContract {
         void close();
     }
 
-    interface View2 extends PresenterBindable<Presenter> {
+    interface View extends PresenterBindable<Presenter> {
 
 
     }

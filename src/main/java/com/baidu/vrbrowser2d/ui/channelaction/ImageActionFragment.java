@@ -26,7 +26,7 @@ import com.google.gson.Gson;
  * Dialog showing a channel-action image. Tapping the image navigates through the presenter, and
  * the close button closes it; both then dismiss the dialog.
  */
-public class ImageActionFragment extends SafeDialogFragment implements ChannelActionContract.View2 {
+public class ImageActionFragment extends SafeDialogFragment implements ChannelActionContract.View {
 
     private ChannelActionContract.Presenter presenter;
 

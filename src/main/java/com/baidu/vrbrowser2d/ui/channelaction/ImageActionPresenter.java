@@ -16,11 +16,11 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ImageActionPresenter implements ChannelActionContract.Presenter {
 
-    private final ChannelActionContract.View2 view;
+    private final ChannelActionContract.View view;
 
     private ImageAction actionBean;
 
-    public ImageActionPresenter(ChannelActionContract.View2 view,  ImageAction imageActionBean) {
+    public ImageActionPresenter(ChannelActionContract.View view,  ImageAction imageActionBean) {
         this.view = view;
         this.actionBean = imageActionBean;
 

@@ -14,6 +14,7 @@ import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.feeds.presenter.FeedsPresenter;
 import com.baidu.vrbrowser2d.ui.search.SearchActivity;
 import com.baidu.vrbrowser2d.ui.views.ToastCustom;
+import com.baidu.vrbrowser.report.constant.ReportConst;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -80,7 +81,7 @@ public class HomePresenter implements HomeContract.Presenter {
     private void switchToSearchActivity() {
         if (checkViewAndNetworkAvailable()) {
             Bundle bundle = new Bundle();
-            bundle.putInt("searchFrom", 1);
+            bundle.putInt("searchFrom", ReportConst.SEARCH_FROM_HOME);
             mView.startActivityWithExtras(SearchActivity.class, bundle);
         }
     }

@@ -76,11 +76,11 @@ public class LandscapeClockGuideActivity extends StatisticActivity implements La
         // same instance.
         presenter = new LandscapeClockGuidePresenter(this);
         presenter.readArguments(getIntent().getExtras());
-        presenter.stopLocalVideo(this);
+        presenter.searchLocalVideosIfNeeded(this);
     }
 
     @Override
-    public void reportStartup() {
+    public void finishGuide() {
         finish();
     }
 

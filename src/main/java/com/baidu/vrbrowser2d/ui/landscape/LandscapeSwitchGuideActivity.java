@@ -57,11 +57,11 @@ public class LandscapeSwitchGuideActivity extends StatisticActivity implements L
         }
         presenter = new LandscapeSwitchGuidePresenter(this);
         presenter.readArguments(getIntent().getExtras());
-        presenter.stopLocalVideo(this);
+        presenter.searchLocalVideosIfNeeded(this);
     }
 
     @Override
-    public void reportStartup() {
+    public void finishGuide() {
         finish();
     }
 

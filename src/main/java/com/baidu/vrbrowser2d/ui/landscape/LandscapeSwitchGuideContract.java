@@ -23,13 +23,13 @@ public interface LandscapeSwitchGuideContract {
 
         void setFrom3D(boolean isFrom3D);
 
-        void stopLocalVideo(Context ctx);
+        void searchLocalVideosIfNeeded(Context ctx);
     }
 
     interface View extends PresenterBindable<Presenter> {
 
         Context getContext();
 
-        void reportStartup();
+        void finishGuide();
     }
 }

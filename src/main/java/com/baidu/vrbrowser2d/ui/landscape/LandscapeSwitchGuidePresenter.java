@@ -85,15 +85,15 @@ public class LandscapeSwitchGuidePresenter implements LandscapeSwitchGuideContra
         // The view must be the switch guide activity or the cast throws. Request code 0 is the one
         // onActivityResult matches.
         Navigator.getInstance().start3DActivity((LandscapeSwitchGuideActivity)view, args, 0);
-        // reportStartup finishes the guide, so it runs only after the 3D activity has been
+        // finishGuide closes the guide, so it runs only after the 3D activity has been
         // started.
         if(view != null){
-            view.reportStartup();
+            view.finishGuide();
         }
     }
 
     @Override
-    public void stopLocalVideo(Context ctx){
+    public void searchLocalVideosIfNeeded(Context ctx){
         LocalVideoManager.getInstance().searchIfNeeded(ctx, false);
     }
 }

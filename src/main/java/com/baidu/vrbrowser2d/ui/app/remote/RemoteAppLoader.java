@@ -113,7 +113,7 @@ public class RemoteAppLoader extends AsyncTaskLoader<List<AppDetailBean>> implem
         }
     }
 
-    public void cancelRequest() {
+    public void loadMore() {
         dataSource.loadMore();
     }
 

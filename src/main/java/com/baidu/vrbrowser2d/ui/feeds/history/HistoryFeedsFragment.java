@@ -65,7 +65,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
 
             recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
             if (dividerRes != 0) {
-                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, dividerRes, new DividerItemDecoration.DrawDividerDelegate() {
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL, dividerRes, new DividerItemDecoration.DrawDividerDelegate() {
                     @Override
                     public boolean shouldDrawDivider(View view, RecyclerView parent) {
                         int pos = parent.getChildAdapterPosition(view);

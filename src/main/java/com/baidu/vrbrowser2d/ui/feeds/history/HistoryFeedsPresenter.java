@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class HistoryFeedsPresenter implements HistoryFeedsContract.Presenter {
 
-    public static final int PAGE_SIZE_FLAG = 3;
+    public static final int LOAD_MORE_AHEAD = 3;
 
     private static final String TAG = "HistoryFeedsPresenter";
 
@@ -101,7 +101,7 @@ public class HistoryFeedsPresenter implements HistoryFeedsContract.Presenter {
     @Override
     public void onFeedAttached(FeedPresenter feed, int feedIndex) {
         if (view != null) {
-            if (view.getItemCount() - PAGE_SIZE_FLAG == feedIndex) {
+            if (view.getItemCount() - LOAD_MORE_AHEAD == feedIndex) {
                 loadNextPage();
             }
             feed.bindView(view.isScrollingNow());

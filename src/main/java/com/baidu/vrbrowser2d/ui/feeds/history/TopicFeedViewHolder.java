@@ -195,8 +195,8 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
         listView.post(new Runnable() {
             @Override
             public void run() {
-                int with = parentWidth * 5 / 8 + (int) DensityUtils.dpToPx(12.0F);
-                listView.scrollBy(with, 0);
+                int offset = parentWidth * 5 / 8 + (int) DensityUtils.dpToPx(12.0F);
+                listView.scrollBy(offset, 0);
             }
         });
     }

@@ -25,7 +25,7 @@ public class AlbumFeedPresenter extends FeedPresenter {
                 albumFeed.getId(), albumItemBean.getResourceId(), index + 1,
                 albumItemBean.getResourceType(), albumFeed.geteType().getType(), albumItemBean.getTitle(),
                 getPosition(),
-                ((AlbumFeed) feed).getFrom()
+                albumFeed.getFrom()
         ));
     }
 
@@ -47,7 +47,7 @@ public class AlbumFeedPresenter extends FeedPresenter {
         EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(
                 albumFeed.getId(), albumItemBean.getResourceId(), index + 1,
                 albumItemBean.getResourceType(), albumFeed.geteType().getType(), albumItemBean.getTitle(), getPosition(),
-                ((AlbumFeed) feed).getFrom()
+                albumFeed.getFrom()
         ));
     }
 
@@ -61,9 +61,9 @@ public class AlbumFeedPresenter extends FeedPresenter {
             w.setItems(albumFeed.getList());
         }
         if (TextUtil.isNullOrEmptyWithTrim(albumFeed.getUrl())) {
-            ((AlbumFeedView) view).setMoreVisible(false);
+            w.setMoreVisible(false);
         } else {
-            ((AlbumFeedView) view).setMoreVisible(true);
+            w.setMoreVisible(true);
         }
         if (!isScroll) {
             EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(
@@ -72,7 +72,7 @@ public class AlbumFeedPresenter extends FeedPresenter {
                     getPosition(),
                     albumFeed.getFrom()));
         }
-        ((AlbumFeedView) view).refresh();
+        w.refresh();
     }
 
     @Override

@@ -94,8 +94,8 @@ public class BannerFeedPresenter extends BaseFeedPresenter {
     }
 
     @Override
-    public void onAttach(boolean firstTime) {
-        super.onAttach(firstTime);
+    public void onAttach(boolean isScrolling) {
+        super.onAttach(isScrolling);
         BannerFeedView view = (BannerFeedView) mView;
         view.setBanner();
         setImages();

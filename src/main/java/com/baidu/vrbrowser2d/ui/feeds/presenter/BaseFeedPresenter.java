@@ -62,8 +62,8 @@ public class BaseFeedPresenter {
         return mFeedPosition;
     }
 
-    public void onAttach(boolean firstTime) {
-        if (!firstTime) {
+    public void onAttach(boolean isScrolling) {
+        if (!isScrolling) {
             EventBus.getDefault().post(new FeedsStatisticEvent.FeedDisplay(mFeed.getId()));
         }
     }

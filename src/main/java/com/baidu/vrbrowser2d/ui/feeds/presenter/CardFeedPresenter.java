@@ -41,7 +41,7 @@ public class CardFeedPresenter extends FeedPresenter {
     }
 
     @Override
-    public void onRecycle() {
+    public void onClick() {
         CardFeedView fv = (CardFeedView) view;
         CardFeedBean cardFeedBean = (CardFeedBean) feed;
         if (!NetworkUtils.isNetworkConnected()) {

@@ -68,7 +68,7 @@ public class FeedPresenter {
     public void onCreate() {
     }
 
-    public void onRecycle() {
+    public void onClick() {
     }
 
     public void onStartLoading() {

@@ -68,9 +68,9 @@ public class HorizonFeedPresenter extends FeedPresenter {
         HorizonFeedBean horizonFeedBean = (HorizonFeedBean) feed;
         w.setItems(horizonFeedBean.getList());
         if (TextUtil.isNullOrEmptyWithTrim(horizonFeedBean.getUrl())) {
-            ((HorizonFeedView)view).setMoreVisible(false);
+            w.setMoreVisible(false);
         } else {
-            ((HorizonFeedView)view).setMoreVisible(true);
+            w.setMoreVisible(true);
         }
         if (!isScroll) {
             EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(
@@ -80,7 +80,7 @@ public class HorizonFeedPresenter extends FeedPresenter {
                     horizonFeedBean.getFrom()));
             maybeShowMore();
         }
-        ((HorizonFeedView)view).refresh();
+        w.refresh();
     }
 
     @Override

@@ -48,22 +48,22 @@ public class HorizontalFeedPresenter extends BaseFeedPresenter {
     }
 
     @Override
-    public void onAttach(boolean firstTime) {
-        super.onAttach(firstTime);
+    public void onAttach(boolean isScrolling) {
+        super.onAttach(isScrolling);
         HorizontalFeedView view = (HorizontalFeedView) mView;
         HorizonFeedBean horizontalFeedBean = (HorizonFeedBean) mFeed;
         view.setList(horizontalFeedBean.getList());
         if (TextUtil.isNullOrEmptyWithTrim(horizontalFeedBean.getUrl())) {
-            ((HorizontalFeedView) mView).enablePullLeft(false);
+            view.enablePullLeft(false);
         } else {
-            ((HorizontalFeedView) mView).enablePullLeft(true);
+            view.enablePullLeft(true);
         }
-        if (!firstTime) {
+        if (!isScrolling) {
             EventBus.getDefault().post(new FeedsStatisticEvent.FeedContentDisplay(horizontalFeedBean.getId(), horizontalFeedBean.getResourceId(), 0, horizontalFeedBean.getResourceType(),
                     horizontalFeedBean.geteType().getType(), "", getFeedPosition(), horizontalFeedBean.getFrom()));
             showScrollAnimation();
         }
-        ((HorizontalFeedView) mView).adjustView();
+        view.adjustView();
     }
 
     @Override

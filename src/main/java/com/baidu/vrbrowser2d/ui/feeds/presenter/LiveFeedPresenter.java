@@ -17,12 +17,12 @@ public class LiveFeedPresenter extends BaseFeedPresenter {
     }
 
     // 点击图片
-    public void onItemClick(int index, LiveFeed.LiveItemBean LiveItemBean) {
-        ((LiveFeedView) mView).navigate(LiveItemBean.getUrl());
+    public void onItemClick(int index, LiveFeed.LiveItemBean liveItemBean) {
+        ((LiveFeedView) mView).navigate(liveItemBean.getUrl());
         LiveFeed liveFeed = (LiveFeed) mFeed;
         EventBus.getDefault().post(new FeedEvent.FeedDetailEvent(
-                liveFeed.getId(), LiveItemBean.getResourceId(), index + 1,
-                LiveItemBean.getResourceType(), liveFeed.geteType().getType(), LiveItemBean.getTitle(),
+                liveFeed.getId(), liveItemBean.getResourceId(), index + 1,
+                liveItemBean.getResourceType(), liveFeed.geteType().getType(), liveItemBean.getTitle(),
                 getFeedPosition(),
                 liveFeed.getFrom()
         ));
@@ -41,11 +41,11 @@ public class LiveFeedPresenter extends BaseFeedPresenter {
     }
 
     // 每一个图片出现在视野范围内触发
-    public void onItemExpose(int index, LiveFeed.LiveItemBean LiveItemBean) {
+    public void onItemExpose(int index, LiveFeed.LiveItemBean liveItemBean) {
         LiveFeed liveFeed = (LiveFeed) mFeed;
         EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(
-                liveFeed.getId(), LiveItemBean.getResourceId(), index + 1,
-                LiveItemBean.getResourceType(), liveFeed.geteType().getType(), LiveItemBean.getTitle(),
+                liveFeed.getId(), liveItemBean.getResourceId(), index + 1,
+                liveItemBean.getResourceType(), liveFeed.geteType().getType(), liveItemBean.getTitle(),
                 getFeedPosition(),
                 liveFeed.getFrom()
         ));
@@ -67,7 +67,7 @@ public class LiveFeedPresenter extends BaseFeedPresenter {
                     getFeedPosition(),
                     liveFeed.getFrom()));
         }
-        ((LiveFeedView) mView).adjustView();
+        w.adjustView();
     }
 
     @Override

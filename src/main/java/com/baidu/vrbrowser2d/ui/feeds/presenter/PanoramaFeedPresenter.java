@@ -182,7 +182,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
      * is posted in both cases.
      */
     @Override
-    public void onRecycle() {
+    public void onClick() {
         PanoramaFeedView feedView = (PanoramaFeedView) view;
         FeedBean data = (FeedBean) feed;
 

@@ -153,9 +153,8 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity implements
         }
 
         // show the refreshing state if nothing has loaded after a short delay
-        Handler handler = mHandler;
         // mAdapter must already exist, so this must be called after onCreate.
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mAdapter.getItemCount() == 0) {

@@ -7,6 +7,7 @@ import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.common.cachemodel.IModel;
 import com.baidu.vrbrowser.common.cachemodel.apimodel.APIListCacheModel;
 import com.baidu.vrbrowser.download.bean.APIBean;
+import com.baidu.vrbrowser.report.constant.ReportConst;
 import com.baidu.vrbrowser.report.events.SecondaryStatisticEvent;
 import com.baidu.vrbrowser.utils.APIList;
 import com.baidu.vrbrowser.utils.NetworkHelper;
@@ -40,7 +41,7 @@ public class FilmGridPresenter extends CommonGridPresenter implements FilmGridCo
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("videoId", item.getId());
-            bundle.putInt("pageFrom", 3);
+            bundle.putInt("pageFrom", ReportConst.PAGE_FROM_HOME_FILM);
             bundle.putInt("sortId", item.getSortId());
             bundle.putString("videoName", item.getName());
             mFilmGridView.startActivity(bundle);

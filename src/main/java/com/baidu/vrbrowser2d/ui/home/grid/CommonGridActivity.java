@@ -87,10 +87,9 @@ public abstract class CommonGridActivity extends SimpleAppBarActivity {
         // The first load starts at once, whichever branch was taken.
         mDataLoader.onRefresh();
 
-        Handler handler = mHandler;
         // The spinner appears only if the list is still empty after 2000 ms, so loads that finish
         // quickly show no refresh indicator.
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mAdapter.getItemCount() == 0) {

@@ -18,6 +18,7 @@ import com.baidu.vrbrowser.common.cachemodel.apimodel.APIListCacheModel;
 import com.baidu.vrbrowser.download.bean.APIBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.report.RepoterProxy;
+import com.baidu.vrbrowser.report.constant.ReportConst;
 import com.baidu.vrbrowser.utils.APIList;
 import com.baidu.vrbrowser.utils.NetworkHelper;
 import com.baidu.vrbrowser2d.R;
@@ -121,7 +122,7 @@ public class FilmGridActivity extends CommonGridActivity {
             DownloadManager
                     .getInstance()
                     .DisplayImage(
-                            (String)bean.getBigThumbnails().get(0),
+                            bean.getBigThumbnails().get(0),
                             img,
                             R.mipmap.video_grid_view_default_icon,
                             R.mipmap.video_grid_view_default_icon);
@@ -187,18 +188,18 @@ public class FilmGridActivity extends CommonGridActivity {
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("videoId", mVideoDetailBean.getId());
-                bundle.putInt("pageFrom", 3);
+                bundle.putInt("pageFrom", ReportConst.PAGE_FROM_HOME_FILM);
                 bundle.putInt("sortId", mVideoDetailBean.getSortId());
                 bundle.putString("videoName", mVideoDetailBean.getName());
                 Intent intent = new Intent(activity, VideoPreviewDetailActivity.class);
-                List<Integer> idList = new ArrayList<>();
+                ArrayList<Integer> idList = new ArrayList<>();
                 // Sends the ids of every item loaded so far, in adapter order. Pages not yet
                 // loaded are not included.
                 for (VideoDetailBean videoDetailBean : (List<VideoDetailBean>)mAdapter.getData()) {
                     idList.add(videoDetailBean.getId());
                 }
-                // The raw ArrayList cast makes this call the Serializable overload of putExtra.
-                intent.putExtra("videoIdList", (ArrayList)idList);
+                // An ArrayList is Serializable, so this calls the Serializable overload of putExtra.
+                intent.putExtra("videoIdList", idList);
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
 

@@ -123,7 +123,7 @@ public class PicGridActivity extends CommonGridActivity {
             DownloadManager
                     .getInstance()
                     .DisplayImage(
-                            (String)bean.getBigThumbnails().get(0),
+                            bean.getBigThumbnails().get(0),
                             img,
                             R.mipmap.video_grid_view_default_icon,
                             R.mipmap.video_grid_view_default_icon);

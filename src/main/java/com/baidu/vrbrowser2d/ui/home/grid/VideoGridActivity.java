@@ -17,6 +17,7 @@ import com.baidu.vrbrowser.common.cachemodel.apimodel.APIListCacheModel;
 import com.baidu.vrbrowser.download.bean.APIBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.report.RepoterProxy;
+import com.baidu.vrbrowser.report.constant.ReportConst;
 import com.baidu.vrbrowser.utils.APIList;
 import com.baidu.vrbrowser.utils.NetworkHelper;
 import com.baidu.vrbrowser2d.R;
@@ -164,7 +165,7 @@ public class VideoGridActivity extends CommonGridActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("videoId", mVideoDetailBean.getId());
             bundle.putInt("sortId", mVideoDetailBean.getSortId());
-            bundle.putInt("pageFrom", 2);
+            bundle.putInt("pageFrom", ReportConst.PAGE_FROM_HOME_HOT_VIDEO);
             bundle.putString("videoName", mVideoDetailBean.getName());
             Intent intent = new Intent(activity, VideoPreviewDetailActivity.class);
             // Sends the ids of every item loaded so far, in list order, together with the clicked

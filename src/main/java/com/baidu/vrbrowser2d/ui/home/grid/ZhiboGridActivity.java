@@ -91,8 +91,8 @@ public class ZhiboGridActivity extends CommonGridActivity {
         }
 
         @Override
-        protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int viewType) {
-            return new ZhiboViewHolder(getItemView(viewType, parent));
+        protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
+            return new ZhiboViewHolder(getItemView(layoutResId, parent));
         }
 
         @Override

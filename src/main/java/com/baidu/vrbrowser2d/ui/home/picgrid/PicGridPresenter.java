@@ -19,9 +19,9 @@ public class PicGridPresenter extends CommonGridPresenter implements PicGridCont
     
     private final PicGridContract.View mPicGridView;
 
-    public PicGridPresenter(@NonNull PicGridContract.View filmGridView) {
-        super(filmGridView);
-        mPicGridView = filmGridView;
+    public PicGridPresenter(@NonNull PicGridContract.View picGridView) {
+        super(picGridView);
+        mPicGridView = picGridView;
         // Unlike the film presenter, no data loader is passed to the view here.
         mPicGridView.setPresenter(this);
     }

@@ -15,6 +15,7 @@ import com.baidu.sw.library.app.BaseFragment;
 import com.baidu.sw.library.utils.DataCovert;
 import com.baidu.vrbrowser.common.bean.SiteBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
+import com.baidu.vrbrowser.report.constant.ReportConst;
 import com.baidu.vrbrowser.utils.SafeCheck;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.views.CircleImageView;
@@ -44,8 +45,8 @@ public class SiteGridFragment extends BaseFragment implements SiteGridContract.V
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rv = inflater.inflate(R.layout.fragment_site_grid, container, false);
-        mTitleBar = (RelativeLayout) rv.findViewById(R.id.title_bar);
+        View root = inflater.inflate(R.layout.fragment_site_grid, container, false);
+        mTitleBar = (RelativeLayout) root.findViewById(R.id.title_bar);
 
         // The order of these ids fixes the index used in onLoadNewComplete: 0 is video, 1 is pic,
         // 2 is news.
@@ -56,11 +57,11 @@ public class SiteGridFragment extends BaseFragment implements SiteGridContract.V
 
         for (int i = 0; i < ids.length; i++) {
 
-            RecyclerView recyclerView = (RecyclerView) rv.findViewById(ids[i]);
+            RecyclerView recyclerView = (RecyclerView) root.findViewById(ids[i]);
             // If a list is missing from the layout, setup stops here and the presenter is not told
             // the view exists, so no load starts.
             if (recyclerView == null) {
-                return rv;
+                return root;
             }
     
             GridLayoutManager manager = new GridLayoutManager(getActivity(), 5);
@@ -93,7 +94,7 @@ public class SiteGridFragment extends BaseFragment implements SiteGridContract.V
         if (mPresenter != null) {
             mPresenter.onCreateView();
         }
-        return rv;
+        return root;
     }
 
     @Override
@@ -217,7 +218,7 @@ public class SiteGridFragment extends BaseFragment implements SiteGridContract.V
 
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("viewUrl", url);
-        intent.putExtra("webpagesource", 5);
+        intent.putExtra("webpagesource", ReportConst.WEBPAGE_SOURCE_VR_HOT);
         startActivity(intent);
     }
 }

@@ -6,6 +6,7 @@ import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.TopicDetailBean;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceApi;
+import com.baidu.vrbrowser.report.constant.ReportConst;
 import com.baidu.vrbrowser.report.events.SecondaryStatisticEvent;
 import com.vincestyling.netroid.Request;
 
@@ -83,7 +84,7 @@ public class TopicFilmPresenter implements TopicFilmContract.Presenter {
         EventBus.getDefault().post(new SecondaryStatisticEvent.TopicFilmClick());
         Bundle bundle = new Bundle();
         bundle.putInt("videoId", videoDetailBean.getId());
-        bundle.putInt("pageFrom", 3);
+        bundle.putInt("pageFrom", ReportConst.PAGE_FROM_HOME_FILM);
         bundle.putInt("sortId", videoDetailBean.getSortId());
 
         ArrayList<Integer> videoIdList = new ArrayList<>();

@@ -7,6 +7,7 @@ import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.common.cachemodel.IModel;
 import com.baidu.vrbrowser.common.cachemodel.apimodel.APIListCacheModel;
 import com.baidu.vrbrowser.download.bean.APIBean;
+import com.baidu.vrbrowser.report.constant.ReportConst;
 import com.baidu.vrbrowser.report.events.SecondaryStatisticEvent;
 import com.baidu.vrbrowser.utils.APIList;
 import com.baidu.vrbrowser.utils.NetworkHelper;
@@ -40,7 +41,7 @@ public class VideoGridPresenter extends CommonGridPresenter implements VideoGrid
             Bundle bundle = new Bundle();
             bundle.putInt("videoId", videoDetailBean.getId());
             bundle.putInt("sortId", videoDetailBean.getSortId());
-            bundle.putInt("pageFrom", 2);
+            bundle.putInt("pageFrom", ReportConst.PAGE_FROM_HOME_HOT_VIDEO);
             bundle.putString("videoName", videoDetailBean.getName());
             mVideoGridView.startActivity(bundle);
 

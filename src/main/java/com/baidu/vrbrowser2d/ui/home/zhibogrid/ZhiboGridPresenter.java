@@ -23,9 +23,9 @@ public class ZhiboGridPresenter extends CommonGridPresenter implements ZhiboGrid
 
     private final ZhiboGridContract.View mZhiboGridView;
 
-    public ZhiboGridPresenter(@NonNull ZhiboGridContract.View filmGridView) {
-        super(filmGridView);
-        mZhiboGridView = filmGridView;
+    public ZhiboGridPresenter(@NonNull ZhiboGridContract.View zhiboGridView) {
+        super(zhiboGridView);
+        mZhiboGridView = zhiboGridView;
         mZhiboGridView.setPresenter(this);
         // The view is handed the data loader inherited from CommonGridPresenter.
         mZhiboGridView.setDataLoader(mDataLoader);

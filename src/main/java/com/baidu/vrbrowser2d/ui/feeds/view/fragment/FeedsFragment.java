@@ -94,7 +94,7 @@ public class FeedsFragment extends Fragment implements FeedsView,
         mRecyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
         if (0 != mItemDecorationResId) {
             mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                    getActivity(), 1,
+                    getActivity(), DividerItemDecoration.VERTICAL,
                     mItemDecorationResId,
                     new DividerItemDecoration.DrawDividerDelegate() {
                         @Override
@@ -107,10 +107,10 @@ public class FeedsFragment extends Fragment implements FeedsView,
                             // divider. pos is the data index, with the header count subtracted.
                             if (pos > 0 && pos < mFeedsAdapter.getData().size()) {
                                 BaseFeedBean lastFeed =
-                                        ((BaseFeedPresenter) (mFeedsAdapter.getData().get(pos - 1)))
+                                        mFeedsAdapter.getData().get(pos - 1)
                                                 .getFeed();
                                 BaseFeedBean curFeed =
-                                        ((BaseFeedPresenter) (mFeedsAdapter.getData().get(pos)))
+                                        mFeedsAdapter.getData().get(pos)
                                                 .getFeed();
                                 if (FeedType.NORMAL == lastFeed.geteType() &&
                                         FeedType.NORMAL == curFeed.geteType()) {

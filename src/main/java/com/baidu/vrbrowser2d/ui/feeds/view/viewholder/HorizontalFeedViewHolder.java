@@ -68,9 +68,8 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements Hori
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
-        RecyclerView.ItemDecoration spacesItem = null;
-        spacesItem = new CommonSpacesItemDecoration(getConvertView().getResources().getDimensionPixelSize(R.dimen.dp_8), 0);
-        ((CommonSpacesItemDecoration)spacesItem).setIncludeEdge(true);
+        CommonSpacesItemDecoration spacesItem = new CommonSpacesItemDecoration(getConvertView().getResources().getDimensionPixelSize(R.dimen.dp_8), 0);
+        spacesItem.setIncludeEdge(true);
         // Spacing includes both edges. This is why adjustView subtracts five gaps for four items.
         mRecyclerView.addItemDecoration(spacesItem);
 

@@ -44,9 +44,8 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements LiveFeedVi
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
-        RecyclerView.ItemDecoration spacesItem = null;
-        spacesItem = new CommonSpacesItemDecoration(getConvertView().getResources().getDimensionPixelSize(R.dimen.dp_8), 0);
-        ((CommonSpacesItemDecoration)spacesItem).setIncludeEdge(true);
+        CommonSpacesItemDecoration spacesItem = new CommonSpacesItemDecoration(getConvertView().getResources().getDimensionPixelSize(R.dimen.dp_8), 0);
+        spacesItem.setIncludeEdge(true);
         mRecyclerView.addItemDecoration(spacesItem);
 
         mRecyclerView.setAdapter(mAdapter);

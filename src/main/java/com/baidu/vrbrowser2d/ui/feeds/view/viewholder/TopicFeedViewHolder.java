@@ -163,18 +163,18 @@ public class TopicFeedViewHolder extends BaseFeedViewHolder implements TopicFeed
         mScrollValue = 0;
 
         // 开式往右滚动
-        ValueAnimator valueAnimator1 = ValueAnimator.ofInt(0, 130);
-        valueAnimator1.setInterpolator(new AccelerateDecelerateInterpolator());
+        ValueAnimator animatorToRight = ValueAnimator.ofInt(0, 130);
+        animatorToRight.setInterpolator(new AccelerateDecelerateInterpolator());
         // 再返回
-        ValueAnimator valueAnimator2 = ValueAnimator.ofInt(130, 0);
-        valueAnimator2.setInterpolator(new DecelerateInterpolator());
+        ValueAnimator animatorToLeft = ValueAnimator.ofInt(130, 0);
+        animatorToLeft.setInterpolator(new DecelerateInterpolator());
 
         AnimatorSet set = new AnimatorSet();
-        set.playSequentially(valueAnimator1, valueAnimator2);
+        set.playSequentially(animatorToRight, animatorToLeft);
         // On an AnimatorSet this sets each child's duration. The two steps take 500 ms each, about
         // 1000 ms in total after the 300 ms start delay.
         set.setDuration(500);
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animatorToRight.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
@@ -187,7 +187,7 @@ public class TopicFeedViewHolder extends BaseFeedViewHolder implements TopicFeed
             }
         });
 
-        valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animatorToLeft.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
