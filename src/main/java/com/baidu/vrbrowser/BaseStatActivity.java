@@ -56,7 +56,7 @@ public class BaseStatActivity extends BaseActivity {
     private static long timerDuration = 30 * 1000;
 
     private static boolean sessionAlive = false;
-    static final int WHAT = 102;
+    static final int MSG_SESSION_END = 102;
 
     /**
      * Handler() binds to the Looper of the thread that first initializes this class. The TimerTask
@@ -66,7 +66,7 @@ public class BaseStatActivity extends BaseActivity {
     final static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case BaseStatActivity.WHAT:
+                case BaseStatActivity.MSG_SESSION_END:
                     Thread thread = Thread.currentThread();
                     long tid = thread.getId();
                     LogUtils.d(TAG, "handle timertask, session end and reportUserTimer,tid:" + tid);
@@ -228,7 +228,7 @@ public class BaseStatActivity extends BaseActivity {
                     long tid = thread.getId();
                     LogUtils.d(TAG, "timer task come, tid:" + tid);
                     Message message = new Message();
-                    message.what = WHAT;
+                    message.what = MSG_SESSION_END;
                     handler.sendMessage(message);
                 }
             };
@@ -260,8 +260,8 @@ public class BaseStatActivity extends BaseActivity {
             timerTask.cancel();
             timer = null;
             timerTask = null;
-            if (handler.hasMessages(WHAT)) {
-                handler.removeMessages(WHAT);
+            if (handler.hasMessages(MSG_SESSION_END)) {
+                handler.removeMessages(MSG_SESSION_END);
                 sessionAlive = false;
                 reportUseTimer();
             }

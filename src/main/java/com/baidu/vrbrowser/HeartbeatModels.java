@@ -8,6 +8,7 @@ import com.baidu.vrbrowser.common.bean.SiteBean;
 import com.baidu.vrbrowser.bean.TopicListBean;
 import com.baidu.vrbrowser.bean.XBaseBean;
 import com.baidu.vrbrowser.constant.SharedPreferencesKeys;
+import com.baidu.vrbrowser.constant.ZeusCmdIDs;
 import com.baidu.vrbrowser.ui.ZeusResponseHandler.CloudDownloadToLocalHandler;
 import com.baidu.vrbrowser.ui.ZeusResponseHandler.JSCloudHandler;
 import com.baidu.vrbrowser.ui.common.model.IModel;
@@ -34,7 +35,7 @@ public class HeartbeatModels {
     public static void init() {
         // Model ids 1001 to 1005 in this class are distinct. Each model pairs a cache file name
         // with its own shared-preferences version key.
-        sHotSiteModel = new ZeusCacheModel(1001, new TypeToken<APIBean<SiteBean>>() {
+        sHotSiteModel = new ZeusCacheModel(ZeusCmdIDs.ZeusCmdID_HotSite, new TypeToken<APIBean<SiteBean>>() {
         }, SiteBean.class, "homeHotSites.json", SharedPreferencesKeys.keyHotSiteVersion);
         // Built-in hot-site list in the same JSON shape that SiteBean is parsed from. Ids need not
         // be consecutive: 30 sits between 44 and 46. "ua" is empty for every site except one,
@@ -114,7 +115,7 @@ public class HeartbeatModels {
         sHotSiteModel.setDefaultDataJson(defaultData);
 
         // Created in every process, unlike the XBase models below.
-        sTopicIDListModel = new ZeusCacheModel(1002, new TypeToken<APIBean<TopicListBean>>() {
+        sTopicIDListModel = new ZeusCacheModel(ZeusCmdIDs.ZeusCmdID_TopicList, new TypeToken<APIBean<TopicListBean>>() {
         }, TopicListBean.class, "homeTopicList.json", SharedPreferencesKeys.keyHomeTopicListVersion);
 
         // Application.onCreate runs once per process, so this runs in both the 2D and 3D
@@ -124,7 +125,7 @@ public class HeartbeatModels {
         if (curProcessName != null && !TextUtils.equals(curProcessName, "com.baidu.vrbrowser.unity")) {
             String errInfo = "init only in 2D, curProcessName: " + curProcessName;
             LogUtils.d(TAG, errInfo);
-            sXBaseInfoCloudModel = new ZeusCacheModel(1004, new TypeToken<APIBean<XBaseBean>>() {}, XBaseBean.class, "uaCloud.json", SharedPreferencesKeys.keyXBaseInfoCloudVersion);
+            sXBaseInfoCloudModel = new ZeusCacheModel(ZeusCmdIDs.ZeusCmdID_XBaseInfoCloud, new TypeToken<APIBean<XBaseBean>>() {}, XBaseBean.class, "uaCloud.json", SharedPreferencesKeys.keyXBaseInfoCloudVersion);
             // Only a non-null result replaces the list, so a failed load keeps whatever was loaded
             // before. The raw List is stored as List<XBaseBean> without checking element types.
             sXBaseInfoCloudModel.loadNewData(new OnModelLoadedListener() {
@@ -135,8 +136,8 @@ public class HeartbeatModels {
                     }
                 }
             });
-            sJSCloudHandler = new JSCloudHandler(1003, SharedPreferencesKeys.keyJSCloudVersion);
-            sXBaseConfigCloudHandler = new CloudDownloadToLocalHandler(1005, "XBaseCloudConfig", SharedPreferencesKeys.keyXBaseConfigVersion, Const.xbaseConfigFilePath);
+            sJSCloudHandler = new JSCloudHandler(ZeusCmdIDs.ZeusCmdID_JSCloud, SharedPreferencesKeys.keyJSCloudVersion);
+            sXBaseConfigCloudHandler = new CloudDownloadToLocalHandler(ZeusCmdIDs.ZeusCmdID_XBaseConfig, "XBaseCloudConfig", SharedPreferencesKeys.keyXBaseConfigVersion, Const.xbaseConfigFilePath);
         }
     }
 

@@ -21,6 +21,7 @@ import com.baidu.vrbrowser.report.events.AppStartupEvent;
 import com.baidu.vrbrowser.report.events.AppTimeUsingEvent;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser2d.ui.AlarmReceiver;
+import com.baidu.vrbrowser2d.ui.share.ShareModel;
 import com.baidu.vrbrowser2d.utils.UseTimeAnalysisHelper;
 import com.tencent.tauth.Tencent;
 
@@ -33,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 public class BaseStatActivity extends BaseActivity {
     public static final String TAG = "BaseStatActivity";
 
-    public static final int WHAT = 102;
+    public static final int MSG_SESSION_END = 102;
     private static AlarmManager sAlarmManager;
     private static PendingIntent sPendingIntent;
     /** 当前Fragment结束的时间 */
@@ -60,10 +61,8 @@ public class BaseStatActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case WHAT: {
-                    Thread hear = Thread.currentThread();
-                    final long id = hear.getId();
-                    LogUtils.d(TAG, "handle timertask, session end and reportUserTimer,tid:" + id);
+                case MSG_SESSION_END: {
+                    LogUtils.d(TAG, "handle timertask, session end and reportUserTimer,tid:" + Thread.currentThread().getId());
                     sessionAlive = false;
                     // Passes false because the timer fires timerDuration after the app left the
                     // foreground, and those milliseconds must not count as use.
@@ -195,9 +194,9 @@ public class BaseStatActivity extends BaseActivity {
             sAlarmManager.cancel(sPendingIntent);
             sPendingIntent = null;
             // A session end that fired but is still queued is handled now, before the check below.
-            if (handler.hasMessages(WHAT)) {
-                handler.removeMessages(WHAT);
-                handler.handleMessage(handler.obtainMessage(WHAT));
+            if (handler.hasMessages(MSG_SESSION_END)) {
+                handler.removeMessages(MSG_SESSION_END);
+                handler.handleMessage(handler.obtainMessage(MSG_SESSION_END));
             }
         }
 
@@ -234,8 +233,8 @@ public class BaseStatActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // QQ / QQ空间分享的返回结果
-        if (10103 == requestCode
-                || 10104 == requestCode) {
+        if (ShareModel.QQ_SHARE_REQUEST_CODE == requestCode
+                || ShareModel.QZONE_SHARE_REQUEST_CODE == requestCode) {
             Tencent.onActivityResultData(requestCode, resultCode, data, null);
         }
     }
@@ -292,8 +291,8 @@ public class BaseStatActivity extends BaseActivity {
     private void reportStartup() {
         LogUtils.d(TAG, "report start up ");
         if (startFromPush) {
-            EventBus.getDefault().post(new AppStartupEvent(3,
-                    1,
+            EventBus.getDefault().post(new AppStartupEvent(AppStartupEvent.START_UP_FROM_NOTIFICATION,
+                    AppStartupEvent.BACKGROUND_TO_FOREGROUND,
                     "",
                     ProcessUtils.getCurrentProcessName(),
                     notification,
@@ -302,8 +301,8 @@ public class BaseStatActivity extends BaseActivity {
             notification = null;
             notificationUrl = null;
         } else {
-            EventBus.getDefault().post(new AppStartupEvent(1,
-                    1,
+            EventBus.getDefault().post(new AppStartupEvent(AppStartupEvent.START_UP_ACTIVE,
+                    AppStartupEvent.BACKGROUND_TO_FOREGROUND,
                     "",
                     ProcessUtils.getCurrentProcessName(),
                     "",

@@ -26,16 +26,16 @@ public class HeartbeatModels {
     static public void init() {
         // The command id passed to the model also selects the version name, so the two must change
         // together.
-        sHotSiteModel = new ZeusCacheModel(1001,
+        sHotSiteModel = new ZeusCacheModel(ZeusCmdIDs.ZeusCmdID_HotSite,
                 new TypeToken<APIBean<SiteBean>>() {
                 }, SiteBean.class, "homeHotSites.json", ZeusCmdIDs
-                .getVersionName(1001));
+                .getVersionName(ZeusCmdIDs.ZeusCmdID_HotSite));
 
         // Uses command id 1002 in both places, the same pairing as 1001 above.
-        sTopicIDListModel = new ZeusCacheModel(1002,
+        sTopicIDListModel = new ZeusCacheModel(ZeusCmdIDs.ZeusCmdID_TopicList,
                 new TypeToken<APIBean<TopicListBean>>() {
                 }, TopicListBean.class, "homeTopicList.json", ZeusCmdIDs
-                .getVersionName(1002)
+                .getVersionName(ZeusCmdIDs.ZeusCmdID_TopicList)
         );
 
         // A null name, for example when the running-process list cannot be read, skips the cloud
@@ -48,11 +48,11 @@ public class HeartbeatModels {
             // In any other process both cloud handlers keep their previous value, which is null if
             // none was set, so callers must check for null.
             LogUtils.d("HeartbeatModels", "init only in 2D, curProcessName: " + curProcessName);
-            sXBaseJSCloudHandler = new CloudDownloadToLocalHandler(1003, "jscloud", ZeusCmdIDs
-                    .getVersionName(1003), Const.jsCloudFile);
+            sXBaseJSCloudHandler = new CloudDownloadToLocalHandler(ZeusCmdIDs.ZeusCmdID_XBaseJSCloud, "jscloud", ZeusCmdIDs
+                    .getVersionName(ZeusCmdIDs.ZeusCmdID_XBaseJSCloud), Const.jsCloudFile);
             // Command id 1005 is paired with its own version name and config file path.
-            sXBaseConfigCloudHandler = new CloudDownloadToLocalHandler(1005,
-                    "XBaseCloudConfig", ZeusCmdIDs.getVersionName(1005), Const.xbaseConfigFilePath);
+            sXBaseConfigCloudHandler = new CloudDownloadToLocalHandler(ZeusCmdIDs.ZeusCmdID_XBaseConfig,
+                    "XBaseCloudConfig", ZeusCmdIDs.getVersionName(ZeusCmdIDs.ZeusCmdID_XBaseConfig), Const.xbaseConfigFilePath);
         }
     }
 }

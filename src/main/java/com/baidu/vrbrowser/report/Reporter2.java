@@ -63,10 +63,10 @@ public class Reporter2 {
      */
     private static final int RETRY_INTERVAL_MS = 5000;  // 重传间隔
     /**
-     * init() fills this from the supply id, not the package version. report() and reportSync()
+     * init() fills this from the supply id. report() and reportSync()
      * compare it to decide the cmdid shift.
      */
-    private static int versionCode = 0;
+    private static int supplyId = 0;
     private static int reserved= 0;
     private static String baseUrl = PROD_URL;
 
@@ -113,7 +113,7 @@ public class Reporter2 {
         macId = AppContextHolder.getMacId();
         baseUrl = isTestMode ? TEST_URL : PROD_URL;
         reportUrl = ServerConfig.pointAtServer(baseUrl) + cuid;
-        versionCode = GeneralUtils.getSupplyId(AppContextHolder.getContext());
+        supplyId = GeneralUtils.getSupplyId(AppContextHolder.getContext());
         buildXuid(appContext);
         Logger.debug(TAG, "init mReportUrl: " + reportUrl);
         initCommonParams(appContext);
@@ -157,7 +157,7 @@ public class Reporter2 {
     public void report(int cmdID, Map<String, Object> data) {
         // When the supply id equals this value, every cmdid is raised by 10 before packing, e.g.
         // 2250 is sent as 2260. reportSync() applies the same shift.
-        if (versionCode == 10003901){
+        if (supplyId == 10003901){
             cmdID += 10;
             Logger.debug(TAG, "increase cmdID:" + cmdID);
         }
@@ -185,7 +185,7 @@ public class Reporter2 {
      * @param data  Map内容
      */
     public void reportSync(int cmdID, Map<String, Object> data) {
-        if (versionCode == 10003901){
+        if (supplyId == 10003901){
             cmdID += 10;
             Logger.debug(TAG, "increase cmdID:" + cmdID);
         }

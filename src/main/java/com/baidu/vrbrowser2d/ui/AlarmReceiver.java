@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if(intent.getAction().equals(sAlarmActionOfAppToBackgroundOfMainProcess)) {
             Message msg = new Message();
             // app went to background, sent by this receiver
-            msg.what = 102;
+            msg.what = BaseStatActivity.MSG_SESSION_END;
 
             // The receiver does no work itself and passes the event to the shared static handler.
             BaseStatActivity.handler.sendMessage(msg);

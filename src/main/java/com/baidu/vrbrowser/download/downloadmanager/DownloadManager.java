@@ -1,7 +1,6 @@
 package com.baidu.vrbrowser.download.downloadmanager;
 
 import android.content.Context;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
@@ -141,9 +140,6 @@ public class DownloadManager {
             final String saveName,
             final String url,
             final OnFileDownloadCallback<Void> callback) {
-
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android");
 
         final DownloadTask task = new DownloadTask(url);
         task.addCallback(callback);

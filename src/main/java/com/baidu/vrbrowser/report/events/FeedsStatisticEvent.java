@@ -18,13 +18,13 @@ public class FeedsStatisticEvent {
         public int from;
 
         /**
-         * id becomes feedId and id2 becomes the string resId. Six of the eight arguments are ints,
+         * feedId is an int and resId a String. Six of the eight arguments are ints,
          * so swapped positions compile silently.
          */
-        public FeedContentDisplay(int id, String id2, int nLocation, int nResType,
+        public FeedContentDisplay(int feedId, String resId, int nLocation, int nResType,
                                   int nFeedStyle, String strTitle, int nFeedPosition, int nFrom) {
-            this.feedId = id;
-            this.resId = id2;
+            this.feedId = feedId;
+            this.resId = resId;
             this.location = nLocation;
             this.resType = nResType;
             this.feedStyle = nFeedStyle;
@@ -46,13 +46,13 @@ public class FeedsStatisticEvent {
         public int from;
 
         /**
-         * The parameter named from shadows the field, so the this. prefix is required. A bare
-         * assignment would leave the field at 0.
+         * The parameters feedId, resId and from shadow the fields, so the this. prefix is required.
+         * A bare assignment would leave the field at its default.
          */
-        public FeedContentClick(int id, String id2, int nLocation, int nResType,
+        public FeedContentClick(int feedId, String resId, int nLocation, int nResType,
                                 int nFeedStyle, String strTitle, int nFeedPosition, int from){
-            this.feedId = id;
-            this.resId = id2;
+            this.feedId = feedId;
+            this.resId = resId;
             this.location = nLocation;
             this.resType = nResType;
             this.feedStyle = nFeedStyle;
@@ -77,10 +77,10 @@ public class FeedsStatisticEvent {
          * nDisplay is the fifth argument, the slot where the non-banner constructors take
          * nFeedStyle. Moving code between the two needs care.
          */
-        public BannerFeedContentDisplay(int id, String id2, int nLocation, int nResType, int nDisplay,
+        public BannerFeedContentDisplay(int feedId, String resId, int nLocation, int nResType, int nDisplay,
                                         String strTitle, int nFeedPosition, int nFrom) {
-            feedId = id;
-            resId = id2;
+            this.feedId = feedId;
+            this.resId = resId;
             location = nLocation;
             resType = nResType;
             bannerDisplay = nDisplay;
@@ -101,10 +101,10 @@ public class FeedsStatisticEvent {
         public int feedPosition;
         public int from;
 
-        public BannerFeedContentClick(int id, String id2, int nLocation, int nResType, int nDisplay,
+        public BannerFeedContentClick(int feedId, String resId, int nLocation, int nResType, int nDisplay,
                                       String strTitle, int nFeedPosition, int nFrom){
-            feedId = id;
-            resId = id2;
+            this.feedId = feedId;
+            this.resId = resId;
             location = nLocation;
             resType = nResType;
             bannerDisplay = nDisplay;
@@ -122,8 +122,8 @@ public class FeedsStatisticEvent {
     public static class FeedDisplay {
         public int feedId;
 
-        public FeedDisplay(int id){
-            feedId = id;
+        public FeedDisplay(int feedId){
+            this.feedId = feedId;
         }
     }
 
@@ -134,8 +134,8 @@ public class FeedsStatisticEvent {
          */
         public int feedId;
 
-        public PullLeftRefresh(int id){
-            feedId = id;
+        public PullLeftRefresh(int feedId){
+            this.feedId = feedId;
         }
     }
 
@@ -144,8 +144,8 @@ public class FeedsStatisticEvent {
     public static class PullLeftEnd {
         public int feedId;
 
-        public PullLeftEnd(int id){
-            feedId = id;
+        public PullLeftEnd(int feedId){
+            this.feedId = feedId;
         }
     }
 }

@@ -19,13 +19,10 @@ public class LocalVideoPreviewStaticEvent {
     //本地视频预览页 模式选择模块事件
     public static class LocalVideoPlayModeSelected {
         // the selected play mode
-        public int n;
+        public int mode;
 
-        /**
-         * The mode is stored in field n.
-         */
         public LocalVideoPlayModeSelected(int mode){
-            n = mode;
+            this.mode = mode;
         }
     }
 }

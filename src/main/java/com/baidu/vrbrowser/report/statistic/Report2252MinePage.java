@@ -223,7 +223,7 @@ public class Report2252MinePage extends ReportBase {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onPlayModeSelected(LocalVideoPreviewStaticEvent.LocalVideoPlayModeSelected e) {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put(Integer.toString(1038), e.n);
+        map.put(Integer.toString(1038), e.mode);
         Reporter.getInstance().report(2252, map);
     }
 

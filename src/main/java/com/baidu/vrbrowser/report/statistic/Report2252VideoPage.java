@@ -185,7 +185,7 @@ public class Report2252VideoPage extends ReportBase{
      * key afterwards, so a key equal to one of these replaces it. fullScreen is sent as 2 and
      * windowed as 1.
      */
-    private void getCommonFields(Map<String, Object> reportMap, VideoPageStatisticEvent.CommonFields commonFields) {
+    private void putCommonFields(Map<String, Object> reportMap, VideoPageStatisticEvent.CommonFields commonFields) {
         reportMap.put(Integer.toString(1), encodeStrinInUTF8(commonFields.title));
         reportMap.put(Integer.toString(4), commonFields.videoId);
         reportMap.put(Integer.toString(122), commonFields.type.ordinal());
@@ -196,7 +196,7 @@ public class Report2252VideoPage extends ReportBase{
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onVideoOperation(VideoPageStatisticEvent.VideoOperation videoOperation) {
         Map<String, Object> reportMap = new HashMap<>();
-        getCommonFields(reportMap, videoOperation.fields);
+        putCommonFields(reportMap, videoOperation.fields);
         // oper itself becomes the key. For example, oper 2005 gives key "2005" with value 1.
         reportMap.put(Integer.toString(videoOperation.oper), 1);
         Reporter.getInstance().report(2252, reportMap);
@@ -205,7 +205,7 @@ public class Report2252VideoPage extends ReportBase{
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onVideoOperation2(VideoPageStatisticEvent.VideoOperation2 videoOperation2) {
         Map<String, Object> reportMap = new HashMap<>();
-        getCommonFields(reportMap, videoOperation2.fields);
+        putCommonFields(reportMap, videoOperation2.fields);
         // Same as the handler above, but sends val instead of a fixed 1.
         reportMap.put(Integer.toString(videoOperation2.oper), videoOperation2.val);
         Reporter.getInstance().report(2252, reportMap);
@@ -214,7 +214,7 @@ public class Report2252VideoPage extends ReportBase{
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onVideoPlaytime(VideoPageStatisticEvent.VideoPlaytime videoPlaytime) {
         Map<String, Object> reportMap = new HashMap<>();
-        getCommonFields(reportMap, videoPlaytime.fields);
+        putCommonFields(reportMap, videoPlaytime.fields);
         reportMap.put(Integer.toString(2009), videoPlaytime.playtime);
         Reporter.getInstance().report(2252, reportMap);
     }
@@ -222,7 +222,7 @@ public class Report2252VideoPage extends ReportBase{
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onShowErrorPage(VideoPageStatisticEvent.ShowErrorPage showErrorPage) {
         Map<String, Object> reportMap = new HashMap<>();
-        getCommonFields(reportMap, showErrorPage.fields);
+        putCommonFields(reportMap, showErrorPage.fields);
         reportMap.put(Integer.toString(2010), 1);
         // 2010 marks that the error page was shown, and 2011 carries errorType unchanged.
         reportMap.put(Integer.toString(2011), showErrorPage.errorType);

@@ -120,8 +120,7 @@ public class CommonStatisticReporter extends BaseReporter2{
      @Subscribe(threadMode = ThreadMode.BACKGROUND)
      public void onGyroNoSupport(CommonStatisticEvent.NoDataEvent showGyroNoSupport){
          // Sent under 2252, so packReport also adds "999": 1.
-         String key = Integer.toString(195);
-         Reporter2.getInstance().report(2252, key, 1);
+         Reporter2.getInstance().report(2252, Integer.toString(195), 1);
      }
 
 }

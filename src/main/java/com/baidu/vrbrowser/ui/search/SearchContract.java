@@ -34,7 +34,7 @@ public class SearchContract {
          * position is the index of the selected tab.
          */
         void requestKeyWord(String key, int position);
-        void HandleItemClickEvent(int from, int argc1, long argc2);
+        void HandleItemClickEvent(int from, int position, long id);
         /**
          * wordFrom is 1 for a tapped hot word, and wordPos is -1 when no suggestion position
          * applies.

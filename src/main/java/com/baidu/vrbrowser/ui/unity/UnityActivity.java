@@ -86,16 +86,16 @@ public class UnityActivity extends GoogleUnityActivity implements
      */
     private static long timerDuration = 30000;  // 30s
     private static boolean sessionAlive = false;
-    static final int WHAT = 102;
+    static final int MSG_SESSION_END = 102;
     /**
-     * The timer thread does not touch sessionAlive itself; it posts WHAT here, and the flag is
-     * written on the looper of the thread that first initialised this class.
+     * The timer thread does not touch sessionAlive itself; it posts MSG_SESSION_END here, and the
+     * flag is written on the looper of the thread that first initialised this class.
      */
     static final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case WHAT:
+                case MSG_SESSION_END:
                     Thread currentThread = Thread.currentThread();
                     long tid = currentThread.getId();
                     LogUtils.d("UnityActivity", "handle timertask, session end and reportUserTimer,tid:" + tid);
@@ -193,7 +193,7 @@ public class UnityActivity extends GoogleUnityActivity implements
                     long tid = currentThread.getId();
                     LogUtils.d(TAG, "timer task come, tid:" + tid);
                     Message message = new Message();
-                    message.what = WHAT;
+                    message.what = MSG_SESSION_END;
                     handler.sendMessage(message);
                 }
             };
@@ -233,8 +233,8 @@ public class UnityActivity extends GoogleUnityActivity implements
             timer = null;
             timerTask = null;
             // A session end that fired but is still queued is handled now, before the check below.
-            if (handler.hasMessages(WHAT)) {
-                handler.removeMessages(WHAT);
+            if (handler.hasMessages(MSG_SESSION_END)) {
+                handler.removeMessages(MSG_SESSION_END);
                 sessionAlive = false;
             }
         }

@@ -369,7 +369,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
      * 上报app启动事件统计信息
      */
     private void reportStartup() {
-        EventBus.getDefault().post(new AppStartupEvent(1, 1, "", ProcessUtils.getCurrentProcessName(),
+        EventBus.getDefault().post(new AppStartupEvent(AppStartupEvent.START_UP_ACTIVE, AppStartupEvent.BACKGROUND_TO_FOREGROUND, "", ProcessUtils.getCurrentProcessName(),
                 "",
                 "",
                 ApplicationUtils.AppRunState.toString(ApplicationUtils.getStartupState(this))));

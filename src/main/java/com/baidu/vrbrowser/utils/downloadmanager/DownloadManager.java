@@ -1,6 +1,5 @@
 package com.baidu.vrbrowser.utils.downloadmanager;
 
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -203,9 +202,6 @@ public class DownloadManager {
      * replaces the earlier map entry.
      */
     public DownloadTask DownloadFile(String path, final String url, final OnFileDownloadCallback<Void> callback) {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("android");
-
         final DownloadTask task = new DownloadTask(url);
         task.addCallback(callback);
         task.controller = Netroid.getFileDownloader().add(path, url, new Listener<Void>() {

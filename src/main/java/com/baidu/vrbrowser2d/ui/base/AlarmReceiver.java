@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (sAlarmActionOfAppToBackgroundOfMainProcess.equals(action)) {
-            BaseStatActivity.handler.sendEmptyMessage(BaseStatActivity.WHAT);
+            BaseStatActivity.handler.sendEmptyMessage(BaseStatActivity.MSG_SESSION_END);
         } else if (ALARM_ACTION.equals(action)) {
             StatisticActivity.handler.sendEmptyMessage(StatisticActivity.MSG_SESSION_END);
         }

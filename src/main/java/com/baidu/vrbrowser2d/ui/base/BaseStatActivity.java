@@ -21,6 +21,7 @@ import com.baidu.vrbrowser.report.events.AppTimeUsingEvent;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser2d.application.PresenterManager;
+import com.baidu.vrbrowser2d.ui.share.ShareModel;
 import com.baidu.vrbrowser2d.utils.UseTimeAnalysisHelper;
 import com.tencent.tauth.Tencent;
 
@@ -34,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 public class BaseStatActivity extends BaseActivity {
     public final static String TAG = "BaseStatActivity";
 
-    public final static int WHAT = 102;
+    public final static int MSG_SESSION_END = 102;
 
     public static long fragmentEndTime = 0;
     public static long fragmentStartTime = 0;
@@ -78,7 +79,7 @@ public class BaseStatActivity extends BaseActivity {
             // Ends the session. Clearing sessionAlive makes the next onResume restart the clocks
             // and report startup.
             switch (msg.what) {
-                case WHAT:
+                case MSG_SESSION_END:
                     Thread thread = Thread.currentThread();
                     long tid = thread.getId();
                     LogUtils.d(TAG, "handle timertask, session end and reportUserTimer,tid:" + tid);
@@ -189,9 +190,9 @@ public class BaseStatActivity extends BaseActivity {
             sAlarmManager.cancel(sPendingIntent);
             sPendingIntent = null;
             // A session end that fired but is still queued is handled now, before the check below.
-            if (handler.hasMessages(WHAT)) {
-                handler.removeMessages(WHAT);
-                handler.handleMessage(handler.obtainMessage(WHAT));
+            if (handler.hasMessages(MSG_SESSION_END)) {
+                handler.removeMessages(MSG_SESSION_END);
+                handler.handleMessage(handler.obtainMessage(MSG_SESSION_END));
             }
         }
         if (!sessionAlive) {
@@ -222,7 +223,7 @@ public class BaseStatActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (10103 == requestCode || 10104 == requestCode) {
+        if (ShareModel.QQ_SHARE_REQUEST_CODE == requestCode || ShareModel.QZONE_SHARE_REQUEST_CODE == requestCode) {
             //交给 Tencent SDK 处理回调
             Tencent.onActivityResultData(requestCode, resultCode, data, null);
         }
@@ -280,8 +281,8 @@ public class BaseStatActivity extends BaseActivity {
         // instead.
         if (startFromPush) {
             EventBus.getDefault().post(new AppStartupEvent(
-                            3,
-                            1,
+                            AppStartupEvent.START_UP_FROM_NOTIFICATION,
+                            AppStartupEvent.BACKGROUND_TO_FOREGROUND,
                             "",
                             ProcessUtils.getCurrentProcessName()
                             , notification, notificationUrl,
@@ -294,8 +295,8 @@ public class BaseStatActivity extends BaseActivity {
         } else {
             EventBus.getDefault().post(
                     new AppStartupEvent(
-                            1,
-                            1,
+                            AppStartupEvent.START_UP_ACTIVE,
+                            AppStartupEvent.BACKGROUND_TO_FOREGROUND,
                             "",
                             ProcessUtils.getCurrentProcessName(),
                             "",

@@ -30,6 +30,7 @@ import com.baidu.vrbrowser.report.events.ReportEvents;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.constants.PrefKeys;
 import com.baidu.vrbrowser2d.application.AppState;
+import com.baidu.vrbrowser2d.ui.share.ShareModel;
 import com.baidu.vrbrowser2d.utils.StatHelper;
 import com.tencent.tauth.Tencent;
 
@@ -251,7 +252,7 @@ public class StatisticActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results for these two request codes go to Tencent.onActivityResultData. Others go only
         // to the superclass.
-        if (10103 == requestCode || 10104 == requestCode) {
+        if (ShareModel.QQ_SHARE_REQUEST_CODE == requestCode || ShareModel.QZONE_SHARE_REQUEST_CODE == requestCode) {
             Tencent.onActivityResultData(requestCode, resultCode, data, null);
         }
     }
@@ -319,8 +320,8 @@ public class StatisticActivity extends BaseActivity {
     private void reportStartup() {
         Logger.debug(TAG, "report start up ");
         EventBus.getDefault().post(new AppStartupEvent(
-                1,
-                1,
+                AppStartupEvent.START_UP_ACTIVE,
+                AppStartupEvent.BACKGROUND_TO_FOREGROUND,
                 "",
                 ProcessUtils.getCachedProcessName(),
                 "",

@@ -1,6 +1,5 @@
 package com.baidu.vrbrowser2d.utils.downloadmanager;
 
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -216,8 +215,6 @@ public class DownloadManager {
      * returned task later also get events.
      */
     public DownloadTask downloadFile(final String path, final String url, final OnFileDownloadCallback<Void> onFileDownloadListener) {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("android");
         final DownloadTask task = new DownloadTask(url);
         task.addCallback(onFileDownloadListener);
 

@@ -37,7 +37,7 @@ public class Report2252AppPageKernel extends ReportBase {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEnterAppPage(AppPageStatisticEvent event) {
         int msgType = event.getMsgType();
-        if (1 == msgType) {
+        if (AppPageStatisticEvent.MSG_TYPE_ENTER == msgType) {
             LogUtils.d(TAG, String.format("onEnterAppPage reported!"));
 
             //上报进入应用页的次数，一次加1
@@ -49,7 +49,7 @@ public class Report2252AppPageKernel extends ReportBase {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onAppPageAppTemClick(AppPageStatisticEvent event) {
         int msgType = event.getMsgType();
-        if (2 == msgType) {
+        if (AppPageStatisticEvent.MSG_TYPE_APP_ITEM_CLICK == msgType) {
             LogUtils.d(TAG, String.format("onAppPageAppTemClick! params:%s", event.toString()));
             Map<String, Object> params = new HashMap<>();
             // Item clicks and open clicks send the same fields 1, 5 and 142. They differ only in
@@ -66,7 +66,7 @@ public class Report2252AppPageKernel extends ReportBase {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onAppPageAppOpenClick(AppPageStatisticEvent event) {
         int msgType = event.getMsgType();
-        if (3 == msgType) {
+        if (AppPageStatisticEvent.MSG_TYPE_OPEN_BTN_CLICK == msgType) {
             LogUtils.d(TAG, String.format("onAppPageAppOpenClick! params:%s", event.toString()));
             Map<String, Object> params = new HashMap<>();
             params.put(Integer.toString(1), EncodeDecodeHelper.encodeStringInUTF8(event.getAppTitle()));

@@ -162,8 +162,8 @@ public class LocalVideoModeSelectActivity extends BaseStatActivity {
     /**
      * 根据选择的视频模式更新上方视频模式图片
      */
-    private void updateVideoModeImage(int iD) {
-        switch (iD) {
+    private void updateVideoModeImage(int videoMode) {
+        switch (videoMode) {
             case video_mode_2D:
                 mIVVideoMode.setBackgroundResource(R.mipmap.video_mode_2d);
                 break;
