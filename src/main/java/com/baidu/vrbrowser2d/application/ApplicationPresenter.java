@@ -57,7 +57,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
     private static String TAG = "ApplicationPresenter";
     private static final String MAIN_PACKAGE_NAME = "com.baidu.vrbrowser";
     @NonNull
-    private final MainContract.View2 view;
+    private final MainContract.View view;
     @NonNull
     private final Application application;
     private VRServiceLoader vrServiceLoader = null;
@@ -69,7 +69,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
     private static ApplicationPresenter instance = null;
 
     public ApplicationPresenter(@NonNull Application application,
-                         @NonNull MainContract.View2 view) {
+                         @NonNull MainContract.View view) {
         // Assigned first so getInstance already answers while the view's setPresenter callback
         // runs.
         instance = this;
@@ -274,8 +274,8 @@ public class ApplicationPresenter implements MainContract.Presenter {
 
     private void reportAppStart() {
         String process = ProcessUtils.getCachedProcessName();
-        EventBus.getDefault().post(new AppStartupEvent(1,
-                2, "", process, "", "",
+        EventBus.getDefault().post(new AppStartupEvent(AppStartupEvent.START_UP_ACTIVE,
+                AppStartupEvent.CREATE_NEW_PROCESS, "", process, "", "",
                 ApplicationUtils.AppRunState.toString(ApplicationUtils.getStartupState(ProcessUtils.getAppContext()))));
 
         StatHelper.init();
@@ -293,8 +293,8 @@ public class ApplicationPresenter implements MainContract.Presenter {
 
     private void reportCpuArchitecture() {
         //report cpu supportive mode
-        boolean bIsnA = Build.CPU_ABI.equalsIgnoreCase("x86") || Build.CPU_ABI.equalsIgnoreCase("x86_64");
-        if(!bIsnA) {
+        boolean isX86 = Build.CPU_ABI.equalsIgnoreCase("x86") || Build.CPU_ABI.equalsIgnoreCase("x86_64");
+        if(!isX86) {
             //use a command line to get cpu abi
             Process p = null;
             try {
@@ -306,7 +306,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
                 String abi = input.readLine();
                 if(abi != null) {
                     // contains("x86") matches both x86 and x86_64.
-                    bIsnA = abi.contains("x86");
+                    isX86 = abi.contains("x86");
                 }
                 input.close();
                 ir.close();
@@ -321,15 +321,15 @@ public class ApplicationPresenter implements MainContract.Presenter {
             }
         }
 
-        if(bIsnA) { //IA
+        if(isX86) { //IA
             // In this branch the flag is always true, so the value sent is 1.
             Reporter2.getInstance().reportSync(2250,
                     Integer.toString(15),
-                    Integer.valueOf(bIsnA ? 1 : 0));
+                    Integer.valueOf(isX86 ? 1 : 0));
         }
         else { //ARM
             // Non-x86 devices are reported by posting an event rather than through Reporter2.
-            AppStartupEvent.WelcomeClickEvent event = new AppStartupEvent.WelcomeClickEvent(bIsnA);
+            AppStartupEvent.WelcomeClickEvent event = new AppStartupEvent.WelcomeClickEvent(isX86);
             EventBus.getDefault().post(event);
         }
     }

@@ -3,7 +3,7 @@ package com.baidu.vrbrowser2d.application;
 import android.content.Context;
 
 /**
- * Contract between the Application (View2) and ApplicationPresenter, which also answers the
+ * Contract between the Application (View) and ApplicationPresenter, which also answers the
  * process-wide questions of ApplicationContract.
  */
 public interface MainContract {
@@ -20,7 +20,7 @@ public interface MainContract {
         Context getContext();
     }
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         boolean isReady();

@@ -6,7 +6,7 @@ import com.baidu.sw.library.app.BaseApplication;
  * The app's Application: it creates ApplicationPresenter, which runs the start-up of the current
  * process, and tears it down in onTerminate.
  */
-public class VRApplication extends BaseApplication implements MainContract.View2 {
+public class VRApplication extends BaseApplication implements MainContract.View {
 
     private static VRApplication instance;
     private MainContract.Presenter presenter;

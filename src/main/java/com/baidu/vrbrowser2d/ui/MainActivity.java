@@ -74,7 +74,7 @@ public class MainActivity extends BaseStatActivity
                     int idBtn = getTabId(v);
                     // -1 means a child other than tab_0 to tab_3; that click goes to the VR button
                     // handler.
-                    if (-1 != idBtn) {
+                    if (MainPresenter.NONE_FRAGMENT != idBtn) {
                         SafeCheck.checkNotNull(mPresenter);
                         mPresenter.handleTabFragmentClick(idBtn);
                         // Recorded so that onResumeFragments can click the same tab again.
@@ -109,7 +109,7 @@ public class MainActivity extends BaseStatActivity
             tx.add(R.id.viewGroupFragments, fragments[i], fragmentNames[MainPresenter.FRAGMENT_IDS[i]]);
             //显示第一个, 其他隐藏
             if (MainPresenter.FRAGMENT_IDS[i]
-                    == 0) {
+                    == MainPresenter.HOME_FRAGMENT) {
                 tx.show(fragments[i]);
             } else {
                 tx.hide(fragments[i]);
@@ -179,12 +179,12 @@ public class MainActivity extends BaseStatActivity
 
         // A negative id, either none clicked yet or the reset value -2, falls back to tab 0.
         if (curFragmentId < 0) {
-            clickTab(0);
+            clickTab(MainPresenter.HOME_FRAGMENT);
         } else {
             int fid = curFragmentId;
             // Reset before the click. The tab's listener stores fid again, and if no tab matches,
             // the next resume falls back to tab 0.
-            curFragmentId = -2;
+            curFragmentId = MainPresenter.UNCHANGED_FRAGMENT;
             clickTab(fid);
         }
     }
@@ -215,7 +215,7 @@ public class MainActivity extends BaseStatActivity
         clickTab(fragmentId);
 
         //如果是视频Fragment, 就切换到3D视频
-        if (fragmentId == 1) {
+        if (fragmentId == MainPresenter.VIDEO_FRAGMENT) {
             SafeCheck.checkNotNull(mPresenter);
             mPresenter.switchToVideoFragment3DTab();
         }
@@ -294,7 +294,7 @@ public class MainActivity extends BaseStatActivity
         return v.getId() == R.id.tab_0 ? MainPresenter.FRAGMENT_IDS[0]
                 : (v.getId() == R.id.tab_1 ? MainPresenter.FRAGMENT_IDS[1]
                         : (v.getId() == R.id.tab_2 ? MainPresenter.FRAGMENT_IDS[2]
-                                : (v.getId() == R.id.tab_3 ? MainPresenter.FRAGMENT_IDS[3] : -1)));
+                                : (v.getId() == R.id.tab_3 ? MainPresenter.FRAGMENT_IDS[3] : MainPresenter.NONE_FRAGMENT)));
     }
 
     private View getTabByTabId(int tabId) {

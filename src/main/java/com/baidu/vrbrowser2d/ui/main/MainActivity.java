@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
  * Main screen with four bottom tab buttons; fragment indices 0–4 map to TAB_TITLES and TAB_TAGS,
  * and MainPresenter.TAB_ORDER decides which index each button shows.
  */
-public class MainActivity extends StatisticActivity implements MainContract.View2 {
+public class MainActivity extends StatisticActivity implements MainContract.View {
 	private static final String TAG = "MainActivity";
 	public static final String[] TAB_TITLES = {"精选", "发现", "好玩", "我的", "导航"};
 	public static final String[] TAB_TAGS = {"homeTab", "videoTab", "appTab", "mineTab", "navTab"};
@@ -86,7 +86,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 				@Override
 				public void onClick(View v) {
 					int idBtn = getTabIndex(v);
-					if (-1 != idBtn) {
+					if (MainPresenter.FRAGMENT_NONE != idBtn) {
 						ObjectHelper.requireNonNull(presenter);
 						presenter.selectTab(idBtn);
 						// Kept so onResumeFragments can click the same tab again after the
@@ -202,7 +202,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 	}
 
 	@Override
-	public void reportStartup() {
+	public void showNoGyroDialog() {
 		try {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragtTransaction = fragmentManager.beginTransaction();
@@ -274,10 +274,10 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		// Otherwise it is reset before clicking again, and the click listener writes the index
 		// back, so it ends as fid.
 		if (curFragmentId < 0) {
-			this.clickTab(0);
+			this.clickTab(MainPresenter.TAB_HOME);
 		} else {
 			int fid = curFragmentId;
-			curFragmentId = -2;
+			curFragmentId = MainPresenter.FRAGMENT_INVALID;
 			this.clickTab(fid);
 		}
 
@@ -294,7 +294,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		startupFlag = false;
 		// The presenter is released before super.onDestroy.
 		if (null != presenter) {
-			presenter.release2();
+			presenter.unregisterEventBus();
 		}
 		super.onDestroy();
 	}
@@ -310,7 +310,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		ObjectHelper.requireNonNull(radioGroup);
 		this.clickTab(fragmentId);
 		// Index 1 is videoTab, which also notifies the presenter.
-		if (1 == fragmentId) {
+		if (MainPresenter.TAB_VIDEO == fragmentId) {
 			ObjectHelper.requireNonNull(presenter);
 			presenter.onVideoTabSelected();
 		}
@@ -335,7 +335,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 				ObjectHelper.requireNonNull(radioGroup);
 				this.clickTab(i);
 				// The page and category are passed on only for the video tab.
-				if (1 == i) {
+				if (MainPresenter.TAB_VIDEO == i) {
 					ObjectHelper.requireNonNull(presenter);
 					presenter.openPage(pageName, categoryName);
 				}
@@ -405,7 +405,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		for(int i = 0; i < fragments.length; ++i) {
 			transaction.add(R.id.viewGroupFragments, fragments[i],
 					TAB_TAGS[MainPresenter.TAB_ORDER[i]]);
-			if (MainPresenter.TAB_ORDER[i] == 0) {
+			if (MainPresenter.TAB_ORDER[i] == MainPresenter.TAB_HOME) {
 				transaction.show(fragments[i]);
 			} else {
 				transaction.hide(fragments[i]);
@@ -419,7 +419,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 	private int getTabIndex(View v) {
 		// Only four buttons exist, so index 4 (navTab) is never reached by a click. The result is
 		// a fragment index taken from TAB_ORDER, not the button position.
-		return v.getId() == R.id.tab_0 ? MainPresenter.TAB_ORDER[0] : (v.getId() == R.id.tab_1 ? MainPresenter.TAB_ORDER[1] : (v.getId() == R.id.tab_2 ? MainPresenter.TAB_ORDER[2] : (v.getId() == R.id.tab_3 ? MainPresenter.TAB_ORDER[3] : -1)));
+		return v.getId() == R.id.tab_0 ? MainPresenter.TAB_ORDER[0] : (v.getId() == R.id.tab_1 ? MainPresenter.TAB_ORDER[1] : (v.getId() == R.id.tab_2 ? MainPresenter.TAB_ORDER[2] : (v.getId() == R.id.tab_3 ? MainPresenter.TAB_ORDER[3] : MainPresenter.FRAGMENT_NONE)));
 	}
 
 	private View findTabView(int tabId) {

@@ -10,8 +10,8 @@ import com.baidu.sw.library.base.Releasable;
 import com.baidu.vrbrowser.common.bean.channelaction.ChannelActionBean;
 
 /**
- * MainActivity implements View2. It calls restoreState or initialize once in onCreate, and
- * release2 in onDestroy.
+ * MainActivity implements View. It calls restoreState or initialize once in onCreate, and
+ * unregisterEventBus in onDestroy.
  */
 public interface MainContract {
 	public interface Presenter extends Releasable {
@@ -41,15 +41,15 @@ public interface MainContract {
 
 		void initialize();
 
-		void release2();
+		void unregisterEventBus();
 	}
 
 	/**
 	 * Fragment ids passed to switchFragment, and the order used by addFragments, are indices into
 	 * MainActivity.TAB_TAGS.
 	 */
-	public interface View2 extends PresenterBindable<MainContract.Presenter> {
-		void reportStartup();
+	public interface View extends PresenterBindable<MainContract.Presenter> {
+		void showNoGyroDialog();
 
 		void launchActivity(Intent intent);
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushSettings;
@@ -107,9 +108,9 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
      */
     private Fragment[] fragments = new Fragment[]{null, null, null, null};
 
-    private final MainContract.View2 view;
+    private final MainContract.View view;
 
-    public MainPresenter(final MainContract.View2 view) {
+    public MainPresenter(final MainContract.View view) {
         this.view = view;
 
         for (int i = 0; i < TAB_ORDER.length; i++) {
@@ -128,7 +129,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
     }
 
     @Override
-    public void release2() {
+    public void unregisterEventBus() {
         // Unregistering is guarded the same way, so calling this more than once has no effect.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -337,11 +338,11 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
             return;
         }
 
-        // The no-data statistic and startup report are sent only on devices without a gyroscope.
+        // The no-gyro dialog and the no-data statistic are shown only on devices without a gyroscope.
         boolean hasGyro = AppManager.hasGyroscope(AppContextHolder.getContext());
 
         if (!hasGyro) {
-            view.reportStartup();
+            view.showNoGyroDialog();
             EventBus.getDefault().post(new CommonStatisticEvent.NoDataEvent());
         }
     }
@@ -516,8 +517,8 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
         long mNowTime = System.currentTimeMillis();
         // A press more than 2000 ms after the last one only shows the toast and restarts the
         // window. Only a second press inside the window closes the activity.
-        if ((mNowTime - lastBackPressTime) > 2000) {
-            TipToast.makeText((MainActivity) view, R.string.press_one_more_to_exit_app, 0).show();
+        if ((mNowTime - lastBackPressTime) > BACK_PRESS_INTERVAL_MS) {
+            TipToast.makeText((MainActivity) view, R.string.press_one_more_to_exit_app, Toast.LENGTH_SHORT).show();
             lastBackPressTime = mNowTime;
         } else {
             view.updateForegroundState(true);
@@ -776,9 +777,9 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
 
     }
 
-    private void releaseLocalVideos() {
-        // The cache is cleared first, so the scan rebuilds it from scratch.
-        LocalVideoPresenter.getInstance().clearLocalCache();
+    private void rescanLocalVideos() {
+        // The saved user paths are loaded first, so the scan includes them.
+        LocalVideoPresenter.getInstance().loadUserPaths();
         LocalVideoPresenter.getInstance().scanLocalVideos((Context) view);
     }
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.sw.library.adapter.CommonAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
@@ -86,7 +87,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
 
         presenter = VideoPresenter.getInstance();
         presenter.attachListView(this);
-        presenter.detachViews();
+        presenter.loadCachedVideoList();
     }
 
     @Override
@@ -369,7 +370,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
             tvName.setText(detailBean.getName());
 
             // 设置文件大小
-            long fileSize = VideoPresenter.getInstance().getVideoId(detailBean);
+            long fileSize = VideoPresenter.getInstance().getFileSize(detailBean);
             long id = item.getId();
             long downloadSize = DownloadManager.getInstance().getDownloadedSize(id);
             final TextView tvFileSize= (TextView) holder.getView(R.id.cache_offline_total_size);
@@ -486,7 +487,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                             if(downloadUrl == null) {
                                 downloadUrl = ftBean.getFullUrl();
                             }
-                            VideoCacheActivity.this.presenter.saveLastUpdate(videoInfo.getId(), downloadUrl);
+                            VideoCacheActivity.this.presenter.deleteCachedVideo(videoInfo.getId(), downloadUrl);
                         }
                     }
 
@@ -649,7 +650,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                 case 2:
                     break;
                 default:
-                    TipToast.makeText(this, R.string.connection_fail_tips, 0).show();
+                    TipToast.makeText(this, R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
                     return;
             }
         }
@@ -660,7 +661,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
                 case 0:
                 case 3:
                 case 5:
-                    TipToast.makeText(this, R.string.internal_storage_full, 0).show();
+                    TipToast.makeText(this, R.string.internal_storage_full, Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     break;
@@ -670,7 +671,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
         // Only status 3 is held back by the Wi-Fi rule. Other statuses reach the presenter even on
         // mobile data.
         if (isChecked && !NetworkUtils.isWifiConnected() && statusInDb == 3) {
-            TipToast.makeText(this, R.string.network_download_tips, 0).show();
+            TipToast.makeText(this, R.string.network_download_tips, Toast.LENGTH_SHORT).show();
         } else {
             presenter.onVideoSelected(detailBean);
         }

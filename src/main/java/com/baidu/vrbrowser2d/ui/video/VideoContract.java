@@ -64,7 +64,7 @@ public interface VideoContract {
 
         void attachListView(VideoListView videoListView);
 
-        void detachViews();
+        void loadCachedVideoList();
 
         void setVideoItems(List<VideoTagItemFragment> videoItems);
 
@@ -75,7 +75,7 @@ public interface VideoContract {
 
         void bindTagViews(VideoPanoramicView panoramicView, VideoPanoramicView panoramicTagView);
 
-        void unbindTagViews();
+        void saveVideoListCache();
 
         boolean hasCache();
 
@@ -94,7 +94,7 @@ public interface VideoContract {
          */
         void loadCachedVideos(final String videoType, final String requestTag, final int tagId);
 
-        void saveLastUpdate(final long lastUpdateTemp, final String lastUpdate);
+        void deleteCachedVideo(final long id, final String url);
 
         void onVideoSelected(VideoDetailBean videoDetailBean);
 
@@ -104,7 +104,7 @@ public interface VideoContract {
             E_MEMORY_CHECK_NOMEMORY // 内存已经吃紧，不宜播放
         }
 
-        long getVideoId(
+        long getFileSize(
                 final VideoDetailBean detailBean);
 
         EMemoryCheck checkMemory(VideoDetailBean videoDetailBean);

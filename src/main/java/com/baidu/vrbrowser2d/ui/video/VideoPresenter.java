@@ -140,7 +140,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
     }
 
     @Override
-    public void unbindTagViews() {
+    public void saveVideoListCache() {
         CommonModelEntry.getInstance().getOnlineResourceManager()
                 .saveCache(OnlineResourceCache.CacheType.kVideoList,
                         OnlineResourceCache.SaveSource.kDefault);
@@ -219,7 +219,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
      * the store again so the view shows the rewritten statuses, not the first snapshot.
      */
     @Override
-    public void detachViews() {
+    public void loadCachedVideoList() {
 
         Logger.d(LOG_TAG, "setupVideoCachedData for VideoCachedActivity");
 
@@ -302,7 +302,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
             CommonModelEntry.getInstance().getTsDownloadManager().addTask(detailBean);
         }
 
-        long fileSize = getVideoId(detailBean);
+        long fileSize = getFileSize(detailBean);
 
         short newBtnStatus = 0;
         long downloadedSize = DownloadManager.getInstance().getDownloadedSize(detailBean.getId());
@@ -416,7 +416,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
      * image for url, in that order. The id is narrowed to int for the file name and the task.
      */
     @Override
-    public void saveLastUpdate(long id, String url) {
+    public void deleteCachedVideo(long id, String url) {
 
         DownloadManager dbHelper = DownloadManager.getInstance();
         if (dbHelper == null) {
@@ -462,7 +462,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
     @Override
     public void onDownloadError(VideoDetailBean videoDetailBean, String error) {
 
-        long fileSize = getVideoId(videoDetailBean);
+        long fileSize = getFileSize(videoDetailBean);
         int newStatus;
         long downloadedSize = DownloadManager.getInstance().getDownloadedSize(videoDetailBean.getId());
 
@@ -505,7 +505,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
     @Override
     public void onDownloadProgress(VideoDetailBean videoDetailBean, long size) {
 
-        long fileSize = getVideoId(videoDetailBean);
+        long fileSize = getFileSize(videoDetailBean);
 
         if (view != null && view.get() != null) {
             view.get().showVideoPage(videoDetailBean.getId(), 1,
@@ -522,8 +522,8 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
     public void onDownloadComplete(VideoDetailBean videoDetailBean) {
 
         // The selected format's size is stored and shown as the downloaded size as well. If
-        // getVideoId finds no format, both are 0.
-        long fileSize = getVideoId(videoDetailBean);
+        // getFileSize finds no format, both are 0.
+        long fileSize = getFileSize(videoDetailBean);
 
         //update db
         Gson gson = new Gson();
@@ -540,7 +540,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
     @Override
     public void onDownloadPaused(VideoDetailBean videoDetailBean) {
         //update db status
-        long fileSize = getVideoId(videoDetailBean);
+        long fileSize = getFileSize(videoDetailBean);
         long downloadedSize = DownloadManager.getInstance().getDownloadedSize(videoDetailBean.getId());
         Gson gson = new Gson();
         DownloadManager.getInstance().updateItem(videoDetailBean.getId(),
@@ -599,7 +599,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
      * NumberFormatException on a non-numeric size.
      */
     @Override
-    public long getVideoId(VideoDetailBean videoDetailBean) {
+    public long getFileSize(VideoDetailBean videoDetailBean) {
         long fileSize = 0;
 
         List<VideoDetailBean.VideoFormat> ftBeanList = videoDetailBean.getFt();
@@ -1170,7 +1170,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
     public EMemoryCheck checkMemory(VideoDetailBean detailData) {
         EMemoryCheck eRes = EMemoryCheck.E_MEMORY_CHECK_OK;
 
-        long fileSize = getVideoId(detailData);
+        long fileSize = getFileSize(detailData);
 
         boolean isPhoneStorage = StorageHelper.getPhoneStorage();
         long storageSizeRemove = StorageHelper.getAvailableStorageMemorySize(true); //Remove

@@ -2208,7 +2208,7 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
                 ToastCustom.makeText(this, R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
 			} else {
 
-				long fileSize = mPresenter.getVideoId(detailData);
+				long fileSize = mPresenter.getFileSize(detailData);
 
 				if (fileSize > StorageHelper
 						.getAvailableInternalMemorySize()) {

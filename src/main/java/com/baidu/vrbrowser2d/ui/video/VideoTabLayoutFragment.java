@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.baidu.sw.library.base.BaseFragment;
 import com.baidu.sw.library.utils.GeneralUtils;
@@ -76,7 +77,7 @@ public class VideoTabLayoutFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkConnected()) {
-                    TipToast.makeText(getActivity(), R.string.connection_fail_tips, 0).show();
+                    TipToast.makeText(getActivity(), R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
                 } else {
                     Bundle searchConfig = new Bundle();
                     searchConfig.putInt("searchFrom", 2);
@@ -154,7 +155,7 @@ public class VideoTabLayoutFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        VideoPresenter.getInstance().unbindTagViews();
+        VideoPresenter.getInstance().saveVideoListCache();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.baidu.vrbrowser2d.utils.FragmentUtils;
  * Video detail page fragment for 3d video.
  */
 public class VideoDetail3DFragment extends VideoDetailBaseFragment implements VideoDetailContract.VideoDetail3DView {
-    private static final String TAG6 = "VideoDetailPage3DFragment";
+    private static final String TAG = "VideoDetailPage3DFragment";
 
     private FrameLayout topView;
     private FrameLayout infoView;
@@ -82,7 +82,7 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
             // The presenter must implement VideoDetail3DBindContract, or this cast throws
             // ClassCastException.
             VideoDetailContract.VideoDetail3DBindContract bindPresenter = (VideoDetailContract.VideoDetail3DBindContract)presenter;
-            Logger.debug(TAG6, "topFragment begin init");
+            Logger.debug(TAG, "topFragment begin init");
             // The preview fragment is always added. The info fragment is added only outside
             // VIDEO_CACHE mode.
             VideoDetailPreviewFragment topFragment = new VideoDetailPreviewFragment();
@@ -90,7 +90,7 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
             bindPresenter.bindPreviewPresenter(new VideoDetailPreviewPresenter(topFragment));
 
             if (presenter.getDetailMode() != VideoDetailContract.VideoDetailMode.VIDEO_CACHE) {
-                Logger.debug(TAG6, "bottomFragment begin init");
+                Logger.debug(TAG, "bottomFragment begin init");
                 VideoDetailInfoFragment infoFragment = new VideoDetailInfoFragment();
                 FragmentUtils.addFragment(getChildFragmentManager(), infoFragment, R.id.videodetail_info);
                 bindPresenter.bindInfoPresenter(new VideoDetailInfoPresenter(infoFragment));
@@ -117,7 +117,7 @@ public class VideoDetail3DFragment extends VideoDetailBaseFragment implements Vi
             Fragment topFragment = getChildFragmentManager().findFragmentById(R.id.videodetail_top);
             if (topFragment instanceof VideoDetailPreviewFragment) {
                 VideoDetailPreviewFragment previewFragment = (VideoDetailPreviewFragment) topFragment;
-                previewFragment.checkNetworkState();
+                previewFragment.showFullScreenLayout();
             }
             // This cast requires the top frame's parent in videodetail_page3d to be a
             // LinearLayout.

@@ -54,8 +54,8 @@ public class VideoDetail3DPresenter extends VideoDetailBasePresenter implements
     }
 
     @Override
-    public void onViewResume() {
-        super.onViewResume();
+    public void requestRecommendList() {
+        super.requestRecommendList();
     }
 
 

@@ -15,7 +15,7 @@ public class VideoDetailBaseFragment extends OrientationFragment implements Vide
 
     protected VideoDetailContract.VideoDetailPagePresenter presenter;
 
-    private static final String TAG5 = "VideoDetailPageBaseFragment";
+    private static final String TAG = "VideoDetailPageBaseFragment";
 
     /**
      * Set in onResume and cleared in onPause. Subclasses use it to ignore UI actions while paused.

@@ -127,13 +127,13 @@ public class VideoDetailBasePresenter implements VideoDetailContract.VideoDetail
     }
 
 
-    public void refreshFragments() {
+    public void playNextVideo() {
         if (parent != null) {
             parent.playNextVideo();
         }
     }
 
-    public boolean onBackPressed() {
+    public boolean hasNextVideo() {
         boolean bRes = false;
         if (parent != null) {
             bRes = parent.hasNextVideo();
@@ -201,7 +201,7 @@ public class VideoDetailBasePresenter implements VideoDetailContract.VideoDetail
     /**
      * Acts only while fullscreen, and then leaves fullscreen.
      */
-    public void fullscreenIfNeeded() {
+    public void exitFullscreenIfNeeded() {
         if (isFullScreen && view != null) {
             view.exitFullscreen();
         }
@@ -270,7 +270,7 @@ public class VideoDetailBasePresenter implements VideoDetailContract.VideoDetail
     //===============statistics functions end =================================
 
     // delegate requests
-    public void onViewResume() {
+    public void requestRecommendList() {
         if (parent != null) {
             parent.requestRecommendList();
         }

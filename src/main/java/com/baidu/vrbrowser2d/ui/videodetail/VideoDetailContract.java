@@ -57,7 +57,7 @@ public interface VideoDetailContract {
     }
 
     interface VideoDetailFullDelegate extends VideoDetailDelegate{
-        void getVideoType();
+        void hideInfo();
     }
 
     interface VideoInfoPanelView extends VideoDetailDelegate{
@@ -69,7 +69,7 @@ public interface VideoDetailContract {
      */
     interface VideoDetailDelegate {
         VideoDetailBean getDetailBean();
-        void onViewResume();
+        void requestRecommendList();
     }
 
     interface VideoInfoFullPresenter extends VideoInfoPresenter {
@@ -355,11 +355,11 @@ public interface VideoDetailContract {
      * What a player presenter asks of the page that holds it.
      */
     interface PlayerDelegate {
-        boolean onBackPressed();
-        void refreshFragments();
+        boolean hasNextVideo();
+        void playNextVideo();
         VideoDetailBean getDetailBean();
         VideoRequestBean getPageInfo();
-        void fullscreenIfNeeded();
+        void exitFullscreenIfNeeded();
         void setScreenLocked(boolean isLock);
         void exitPage();
         void toggleOrientation();
@@ -370,7 +370,7 @@ public interface VideoDetailContract {
         void postPlaytime(int playtime);
         boolean isFullScreen();
         VideoDetailMode getDetailMode();
-        void onViewResume();
+        void requestRecommendList();
     }
 
     interface PreviewDelegate extends PlayerDelegate {
@@ -400,13 +400,13 @@ public interface VideoDetailContract {
         Activity getHostActivity();
         void onDataReady();
         void onDetailChanged(VideoDetailBean data);
-        void onShow();
-        void onHide();
+        void onNetworkDisconnected();
+        void onMobileNetworkConnected();
         void onRetry();
     }
 
-    interface VideoDetailView2 extends PlayerView {
-        void onPreviewShown();
+    interface WebPlayerView extends PlayerView {
+        void showPlayError();
     }
 
     interface PreviewFullViewContract extends VideoDetailView {
@@ -417,18 +417,18 @@ public interface VideoDetailContract {
         void setDelegate(PlayerDelegate delegate);
         void start();
         void onEvent(PresenterEvent eventID, Object data);
-        boolean isPlaying();
-        void pause();
+        boolean hasNextVideo();
+        void playNextVideo();
         VideoDetailBean getDetailBean();
         VideoRequestBean getIntentData();
         boolean checkFirstOpen3DVideo();
         boolean checkFirstOpenFullVideo();
-        boolean downloadVideo(VideoDetailBean detailBean, StringBuilder fullSavePath);
-        void startPlayback();
+        boolean checkVideoCompleteAndGetPath(VideoDetailBean detailBean, StringBuilder fullSavePath);
+        void exitFullscreenIfNeeded();
         void setLocked(Boolean isLock);
-        void showPlayer();
+        void exitPage();
         void onPlayClicked();
-        void hidePlayer();
+        void toggleOrientation();
         void handleOperation(int oper);
         void handleOperationValue(int oper, int val);
         void handleOperationData(int oper, Object val);
@@ -450,12 +450,12 @@ public interface VideoDetailContract {
     }
 
     interface PreviewFullPresenterContract extends VRMoviePresenterContract {
-        void getFileSize();
+        void showDetailInfo();
         void reportRecommendExposure();
     }
 
     interface WebViewPresenterContract extends PlayerPresenter {
-        void getFileSize();
+        void checkPlayUrl();
     }
 
     /**
@@ -476,15 +476,15 @@ public interface VideoDetailContract {
         void close(int nReportClose);
     }
 
-    interface VideoDetailView3 extends PresenterBindable<VideoDetailPresenter> {
+    interface VideoDetailInfoBaseView extends PresenterBindable<VideoDetailPresenter> {
         void refreshDetail();
         void showRecommends(List<VideoDetailBean> listData);
         void bindBrandInfo(VideoDetailBean videoDetailBean);
     }
 
-    interface VideoDetailInfoView extends VideoDetailView3 {
+    interface VideoDetailInfoView extends VideoDetailInfoBaseView {
     }
 
-    interface VideoDetailFullView extends VideoDetailView3 {
+    interface VideoDetailFullView extends VideoDetailInfoBaseView {
     }
 }

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
  * the layout and supply showSourceName.
  */
 public class VideoDetailInfoBaseFragment extends PresenterFragment
-        implements AdapterView.OnItemClickListener, VideoDetailContract.VideoDetailView3 {
+        implements AdapterView.OnItemClickListener, VideoDetailContract.VideoDetailInfoBaseView {
     private static final String LOG_TAG = "VideoDetailInfoBaseFragment";
     protected VideoDetailContract.VideoDetailPresenter presenter;
     /**

@@ -20,13 +20,13 @@ public class VideoDetailInfoBasePresenter implements VideoDetailContract.VideoDe
         VideoDetailContract.PresenterCallback {
     private static final String TAG = "VideoDetailInfoBasePresenter";
     protected VideoDetailContract.VideoDetailDelegate delegate;
-    protected VideoDetailContract.VideoDetailView3 view;
+    protected VideoDetailContract.VideoDetailInfoBaseView view;
 
     /**
      * Registers itself with the view at once, so the view's presenter is set once construction
      * ends.
      */
-    public VideoDetailInfoBasePresenter(@NonNull VideoDetailContract.VideoDetailView3 view) {
+    public VideoDetailInfoBasePresenter(@NonNull VideoDetailContract.VideoDetailInfoBaseView view) {
         this.view = view;
         this.view.setPresenter(this);
     }
@@ -88,7 +88,7 @@ public class VideoDetailInfoBasePresenter implements VideoDetailContract.VideoDe
      */
     private void notifyDelegate() {
         if (delegate != null) {
-            delegate.onViewResume();
+            delegate.requestRecommendList();
         }
     }
 

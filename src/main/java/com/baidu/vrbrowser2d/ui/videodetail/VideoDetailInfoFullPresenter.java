@@ -17,12 +17,12 @@ public class VideoDetailInfoFullPresenter extends VideoDetailInfoBasePresenter i
 
     @Override
     public void close(int nReportClose) {
-        // Fullscreen is exited only when the delegate is a VideoDetailFullDelegate, but the
+        // The info panel is hidden only when the delegate is a VideoDetailFullDelegate, but the
         // CloseEvent is posted in every case.
         if(delegate instanceof VideoDetailContract.VideoDetailFullDelegate) {
             VideoDetailContract.VideoDetailFullDelegate delegate = (VideoDetailContract
                     .VideoDetailFullDelegate) this.delegate;
-            delegate.getVideoType();
+            delegate.hideInfo();
         }
         EventBus.getDefault().post(new VideoPageStatisticEvent.CloseEvent(nReportClose));
     }

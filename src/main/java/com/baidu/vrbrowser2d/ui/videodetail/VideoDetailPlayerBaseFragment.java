@@ -57,12 +57,12 @@ public class VideoDetailPlayerBaseFragment extends BaseFragment implements Video
     }
 
     @Override
-    public void onShow() {
+    public void onNetworkDisconnected() {
 
     }
 
     @Override
-    public void onHide() {
+    public void onMobileNetworkConnected() {
 
     }
 

@@ -65,10 +65,10 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     @Override
     public void start() {
         if (view != null) {
-            // The view refreshes first, then the delegate is told the player has started.
+            // The view refreshes first, then the delegate is asked for the recommend list.
             view.onDataReady();
         }
-        initDelegate();
+        requestRecommendList();
     }
 
     @Override
@@ -102,20 +102,20 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean hasNextVideo() {
         boolean bRes = false;
         if (delegate != null) {
-            // Returns the delegate's back-press result; false when there is no delegate.
-            bRes = delegate.onBackPressed();
+            // Returns the delegate's next-video answer; false when there is no delegate.
+            bRes = delegate.hasNextVideo();
         }
         return bRes;
     }
 
     @Override
-    public void pause() {
+    public void playNextVideo() {
         if (delegate != null) {
-            // Pausing the player releases the delegate's child fragments.
-            delegate.refreshFragments();
+            // Asks the delegate to play the next video.
+            delegate.playNextVideo();
         }
     }
 
@@ -164,11 +164,11 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     }
 
     @Override
-    public boolean downloadVideo(VideoDetailBean detailBean, StringBuilder fullSavePath) {
+    public boolean checkVideoCompleteAndGetPath(VideoDetailBean detailBean, StringBuilder fullSavePath) {
         boolean result = false;
         // Only task state 2 counts. fullSavePath is passed to buildDownloadPaths only then, and
         // the result is true only if that file also exists.
-        if (isInDownloadTask(detailBean.getId())) {
+        if (isDownloadComplete(detailBean.getId())) {
             StringBuilder downloadUrl = new StringBuilder();
             StringBuilder saveDir = new StringBuilder();
             CommonModelEntry.getInstance().getTsDownloadManager().buildDownloadPaths(detailBean, saveDir, fullSavePath, downloadUrl, false);
@@ -180,7 +180,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
         return result;
     }
 
-    private boolean isInDownloadTask(int id) {
+    private boolean isDownloadComplete(int id) {
         boolean bRes = false;
         DownloadManager dbHelper = DownloadManager.getInstance();
         if (dbHelper == null) {
@@ -195,9 +195,9 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     }
 
     @Override
-    public void startPlayback() {
+    public void exitFullscreenIfNeeded() {
         if (delegate != null) {
-            delegate.fullscreenIfNeeded();
+            delegate.exitFullscreenIfNeeded();
         }
     }
 
@@ -209,7 +209,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     }
 
     @Override
-    public void showPlayer() {
+    public void exitPage() {
         if (delegate != null) {
             delegate.exitPage();
         }
@@ -218,15 +218,15 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
     @Override
     public void onPlayClicked() {
         launchPlayer(true);
-        // The player is launched first. Playback then starts only in fullscreen and outside
+        // The player is launched first. Fullscreen is then left only in fullscreen and outside
         // VIDEO_CACHE mode. A null mode counts as not VIDEO_CACHE.
         if (isNeedFullscreen() && getVideoMode() != VideoDetailContract.VideoDetailMode.VIDEO_CACHE) {
-            startPlayback();
+            exitFullscreenIfNeeded();
         }
     }
 
     @Override
-    public void hidePlayer() {
+    public void toggleOrientation() {
         if (delegate != null) {
             delegate.toggleOrientation();
         }
@@ -274,7 +274,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
 
     /**
      * POSTING delivers on the posting thread. Connected with hide-no-wifi set, or on wifi: retry.
-     * On mobile: hide. Disconnected: show. Connected on neither wifi nor mobile: nothing.
+     * On mobile: mobile tip. Offline: no-network notice. Connected on neither wifi nor mobile: nothing.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onConnectivityChanged(ConnectivityChangedEvent connectivityChangedEvent) {
@@ -290,13 +290,13 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
                     }
                 } else if (NetworkUtils.isMobileConnected()) {
                     if (view != null) {
-                        view.onHide();
+                        view.onMobileNetworkConnected();
                     }
                 }
             }
         } else {
             if (view != null) {
-                view.onShow();
+                view.onNetworkDisconnected();
             }
         }
     }
@@ -528,7 +528,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
             int id = detailBean.getId();
             // Returns the raw task state. Only 0 queues a new download. A null bean returns 0 and
             // queues nothing.
-            nRes = isDownloaded(id);
+            nRes = getTaskState(id);
             if (nRes != 0) {
                 Logger.d(TAG, "Video id " + Integer.toString(id) + " has been downloaded!");
             } else {
@@ -539,7 +539,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
         return nRes;
     }
 
-    private short isDownloaded(int id) {
+    private short getTaskState(int id) {
         short nRes = 0;
         DownloadManager dbHelper = DownloadManager.getInstance();
         if (dbHelper == null) {
@@ -562,9 +562,9 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
         return videoDetailMode;
     }
 
-    private void initDelegate() {
+    private void requestRecommendList() {
         if (delegate != null) {
-            delegate.onViewResume();
+            delegate.requestRecommendList();
         }
     }
 }

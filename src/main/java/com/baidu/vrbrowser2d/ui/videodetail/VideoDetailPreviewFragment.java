@@ -20,7 +20,7 @@ import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.views.CircleProgressBar;
 
 /**
- * Preview variant of the VR movie page. It keeps a second set of controls (the "2" fields) for the
+ * Preview variant of the VR movie page. It keeps a second set of controls (the "Part" fields) for the
  * half-height layout. In fullscreen the inherited controls are used instead, chosen through the
  * getProgressFrame, getSeekBar and related overrides.
  */
@@ -28,15 +28,15 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
     private static final String TAG = "VideoDetailPreviewFragment";
     private Button screenSwitchButton;
     private FrameLayout lockButton;
-    private FrameLayout progressFrame2;
-    private FrameLayout seekBarFrame2;
-    private SeekBar seekBar2;
-    private TextView progressText2;
+    private FrameLayout progressFramePart;
+    private FrameLayout seekBarFramePart;
+    private SeekBar seekBarPart;
+    private TextView progressTextPart;
     private FrameLayout vrMovieFrame;
     private FrameLayout toolbarFrame;
     private boolean locked = false;
-    private Button pausePlayButton2;
-    private LinearLayout nextFragmentLayout2;
+    private Button pausePlayButtonPart;
+    private LinearLayout nextFragmentLayoutPart;
     private CircleProgressBar replayProgressBar;
     private TextView nextVideoName;
     private LinearLayout replayLayout2;
@@ -55,14 +55,14 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
         // 控制条内容
         screenSwitchButton = (Button) root.findViewById(R.id.screen_switch_btn);
         lockButton = (FrameLayout) root.findViewById(R.id.lock_btn);
-        progressFrame2 = (FrameLayout) root.findViewById(R.id.progress_frame_part);
-        seekBarFrame2 = (FrameLayout) root.findViewById(R.id.seek_bar_frame_part);
-        seekBar2 = (SeekBar) root.findViewById(R.id.seek_bar_part);
-        progressText2 = (TextView) root.findViewById(R.id.progress_text_part);
-        pausePlayButton2 = (Button) root.findViewById(R.id.pause_play_btn_part);
+        progressFramePart = (FrameLayout) root.findViewById(R.id.progress_frame_part);
+        seekBarFramePart = (FrameLayout) root.findViewById(R.id.seek_bar_frame_part);
+        seekBarPart = (SeekBar) root.findViewById(R.id.seek_bar_part);
+        progressTextPart = (TextView) root.findViewById(R.id.progress_text_part);
+        pausePlayButtonPart = (Button) root.findViewById(R.id.pause_play_btn_part);
 
         // next 内容
-        nextFragmentLayout2 = (LinearLayout) root.findViewById(R.id.video_detail_next_fragment_part);
+        nextFragmentLayoutPart = (LinearLayout) root.findViewById(R.id.video_detail_next_fragment_part);
         nextVideoName = root.findViewById(R.id.play_next_video_name1);
         replayProgressBar = root.findViewById(R.id.play_next_progress_bar1);
         replayLayout2 = root.findViewById(R.id.play_next_replay_layout1);
@@ -84,7 +84,7 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
             if (presenter.getVideoMode() != VideoDetailContract.VideoDetailMode.VIDEO_CACHE) {
                 showNormalLayout();
             } else {
-                checkNetworkState();
+                showFullScreenLayout();
             }
             presenter.start();
         }
@@ -107,15 +107,15 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
             } else if (!locked) {
                 super.showControlsTemporarily();
                 if (lockButton.getVisibility() != View.VISIBLE) { // 如果隐藏就显示
-                    seekPlayer(View.VISIBLE);
+                    setLockButtonVisibility(View.VISIBLE);
                 }
             } else if (lockButton.getVisibility() == View.VISIBLE){ // 如果显示就隐藏
-                seekPlayer(View.GONE);
+                setLockButtonVisibility(View.GONE);
             } else {
-                seekPlayer(View.VISIBLE); // 如果隐藏就显示再开一个定时器
+                setLockButtonVisibility(View.VISIBLE); // 如果隐藏就显示再开一个定时器
                 Message message = new Message();
                 message.what = 2;
-                uiHandler.sendMessageDelayed(message, 3000L);
+                uiHandler.sendMessageDelayed(message, DELAY_HIDE_MS);
             }
         } else {
             super.showControlsTemporarily();
@@ -128,16 +128,16 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
             // While locked, the show argument is ignored and only the lock button flips.
             if (locked == true) { // 锁定时直接切换lockButton
                 if (lockButton.getVisibility() == View.VISIBLE) {
-                    seekPlayer(View.GONE);
+                    setLockButtonVisibility(View.GONE);
                 } else {
-                    seekPlayer(View.VISIBLE);
+                    setLockButtonVisibility(View.VISIBLE);
                 }
             } else {
                 super.toggleControls(show);
                 int visibility = show ? View.VISIBLE : View.GONE;
                 // The lock button is animated only when its visibility actually changes.
                 if (lockButton.getVisibility() != visibility) {
-                    seekPlayer(visibility);
+                    setLockButtonVisibility(visibility);
                 }
             }
         } else {
@@ -150,14 +150,14 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
             @Override
             public void onClick(View v) {
                 if (null != presenter) {
-                    presenter.hidePlayer();
+                    presenter.toggleOrientation();
                 }
             }
         });
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyPinchScale();
+                toggleLock();
             }
         });
 
@@ -191,25 +191,25 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
         });
 
         // 控制条内容的点击事件
-        pausePlayButton2.setOnClickListener(new View.OnClickListener() {
+        pausePlayButtonPart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 togglePlayPause();
             }
         });
-        pausePlayButton2.setOnTouchListener(touchListener);
-        seekBar2.setOnTouchListener(touchListener);
-        // Touches on the frame around the seek bar go through touchListener2, which forwards them
-        // to seekBar2.
-        seekBarFrame2.setOnTouchListener(touchListener2);
-        seekBar2.setOnSeekBarChangeListener(seekChangeListener);
+        pausePlayButtonPart.setOnTouchListener(touchListener);
+        seekBarPart.setOnTouchListener(touchListener);
+        // Touches on the frame around the seek bar go through partSeekTouchListener, which forwards them
+        // to seekBarPart.
+        seekBarFramePart.setOnTouchListener(partSeekTouchListener);
+        seekBarPart.setOnSeekBarChangeListener(seekChangeListener);
     }
 
     /**
      * Applies the fullscreen layout: the player fills the parent, the toolbar is hidden, and the
      * title and lock button are shown with the unlock icon. The fullscreen bars are switched on.
      */
-    public void checkNetworkState() {
+    public void showFullScreenLayout() {
         if (null != presenter) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vrMovieFrame.getLayoutParams();
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -235,7 +235,7 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vrMovieFrame.getLayoutParams();
             // The half-height player uses a fixed dimension. The lock flag is cleared, so this
             // fragment treats the next fullscreen as unlocked.
-            params.height = initPlayer();
+            params.height = getNormalPlayerHeight();
             vrMovieFrame.setLayoutParams(params);
             toolbarFrame.setVisibility(View.VISIBLE);
             close2vrFrame.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
         }
     }
 
-    private int initPlayer() {
+    private int getNormalPlayerHeight() {
         return getResources().getDimensionPixelSize(R.dimen.video_preview_detail_halftop_normal_height);
     }
 
@@ -266,19 +266,19 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
      */
     private void setFullScreenBars(boolean isFullScreen) {
         if (isFullScreen) {
-            progressFrame2.setVisibility(View.GONE);
+            progressFramePart.setVisibility(View.GONE);
             progressFrame.setVisibility(View.VISIBLE);
             nextFragmentLayout.setVisibility(View.VISIBLE);
-            nextFragmentLayout2.setVisibility(View.GONE);
-            String text = progressText2.getText().toString();
+            nextFragmentLayoutPart.setVisibility(View.GONE);
+            String text = progressTextPart.getText().toString();
             progressText.setText(text);
         } else {
             progressFrame.setVisibility(View.GONE);
-            progressFrame2.setVisibility(View.VISIBLE);
+            progressFramePart.setVisibility(View.VISIBLE);
             nextFragmentLayout.setVisibility(View.GONE);
-            nextFragmentLayout2.setVisibility(View.VISIBLE);
+            nextFragmentLayoutPart.setVisibility(View.VISIBLE);
             String text = progressText.getText().toString();
-            progressText2.setText(text);
+            progressTextPart.setText(text);
         }
     }
 
@@ -323,34 +323,34 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
     @Override
     protected FrameLayout getProgressFrame() {
         // These accessors need a non-null presenter. Fullscreen returns the inherited views;
-        // otherwise the "2" views are returned.
-        return presenter.isNeedFullscreen() ? super.getProgressFrame() : progressFrame2;
+        // otherwise the "Part" views are returned.
+        return presenter.isNeedFullscreen() ? super.getProgressFrame() : progressFramePart;
     }
 
     @Override
     protected TextView getProgressText() {
-        return presenter.isNeedFullscreen() ? super.getProgressText() : progressText2;
+        return presenter.isNeedFullscreen() ? super.getProgressText() : progressTextPart;
     }
 
     @Override
     protected Button getPausePlayButton() {
-        return presenter.isNeedFullscreen() ? super.getPausePlayButton() : pausePlayButton2;
+        return presenter.isNeedFullscreen() ? super.getPausePlayButton() : pausePlayButtonPart;
     }
 
     @Override
     protected SeekBar getSeekBar() {
-        return presenter.isNeedFullscreen() ? super.getSeekBar() : seekBar2;
+        return presenter.isNeedFullscreen() ? super.getSeekBar() : seekBarPart;
     }
 
     // 锁定图标的点击事件。
-    private void applyPinchScale() {
+    private void toggleLock() {
         // Each lock tap restarts the 3000 ms message 2, so only one is pending.
         if (uiHandler.hasMessages(2)) {
             uiHandler.removeMessages(2);
         }
         Message message = new Message();
         message.what = 2;
-        uiHandler.sendMessageDelayed(message, 3000L);
+        uiHandler.sendMessageDelayed(message, DELAY_HIDE_MS);
         locked = !locked;
         // The presenter gets the new lock state before the controls are hidden or shown.
         presenter.setLocked(locked);
@@ -367,7 +367,7 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
     }
 
     // 锁定图标的显示与隐藏动画。
-    private void seekPlayer(int visibility) {
+    private void setLockButtonVisibility(int visibility) {
         // Visibility is set first; the fade animation only plays the change.
         lockButton.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
@@ -408,9 +408,9 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
 
     /**
      * DOWN shows the controls and UP restarts the temporary display. The event is then passed to
-     * seekBar2, whose result decides whether the touch is consumed.
+     * seekBarPart, whose result decides whether the touch is consumed.
      */
-    View.OnTouchListener touchListener2 = new View.OnTouchListener() {
+    View.OnTouchListener partSeekTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -418,7 +418,7 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 toggleControls(true);
             }
-            return seekBar2.onTouchEvent(event);
+            return seekBarPart.onTouchEvent(event);
         }
     };
 }

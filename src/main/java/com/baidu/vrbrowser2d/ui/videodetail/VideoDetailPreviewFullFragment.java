@@ -75,8 +75,8 @@ public class VideoDetailPreviewFullFragment
     private RecommendAdapter recommendAdapter;
 
     private Button detailInfoButton;
-    private Button downloadButton2;
-    private Button shareButton2;
+    private Button downloadButton;
+    private Button shareButton;
     private ImageView centerImage;
     private ExpandableHeightGridView recommendGridView;
     private FrameLayout toolbarFrame;
@@ -94,8 +94,8 @@ public class VideoDetailPreviewFullFragment
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        downloadButton2 = (Button) root.findViewById(R.id.download_video);
-        shareButton2 = (Button) root.findViewById(R.id.share_video);
+        downloadButton = (Button) root.findViewById(R.id.download_video);
+        shareButton = (Button) root.findViewById(R.id.share_video);
         detailInfoButton = (Button) root.findViewById(R.id.detail_info);
         recommendGridView = (ExpandableHeightGridView) root.findViewById(R.id.recommend_GirdViewNext);
         centerImage = (ImageView) root.findViewById(R.id.first_enter_center);
@@ -110,7 +110,7 @@ public class VideoDetailPreviewFullFragment
         // uses them with no null check.
         bindClickListeners();
         if (null != presenter) {
-            // In cache mode the toolbar is hidden from the start, and seekPlayer never shows it
+            // In cache mode the toolbar is hidden from the start, and setToolbarVisibility never shows it
             // again.
             if (VideoDetailContract.VideoDetailMode.VIDEO_CACHE == presenter.getVideoMode()) {
                 toolbarFrame.setVisibility(View.GONE);
@@ -129,11 +129,11 @@ public class VideoDetailPreviewFullFragment
         if (null != detailData) {
             // Only the value 1 keeps a button; any other value, 0 included, hides it. This class
             // never shows a hidden button again.
-            if (1 != detailData.getSupportDownload() && null != downloadButton2) {
-                downloadButton2.setVisibility(View.GONE);
+            if (1 != detailData.getSupportDownload() && null != downloadButton) {
+                downloadButton.setVisibility(View.GONE);
             }
-            if (1 != detailData.getSupportShare() && null != shareButton2) {
-                shareButton2.setVisibility(View.GONE);
+            if (1 != detailData.getSupportShare() && null != shareButton) {
+                shareButton.setVisibility(View.GONE);
             }
         }
     }
@@ -142,7 +142,7 @@ public class VideoDetailPreviewFullFragment
         detailInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initPlayer();
+                showDetailInfo();
             }
         });
         recommendGridView.setOnItemClickListener(this);
@@ -150,13 +150,13 @@ public class VideoDetailPreviewFullFragment
 
     /**
      * Shows the detail info through the presenter. If the player was playing, it pauses it and
-     * sets hasStarted so checkNetworkState can undo the pause.
+     * sets hasStarted so resumeAfterInfo can undo the pause.
      */
-    private void initPlayer() {
+    private void showDetailInfo() {
         if (null != presenter) {
             VideoDetailContract.PreviewFullPresenterContract previewPresenter =
                     (VideoDetailContract.PreviewFullPresenterContract) presenter;
-            previewPresenter.getFileSize();
+            previewPresenter.showDetailInfo();
 
             if (playing) {
                 hasStarted = true;
@@ -167,11 +167,11 @@ public class VideoDetailPreviewFullFragment
     }
 
     /**
-     * Undoes the pause from initPlayer at most once, because hasStarted is cleared first. On a
+     * Undoes the pause from showDetailInfo at most once, because hasStarted is cleared first. On a
      * mobile connection resumePlayback(true) is used; otherwise setPlaying toggles the player back
      * on.
      */
-    public void checkNetworkState() {
+    public void resumeAfterInfo() {
         if (!playing && hasStarted) {
             hasStarted = false;
             if (NetworkUtils.isMobileConnected()) {
@@ -230,7 +230,7 @@ public class VideoDetailPreviewFullFragment
     /**
      * v is a View visibility constant. In cache mode the toolbar is left untouched.
      */
-    private void seekPlayer(int v) {
+    private void setToolbarVisibility(int v) {
         if (VideoDetailContract.VideoDetailMode.VIDEO_CACHE != presenter.getVideoMode()) {
             toolbarFrame.setVisibility(v);
 
@@ -247,7 +247,7 @@ public class VideoDetailPreviewFullFragment
         super.setControlsBar(v);
         setButtonsVisibility(v);
         // The toolbar fades with the same visibility as the control bar.
-        seekPlayer(v);
+        setToolbarVisibility(v);
     }
 
     @Override

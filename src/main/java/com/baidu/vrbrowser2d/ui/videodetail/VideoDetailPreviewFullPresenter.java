@@ -57,7 +57,7 @@ public class VideoDetailPreviewFullPresenter
     }
 
     @Override
-    public void getFileSize() {
+    public void showDetailInfo() {
         // Only a PreviewFullDelegate can show the detail info. With any other delegate, only the
         // statistic event is posted.
         if (delegate instanceof VideoDetailContract.PreviewFullDelegate) {

@@ -22,7 +22,7 @@ import com.baidu.vrbrowser2d.utils.FragmentUtils;
  * Video detail fragment for vr.
  */
 public class VideoDetailVRFragment extends VideoDetailBaseFragment implements VideoDetailContract.VideoDetailVRView {
-    private static final String TAG7 = "VideoDetailPageVRFragment";
+    private static final String TAG = "VideoDetailPageVRFragment";
 
     private FrameLayout topView;
     private FrameLayout infoView;
@@ -79,14 +79,14 @@ public class VideoDetailVRFragment extends VideoDetailBaseFragment implements Vi
             // This casts to the concrete VideoDetailVRPresenter, so no other presenter type works
             // here.
             VideoDetailVRPresenter bindPresenter = (VideoDetailVRPresenter)presenter;
-            Logger.debug(TAG7, "topFragment begin init");
+            Logger.debug(TAG, "topFragment begin init");
             VideoDetailPreviewFullFragment topFragment = new VideoDetailPreviewFullFragment();
             FragmentUtils.addFragment(getChildFragmentManager(), topFragment, R.id.videodetail_full);
             bindPresenter.bindPreviewPresenter(new VideoDetailPreviewFullPresenter(topFragment));
 
             // In cache mode, no info fragment is added, so the fullinfo frame stays empty.
             if (presenter.getDetailMode() != VideoDetailContract.VideoDetailMode.VIDEO_CACHE) {
-                Logger.debug(TAG7, "bottomFragment begin init");
+                Logger.debug(TAG, "bottomFragment begin init");
                 VideoDetailInfoFullFragment infoFragment = new VideoDetailInfoFullFragment();
                 FragmentUtils.addFragment(getChildFragmentManager(), infoFragment, R.id.videodetail_fullinfo);
                 bindPresenter.bindInfoPresenter(new VideoDetailInfoFullPresenter(infoFragment));
@@ -145,8 +145,8 @@ public class VideoDetailVRFragment extends VideoDetailBaseFragment implements Vi
                 Fragment topFragment = getChildFragmentManager().findFragmentById(R.id.videodetail_full);
                 if (topFragment instanceof VideoDetailPreviewFullFragment) {
                     VideoDetailPreviewFullFragment previewFragment = (VideoDetailPreviewFullFragment) topFragment;
-                    // After the panel hides, the preview re-checks the network.
-                    previewFragment.checkNetworkState();
+                    // After the panel hides, the preview resumes what it paused.
+                    previewFragment.resumeAfterInfo();
                 }
             }
         }

@@ -63,7 +63,7 @@ public class VideoDetailVRPresenter extends VideoDetailBasePresenter implements 
      * used here.
      */
     @Override
-    public void getVideoType() {
+    public void hideInfo() {
         if(getDetailMode() != VideoDetailContract.VideoDetailMode.VIDEO_CACHE
                 && view != null) {
             view.handleBackPressed();

@@ -311,21 +311,21 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.showPlayer();
+                presenter.exitPage();
             }
         });
 
         closeButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.showPlayer();
+                presenter.exitPage();
             }
         });
 
         closeNoNetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.showPlayer();
+                presenter.exitPage();
             }
         });
 
@@ -422,9 +422,9 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
                     presenter.onPlayTime((int) (playedMillis / 1000));
                     resetPlayTimer();
                     // The play-next overlay and countdown only start when the presenter reports
-                    // isPlaying and the video is reachable, meaning the network is up or the video
+                    // hasNextVideo and the video is reachable, meaning the network is up or the video
                     // is cached.
-                    if (presenter.isPlaying()
+                    if (presenter.hasNextVideo()
                             && (NetworkUtils.isNetworkConnected() || presenter.getVideoMode() == VideoDetailContract.VideoDetailMode.VIDEO_CACHE)) {
                         // autoPlayEnabled stays false for the whole countdown. onResume,
                         // toggleFtMenu and onModeSelected do nothing until stopCountdown sets it
@@ -576,8 +576,8 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
 
     private void updateNextButton() {
         if (nextButton != null) {
-            // Next is enabled only while the presenter reports isPlaying.
-            if (!presenter.isPlaying()) {
+            // Next is enabled only while the presenter reports hasNextVideo.
+            if (!presenter.hasNextVideo()) {
                 nextButton.setEnabled(false);
             } else {
                 nextButton.setEnabled(true);
@@ -665,7 +665,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
 
         Message msg = new Message();
         msg.what = MSG_HIDE_CONTROLS;
-        uiHandler.sendMessageDelayed(msg, 3000);
+        uiHandler.sendMessageDelayed(msg, DELAY_HIDE_MS);
     }
 
     protected void toggleControls(boolean show) {
@@ -718,10 +718,10 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
             initPlayer();
 
             StringBuilder strVideoFile = new StringBuilder();
-            // presenter.downloadVideo fills strVideoFile and returns true when a local copy
+            // presenter.checkVideoCompleteAndGetPath fills strVideoFile and returns true when a local copy
             // exists. In that case the local path replaces the remote URL, and localFile later
             // exempts playback from the network checks.
-            localFile = presenter.downloadVideo(videoBean, strVideoFile);
+            localFile = presenter.checkVideoCompleteAndGetPath(videoBean, strVideoFile);
 
             if (presenter != null && localFile) {
                 url = strVideoFile.toString();
@@ -771,8 +771,8 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
         if (null != controlsHelper) {
             controlsHelper.reset();
         }
-        // Nothing plays next unless the presenter reports isPlaying.
-        if (presenter.isPlaying()) {
+        // Nothing plays next unless the presenter reports hasNextVideo.
+        if (presenter.hasNextVideo()) {
             playNextVideo();
         }
     }
@@ -920,14 +920,14 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
     }
 
     @Override
-    public void onShow() {
+    public void onNetworkDisconnected() {
         if (!localFile) {
             handleAction(ACTION_NO_NETWORK);
         }
     }
 
     @Override
-    public void onHide() {
+    public void onMobileNetworkConnected() {
         if (!localFile) {
             handleAction(ACTION_WIFI_TIP);
         }
@@ -1042,7 +1042,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
     private void requestNextVideo() {
         // Re-arm the one-time prepared handling for the next video.
         waitingPrepare = true;
-        presenter.pause();
+        presenter.playNextVideo();
     }
 
 

@@ -66,12 +66,12 @@ import org.xwalk.core.XWalkView;
  * with separate portrait and fullscreen control sets chosen by presenter.isFullScreen.
  */
 public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment implements
-        View.OnClickListener, VideoDetailContract.VideoDetailView2 {
-    private static final String TAG10 = "VideoDetailWebViewFragment";
+        View.OnClickListener, VideoDetailContract.WebPlayerView {
+    private static final String TAG = "VideoDetailWebViewFragment";
     private static final int MSG_PROGRESS = 1;
     private static final int MSG_HIDE_CONTROLS = 2;
     /**
-     * Holds the same value, 3, as TYPE_NO_WIFI_TIPS, so onHide ends in the TYPE_NO_WIFI_TIPS
+     * Holds the same value, 3, as TYPE_NO_WIFI_TIPS, so onMobileNetworkConnected ends in the TYPE_NO_WIFI_TIPS
      * branch of handleNoNetworkType. As a ControlHandler message it resumes playback without a
      * report.
      */
@@ -310,7 +310,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
     private void updateNextButton() {
         if (nextButton != null) {
-            if (presenter.isPlaying()) {
+            if (presenter.hasNextVideo()) {
                 nextButton.setEnabled(true);
             } else {
                 nextButton.setEnabled(false);
@@ -451,7 +451,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      */
     private void injectJs(final long frameId, final String jsContent, final boolean needSniff) {
         if (!TextUtils.isEmpty(jsContent)) {
-            LogUtils.info(TAG10, "injectJS: " + jsContent);
+            LogUtils.info(TAG, "injectJS: " + jsContent);
             if (webView == null) {
                 return;
             }
@@ -479,7 +479,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      */
     public void sniffWebInfo(long frameId) {
         final String injectScript = "javascript:VRBrowserUtils.sniffWebInfo(" + frameId + ");";
-        LogUtils.info(TAG10, "[InjectScript] sniffWebInfo: " + injectScript + ", frameId:" + frameId);
+        LogUtils.info(TAG, "[InjectScript] sniffWebInfo: " + injectScript + ", frameId:" + frameId);
         if (frameId > 1) {
             injectJs(frameId, injectScript, false);
         } else if (webView != null) {
@@ -541,7 +541,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
             @Override
             public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
-                LogUtils.info(TAG10, "onDocumentLoadedInFrame");
+                LogUtils.info(TAG, "onDocumentLoadedInFrame");
                 // The data file is preferred; the bundled asset is used only when it reads as
                 // empty.
                 String js = FileHelper.readFromCommonFile("xbaseJS.data");
@@ -564,7 +564,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             @Override
             public void onReceivedLoadError(XWalkView view, int errorCode, String description,
                                             String failingUrl) {
-                LogUtils.info(TAG10, "onReceivedLoadError: " + description
+                LogUtils.info(TAG, "onReceivedLoadError: " + description
                         + ", failingUrl" + failingUrl);
                 // A failing URL that matches WEB_URL is loaded again in the form URLUtil.guessUrl
                 // produces, such as with a scheme added, when that form differs from it.
@@ -579,7 +579,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             @Override
             public void onReceivedSslError(XWalkView view,
                                            ValueCallback<Boolean> callback, SslError error) {
-                LogUtils.info(TAG10, "onReceivedSslError: " + error.toString());
+                LogUtils.info(TAG, "onReceivedSslError: " + error.toString());
             }
 
             private boolean isIntentUrl(String url) {
@@ -595,7 +595,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
             @Override
             public void onPageLoadStarted(XWalkView view, String url) {
-                LogUtils.info(TAG10, "onPageLoadStarted");
+                LogUtils.info(TAG, "onPageLoadStarted");
             }
 
             @Override
@@ -605,7 +605,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
             @Override
             public void onFullscreenToggled(XWalkView view, boolean enterFullscreen) {
-                LogUtils.info(TAG10, "onFullscreenToggled");
+                LogUtils.info(TAG, "onFullscreenToggled");
             }
         };
 
@@ -614,7 +614,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             @Override
             public void onVideoPrepared() {
                 isVideoPrepared = true;
-                LogUtils.info(TAG10, "onVideoPrepared" + isResumed);
+                LogUtils.info(TAG, "onVideoPrepared" + isResumed);
                 if (getActivePlayPauseButton() != null) {
                     getActivePlayPauseButton().setBackgroundResource(R.drawable.selector_video_preview_pause);
                     isPlaying = true;
@@ -633,7 +633,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
 
             @Override
             public void onVideoStarted() {
-                LogUtils.info(TAG10, "onVideoStarted:" + isResumed);
+                LogUtils.info(TAG, "onVideoStarted:" + isResumed);
                 if (getActivePlayPauseButton() != null) {
                     getActivePlayPauseButton().setBackgroundResource(R.drawable.selector_video_preview_pause);
                     isPlaying = true;
@@ -660,7 +660,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                     isPlaying = false;
                     accumulatePlayTime();
                 }
-                LogUtils.info(TAG10, "onVideoPaused" + isResumed);
+                LogUtils.info(TAG, "onVideoPaused" + isResumed);
             }
 
             @Override
@@ -669,19 +669,19 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                     getActivePlayPauseButton().setBackgroundResource(R.drawable.selector_video_preview_play);
                     isPlaying = false;
                 }
-                LogUtils.info(TAG10, "onVideoError errorCode: " + what);
+                LogUtils.info(TAG, "onVideoError errorCode: " + what);
                 presenter.onError(2);
             }
 
             @Override
             public void onVideoCompletion() {
-                LogUtils.info(TAG10, "onVideoCompletion");
+                LogUtils.info(TAG, "onVideoCompletion");
                 setPlaying(false, false);
             }
 
             @Override
             public void onVideoFullscreenToggled(boolean enterFullscreen){
-                LogUtils.info(TAG10, "onVideoFullscreenToggled enterFullscreen: " + enterFullscreen);
+                LogUtils.info(TAG, "onVideoFullscreenToggled enterFullscreen: " + enterFullscreen);
                 // The thumbnail covers the texture whenever the video leaves fullscreen, but stays
                 // hidden once the preview has shown.
                 if(enterFullscreen){
@@ -705,7 +705,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         closeNoNetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showPlayer();
+                presenter.exitPage();
             }
         });
         playPauseButton.setOnClickListener(this);
@@ -793,14 +793,14 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
     }
 
     @Override
-    public void onShow() {
+    public void onNetworkDisconnected() {
         if (!isNoNetworkBlocked) {
             handleNoNetworkType(TYPE_NO_NETWORK);
         }
     }
 
     @Override
-    public void onHide() {
+    public void onMobileNetworkConnected() {
         if (!isNoNetworkBlocked) {
             handleNoNetworkType(TYPE_NO_WIFI);
         }
@@ -820,7 +820,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      * longer reappears when fullscreen ends.
      */
     @Override
-    public void onPreviewShown() {
+    public void showPlayError() {
         if (thumbnailView != null) {
             videoTextureView.setVisibility(View.GONE);
             isDestroyed = true;
@@ -964,9 +964,9 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
             onPlayVrClicked();
         } else if (v.getId() == R.id.play_2vr_btn3) {
             onPlayVrClicked();
-            presenter.startPlayback();
+            presenter.exitFullscreenIfNeeded();
         } else if (v.getId() == R.id.close_btn) {
-            presenter.showPlayer();
+            presenter.exitPage();
         } else if (v.getId() == R.id.screen_switch_btn) {
             toggleFullscreen();
         } else if (v.getId() == R.id.render_view_frame) {
@@ -1271,7 +1271,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
                 videoClient.requestVideoFullscreen();
             }
         }
-        presenter.hidePlayer();
+        presenter.toggleOrientation();
     }
 
     /**
@@ -1555,8 +1555,8 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
      * The operation is reported even when there is no next video.
      */
     private void onNextClicked() {
-        if (presenter.isPlaying()) {
-            presenter.pause();
+        if (presenter.hasNextVideo()) {
+            presenter.playNextVideo();
         }
         presenter.handleOperation(133);
     }

@@ -20,7 +20,7 @@ public class VideoDetailWebViewPresenter
         extends VideoDetailPlayerBasePresenter implements VideoDetailContract.WebViewPresenterContract {
     private static final String TAG = "VideoDetailWebViewPresenter";
 
-    public VideoDetailWebViewPresenter(@NonNull VideoDetailContract.VideoDetailView2 view) {
+    public VideoDetailWebViewPresenter(@NonNull VideoDetailContract.WebPlayerView view) {
         super(view);
     }
 
@@ -32,11 +32,11 @@ public class VideoDetailWebViewPresenter
     public void start() {
         super.start();
         // The URL check runs on every init.
-        getFileSize();
+        checkPlayUrl();
     }
 
     @Override
-    public void getFileSize()
+    public void checkPlayUrl()
     {
         // The request runs on a new thread to keep network I/O off the UI thread. Each call starts
         // its own thread.
@@ -63,8 +63,8 @@ public class VideoDetailWebViewPresenter
                                         // view is checked again because it can change before the
                                         // posted Runnable runs.
                                         if (null != view) {
-                                            VideoDetailContract.VideoDetailView2 view2 = (VideoDetailContract.VideoDetailView2) view;
-                                            view2.onPreviewShown();
+                                            VideoDetailContract.WebPlayerView view2 = (VideoDetailContract.WebPlayerView) view;
+                                            view2.showPlayError();
                                         }
                                     }
                                 });

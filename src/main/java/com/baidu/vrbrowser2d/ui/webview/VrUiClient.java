@@ -29,17 +29,17 @@ public class VrUiClient extends XBaseUIClient {
     }
 
     public interface UiObserver {
-        void onPageLoadStarted2(XWalkView view, String url);
+        void onPageLoadStarted(XWalkView view, String url);
 
-        void onPageLoadStopped2(XWalkView view, String url, XWalkUIClient.LoadStatus status);
+        void onPageLoadStopped(XWalkView view, String url, XWalkUIClient.LoadStatus status);
 
-        void onFullscreenToggled2(XWalkView view, boolean enterFullscreen);
+        void onFullscreenToggled(XWalkView view, boolean enterFullscreen);
 
         void onTitleChanged(final XWalkView view, String title);
 
         void onIconChanged(String url);
 
-        void onUrlChanged2(final XWalkView view, String url);
+        void onUrlChanged(final XWalkView view, String url);
 
     }
 
@@ -75,7 +75,7 @@ public class VrUiClient extends XBaseUIClient {
             // Runs only when a view was given; with a null view, observers hear nothing of page
             // starts.
             for (int i = 0; i < observers.size(); i++) {
-                observers.get(i).onPageLoadStarted2(view, url);
+                observers.get(i).onPageLoadStarted(view, url);
             }
         }
     }
@@ -83,7 +83,7 @@ public class VrUiClient extends XBaseUIClient {
     @Override
     public void onPageLoadStopped(XWalkView view, String url, XWalkUIClient.LoadStatus status) {
         for (int i = 0; i < observers.size(); i++) {
-            observers.get(i).onPageLoadStopped2(view, url, status);
+            observers.get(i).onPageLoadStopped(view, url, status);
         }
         LogUtils.i(TAG, "onPageLoadStopped. url is: " + url + " status is: " + status);
     }
@@ -106,7 +106,7 @@ public class VrUiClient extends XBaseUIClient {
         if (observers != null) {
             for (UiObserver observer : observers) {
                 if (observer != null) {
-                    observer.onUrlChanged2(view, url);
+                    observer.onUrlChanged(view, url);
                 }
             }
         }
@@ -130,7 +130,7 @@ public class VrUiClient extends XBaseUIClient {
         if (observers != null) {
             for (UiObserver observer : observers) {
                 if (observer != null) {
-                    observer.onFullscreenToggled2(view, enterFullscreen);
+                    observer.onFullscreenToggled(view, enterFullscreen);
                 }
             }
         }

@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.bbs.unityplugin.frame.XBaseConfigManager;
 import com.baidu.bbs.xbase.XBaseView;
@@ -63,7 +64,7 @@ import org.xwalk.core.XWalkView;
  * observes the UI and resource clients to drive the progress bar, title, error page and fullscreen
  * mode.
  */
-public class WebViewActivity extends SimpleAppBarFragment implements WebViewContract.View2 ,
+public class WebViewActivity extends SimpleAppBarFragment implements WebViewContract.View ,
         VrResourceClient.ResourceObserver,
         VrResourceClient.UrlInterceptor,
         VrUiClient.UiObserver
@@ -122,9 +123,9 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 	protected void goBackOrFinish() {
 		boolean finish = true;
 		if (xBaseView != null && xBaseView.canGoBack()) {
-			// 4 and 8 are View.INVISIBLE and View.GONE. Once the user steps back in history, the
-			// close button appears so the whole page can be left in one tap.
-			if (4 == closeButton.getVisibility() || 8 == closeButton.getVisibility()){
+			// Once the user steps back in history, a hidden or gone close button appears so the
+			// whole page can be left in one tap.
+			if (View.INVISIBLE == closeButton.getVisibility() || View.GONE == closeButton.getVisibility()){
 				closeButton.setVisibility(View.VISIBLE);
 			}
 			finish = false;
@@ -236,7 +237,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 
 	@Override
 	public void showToast(int resource) {
-		TipToast.makeText(this, resource, 0).show();
+		TipToast.makeText(this, resource, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -577,12 +578,12 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 	}
 
 	@Override
-	public void onPageLoadStarted2(XWalkView xWalkView, String s) {
+	public void onPageLoadStarted(XWalkView xWalkView, String s) {
 
 	}
 
 	@Override
-	public void onPageLoadStopped2(XWalkView xWalkView, String s, XWalkUIClient.LoadStatus loadStatus) {
+	public void onPageLoadStopped(XWalkView xWalkView, String s, XWalkUIClient.LoadStatus loadStatus) {
 
 	}
 
@@ -595,7 +596,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 	}
 
 	@Override
-	public void onUrlChanged2(XWalkView xWalkView, String s) {
+	public void onUrlChanged(XWalkView xWalkView, String s) {
 
 	}
 
@@ -607,7 +608,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 	}
 
 	@Override
-	public void onFullscreenToggled2(XWalkView xWalkView, boolean enterFullscreen) {
+	public void onFullscreenToggled(XWalkView xWalkView, boolean enterFullscreen) {
 		if (enterFullscreen) {
 			//hide the app bar, show the fullscreen back button and go fullscreen
 			if (null != appBar) {
@@ -726,7 +727,7 @@ public class WebViewActivity extends SimpleAppBarFragment implements WebViewCont
 					public void onClick(View view) {
 						presenter.addBookmark(xBaseView.getUrl(), xBaseView.getTitle(), pageIconUrl);
 						popupWindow.dismiss();
-						TipToast.makeText(WebViewActivity.this, R.string.add_bookmark_sucess_tips, 0).show();
+						TipToast.makeText(WebViewActivity.this, R.string.add_bookmark_sucess_tips, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

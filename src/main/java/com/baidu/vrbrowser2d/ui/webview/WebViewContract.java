@@ -14,14 +14,14 @@ public interface WebViewContract {
 
         void start();
 
-        void attachView(View2 componentView);
+        void attachView(View componentView);
 
         void destroy();
 
         void addBookmark(String url, String title, String favicon);
     }
 
-    interface View2 extends PresenterBindable<Presenter> {
+    interface View extends PresenterBindable<Presenter> {
 
         void openShareDialog(Bundle args);
 

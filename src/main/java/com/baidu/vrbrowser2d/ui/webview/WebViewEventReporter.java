@@ -120,11 +120,11 @@ public class WebViewEventReporter implements VrResourceClient.ResourceObserver, 
     }
 
     @Override
-    public void onPageLoadStarted2(XWalkView view, String url) {
+    public void onPageLoadStarted(XWalkView view, String url) {
     }
 
     @Override
-    public void onPageLoadStopped2(XWalkView view, String url, XWalkUIClient.LoadStatus status) {
+    public void onPageLoadStopped(XWalkView view, String url, XWalkUIClient.LoadStatus status) {
         EventBus.getDefault().post(new WebPageEvent.PageLoaded(view.getUrl(), view.getTitle()));
     }
 
@@ -134,7 +134,7 @@ public class WebViewEventReporter implements VrResourceClient.ResourceObserver, 
     }
 
     @Override
-    public void onUrlChanged2(XWalkView view, String url) {
+    public void onUrlChanged(XWalkView view, String url) {
     }
 
     @Override
@@ -142,7 +142,7 @@ public class WebViewEventReporter implements VrResourceClient.ResourceObserver, 
     }
 
     @Override
-    public void onFullscreenToggled2(XWalkView view, boolean enterFullscreen) {
+    public void onFullscreenToggled(XWalkView view, boolean enterFullscreen) {
     }
 
     @Override

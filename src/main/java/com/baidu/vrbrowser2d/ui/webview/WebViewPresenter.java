@@ -37,7 +37,7 @@ import org.xwalk.core.JavascriptInterface;
 public class WebViewPresenter implements JavascriptNativeBridgeModel.OnNativeCallListener,
         WebViewContract.Presenter {
     private final String TAG = getClass().getSimpleName();
-    private WeakReference<WebViewContract.View2> view;
+    private WeakReference<WebViewContract.View> view;
 
     int bridgeId = -1;
 
@@ -48,7 +48,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.OnNativeCal
     }
 
     @Override
-    public void attachView(WebViewContract.View2 componentView) {
+    public void attachView(WebViewContract.View componentView) {
         view = new WeakReference<>(componentView);
     }
 

@@ -33,12 +33,12 @@ import pl.droidsonroids.gif.GifImageView;
 /***
  * 欢迎页
  */
-public class WelcomeActivity extends StatisticActivity implements WelcomeContract.View2 {
+public class WelcomeActivity extends StatisticActivity implements WelcomeContract.View {
     /**
      * Welcome screen: three GIF pages with one dot each, and an enter button on the last page that
      * opens MainActivity.
      */
-    private static final String TAG11 = "WelcomeActivity";
+    private static final String TAG = "WelcomeActivity";
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
     private WelcomeContract.Presenter presenter;
@@ -57,7 +57,7 @@ public class WelcomeActivity extends StatisticActivity implements WelcomeContrac
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        Logger.debug(TAG11, "onCreate");
+        Logger.debug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         Analytics.getInstance().logEvent("WelcomeActivity onCreate");
@@ -72,7 +72,7 @@ public class WelcomeActivity extends StatisticActivity implements WelcomeContrac
 
         // Fills pageCells first; setupPager reads its size for both the dots and the adapter
         // count.
-        reportStartup();
+        initPageCells();
 
         setupPager();
 
@@ -81,7 +81,7 @@ public class WelcomeActivity extends StatisticActivity implements WelcomeContrac
         new WelcomePresenter(this);
     }
 
-    private void reportStartup() {
+    private void initPageCells() {
         WelcomePageCell cell1 = new WelcomePageCell(WelcomePageCell.WelcomePageType.kTypeGIFImage, R.drawable.welcome_page1, "");
         WelcomePageCell cell2 = new WelcomePageCell(WelcomePageCell.WelcomePageType.kTypeGIFImage, R.drawable.welcome_page2, "");
         WelcomePageCell cell3 = new WelcomePageCell(WelcomePageCell.WelcomePageType.kTypeGIFImage, R.drawable.welcome_page3, "");
@@ -260,7 +260,7 @@ public class WelcomeActivity extends StatisticActivity implements WelcomeContrac
             }
         }
         catch (Exception e) {
-            Logger.e(TAG11, String.format("initPageCell error"));
+            Logger.e(TAG, String.format("initPageCell error"));
         }
     }
 
@@ -308,7 +308,7 @@ public class WelcomeActivity extends StatisticActivity implements WelcomeContrac
 
     @Override
     protected void onDestroy() {
-        Logger.debug(TAG11, String.format("onDestroy"));
+        Logger.debug(TAG, String.format("onDestroy"));
         super.onDestroy();
         Analytics.getInstance().logEvent("WelcomeActivity onDestroy");
         for (VrImageView view : panoramicViews) {
@@ -323,7 +323,7 @@ public class WelcomeActivity extends StatisticActivity implements WelcomeContrac
         }
 
         if (presenter != null) {
-            presenter.release3();
+            presenter.releaseImageLoader();
         }
     }
 
@@ -341,7 +341,7 @@ public class WelcomeActivity extends StatisticActivity implements WelcomeContrac
     @Override
     public void showBitmap(final Bitmap bm) {
         // bm must be non-null; this log line already reads its size.
-        Logger.debug(TAG11, String.format("CallBack bitmap w = %d, h = %d", bm.getWidth(), bm.getHeight()));
+        Logger.debug(TAG, String.format("CallBack bitmap w = %d, h = %d", bm.getWidth(), bm.getHeight()));
         for (VrImageView view : panoramicViews) {
             if (view != null) {
                 view.setBitmap(bm);

@@ -11,12 +11,12 @@ import org.greenrobot.eventbus.EventBus;
 
 public class WelcomePresenter implements ImageLoader.ImageLoadListener, WelcomeContract.Presenter {
     private static final String TAG = "WelcomePresenter";
-    private final WelcomeContract.View2 view;
+    private final WelcomeContract.View view;
     private int currentPage = 0;
     /**
      * Binds itself to the view, which immediately calls release(), then posts the opened event.
      */
-    public WelcomePresenter(@NonNull WelcomeContract.View2 view) {
+    public WelcomePresenter(@NonNull WelcomeContract.View view) {
         this.view = view;
         this.view.setPresenter(this);
         EventBus.getDefault().post(new ReportEvents2.WelcomeOpenedEvent());
@@ -48,7 +48,7 @@ public class WelcomePresenter implements ImageLoader.ImageLoadListener, WelcomeC
     public void onStart() {
     }
 
-    public void release3() {
+    public void releaseImageLoader() {
     	ImageLoader.getInstance().release();
     }
 

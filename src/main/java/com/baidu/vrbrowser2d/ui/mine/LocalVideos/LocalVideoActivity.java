@@ -30,7 +30,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * 手机本地视频列表主界面, 以列表的方式在界面上显示本地视频文件的名称大小及视频封面
  */
-public class LocalVideoActivity extends SimpleAppBarActivity implements LocalVideoContract.View2,
+public class LocalVideoActivity extends SimpleAppBarActivity implements LocalVideoContract.View,
         AdapterView.OnItemClickListener, EasyPermissions.PermissionCallbacks{
 
     /**

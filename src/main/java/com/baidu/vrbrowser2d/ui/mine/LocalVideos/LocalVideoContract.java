@@ -11,7 +11,7 @@ import java.util.List;
  * Contract between the local video list view and its presenter.
  */
 public interface LocalVideoContract {
-    interface View2 extends PresenterBindable<Presenter> {
+    interface View extends PresenterBindable<Presenter> {
         void showVideos(List lists);
 
         /**
@@ -21,7 +21,7 @@ public interface LocalVideoContract {
     }
 
     interface Presenter extends Releasable {
-        void attachView(LocalVideoContract.View2 view);
+        void attachView(LocalVideoContract.View view);
 
         void loadVideos(Context context);
 

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.sw.library.adapter.CommonAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
@@ -166,10 +167,10 @@ public class LocalVideoModeSelectActivity extends StatisticActivity {
                 // -1 means no mode is chosen. In that case a tip is shown instead of starting
                 // playback.
                 if(selectedMode != -1){
-                    // Launches the player first. If videoPath is null, reportStartup returns
+                    // Launches the player first. If videoPath is null, switchToUnityActivity returns
                     // without launching, but the mode is still saved and the event is still
                     // posted.
-                    reportStartup();
+                    switchToUnityActivity();
                     ConfigManager.getInstance().putInt(videoPath, selectedMode);
                     // Statistics use 1-based modes: 2D is reported as 1, and panoramic top-bottom
                     // as 6.
@@ -183,7 +184,7 @@ public class LocalVideoModeSelectActivity extends StatisticActivity {
                             videoFolder
                     ));
                 } else {
-                    TipToast.makeText(LocalVideoModeSelectActivity.this, R.string.choose_one_video_mode_at_least, 0).show();
+                    TipToast.makeText(LocalVideoModeSelectActivity.this, R.string.choose_one_video_mode_at_least, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -244,7 +245,7 @@ public class LocalVideoModeSelectActivity extends StatisticActivity {
      * {"scene":"VideoScene","name":"clip","type":"NORMAL_3D_LR","Local":[{"playUrl":"/sdcard/clip.mp4"}]}.
      * The result is handled in onActivityResult.
      */
-    private void reportStartup() {
+    private void switchToUnityActivity() {
         if (videoPath == null) {
             Logger.d("BaseStatActivity", " LocalVideoModeSelectActivity: switchToUnityActivity videoPath is null!");
             return;
@@ -287,7 +288,7 @@ public class LocalVideoModeSelectActivity extends StatisticActivity {
                 if (data != null) {
                     int errorCode = data.getIntExtra("playErrorCode", -1);
                     if (errorCode != -1) {
-                        TipToast.makeText(this, R.string.play_error, 0).show();
+                        TipToast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -30,7 +30,7 @@ public class LocalVideoPresenter implements LocalVideoContract.Presenter {
     private static LocalVideoPresenter instance = null;
 
     // keep view reference in presenter
-    private WeakReference<LocalVideoContract.View2> viewRef;
+    private WeakReference<LocalVideoContract.View> viewRef;
 
     //是否正在刷新
     private boolean refreshing = false;
@@ -51,12 +51,12 @@ public class LocalVideoPresenter implements LocalVideoContract.Presenter {
     }
 
     @Override
-    public void attachView(LocalVideoContract.View2 view) {
+    public void attachView(LocalVideoContract.View view) {
         // Holds the view weakly so the presenter doesn't keep it alive. Every attach also clears
         // the thumbnail cache.
         this.viewRef = new WeakReference<>(view);
 
-        registerObserver();
+        clearThumbnailCache();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class LocalVideoPresenter implements LocalVideoContract.Presenter {
         return LocalVideoManager.getInstance().isVideoFile(fileName);
     }
 
-    public static long getDuration(String strFile) throws Exception {
+    public static long getM3u8Size(String strFile) throws Exception {
         return LocalVideoManager.getInstance().getM3u8Size(strFile);
     }
 
@@ -166,7 +166,7 @@ public class LocalVideoPresenter implements LocalVideoContract.Presenter {
         return LocalVideoManager.getInstance().getTsDirectory(strM3U8File);
     }
 
-    public static long getDuration(File file) throws Exception {
+    public static long getDirectorySize(File file) throws Exception {
         return LocalVideoManager.getInstance().getDirectorySize(file);
     }
 
@@ -179,11 +179,11 @@ public class LocalVideoPresenter implements LocalVideoContract.Presenter {
         return LocalVideoManager.getInstance().getVideoList();
     }
 
-    public void registerObserver() {
+    public void clearThumbnailCache() {
         LocalVideoManager.getInstance().clearThumbnailCache();
     }
 
-    public void deleteVideo(Context context, LocalVideoInfo localVideoInfo) {
+    public void addUserPath(Context context, LocalVideoInfo localVideoInfo) {
         // Does nothing if the list isn't set up or the item is null.
         if (videos == null || localVideoInfo == null) {
             return;
@@ -192,7 +192,7 @@ public class LocalVideoPresenter implements LocalVideoContract.Presenter {
         LocalVideoManager.getInstance().addUserPath(context, localVideoInfo);
     }
 
-    public void clearLocalCache() {
+    public void loadUserPaths() {
         LocalVideoManager.getInstance().loadUserPaths();
     }
 

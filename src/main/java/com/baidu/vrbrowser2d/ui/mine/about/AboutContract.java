@@ -12,7 +12,7 @@ import com.baidu.sw.library.base.Releasable;
  */
 public interface AboutContract {
 
-    interface View2 extends PresenterBindable<AboutContract.Presenter> {
+    interface View extends PresenterBindable<AboutContract.Presenter> {
 
         void showConnectionError();
 

@@ -24,7 +24,7 @@ import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class AboutFragment  extends Fragment implements AboutContract.View2{
+public class AboutFragment  extends Fragment implements AboutContract.View{
 
     private static final String TAG = "AboutFragment";
 

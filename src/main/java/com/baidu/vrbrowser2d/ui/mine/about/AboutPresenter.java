@@ -15,9 +15,9 @@ import com.baidu.vrbrowser.utils.NetworkUtils;
 public class AboutPresenter implements AboutContract.Presenter {
 
     private final static String forumUrl = "http://forum.example/f?kw=official";
-    private final AboutContract.View2 view;
+    private final AboutContract.View view;
 
-    public AboutPresenter(@NonNull AboutContract.View2 aboutView) {
+    public AboutPresenter(@NonNull AboutContract.View aboutView) {
         this.view = aboutView;
         view.setPresenter(this);
     }

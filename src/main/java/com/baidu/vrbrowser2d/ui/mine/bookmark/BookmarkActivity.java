@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * Bookmark list with an edit mode for deleting several bookmarks at once. The screen creates its
  * own presenter and attaches itself to it.
  */
-public class BookmarkActivity extends SimpleAppBarFragment implements View.OnClickListener, BookmarkContract.View2 {
+public class BookmarkActivity extends SimpleAppBarFragment implements View.OnClickListener, BookmarkContract.View {
     private static final String TAG = "BookmarkActivity";
 
     private BookmarkContract.Presenter presenter;

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface BookmarkContract {
 
-    interface View2 extends PresenterBindable<BookmarkContract.Presenter> {
+    interface View extends PresenterBindable<BookmarkContract.Presenter> {
 
         void showBookmarks(List data);
     }
@@ -20,6 +20,6 @@ public interface BookmarkContract {
         void loadBookmarks();
         void removeBookmark(long id);
 
-        void attachView(View2 bookmarkActivity);
+        void attachView(View bookmarkActivity);
     }
 }

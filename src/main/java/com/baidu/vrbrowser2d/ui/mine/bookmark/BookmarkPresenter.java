@@ -11,15 +11,15 @@ public class BookmarkPresenter implements BookmarkContract.Presenter {
     /**
      * Holds the view weakly so the presenter does not keep a finished screen alive.
      */
-    private WeakReference<BookmarkContract.View2> viewRef;
+    private WeakReference<BookmarkContract.View> viewRef;
 
     @Override
     public void release() {
     }
 
     @Override
-    public void attachView(BookmarkContract.View2 bookmarkActivity) {
-        viewRef = new WeakReference<BookmarkContract.View2>(bookmarkActivity);
+    public void attachView(BookmarkContract.View bookmarkActivity) {
+        viewRef = new WeakReference<BookmarkContract.View>(bookmarkActivity);
     }
 
     @Override

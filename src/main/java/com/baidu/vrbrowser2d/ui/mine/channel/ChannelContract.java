@@ -12,7 +12,7 @@ import com.baidu.sw.library.base.PresenterBindable;
 
 public interface ChannelContract {
     /**
-     * The view the presenter talks to. getActivity2 and finish2 reach the host activity so the
+     * The view the presenter talks to. getHostActivity and finishView reach the host activity so the
      * presenter never has to keep a reference to it.
      */
     interface ChannelView extends PresenterBindable<ChannelPresenterApi> {
@@ -20,9 +20,9 @@ public interface ChannelContract {
 
         boolean isViewAdded();
 
-        Activity getActivity2();
+        Activity getHostActivity();
 
-        void finish2();
+        void finishView();
     }
 
     interface ChannelPresenterApi extends Releasable {

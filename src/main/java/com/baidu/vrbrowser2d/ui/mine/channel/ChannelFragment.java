@@ -163,7 +163,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             // 复制cuid到剪贴板
                             String cuid = GeneralUtils.getCuid();
                             copyToClipboard("cuid", cuid);
-                            Toast.makeText(getActivity2(),
+                            Toast.makeText(getHostActivity(),
                                     "已为您复制到剪贴板！", Toast.LENGTH_LONG)
                                     .show();
                             break;
@@ -171,7 +171,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             // 复制xuid到剪贴板
                             String xuid = Reporter2.getInstance().getXuid();
                             copyToClipboard("xuid", xuid);
-                            Toast.makeText(getActivity2(),
+                            Toast.makeText(getHostActivity(),
                                     "已为您复制到剪贴板！", Toast.LENGTH_LONG)
                                     .show();
                             break;
@@ -182,7 +182,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             String title = "精选专题";
                             bundle.putString("topic_title", title);
                             String uri = "heichaapp://historyfeed?type=3";
-                            PageNavigator.openUrl(getActivity2(), uri, bundle);
+                            PageNavigator.openUrl(getHostActivity(), uri, bundle);
                             break;
                     }
                 }
@@ -222,7 +222,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
      * sizeView is set to "无" first.
      */
     private void showTip(final String tips, final TextView sizeView) {
-        final Activity activity = getActivity2();
+        final Activity activity = getHostActivity();
         if (activity == null) {
             return;
         }
@@ -280,12 +280,12 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
     @Override
-    public void finish2() {
+    public void finishView() {
         // Finishes the host activity, which closes the whole channel page and not just this
         // fragment.
         getActivity().finish();

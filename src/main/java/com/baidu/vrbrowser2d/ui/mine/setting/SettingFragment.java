@@ -64,7 +64,7 @@ public class SettingFragment extends SafeFragment implements SettingContract.Set
      */
     @Override
     public void setPresenter(Object o) {
-        setPresenter4((SettingContract.SettingPresenter) o);
+        bindPresenter((SettingContract.SettingPresenter) o);
     }
 
     public static SettingFragment newInstance() {
@@ -177,7 +177,7 @@ public class SettingFragment extends SafeFragment implements SettingContract.Set
         adapter.notifyDataSetChanged();
     }
 
-    public void setPresenter4(SettingContract.SettingPresenter presenter) {
+    public void bindPresenter(SettingContract.SettingPresenter presenter) {
         ObjectHelper.checkNotNull(presenter);
         this.presenter = presenter;
     }

@@ -9,7 +9,7 @@ import com.baidu.sw.library.base.Releasable;
  */
 public interface LocalVideoContract {
 
-    interface View2 extends PresenterBindable<LocalVideoContract.Presenter> {
+    interface View extends PresenterBindable<LocalVideoContract.Presenter> {
         void initModeSelector();
     }
 

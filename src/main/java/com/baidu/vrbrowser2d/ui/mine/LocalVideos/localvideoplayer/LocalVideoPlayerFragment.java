@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
  * Plays a local or cached video in a 2D view, with auto-hiding controls, a screen lock, a
  * projection mode popup and a hand-off to VR.
  */
-public class LocalVideoPlayerFragment extends OrientationFragment implements View.OnClickListener, LocalVideoContract.View2{
+public class LocalVideoPlayerFragment extends OrientationFragment implements View.OnClickListener, LocalVideoContract.View{
 
     private static final String TAG = "LocalVideoFragment";
 

@@ -10,13 +10,13 @@ public class LocalVideoPlayerPresenter implements LocalVideoContract.Presenter {
 
     private final static String TAG = "LocalVideoPlayerPresenter";
 
-    private final LocalVideoContract.View2 view;
+    private final LocalVideoContract.View view;
 
     /**
      * The presenter binds itself during construction, so the view already holds it before any
      * later callback.
      */
-    public LocalVideoPlayerPresenter(@NonNull LocalVideoContract.View2 view) {
+    public LocalVideoPlayerPresenter(@NonNull LocalVideoContract.View view) {
         this.view = view;
         view.setPresenter(this);
     }
