@@ -1,7 +1,8 @@
 package com.baidu.vrbrowser.report.events;
 
 /**
- * Usage times posted by the activities, in seconds, each with the source that reported it.
+ * Usage times posted by the activities, in seconds, each with the source that reported it, and the
+ * welcome pager's events.
  */
 public class ReportEvents {
 
@@ -48,6 +49,17 @@ public class ReportEvents {
             this.pageId = pageId;
             this.duration = duration;
             this.source = source;
+        }
+    }
+
+    public static class WelcomeOpenedEvent {
+    }
+
+    public static class PageSelectedEvent {
+        public int page;
+
+        public PageSelectedEvent(int page) {
+            this.page = page;
         }
     }
 }

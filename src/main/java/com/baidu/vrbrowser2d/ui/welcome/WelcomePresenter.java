@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.appmodel.model.imageloader.ImageLoader;
-import com.baidu.vrbrowser.report.events.ReportEvents2;
+import com.baidu.vrbrowser.report.events.ReportEvents;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -19,7 +19,7 @@ public class WelcomePresenter implements ImageLoader.ImageLoadListener, WelcomeC
     public WelcomePresenter(@NonNull WelcomeContract.View view) {
         this.view = view;
         this.view.setPresenter(this);
-        EventBus.getDefault().post(new ReportEvents2.WelcomeOpenedEvent());
+        EventBus.getDefault().post(new ReportEvents.WelcomeOpenedEvent());
     }
 
     /**
@@ -62,7 +62,7 @@ public class WelcomePresenter implements ImageLoader.ImageLoadListener, WelcomeC
      * Reports the highest page reached, not the page showing at the moment.
      */
     public void onEnterClicked() {
-        EventBus.getDefault().post(new ReportEvents2.PageSelectedEvent(currentPage));
+        EventBus.getDefault().post(new ReportEvents.PageSelectedEvent(currentPage));
     }
 
     @Override
