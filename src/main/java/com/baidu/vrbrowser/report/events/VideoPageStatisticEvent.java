@@ -434,12 +434,12 @@ public class VideoPageStatisticEvent {
         }
     }
 
-    public static class VideoOperation2 {
+    public static class VideoOperationValue {
         public CommonFields fields = new CommonFields();
         public int oper;
         public int val;
 
-        public VideoOperation2(int oper, int val) {
+        public VideoOperationValue(int oper, int val) {
             this.oper = oper;
             this.val = val;
         }

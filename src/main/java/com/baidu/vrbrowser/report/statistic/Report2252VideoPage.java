@@ -203,11 +203,11 @@ public class Report2252VideoPage extends ReportBase{
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onVideoOperation2(VideoPageStatisticEvent.VideoOperation2 videoOperation2) {
+    public void onVideoOperationValue(VideoPageStatisticEvent.VideoOperationValue videoOperationValue) {
         Map<String, Object> reportMap = new HashMap<>();
-        putCommonFields(reportMap, videoOperation2.fields);
+        putCommonFields(reportMap, videoOperationValue.fields);
         // Same as the handler above, but sends val instead of a fixed 1.
-        reportMap.put(Integer.toString(videoOperation2.oper), videoOperation2.val);
+        reportMap.put(Integer.toString(videoOperationValue.oper), videoOperationValue.val);
         Reporter.getInstance().report(2252, reportMap);
     }
 

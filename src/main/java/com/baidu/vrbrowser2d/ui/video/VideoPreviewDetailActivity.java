@@ -2384,9 +2384,9 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
     }
 
     private void reportOperation(int operType, int value) {
-        VideoPageStatisticEvent.VideoOperation2 videoOperation2 = new VideoPageStatisticEvent.VideoOperation2(operType, value);
-        addCommonFields(videoOperation2.fields);
-        EventBus.getDefault().post(videoOperation2);
+        VideoPageStatisticEvent.VideoOperationValue videoOperationValue = new VideoPageStatisticEvent.VideoOperationValue(operType, value);
+        addCommonFields(videoOperationValue.fields);
+        EventBus.getDefault().post(videoOperationValue);
     }
 
     private void reportShowNewGuide() {
