@@ -51,7 +51,7 @@ public class MyApplication extends BaseApplication {
 		DeviceInfoPresenter.getInstance().start();
 		// Serves the saved-video directory on local port 8081. If start() fails, the exception is
 		// only printed and the application keeps starting without the server.
-		hlsLocalServer = new HLSLocalServer(Const.videoSaveDir.getAbsolutePath(), 8081);
+		hlsLocalServer = new HLSLocalServer(Const.videoSaveDir.getAbsolutePath(), Const.hlsLocalPort);
 		try {
 			hlsLocalServer.start();
 		} catch (IOException e) {

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.baidu.sw.library.utils.Logger;
+import com.baidu.vrbrowser.utils.constant.UtilsConst;
 import com.baidu.vrbrowser.utils.constants.AppConstants;
 
 import java.io.BufferedReader;
@@ -296,10 +297,10 @@ public class FileHelper {
 		boolean result = false;
 		String parentDir = "";
 		switch (type) {
-		case 0:
+		case UtilsConst.VIDEO:
 			parentDir = StorageHelper.getSaveDir().getPath();
 			break;
-		case 1:
+		case UtilsConst.APP:
 			parentDir = AppConstants.appDir.getPath();
 			break;
 		}
@@ -340,13 +341,13 @@ public class FileHelper {
 	public static void deleteFileByType(int type, String relativeFileName) {
 		String parentDir = "";
 		switch (type) {
-			case 0:
+			case UtilsConst.VIDEO:
 				parentDir = StorageHelper.getSaveDir().getPath();
 				break;
-			case 1:
+			case UtilsConst.APP:
 				parentDir = AppConstants.appDir.getPath();
 				break;
-			case 2:
+			case UtilsConst.OPRES:
 				parentDir = AppConstants.opResDir.getPath();
 				break;
 		}

@@ -1,5 +1,7 @@
 package com.baidu.vrbrowser.common.bean;
 
+import com.baidu.vrbrowser.common.constant.CommonModelConst;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -471,13 +473,13 @@ public class VideoDetailBean {
          * and anything else, including null, 0. Matching is case-sensitive.
          */
         public short getTypeValue() {
-            short ftTypeInt = 0; // 取默认值，清晰度未知
+            short ftTypeInt = CommonModelConst.ftDefault; // 取默认值，清晰度未知
             if("SUPER".equals(type)) {
-                ftTypeInt = 3;
+                ftTypeInt = CommonModelConst.ftSuper;
             } else if("HIGH".equals(type)) {
-                ftTypeInt = 1;
+                ftTypeInt = CommonModelConst.ftHigh;
             } else if("LOW".equals(type)) {
-                ftTypeInt = 2;
+                ftTypeInt = CommonModelConst.ftLow;
             }
             return ftTypeInt;
         }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.baidu.vrbrowser.common.bean.AppDetailBean;
+import com.baidu.vrbrowser.common.constant.CommonModelConst;
 import com.baidu.vrbrowser.greendao.AppStoreInfo;
 import com.baidu.vrbrowser.greendao.AppStoreInfoDao;
 import com.baidu.vrbrowser.greendao.BookMarkInfoDao;
@@ -258,7 +259,7 @@ public class DBHelper{
             });
         } else {
             // status 3: installed, downloaded size and date are reset
-            if (status == 3) {
+            if (status == CommonModelConst.APPSTATUS_INSTALLED) {
                 asyncSession.update(new AppStoreInfo(id, status, json, 0L, new Date()));
             } else {
                 // Other statuses keep the stored downloaded size and date. With no row, these
@@ -307,7 +308,7 @@ public class DBHelper{
         if (appStoreInfo != null) {
             return appStoreInfo.getStatus();
         }
-        return 0;
+        return CommonModelConst.APPSTATUS_DEFAULT;
     }
 
     /**
@@ -350,10 +351,10 @@ public class DBHelper{
     public List<AppDetailBean> getDownloadingAppList() {
         QueryBuilder<AppStoreInfo> qb = appStoreInfoDao.queryBuilder();
         // A row matches if its status is any one of 1, 4, 5 or 6.
-        qb.whereOr(AppStoreInfoDao.Properties.Status.eq((short) 1),
-            AppStoreInfoDao.Properties.Status.eq((short) 5),
-            AppStoreInfoDao.Properties.Status.eq((short) 4),
-            AppStoreInfoDao.Properties.Status.eq((short) 6));
+        qb.whereOr(AppStoreInfoDao.Properties.Status.eq(CommonModelConst.APPSTATUS_DOWNLOADING),
+            AppStoreInfoDao.Properties.Status.eq(CommonModelConst.APPSTATUS_WAITING),
+            AppStoreInfoDao.Properties.Status.eq(CommonModelConst.APPSTATUS_PAUSE),
+            AppStoreInfoDao.Properties.Status.eq(CommonModelConst.APPSTATUS_ERROR));
         qb.orderDesc(AppStoreInfoDao.Properties.Date);
         List<AppStoreInfo> appList = qb.list();
         List<AppDetailBean> appStoreShortInfoList = new ArrayList<>();
@@ -372,7 +373,7 @@ public class DBHelper{
 
     public List<AppDetailBean> getInstallAppList() {
         QueryBuilder<AppStoreInfo> qb = appStoreInfoDao.queryBuilder();
-        qb.where(AppStoreInfoDao.Properties.Status.eq((short) 2));
+        qb.where(AppStoreInfoDao.Properties.Status.eq(CommonModelConst.APPSTATUS_DOWNLOADCOMPLETE));
         qb.orderDesc(AppStoreInfoDao.Properties.Date);
         List<AppStoreInfo> appList = qb.list();
         List<AppDetailBean> appStoreShortInfoList = new ArrayList<>();
@@ -390,7 +391,7 @@ public class DBHelper{
 
     public List<AppDetailBean> getInstalledAppList() {
         QueryBuilder<AppStoreInfo> qb = appStoreInfoDao.queryBuilder();
-        qb.where(AppStoreInfoDao.Properties.Status.eq((short) 3));
+        qb.where(AppStoreInfoDao.Properties.Status.eq(CommonModelConst.APPSTATUS_INSTALLED));
         qb.orderDesc(AppStoreInfoDao.Properties.Date);
         List<AppStoreInfo> appList = qb.list();
         List<AppDetailBean> appStoreShortInfoList = new ArrayList<>();

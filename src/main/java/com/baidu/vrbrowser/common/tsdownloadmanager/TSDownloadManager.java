@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
+import com.baidu.vrbrowser.common.constant.CommonModelConst;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadTask;
 import com.baidu.vrbrowser.utils.FileHelper;
@@ -97,7 +98,7 @@ public class TSDownloadManager {
             // LOW. The directory is "<videoSaveDir>/<id>/<format>", e.g. ".../42/1".
             int status = DBHelper.getInstance().queryVideoFtTypeFromDB(id);
             switch (status) {
-                case 0:
+                case CommonModelConst.ftDefault:
                     // With a single entry its format is taken as is. With several, HIGH is
                     // preferred and a video with no HIGH entry gets no directory. The chosen
                     // format is recorded through the listener.
@@ -106,14 +107,14 @@ public class TSDownloadManager {
                         if (ftBean != null) {
                             downloadUrl.append(ftBean.getPlayUrl());
                             if (ftBean.getType().equals("HIGH")) {
-                                tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 1));
+                                tsSaveDir = new File(String.format("%s/%d/%d", path, id, CommonModelConst.ftHigh));
                                 if (mTSDownLoadListener != null) {
-                                    mTSDownLoadListener.addOneDownloadItemInDB(videoDetailBean, (short) 1);
+                                    mTSDownLoadListener.addOneDownloadItemInDB(videoDetailBean, CommonModelConst.ftHigh);
                                 }
                             } else if (ftBean.getType().equals("LOW")) {
-                                tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 2));
+                                tsSaveDir = new File(String.format("%s/%d/%d", path, id, CommonModelConst.ftLow));
                                 if (mTSDownLoadListener != null) {
-                                    mTSDownLoadListener.addOneDownloadItemInDB(videoDetailBean, (short) 2);
+                                    mTSDownLoadListener.addOneDownloadItemInDB(videoDetailBean, CommonModelConst.ftLow);
                                 }
                             }
                         } else {
@@ -124,31 +125,31 @@ public class TSDownloadManager {
                             VideoDetailBean.VideoFormat ftBean = ftBeanList.get(i);
                             if (ftBean != null && ftBean.getType().equals("HIGH")) {
                                 downloadUrl.append(ftBean.getPlayUrl());
-                                tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 1));
+                                tsSaveDir = new File(String.format("%s/%d/%d", path, id, CommonModelConst.ftHigh));
                                 if (mTSDownLoadListener != null) {
-                                    mTSDownLoadListener.addOneDownloadItemInDB(videoDetailBean, (short) 1);
+                                    mTSDownLoadListener.addOneDownloadItemInDB(videoDetailBean, CommonModelConst.ftHigh);
                                 }
                                 break;
                             }
                         }
                     }
                     break;
-                case 1:
+                case CommonModelConst.ftHigh:
                     for (int i = 0; i < ftBeanList.size(); i++) {
                         VideoDetailBean.VideoFormat ftBean = ftBeanList.get(i);
                         if (ftBean != null && ftBean.getType().equals("HIGH")) {
                             downloadUrl.append(ftBean.getPlayUrl());
-                            tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 1));
+                            tsSaveDir = new File(String.format("%s/%d/%d", path, id, CommonModelConst.ftHigh));
                             break;
                         }
                     }
                     break;
-                case 2:
+                case CommonModelConst.ftLow:
                     for (int i = 0; i < ftBeanList.size(); i++) {
                         VideoDetailBean.VideoFormat ftBean = ftBeanList.get(i);
                         if (ftBean != null && ftBean.getType().equals("LOW")) {
                             downloadUrl.append(ftBean.getPlayUrl());
-                            tsSaveDir = new File(String.format("%s/%d/%d", path, id, (short) 2));
+                            tsSaveDir = new File(String.format("%s/%d/%d", path, id, CommonModelConst.ftLow));
                             break;
                         }
                     }

@@ -4,6 +4,7 @@ import com.baidu.sw.library.utils.Logger;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bean.MovieListResponse;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
+import com.baidu.vrbrowser.common.constant.CommonModelConst;
 import com.baidu.vrbrowser.common.tsdownloadmanager.DownloadManager;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.StorageHelper;
@@ -245,8 +246,8 @@ public class UnityDataConverter {
                     boolean bIsLocalFile = false;
                     short typeValue = ftBean.getTypeValue();
                     // play from the local copy when this format has been fully downloaded
-                    if (typeValue != 0
-                            && 2 == DownloadManager.getInstance().getDownloadStatus(detailBean.getId())
+                    if (typeValue != CommonModelConst.ftDefault
+                            && CommonModelConst.VIDEOSTATUS_DOWNLOADCOMPLETE == DownloadManager.getInstance().getDownloadStatus(detailBean.getId())
                             && typeValue == DownloadManager.getInstance().getVideoFormatType(detailBean.getId())) {
                         String downloadUrl = ftBean.getPlayUrl();
                         downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);

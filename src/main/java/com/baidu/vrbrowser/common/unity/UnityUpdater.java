@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.baidu.sw.library.config.ConfigManager;
 import com.baidu.sw.library.utils.Logger;
+import com.baidu.vrbrowser.common.cachemodel.zeusmodel.ZeusCmdIDs;
 import com.baidu.vrbrowser.network.request.ImageLoader;
 import com.baidu.vrbrowser.heartbeat.update.Updater;
 import com.baidu.vrbrowser.service.ServiceManager;
@@ -48,7 +49,7 @@ implements Updater.UpdateListener {
     }
 
     void checkForUpdate() {
-        new Updater().requestUpdate(1000, this);
+        new Updater().requestUpdate(ZeusCmdIDs.ZeusCmdID_Update, this);
     }
 
     private void handleUpdateResult(Updater.Result res, Updater.UpdateInfo updateInfoBean) {

@@ -1,6 +1,7 @@
 package com.baidu.vrbrowser.ui.mine;
 
 import com.baidu.sw.library.basemodule.update.Updater;
+import com.baidu.vrbrowser.common.cachemodel.zeusmodel.ZeusCmdIDs;
 import com.baidu.vrbrowser.utils.NetworkHelper;
 
 import java.lang.ref.WeakReference;
@@ -61,6 +62,6 @@ public class MinePresenter implements MineContract.Presenter {
     public void checkUpdate(Updater.OnUpdateListener listener) {
         Updater updater = new Updater();
 
-        updater.checkUpdate(1000, null, listener);
+        updater.checkUpdate(ZeusCmdIDs.ZeusCmdID_Update, null, listener);
     }
 }

@@ -2,6 +2,7 @@ package com.baidu.vrbrowser.unitymodel.userconfig;
 
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.utils.LogUtils;
+import com.baidu.vrbrowser.unitymodel.constant.UnityModelConst;
 import com.baidu.vrbrowser.utils.constant.SharedPreferencesKeys;
 
 public class UserConfigDataImpl implements UserConfigData {
@@ -21,7 +22,7 @@ public class UserConfigDataImpl implements UserConfigData {
         LogUtils.d(mTag, String.format("setPreferenceSettingData with cmdId = %d, val = %s", cmdId, val));
         // Only cmdId 0 is stored; any other id is logged and then ignored.
         switch (cmdId) {
-            case 0:
+            case UnityModelConst.setting3DSceneDistance:
                 SharedPreferencesHelper.getInstance().putString(SharedPreferencesKeys.key3DSceneDistance, val);
                 break;
         }
@@ -33,7 +34,7 @@ public class UserConfigDataImpl implements UserConfigData {
         String strRet = null;
         // Any id other than 0 returns null.
         switch (cmdId) {
-            case 0:
+            case UnityModelConst.setting3DSceneDistance:
                 strRet = SharedPreferencesHelper.getInstance().getString(SharedPreferencesKeys.key3DSceneDistance);
                 break;
         }

@@ -3,6 +3,7 @@ package com.baidu.vrbrowser2d.ui.mine;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.appmodel.model.accountmanager.AccountInfoCallback;
 import com.baidu.vrbrowser.appmodel.model.accountmanager.AccountManager;
+import com.baidu.vrbrowser.common.cachemodel.zeusmodel.ZeusCmdIDs;
 import com.baidu.vrbrowser.heartbeat.update.Updater;
 import com.baidu.vrbrowser.utils.SafeCheck;
 
@@ -47,7 +48,7 @@ public class MinePresenter implements MineContract.Presenter , Updater.OnUpdateL
     @Override
     public void checkUpdate() {
         if (mIsUpdateHandled) {
-            new Updater().checkUpdate(1000, this);
+            new Updater().checkUpdate(ZeusCmdIDs.ZeusCmdID_Update, this);
             mIsUpdateHandled = false;
         } else {
             LogUtils.d(TAG, "Update Info is not received for last time. Ignore current checking!");

@@ -14,6 +14,7 @@ import com.baidu.vrbrowser.download.bean.APIObjectBean;
 import com.baidu.vrbrowser.common.bean.HotWordBean;
 import com.baidu.vrbrowser2d.bean.SearchSuggestBean;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
+import com.baidu.vrbrowser.common.cachemodel.zeusmodel.ZeusCmdIDs;
 import com.baidu.vrbrowser2d.constant.SharedPreferencesKeys;
 import com.baidu.vrbrowser.utils.NetworkHelper;
 import com.baidu.vrbrowser2d.utils.ToolsHelper;
@@ -436,7 +437,7 @@ public class UnityPresenter implements UnityContract.Presenter {
 
         void checkUpdate() {
             Updater updater = new Updater();
-            updater.checkUpdate(1000, null, this);
+            updater.checkUpdate(ZeusCmdIDs.ZeusCmdID_Update, null, this);
         }
 
         private void handleUpdate(Updater.Result res, Updater.UpdateInfoBean updateInfoBean) {

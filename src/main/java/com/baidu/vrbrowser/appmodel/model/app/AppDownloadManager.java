@@ -183,10 +183,6 @@ public class AppDownloadManager
                 }
             }
         }
-        List<IAppDownloadTaskObserver> observers = new ArrayList<>();
-        synchronized (mLockObservers) {
-            observers.addAll(mObservers);
-        }
         for (AppDetailBean appDetailInfo : appDetailList) {
             notifyTaskChange(appDetailInfo);
         }

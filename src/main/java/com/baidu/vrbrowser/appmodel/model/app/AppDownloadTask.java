@@ -58,7 +58,7 @@ public class AppDownloadTask {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        FileHelper.deleteFile(1, fileName);
+                        FileHelper.deleteFile(UtilsConst.APP, fileName);
                     }
                 });
             }

@@ -1,6 +1,7 @@
 package com.baidu.vrbrowser.appmodel.model.operation;
 
 import com.baidu.sw.library.utils.LogUtils;
+import com.baidu.vrbrowser.appmodel.constant.AppModelConst;
 import com.baidu.vrbrowser.common.bean.OperationInfoBean;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadTask;
@@ -537,8 +538,8 @@ public class OpResDownloadManager {
 
         if (operationInfoBean != null) {
             switch (operationInfoBean.getDetailConfig().getShowStyle()) {
-                case 4:
-                case 5:
+                case AppModelConst.kAdvertisingTypeNormalVideo:
+                case AppModelConst.kAdvertisingTypePanoramicVideo:
                     result = true;
             }
         }

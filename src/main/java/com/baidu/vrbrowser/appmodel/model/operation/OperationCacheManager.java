@@ -4,11 +4,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.baidu.sw.library.utils.LogUtils;
+import com.baidu.vrbrowser.common.constant.CommonModelConst;
 import com.baidu.vrbrowser.common.tsdownloadmanager.DBHelper;
 import com.baidu.vrbrowser.greendao.DaoSession;
 import com.baidu.vrbrowser.greendao.OperationInfo;
 import com.baidu.vrbrowser.greendao.OperationInfoDao;
 import com.baidu.vrbrowser.utils.FileHelper;
+import com.baidu.vrbrowser.utils.constant.UtilsConst;
 
 import de.greenrobot.dao.async.AsyncSession;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -156,7 +158,7 @@ public class OperationCacheManager {
     public short queryOperationInfoResStatusFromCache(long operationId) {
         OperationInfo info = queryOperationInfoFromCache(operationId);
         // Returns 0 both when the id is unknown and when it was deleted.
-        return info != null ? info.getResStatus() : (short) 0;
+        return info != null ? info.getResStatus() : CommonModelConst.OPERATIONRESSTATUS_DEFAULT;
     }
 
     /**
@@ -230,7 +232,7 @@ public class OperationCacheManager {
             removeOperationInfoFromMap(operationId);
             // The file named after the operation id is removed even when the row delete is only
             // queued.
-            FileHelper.deleteFile(2, Long.toString(operationId));
+            FileHelper.deleteFile(UtilsConst.OPRES, Long.toString(operationId));
 
             LogUtils.d(TAG, "deleteOperationInfoFromCache opId:" + operationId + " ready");
         }

@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.support.v4.util.Pair;
 
 import com.baidu.sw.library.utils.LogUtils;
+import com.baidu.vrbrowser.appmodel.constant.AppModelConst;
 import com.baidu.vrbrowser.common.bean.AdvertisingConfigBean;
 import com.baidu.vrbrowser.common.bean.OperationInfoBean;
+import com.baidu.vrbrowser.common.cachemodel.zeusmodel.ZeusCmdIDs;
+import com.baidu.vrbrowser.common.constant.CommonModelConst;
 import com.baidu.vrbrowser.greendao.OperationInfo;
 import com.baidu.vrbrowser.download.downloadmanager.DownloadManager;
 import com.baidu.vrbrowser.heartbeat.HeartbeatService;
@@ -17,6 +20,7 @@ import com.baidu.vrbrowser.utils.NetworkHelper;
 import com.baidu.vrbrowser.utils.ServerConfig;
 import com.baidu.vrbrowser.utils.StartupHelper;
 import com.baidu.vrbrowser.utils.TimeUtils;
+import com.baidu.vrbrowser.utils.constant.UtilsConst;
 import com.baidu.vrbrowser.utils.events.ConnectivityChangedEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -94,7 +98,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
             opInfoUsingList = new ArrayList<>();
             // 101 is the only type with a config class, and getOperationConfig, makeConfig and
             // cacheOperationInfoToDB all depend on this entry.
-            opConfigTypeMap.put(101, AdvertisingConfigBean.class);
+            opConfigTypeMap.put(AppModelConst.kOperationTypeOpenScreenAdvertising, AdvertisingConfigBean.class);
 
             EventBus.getDefault().register(this);
             OpResDownloadManager.getInstance().setOpResDownLoadListener(this);
@@ -106,7 +110,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                 }
             });
             queryInvalidOperationInfoId();
-            HeartbeatService.getInstance().register(1010, this);
+            HeartbeatService.getInstance().register(ZeusCmdIDs.ZeusCmdID_OperationInfoConfig, this);
         }
     }
 
@@ -148,7 +152,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
             {
                 // Only opStatus 2 is usable. cacheOperationInfoToDB stores 2 and the revoke list
                 // stores 1, so a revoked entry is deleted the first time it is read.
-                if (opStatus != 2) {
+                if (opStatus != CommonModelConst.OPERATIONSTATUS_VALID) {
                     bDeleteData = true;
                     LogUtils.w(TAG, "getOperationConfig invalid Operation DeleteData opId:" + opId);
                     break checkRule;
@@ -231,8 +235,8 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                 // 2: resource download complete, 6: no resource needed
                 int opResStatus = operationInfo.getResStatus();
                 LogUtils.d(TAG, "getOperationConfig OpResStatus:" + opResStatus);
-                if ((opResStatus != 2) &&
-                        (opResStatus != 6)) {
+                if ((opResStatus != CommonModelConst.OPERATIONRESSTATUS_DOWNLOADCOMPLETE) &&
+                        (opResStatus != CommonModelConst.OPERATIONRESSTATUS_NONEED)) {
                     LogUtils.w(TAG, "getOperationConfig OpResStatus != DOWNLOADCOMPLETE && !=  NONEED) continue opId:" + opId);
                     bContinue = true;
                 }
@@ -308,7 +312,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
             // Leaving this block early skips the remaining rule checks.
             checkRule:
             {
-                if (opStatus != 2) {
+                if (opStatus != CommonModelConst.OPERATIONSTATUS_VALID) {
                     bDeleteData = true;
                     LogUtils.w(TAG, "OnOperationActionCompleted invalid Operation DeleteData opId:" + opId);
                     break checkRule;
@@ -416,17 +420,17 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
 
             final long id = info.getId();
             short opResStatus = info.getResStatus();
-            if (opResStatus == 6) {
+            if (opResStatus == CommonModelConst.OPERATIONRESSTATUS_NONEED) {
                 LogUtils.d(TAG, "operation id:" + id + " no need OperationRes");
                 continue;
             }
 
-            if (info.getOpStatus() != 2) {
+            if (info.getOpStatus() != CommonModelConst.OPERATIONSTATUS_VALID) {
                 LogUtils.d(TAG, "operation id:" + id + " invalid");
                 continue;
             }
 
-            if (opResStatus != 2) {
+            if (opResStatus != CommonModelConst.OPERATIONRESSTATUS_DOWNLOADCOMPLETE) {
                 LogUtils.d(TAG, "operation id:" + id + " OpRes no downloadComplete");
                 boolean bAvailable = NetworkHelper.isWifiAvailable();
                 boolean bDownloadIn4G = info.getDownloadIn4G();
@@ -447,7 +451,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                         public void run() {
                             // Any partial file for this id is removed before the task is added
                             // again, so the download starts from scratch.
-                            FileHelper.deleteFile(2, Long.toString(id));
+                            FileHelper.deleteFile(UtilsConst.OPRES, Long.toString(id));
                             OpResDownloadManager.getInstance().addDownloadTask(infoBean);
                             LogUtils.d(TAG, "checkDownloadOperationRes opId:" + infoBean.getOpid());
                         }
@@ -474,7 +478,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
     @Override
     public void onDownloadSuccess(OperationInfoBean operationInfoBean) {
         LogUtils.d(TAG, "onDownloadSuccess opId:" + operationInfoBean.getOpid());
-        OperationCacheManager.getInstance().updateResStatusToCache(operationInfoBean.getOpid(), (short) 2, true);
+        OperationCacheManager.getInstance().updateResStatusToCache(operationInfoBean.getOpid(), CommonModelConst.OPERATIONRESSTATUS_DOWNLOADCOMPLETE, true);
     }
 
     @Override
@@ -489,9 +493,9 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
     public void onDownloadPrepared(OperationInfoBean operationInfoBean) {
         // A prepared task is stored as 1, or as 4 when five or more downloads are already active.
         int opId = operationInfoBean.getOpid();
-        int newStatus = 1;
+        int newStatus = CommonModelConst.OPERATIONRESSTATUS_DOWNLOADING;
         if (resumedTaskShouldBeWaiting()) {
-            newStatus = 4;
+            newStatus = CommonModelConst.OPERATIONRESSTATUS_WAITING;
         }
 
         OperationCacheManager.getInstance().updateResStatusToCache(opId, (short) newStatus, true);
@@ -510,7 +514,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
     public void onDownloadPause(OperationInfoBean operationInfoBean) {
         int opId = operationInfoBean.getOpid();
         LogUtils.d(TAG, "onDownloadPause opId:" + opId);
-        OperationCacheManager.getInstance().updateResStatusToCache(opId, (short) 3, true);
+        OperationCacheManager.getInstance().updateResStatusToCache(opId, CommonModelConst.OPERATIONRESSTATUS_PAUSE, true);
     }
 
     @Override
@@ -522,16 +526,16 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
         // error must not be null. A message containing "NetworkError" gets 3, the same status as a
         // pause, and the file is kept. Anything else gets 5.
         if(!error.contains("NetworkError")){
-            newStatus = 5;
+            newStatus = CommonModelConst.OPERATIONRESSTATUS_ERROR;
         }else{
-            newStatus = 3;
+            newStatus = CommonModelConst.OPERATIONRESSTATUS_PAUSE;
         }
 
         LogUtils.d(TAG, String.format("onDownloadError opId:" + opId +" Status:"+newStatus));
 
-        if (newStatus == 5) {
+        if (newStatus == CommonModelConst.OPERATIONRESSTATUS_ERROR) {
             // Only non-network failures discard the downloaded file.
-            FileHelper.deleteFile(2, Integer.toString(operationInfoBean.getOpid()));
+            FileHelper.deleteFile(UtilsConst.OPRES, Integer.toString(operationInfoBean.getOpid()));
         }
         OperationCacheManager.getInstance().updateResStatusToCache(operationInfoBean.getOpid(), (short)newStatus, true);
     }
@@ -569,7 +573,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
 
             // The stored versions for command 1010 replace localMaxVersion on each heartbeat. With
             // several pairs the last one read wins, and a String value must parse as a long.
-            List<Pair<String, ?>> keyValues = HeartbeatService.getInstance().getVersions(1010);
+            List<Pair<String, ?>> keyValues = HeartbeatService.getInstance().getVersions(ZeusCmdIDs.ZeusCmdID_OperationInfoConfig);
             for (Pair<String, ?> kv : keyValues) {
                 if (kv.second instanceof Number) {
                     localMaxVersion = ((Number) kv.second).longValue();
@@ -640,7 +644,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                         LogUtils.e(TAG, "Json convert OperationInfoBean failed Json:" + result + " kvConfig Id:" + kvConfigsBean.getId());
                         continue;
                     }
-                    LogUtils.d(TAG, String.format("****** onHeartbeatAction ZeusCmdID:%d name:%s opId:%d version:%d ******", 1010, kvConfigsBean.getName(), info.getOpid(), kvConfigsBean.getVersion()));
+                    LogUtils.d(TAG, String.format("****** onHeartbeatAction ZeusCmdID:%d name:%s opId:%d version:%d ******", ZeusCmdIDs.ZeusCmdID_OperationInfoConfig, kvConfigsBean.getName(), info.getOpid(), kvConfigsBean.getVersion()));
 
                     if (!checkOperationInfoValidity(result, info, error)) {
                         LogUtils.e(TAG, "opId:" + info.getOpid() + " Error：" + error.toString());
@@ -859,7 +863,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
         }
 
         switch (operationInfoBean.getCode()) {
-            case 101:
+            case AppModelConst.kOperationTypeOpenScreenAdvertising:
                 StringBuilder fullSavePathTmp = new StringBuilder();
                 StringBuilder downloadUrl = new StringBuilder();
                 StringBuilder saveDir = new StringBuilder();
@@ -881,7 +885,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                     newOpResStatus = oldInfo.getResStatus();
                     LogUtils.d(TAG, "cachedOperationInfoToDB resource not change  OpId:" + opId + " bDownloadIn4G:" + bDownloadIn4G + " bDownloadOpRes:" + bDownloadOpRes);
                 } else {
-                    newOpResStatus = 0;
+                    newOpResStatus = CommonModelConst.OPERATIONRESSTATUS_DEFAULT;
                     boolean isWifiAvailable = NetworkHelper.isWifiAvailable();
                     if (bDownloadIn4G || isWifiAvailable) {
                         bDownloadOpRes = true;
@@ -893,7 +897,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                 String config = makeConfig(operationInfoBean);
                 info.setConfig(config);
                 info.setResStatus(newOpResStatus);
-                info.setOpStatus((short) 2);
+                info.setOpStatus(CommonModelConst.OPERATIONSTATUS_VALID);
                 info.setPullTime(new Date());
                 LogUtils.d(TAG, "add one OperationInfo To Cache opId:" + opId);
                 // The record is replaced before any download is queued; the download callbacks
@@ -910,7 +914,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                         LogUtils.d(TAG, "opId:" + opId + " is using not addDownloadTask");
                     } else {
                         // delete old
-                        FileHelper.deleteFile(2, Integer.toString(opId));
+                        FileHelper.deleteFile(UtilsConst.OPRES, Integer.toString(opId));
                     }
                 }
 
@@ -949,7 +953,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
                         int opId = Integer.parseInt(opIdArray[i]);
                         addOpIdToInvalidList(opId);
                         LogUtils.d(TAG, "queryInvalidOperationInfoId opId:" + opId + " invalid");
-                        OperationCacheManager.getInstance().updateOpStatusToCache(opId, (short) 1, true);
+                        OperationCacheManager.getInstance().updateOpStatusToCache(opId, CommonModelConst.OPERATIONSTATUS_INVALID, true);
                     } catch (NumberFormatException e) {
                         LogUtils.e(TAG, "queryInvalidOperationInfoId parseInt exception opId:" + opIdArray[i]);
                     }
@@ -1032,7 +1036,7 @@ public class OperationManager implements OpResDownloadManager.opResDownLoadListe
         String config = "";
 
         switch (operationInfoBean.getCode()) {
-            case 101:
+            case AppModelConst.kOperationTypeOpenScreenAdvertising:
                 AdvertisingConfigBean configBean = new AdvertisingConfigBean();
                 configBean.setOpId(operationInfoBean.getOpid());
                 configBean.setPath(path);

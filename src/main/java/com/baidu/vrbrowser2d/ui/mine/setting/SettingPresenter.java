@@ -2,6 +2,7 @@ package com.baidu.vrbrowser2d.ui.mine.setting;
 
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.appmodel.model.accountmanager.AccountManager;
+import com.baidu.vrbrowser.common.cachemodel.zeusmodel.ZeusCmdIDs;
 import com.baidu.vrbrowser.heartbeat.update.Updater;
 import com.baidu.vrbrowser.utils.SafeCheck;
 import com.baidu.vrbrowser2d.ui.update.UpdateDialog;
@@ -47,7 +48,7 @@ public class SettingPresenter implements SettingContract.Presenter, Updater.OnUp
             // Cleared before the request is issued. A second click before a dialog is answered
             // only logs.
             mIsUpdateHandled = false;
-            new Updater().checkUpdate(1000,  this);
+            new Updater().checkUpdate(ZeusCmdIDs.ZeusCmdID_Update,  this);
         } else {
             LogUtils.d("StaggeredGridLayoutManager", "Update Info is not received for last time. Ignore current checking!");
         }

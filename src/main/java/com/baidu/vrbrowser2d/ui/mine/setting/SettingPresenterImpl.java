@@ -3,6 +3,7 @@ package com.baidu.vrbrowser2d.ui.mine.setting;
 import android.content.pm.ActivityInfo;
 
 import com.baidu.vrbrowser.appmodel.model.account.AppCacheManager;
+import com.baidu.vrbrowser.common.cachemodel.zeusmodel.ZeusCmdIDs;
 import com.baidu.vrbrowser.heartbeat.update.Updater;
 import com.baidu.vrbrowser.report.events.MinePageStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
@@ -50,7 +51,7 @@ public class SettingPresenterImpl implements Updater.UpdateListener, SettingCont
     public void onCheckUpdate() {
         if (isUpdateAllowed) {
             Updater updater = new Updater();
-            updater.requestUpdate(1000, this);
+            updater.requestUpdate(ZeusCmdIDs.ZeusCmdID_Update, this);
 
             isUpdateAllowed = false;
         } else {
