@@ -83,7 +83,7 @@ public class ModelEntry implements ImageLoader.ImageLoadListener
     {
         synchronized (this)
         {
-            // Repeated init calls do nothing until unInit2 clears the flag.
+            // Repeated init calls do nothing until unInit clears the flag.
             if (!initialized)
             {
                 Logger.info(TAG, "modelentry-init begin.");
@@ -113,7 +113,7 @@ public class ModelEntry implements ImageLoader.ImageLoadListener
     /**
      * 卸载Model
      */
-    public void unInit2()
+    public void unInit()
     {
         synchronized (this)
         {

@@ -33,7 +33,7 @@ public class CommonModelEntry {
     private static volatile CommonModelEntry instance;
     private static final String TAG = "CommonModelEntry";
 
-    private UserDeviceConfig cacheDataManager;
+    private UserDeviceConfig userDeviceConfig;
     private OnlineResourceApi onlineResourceManager;
     private UnityLifecycle unityDataModel;
     private VideoListConfig videoListConfig;
@@ -73,7 +73,7 @@ public class CommonModelEntry {
                 timeLogger.addSplit("initCacheModel");
                 DownloadManager.getInstance().init();
                 timeLogger.addSplit("DBHelper init");
-                getCacheDataManager();
+                getUserDeviceConfig();
                 timeLogger.addSplit("getUserDeviceConfig");
                 getUnityDataModel();
                 timeLogger.addSplit("getUnityDataModel");
@@ -99,9 +99,9 @@ public class CommonModelEntry {
                 initialized = false;
                 Logger.log(TAG, "modelentry-unInit begin.");
 
-                if (cacheDataManager != null) {
-                    cacheDataManager.unInit();
-                    cacheDataManager = null;
+                if (userDeviceConfig != null) {
+                    userDeviceConfig.unInit();
+                    userDeviceConfig = null;
                 }
                 if (onlineResourceManager != null) {
                     onlineResourceManager.unInit();
@@ -143,13 +143,13 @@ public class CommonModelEntry {
         }
     }
 
-    public UserDeviceConfig getCacheDataManager() {
+    public UserDeviceConfig getUserDeviceConfig() {
         synchronized (this) {
-            if (cacheDataManager == null) {
-                cacheDataManager = new UserDeviceConfigImpl();
-                cacheDataManager.init();
+            if (userDeviceConfig == null) {
+                userDeviceConfig = new UserDeviceConfigImpl();
+                userDeviceConfig.init();
             }
-            return cacheDataManager;
+            return userDeviceConfig;
         }
     }
 
@@ -216,8 +216,8 @@ public class CommonModelEntry {
 
     private void initHeartbeatAndStatistics() {
         // 初始化heartbeat
-        APIList.setMode(ServerConfig.isSupplyType0());
-        HeartbeatSender.configure(ServerConfig.isSupplyIdBelowLimit());
+        APIList.setMode(ServerConfig.isDevChannel());
+        HeartbeatSender.configure(ServerConfig.isOfflineChannel());
         HeartbeatSender.setContext(AppContextHolder.getContext());
         HeartbeatManager.getInstance().start();
         HeartbeatService.getInstance().init();

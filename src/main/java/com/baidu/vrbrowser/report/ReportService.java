@@ -30,7 +30,7 @@ public class ReportService {
         if (reporters != null) {
             return;
         }
-        Reporter.getInstance().init(AppContextHolder.getContext(), ServerConfig.isSupplyIdBelowLimit());
+        Reporter.getInstance().init(AppContextHolder.getContext(), ServerConfig.isOfflineChannel());
         ReportBuilder.getInstance().init();
         appTimeUsingReporter = new Report2251AppTimeUsing();
         appTimeUsingReporter.init();

@@ -34,18 +34,18 @@ public class ServerConfig {
         return SupplyIdController.isOfflineChannel();
     }
 
-    public static boolean isSupplyIdBelowLimit() {
+    public static boolean isOfflineChannel() {
         return SupplyIdController.isOfflineChannel();
     }
 
     /**
      * Release channels, whose ids start at 10000.
      */
-    public static boolean isSupplyIdInRanges() {
+    public static boolean isReleaseChannel() {
         return !SupplyIdController.isOfflineChannel();
     }
 
-    public static boolean isSupplyType0() {
+    public static boolean isDevChannel() {
         return SupplyIdController.isDevChannel();
     }
 

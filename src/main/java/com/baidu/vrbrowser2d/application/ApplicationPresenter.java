@@ -100,8 +100,8 @@ public class ApplicationPresenter implements MainContract.Presenter {
     @Override
     public void release() {
 
-        // Log level is 0 when ServerConfig.isSupplyType0() holds and 2 otherwise.
-        int nLog = (ServerConfig.isSupplyType0()) ? 0 : 2;
+        // Log level is 0 when ServerConfig.isDevChannel() holds and 2 otherwise.
+        int nLog = (ServerConfig.isDevChannel()) ? 0 : 2;
         Logger.setLevel(nLog);
         logProcessStart();
 
@@ -198,7 +198,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
                     .saveCache(OnlineResourceCache.CacheType.kALL, OnlineResourceCache.SaveSource.kAppExit);
             // Teardown follows init in reverse: ModelEntry, then CommonModelEntry, then
             // UnityEntrance.
-            ModelEntry.getInstance().unInit2();
+            ModelEntry.getInstance().unInit();
             CommonModelEntry.getInstance().unInit();
             UnityEntrance.getInstance().unInit();
 
@@ -263,7 +263,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
     private void reportDeviceInfo() {
         Context context = getContext();
         if(context != null) {
-            Reporter2.getInstance().init(context, ServerConfig.isSupplyIdBelowLimit());
+            Reporter2.getInstance().init(context, ServerConfig.isOfflineChannel());
             String imei = GeneralUtils.getDeviceId((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
             Reporter2.getInstance().putCommonParam("imei", imei);
 
@@ -354,7 +354,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
             String sign = HashUtils.hash(value + Reporter2.getInstance().getXuid() + key);
             String url = AppConst.SHARE_RELATION_URL + "?sharer_uid_hash=" + value + "&user_uid=" + xuid + "&sign=" + sign;
             // The outcome is only logged and a failure is not retried.
-            CommonModelEntry.getInstance().getOnlineResourceManager().loadDetail(url, new OnlineResourceApi.ItemCallback<JSONObject>() {
+            CommonModelEntry.getInstance().getOnlineResourceManager().getJson(url, new OnlineResourceApi.ItemCallback<JSONObject>() {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {

@@ -170,7 +170,7 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
             e.printStackTrace();
         }
         Logger.debug(TAG, String.format("requestScreenSize model: %s", model));
-        CommonModelEntry.getInstance().getOnlineResourceManager().loadSearchResult(model, new OnlineResourceApi.ItemCallback<ScreenSizeBean>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadScreenSize(model, new OnlineResourceApi.ItemCallback<ScreenSizeBean>() {
             @Override
             public void onSuccess(ScreenSizeBean response) {
                 remoteScreenSize = response;
@@ -193,7 +193,7 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
     }
 
     private void matchGlassBeanFromServer() {
-        CommonModelEntry.getInstance().getOnlineResourceManager().loadDefaultAppList(new OnlineResourceApi.ListCallback<BrandList>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadBrandList(new OnlineResourceApi.ListCallback<BrandList>() {
             @Override
             public void onSuccess(List<BrandList> response) {
                 // A null or empty list leaves the glass untouched.
@@ -201,11 +201,11 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
                     if (glassBean == null) {
                         // With no stored glass, the first entry of the first brand becomes the
                         // default and is persisted.
-                        saveGlassBean((GlassBean) response.get(0).getDetailList().get(0));
+                        saveGlassBean(response.get(0).getDetailList().get(0));
                     } else {
                         BrandList brandList;
                         for (int i = 0; i < response.size(); i++) {
-                            brandList = (BrandList) response.get(i);
+                            brandList = response.get(i);
                             int j = 0;
                             while (true) {
                                 if (j >= brandList.getDetailList().size()) {
@@ -215,11 +215,11 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
                                 // A match needs both the same id and the same name. The search
                                 // stops at the first match within a brand but still checks the
                                 // remaining brands.
-                                if (((GlassBean) brandList.getDetailList().get(j)).getId() == glassBean.getId() && ((GlassBean) brandList.getDetailList().get(j)).getName().equals(glassBean.getName())) {
+                                if (brandList.getDetailList().get(j).getId() == glassBean.getId() && brandList.getDetailList().get(j).getName().equals(glassBean.getName())) {
                                     // It rewrites preferences only when the server entry differs
                                     // from the stored one.
-                                    if (!((GlassBean) brandList.getDetailList().get(j)).isEquals(glassBean)) {
-                                        saveGlassBean((GlassBean) brandList.getDetailList().get(j));
+                                    if (!brandList.getDetailList().get(j).isEquals(glassBean)) {
+                                        saveGlassBean(brandList.getDetailList().get(j));
                                     }
                                     break;
                                 } else {

@@ -31,35 +31,35 @@ public interface OnlineResourceApi extends Lifecycle, OnlineResourceCache {
 		public void onError(String errorMessage) {}
 	}
 
-	// ==================== 请求执行 ====================
-	Request requestList(String url, Type dataType, ListCallback callback);
+	// ==================== 通用请求与 feeds ====================
+	Request getList(String url, Type dataType, ListCallback callback);
 	/**
 	 * Methods that return a Request give the caller a handle to the queued netroid request.
 	 */
-	Request requestDetail(String url, ItemCallback callback);
+	Request loadFeedDetail(String id, ItemCallback callback);
 	/**
-	 * The submit methods return nothing, so the caller hears back only through the callback.
+	 * The feeds methods return nothing, so the caller hears back only through the callback.
 	 */
-	void submitJsonDetail(JSONObject params, ItemCallback callback);
-	Request fetchAppList(String url, ListCallback callback);
+	void loadHistoryFeeds(JSONObject params, ItemCallback callback);
+	Request loadVideoDetailList(String id, ListCallback callback);
 	Request fetchAppListTyped(String url, Type type, ListCallback callback);
-	void submitRequest(JSONObject params, ItemCallback callback);
+	void loadMainFeeds(JSONObject params, ItemCallback callback);
 
-	// ==================== 游戏相关接口 ====================
+	// ==================== 游戏列表、视频详情、热词 ====================
 	void loadGameListPage(int offset, int num, RequestConfig config, ListCallback callback);
-	void loadGameDetail(int id, ItemCallback callback);
-	void loadDefaultGameList(ListCallback callback);
+	void loadVideoDetail(int id, ItemCallback callback);
+	void loadHotWords(ListCallback callback);
 
-	// ==================== 应用相关接口 ====================
+	// ==================== 应用列表与详情、品牌列表 ====================
 	void loadAppListPage(int offset, int num, RequestConfig config, ListCallback callback);
 	void loadAppDetail(int id, ItemCallback callback);
-	void loadDefaultAppList(ListCallback callback);
+	void loadBrandList(ListCallback callback);
 
-	// ==================== 视频相关接口 ====================
+	// ==================== 视频列表及其他查询 ====================
 	void loadVideoListPage(String pageKey, String categoryKey, int offset, int num, RequestConfig config, ListCallback callback);
-	void loadCategoryItem(String pageKey, String categoryKey, ItemCallback callback);
-	void loadDetail(String tag, ItemCallback callback);
-	void loadAppListByType(int type, ListCallback callback);
-	void loadRecommendation(String tag, ItemCallback callback);
-	void loadSearchResult(String query, ItemCallback callback);
+	void loadVideoTagListSize(String pageKey, String categoryKey, ItemCallback callback);
+	void getJson(String url, ItemCallback callback);
+	void loadVideoRecommendList(int id, ListCallback callback);
+	void searchSuggest(String keyword, ItemCallback callback);
+	void loadScreenSize(String model, ItemCallback callback);
 }

@@ -18,11 +18,11 @@ public interface OnlineResourceCache {
 
     public boolean hasCache(CacheType type);
 
-    public boolean hasCacheFile(String cacheKey);
+    public boolean clearVideoPage(String pageKey);
 
-    public boolean removeCacheEntry(String cacheFileName, String cacheKey);
+    public boolean clearVideoList(String pageKey, String categoryKey);
 
-    public boolean isCacheUpdated(String cacheKey, String jsonNew);
+    public boolean hasVideoList(String pageKey, String categoryKey);
 
     public void clearCache(CacheType type);
 

@@ -167,11 +167,11 @@ public class OnlineResourceCacheManager {
     }
 
     /**
-     * 检查视频页面是否已加载缓存数据
+     * 清除视频页面下各类别的缓存数据
      *
-     * @return 是否已加载缓存数据
+     * @return 该页面原有缓存数据并已清除时返回 true
      */
-    public boolean hasVideoPage(String pageKey) {
+    public boolean clearVideoPage(String pageKey) {
         synchronized (videoLock) {
             return videoListCache != null ? videoListCache.clearPage(pageKey) : false;
         }

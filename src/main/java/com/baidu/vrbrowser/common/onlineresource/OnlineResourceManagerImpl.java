@@ -64,7 +64,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     }
 
     @Override
-    public void loadDetail(String url, ItemCallback listener) {
+    public void getJson(String url, ItemCallback listener) {
         ObjectHelper.checkNotNull(remoteLoader);
         remoteLoader.getJson(url, listener);
     }
@@ -76,31 +76,31 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     }
 
     @Override
-    public Request requestList(String url, Type type, ListCallback callback) {
+    public Request getList(String url, Type type, ListCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
         return remoteLoader.getList(url, type, callback);
     }
 
     @Override
-    public void loadDefaultAppList(final ListCallback callback) {
+    public void loadBrandList(final ListCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
         remoteLoader.loadBrandList(callback);
     }
 
     @Override
-    public void loadDefaultGameList(ListCallback callback) {
+    public void loadHotWords(ListCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
         remoteLoader.loadHotWords(callback);
     }
 
     @Override
-    public Request fetchAppList(String id, final ListCallback callback) {
+    public Request loadVideoDetailList(String id, final ListCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
         return remoteLoader.loadVideoDetailList(id, callback);
     }
 
     @Override
-    public Request requestDetail(String id, ItemCallback callback) {
+    public Request loadFeedDetail(String id, ItemCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
         return remoteLoader.loadFeedDetail(id, callback);
     }
@@ -112,12 +112,12 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     }
 
     @Override
-    public void loadAppListByType(final int id, final ListCallback listener) {
+    public void loadVideoRecommendList(final int id, final ListCallback listener) {
         ObjectHelper.checkNotNull(remoteLoader);
-        // For supply type 0, the openVideoRecommend flag (default true) can veto the call. The
+        // For the dev channel, the openVideoRecommend flag (default true) can veto the call. The
         // listener then gets onError and no request is sent. The listener is not null-checked
         // here.
-        if (ServerConfig.isSupplyType0()) {
+        if (ServerConfig.isDevChannel()) {
             boolean openVideoRecommend = ConfigManager.getInstance().getBoolean(PrefKeys.openVideoRecommend, true);
             if (!openVideoRecommend) {
                 listener.onError("OpenVideoRecommend Error-Config is Close!");
@@ -138,7 +138,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
         Logger.debug(TAG, String.format("[getVideoDetailListWithStartAndLimit], page=%s, category=%s, start=%d, limit=%d, RequestConfig=%d",
                 page, category, start, limit, config.requestType.ordinal()));
 
-        String analyticsLoading = CommonModelEntry.getInstance().getVideoListConfig().getUrlWithPrefix(page, category);
+        String analyticsLoading = CommonModelEntry.getInstance().getVideoListConfig().getLogPrefix(page, category);
         String info = String.format("VideoList Request Start %s", analyticsLoading);
         Analytics.log(info);
 
@@ -249,7 +249,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
      * the count is sent, not the items. With a count of 0, the original error is forwarded.
      */
     @Override
-    public void loadCategoryItem(final String tagName, final String subTagName, final ItemCallback callback) {
+    public void loadVideoTagListSize(final String tagName, final String subTagName, final ItemCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
         remoteLoader.loadVideoTagListSize(tagName, subTagName, new ItemCallback<JSONObject>() {
             @Override
@@ -282,19 +282,19 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     }
 
     @Override
-    public void loadRecommendation(String keyword, ItemCallback itemCallback) {
+    public void searchSuggest(String keyword, ItemCallback itemCallback) {
         ObjectHelper.checkNotNull(remoteLoader);
         remoteLoader.searchSuggest(keyword, itemCallback);
     }
 
     @Override
-    public void loadSearchResult(String model, ItemCallback itemCallback) {
+    public void loadScreenSize(String model, ItemCallback itemCallback) {
         ObjectHelper.checkNotNull(remoteLoader);
         remoteLoader.loadScreenSize(model, itemCallback);
     }
 
     @Override
-    public void loadGameDetail(int appId, ItemCallback gameCallback) {
+    public void loadVideoDetail(int appId, ItemCallback gameCallback) {
         ObjectHelper.checkNotNull(remoteLoader);
         remoteLoader.loadVideoDetail(appId, gameCallback);
     }
@@ -528,7 +528,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     }
 
     @Override
-    public void submitRequest(JSONObject jo, ItemCallback listener) {
+    public void loadMainFeeds(JSONObject jo, ItemCallback listener) {
         // The analytics entry is written even if the loader check below then fails.
         Analytics.log("Feeds Request Start");
         ObjectHelper.checkNotNull(remoteLoader);
@@ -536,21 +536,21 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     }
 
     @Override
-    public void submitJsonDetail(JSONObject jo, ItemCallback listener) {
+    public void loadHistoryFeeds(JSONObject jo, ItemCallback listener) {
         ObjectHelper.checkNotNull(remoteLoader);
         remoteLoader.loadHistoryFeeds(jo, listener);
     }
 
     /**
      * After video list data (alone or as part of kALL) is saved, the shared video list config is
-     * reset.
+     * saved too if its sort settings changed.
      */
     @Override
     public void saveCache(OnlineResourceCache.CacheType cacheType, OnlineResourceCache.SaveSource saveSource) {
         ObjectHelper.checkNotNull(localCache);
         localCache.saveCache(cacheType, saveSource);
         if (cacheType == OnlineResourceCache.CacheType.kVideoList || cacheType == OnlineResourceCache.CacheType.kALL) {
-            CommonModelEntry.getInstance().getVideoListConfig().isDebugMode();
+            CommonModelEntry.getInstance().getVideoListConfig().saveConfigIfChanged();
         }
     }
 
@@ -567,22 +567,22 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     }
 
     @Override
-    public boolean isCacheUpdated(String page, String category) {
+    public boolean hasVideoList(String page, String category) {
         ObjectHelper.checkNotNull(localCache);
         return localCache.hasVideoList(page, category);
     }
 
     @Override
-    public boolean hasCacheFile(String page) {
+    public boolean clearVideoPage(String page) {
         ObjectHelper.checkNotNull(localCache);
-        return localCache.hasVideoPage(page);
+        return localCache.clearVideoPage(page);
     }
 
     /**
      * The result is whatever the cache reports for removing that page/category entry.
      */
     @Override
-    public boolean removeCacheEntry(String page, String category) {
+    public boolean clearVideoList(String page, String category) {
         ObjectHelper.checkNotNull(localCache);
         return localCache.clearVideoList(page, category);
     }

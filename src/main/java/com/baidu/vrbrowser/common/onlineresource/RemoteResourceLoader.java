@@ -285,8 +285,8 @@ public class RemoteResourceLoader {
     public void loadVideoListPage(String page, String allcontent, int start, int limit, final OnlineResourceApi.ListCallback cb) {
         // start is mapped through the video list config before use, so the offset sent can differ
         // from the caller's start.
-        int offsetStart = com.baidu.vrbrowser.common.CommonModelEntry.getInstance().getVideoListConfig().getPageIntValue(page, allcontent, start);
-        String requestUrl = com.baidu.vrbrowser.common.CommonModelEntry.getInstance().getVideoListConfig().getStringValue(page, allcontent);
+        int offsetStart = com.baidu.vrbrowser.common.CommonModelEntry.getInstance().getVideoListConfig().getIndexWithBaseLine(page, allcontent, start);
+        String requestUrl = com.baidu.vrbrowser.common.CommonModelEntry.getInstance().getVideoListConfig().getListRequestUrl(page, allcontent);
         // Parameters are joined with '&', so the config URL is expected to already carry a query
         // string. Example: offset 20 and limit 10 append "&start=20&limit=10".
         requestUrl = String.format("%s&start=%d&limit=%d", requestUrl, offsetStart, limit);
@@ -315,7 +315,7 @@ public class RemoteResourceLoader {
     public void loadVideoTagListSize(String page, String allcontent, final OnlineResourceApi.ItemCallback cb) {
         // The URL comes entirely from the video list config. apiBaseUrl and cuid are not added
         // here.
-        String requestUrl = com.baidu.vrbrowser.common.CommonModelEntry.getInstance().getVideoListConfig().getStringValueOf(page, allcontent);
+        String requestUrl = com.baidu.vrbrowser.common.CommonModelEntry.getInstance().getVideoListConfig().getCountRequestUrl(page, allcontent);
         Logger.debug(tag, "getVideoTagListSize requestUrl = " + requestUrl);
         ImageLoader.getInstance().getJson(requestUrl, new ImageLoader.ImageCallback<JSONObject>() {
             @Override

@@ -56,7 +56,7 @@ public class DownloadTaskManager implements TSDownloadManager.TSDownLoadListener
     /**
      * Stops a running or waiting cache; the caller stores it as paused.
      */
-    public void startTask(int id) {
+    public void pauseTask(int id) {
         TSDownloadManager.getInstance().pauseDownload(id);
     }
 

@@ -74,12 +74,12 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 请求VideoDetailInfo
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver0(final UnityRequestEvent.VideoPlayDetailRequest request) {
+    public void onVideoPlayDetailRequest(final UnityRequestEvent.VideoPlayDetailRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                CommonModelEntry.getInstance().getOnlineResourceManager().loadGameDetail(request.id,
+                CommonModelEntry.getInstance().getOnlineResourceManager().loadVideoDetail(request.id,
                         new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
                             @Override
                             public void onSuccess(VideoDetailBean result) {
@@ -104,7 +104,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 关键词搜索
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver1(final UnityRequestEvent.KeywordRequest request) {
+    public void onKeywordRequest(final UnityRequestEvent.KeywordRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public class UnityEventReceiver extends EventReceiver {
                         e.printStackTrace();
                     }
                     //发送关键词搜索请求的网络请求，请求成功后把数据传出去
-                    CommonModelEntry.getInstance().getOnlineResourceManager().loadRecommendation(
+                    CommonModelEntry.getInstance().getOnlineResourceManager().searchSuggest(
                             keyWord,
                             new OnlineResourceApi.ItemCallback<MovieListResponse>() {
                                 @Override
@@ -166,7 +166,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 请求新Video列表
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver2(final UnityRequestEvent.NewVideoListRequest request) {
+    public void onNewVideoListRequest(final UnityRequestEvent.NewVideoListRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -212,7 +212,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 更多Video列表
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver3(final UnityRequestEvent.MoreVideoListRequest request) {
+    public void onMoreVideoListRequest(final UnityRequestEvent.MoreVideoListRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -253,12 +253,12 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 获取Video列表长度
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver4(final UnityRequestEvent.VideoListSizeRequest request) {
+    public void onVideoListSizeRequest(final UnityRequestEvent.VideoListSizeRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                CommonModelEntry.getInstance().getOnlineResourceManager().loadCategoryItem(request.tagName, request.subTagName, new OnlineResourceApi.ItemCallback<JSONObject>() {
+                CommonModelEntry.getInstance().getOnlineResourceManager().loadVideoTagListSize(request.tagName, request.subTagName, new OnlineResourceApi.ItemCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         try {
@@ -296,12 +296,12 @@ public class UnityEventReceiver extends EventReceiver {
 
     //请求热词
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver5(final UnityRequestEvent.HotWordRequest request) {
+    public void onHotWordRequest(final UnityRequestEvent.HotWordRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                CommonModelEntry.getInstance().getOnlineResourceManager().loadDefaultGameList(new OnlineResourceApi.ListCallback<HotWordBean>() {
+                CommonModelEntry.getInstance().getOnlineResourceManager().loadHotWords(new OnlineResourceApi.ListCallback<HotWordBean>() {
                     @Override
                     public void onSuccess(List<HotWordBean> object) {
                         // A null list sends no response at all; only an error is logged.
@@ -336,7 +336,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 获取热门网站列表
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver6(final UnityRequestEvent.WebListRequest request) {
+    public void onWebListRequest(final UnityRequestEvent.WebListRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -366,12 +366,12 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 获取用户配置
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver7(final UnityRequestEvent.UserConfigRequest request) {
+    public void onUserConfigRequest(final UnityRequestEvent.UserConfigRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
-                String json = CommonModelEntry.getInstance().getCacheDataManager().getDeviceInfoJson();
+                String json = CommonModelEntry.getInstance().getUserDeviceConfig().getDeviceInfoJson();
                 UnityResponseEvent.UserConfigResponse response = new UnityResponseEvent.UserConfigResponse();
                 response.json = json;
                 send(response);
@@ -381,7 +381,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 接收Unity打点数据
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver8(final UnityRequestEvent.DataReportRequest request) {
+    public void onDataReportRequest(final UnityRequestEvent.DataReportRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -394,7 +394,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // Check Update
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver9(final UnityRequestEvent.CheckUpdateRequest request) {
+    public void onCheckUpdateRequest(final UnityRequestEvent.CheckUpdateRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -407,7 +407,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 安装
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver10(final UnityRequestEvent.InstallAppRequest request) {
+    public void onInstallAppRequest(final UnityRequestEvent.InstallAppRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -419,7 +419,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 下载更新文件
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver11(final UnityRequestEvent.DownloadUpdateFileRequest request) {
+    public void onDownloadUpdateFileRequest(final UnityRequestEvent.DownloadUpdateFileRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -431,14 +431,14 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 获取书签 List
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver12(final UnityRequestEvent.BookmarkListRequest request) {
+    public void onBookmarkListRequest(final UnityRequestEvent.BookmarkListRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 UnityResponseEvent.BookmarkListResponse response = new UnityResponseEvent.BookmarkListResponse();
                 List<BookMarkInfo> listBook = BookMarkManager.getInstance().getBookMarkRange(request.start, request.end);
-                String jsonList = new Gson().toJson(listBook).toString();
+                String jsonList = new Gson().toJson(listBook);
                 JSONObject jsonResult = new JSONObject();
                 try {
                     // TODO 优化重复代码
@@ -464,7 +464,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 添加书签节点
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver13(final UnityRequestEvent.AddBookmarkNodeRequest request) {
+    public void onAddBookmarkNodeRequest(final UnityRequestEvent.AddBookmarkNodeRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -480,7 +480,7 @@ public class UnityEventReceiver extends EventReceiver {
                                 try {
                                     // If building the body throws, jsonResult stays "{}" with no
                                     // errorCode, and it is still sent.
-                                    JSONObject jsonBody = new JSONObject(new Gson().toJson(bookInfo).toString());
+                                    JSONObject jsonBody = new JSONObject(new Gson().toJson(bookInfo));
                                     try {
                                         // Gson leaves out null fields by default, so a node whose
                                         // id was not set in the bean has no "id" key. getLong then
@@ -530,7 +530,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 根据id删除书签节点
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver14(final UnityRequestEvent.DeleteBookmarkNodeRequest request) {
+    public void onDeleteBookmarkNodeRequest(final UnityRequestEvent.DeleteBookmarkNodeRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -555,7 +555,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 更新书签节点
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver15(final UnityRequestEvent.UpdataBookmarkNodeRequest request) {
+    public void onUpdataBookmarkNodeRequest(final UnityRequestEvent.UpdataBookmarkNodeRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -577,7 +577,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 本地是否存在书签节点
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver16(final UnityRequestEvent.IsExistBookmarkNodeRequest request) {
+    public void onIsExistBookmarkNodeRequest(final UnityRequestEvent.IsExistBookmarkNodeRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
@@ -612,14 +612,14 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 获取全部书签数据
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver17(final UnityRequestEvent.BookmarkAllListRequest request) {
+    public void onBookmarkAllListRequest(final UnityRequestEvent.BookmarkAllListRequest request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(mTag, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 UnityResponseEvent.BookmarkAllListResponse response = new UnityResponseEvent.BookmarkAllListResponse();
                 List<BookMarkInfo> listBook = BookMarkManager.getInstance().getBookMarks();
-                String jsonList = new Gson().toJson(listBook).toString();
+                String jsonList = new Gson().toJson(listBook);
                 JSONObject jsonResult = new JSONObject();
                 try {
                     JSONArray jsonBody = new JSONArray(jsonList);
@@ -645,7 +645,7 @@ public class UnityEventReceiver extends EventReceiver {
 
     // 获取当前书签数据个数
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestReceiver18(final UnityRequestEvent.BookmarkGetCount request) {
+    public void onBookmarkGetCount(final UnityRequestEvent.BookmarkGetCount request) {
         asyncExecute(new Runnable() {
             @Override
             public void run() {

@@ -32,39 +32,39 @@ public interface VideoListConfig extends Lifecycle {
 
     PageConfigBean.PageNameBean getConfigByName(String pageName);
 
-    String getPageValue(PageType pageType, String key, String s);
+    String getListRequestUrlByType(PageType pageType, String requestCategory, String requestTags);
 
-    String getStringValue(String key, String d);
+    String getListRequestUrl(String pageName, String categoryName);
 
     void setResourceCache(OnlineResourceCache onlineResourceCache);  //设置在线资源缓存器
 
     PageConfigBean getConfig(); //获取整个配置对象
 
 
-    boolean isEnabled();        //判断配置是否可用
+    boolean reloadIfUpdated();        //有新下发的配置时重新加载，返回是否已重新加载
 
-    int getIntValue(String key, int d);
+    int getPageIndex(String pageName, int defaultValue);
 
-    int getIntValueWithDefault(String key, String s1, int d);
+    int getCategoryIndex(String pageName, String categoryName, int defaultValue);
 
-    int getPageIntValue(String pageName, String key, int d);
+    int getIndexWithBaseLine(String pageName, String categoryName, int start);
 
-    boolean hasValue(String pageName, String key);      //判断某一个page是否设置了值。
+    boolean setSortByName(String pageName, String newSortName);      //按排序名设置某一个page的排序方式，返回是否有改变。
 
     PageType getPageType(String pageName);
 
-    String getStringValueOf(String pageName, String key);
+    String getCountRequestUrl(String pageName, String categoryName);
 
-    String getUrl(String pageName);
+    String getCurrentSortName(String pageName);
 
-    String getUrlWithPrefix(String s, String urlKey);
+    String getLogPrefix(String pageName, String categoryName);
 
-    String getStringOrDefault(String strKey, String defaultValue);
+    String getCategoryKey(String pageName, String categoryName);
 
-    List<String> getListValue(String key);
+    List<String> getSortNamesOfPage(String pageName);
 
-    String getStringByName(String stringKey);
+    String getPageKey(String pageName);
 
-    boolean isDebugMode();
+    boolean saveConfigIfChanged();
 
 }

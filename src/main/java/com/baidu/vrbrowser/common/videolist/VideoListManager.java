@@ -214,7 +214,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
                                 Logger.debug(TAG, String.format("onHeartbeatAction: cmdId=%d, key=%s, value=%s", HEARTBEAT_CMD_ID, key, value));
                                 // Only the pageListConfigV2 key with a non-empty value is stored.
                                 // The config is not applied here; pendingUpdate defers the reload
-                                // to the next isEnabled call.
+                                // to the next reloadIfUpdated call.
                                 if (key != null && !key.isEmpty() && value != null && !value.isEmpty()) {
                                     if (key.equals(PrefKeys.pageListConfigV2)) {
                                         ConfigManager.getInstance().putString(PrefKeys.pageListConfigV2, value);
@@ -236,7 +236,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
 
     // Reloads the page list when a heartbeat has delivered a new configuration.
     @Override
-    public boolean isEnabled() {
+    public boolean reloadIfUpdated() {
         // The flag is cleared after loadConfig, so each heartbeat update triggers exactly one
         // reload.
         boolean updated = false;
@@ -412,7 +412,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public String getStringValue(String pageName, String categoryName) {
+    public String getListRequestUrl(String pageName, String categoryName) {
         String result = null;
         Logger.debug(TAG, String.format("getListRequestUrl pageName = %s, categoryName = %s", pageName, categoryName));
         PageListBean.PageBean page = findPage(pageName);
@@ -453,7 +453,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public String getPageValue(PageType pageType, String requestCategory, String requestTags) {
+    public String getListRequestUrlByType(PageType pageType, String requestCategory, String requestTags) {
         PageListBean.PageBean page = findPageByType(pageType);
         String result;
         if (page == null) {
@@ -472,7 +472,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public String getStringValueOf(String pageName, String categoryName) {
+    public String getCountRequestUrl(String pageName, String categoryName) {
         String result = null;
         Logger.debug(TAG, String.format("getCountRequestUrl pageName = %s, categoryName = %s", pageName, categoryName));
         PageListBean.PageBean page = findPage(pageName);
@@ -494,19 +494,19 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public String getStringByName(String pageName) {
+    public String getPageKey(String pageName) {
         PageListBean.PageBean page = findPage(pageName);
         return page == null ? null : page.toKey();
     }
 
     @Override
-    public String getStringOrDefault(String pageName, String categoryName) {
+    public String getCategoryKey(String pageName, String categoryName) {
         PageListBean.CategoryBean category = findCategory(pageName, categoryName);
         return category == null ? null : category.toKey();
     }
 
     @Override
-    public String getUrlWithPrefix(String pageName, String categoryName) {
+    public String getLogPrefix(String pageName, String categoryName) {
         PageType pageType = getPageType(pageName);
         // The page index is the PageType ordinal, which is kUnknowPage's ordinal when the name is
         // not found.
@@ -528,7 +528,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public int getPageIntValue(String pageName, String categoryName, int start) {
+    public int getIndexWithBaseLine(String pageName, String categoryName, int start) {
         PageListBean.CategoryBean category = findCategory(pageName, categoryName);
         // The category's indexBaseLine is added as an offset. start is returned unchanged when the
         // category is not found.
@@ -536,7 +536,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public int getIntValue(String pageName, int defaultValue) {
+    public int getPageIndex(String pageName, int defaultValue) {
         int pos = defaultValue;
         if (pageName != null && !pageName.isEmpty()) {
             if (pageConfig != null && pageConfig.pageList != null) {
@@ -555,7 +555,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public int getIntValueWithDefault(String pageName, String categoryName, int defaultValue) {
+    public int getCategoryIndex(String pageName, String categoryName, int defaultValue) {
         int pos = defaultValue;
         if (pageName != null && !pageName.isEmpty()) {
             if (categoryName != null && !categoryName.isEmpty()) {
@@ -588,7 +588,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
 
     // Saves the page list locally once a sort type has been changed.
     @Override
-    public boolean isDebugMode() {
+    public boolean saveConfigIfChanged() {
         boolean saved = false;
         try {
             if (pageConfig != null && configDirty) {
@@ -621,12 +621,12 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     private boolean updateSortType(PageListBean.PageBean pageConfigBean, int type) {
         // This returns true only when an existing page gets a different sort type. In that case
         // the cached lists for that page are dropped and the config is marked for saving by
-        // isDebugMode.
+        // saveConfigIfChanged.
         boolean changed = true;
         if (pageConfigBean != null && pageConfigBean.sortType != type) {
             pageConfigBean.sortType = type;
             if (cacheListener != null) {
-                cacheListener.hasCacheFile(pageConfigBean.name);
+                cacheListener.clearVideoPage(pageConfigBean.name);
             }
             configDirty = true;
         } else {
@@ -636,7 +636,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public List<String> getListValue(String pageName) {
+    public List<String> getSortNamesOfPage(String pageName) {
         List<String> sortNames = null;
         PageListBean.PageBean pageConfigBean = findPage(pageName);
         if (pageConfigBean != null && pageConfigBean.sortList != null) {
@@ -661,7 +661,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public String getUrl(String pageName) {
+    public String getCurrentSortName(String pageName) {
         String result = null;
         PageListBean.PageBean pageConfigBean = findPage(pageName);
         if (pageConfigBean != null && pageConfigBean.sortList != null) {
@@ -678,7 +678,7 @@ public class VideoListManager implements VideoListConfig, HeartbeatManager.OnHea
     }
 
     @Override
-    public boolean hasValue(String pageName, String newSortName) {
+    public boolean setSortByName(String pageName, String newSortName) {
         boolean updated = false;
         PageListBean.PageBean pageConfigBean = findPage(pageName);
         if (pageConfigBean != null && pageConfigBean.sortList != null) {

@@ -32,6 +32,7 @@ import com.baidu.vrbrowser.module.glass.settings.GlassSettingParams;
 import com.baidu.vrbrowser.report.events.AppStartupEvent;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.report.events.ReportEvents;
+import com.baidu.vrbrowser.unity.constant.UnityConst;
 import com.baidu.vrbrowser.unity.headtracking.HeadPoseData;
 import com.baidu.vrbrowser.unity.headtracking.HeadTracker;
 import com.baidu.vrbrowser.utils.ProcessUtils;
@@ -1082,7 +1083,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
     }
 
     public int isOfflineChannel() {
-        return (ServerConfig.isSupplyIdBelowLimit() ? 1 : 0);
+        return (ServerConfig.isOfflineChannel() ? 1 : 0);
     }
 
     private class UnityBroadcastReceiver extends BroadcastReceiver {
@@ -1099,26 +1100,26 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
             //当连接断开时做的事情
             if (networkFailed) {
                 //当前网络状态连接失败
-                jsonObject.addProperty("cmd", 0);
+                jsonObject.addProperty("cmd", UnityConst.cmdNetworkConnectionFailed);
                 jsonObject.addProperty("msg", "NetworkConnectionFailed");
                 Logger.debug(TAG, "connection failed: " + jsonObject.toString());
                 onCommonNotificationFrom2DTo3D(jsonObject.toString());
             } else {
                 isWifiAvailable = NetworkUtils.isWifiConnected();
                 if (isWifiAvailable) {
-                    jsonObject.addProperty("cmd", 2);
+                    jsonObject.addProperty("cmd", UnityConst.cmdNetworkConnectionRestored);
                     jsonObject.addProperty("msg", "NetworkConnectionRestored");
                     Logger.debug(TAG, "connected  wifiAvailable:" + jsonObject.toString());
                     onCommonNotificationFrom2DTo3D(jsonObject.toString());
                 } else if (!NetworkUtils.isHideNoWifi()) {
                     //当前为非wifi环境
                     Logger.debug(TAG, "connected  wifi not Available:");
-                    jsonObject.addProperty("cmd", 1);
+                    jsonObject.addProperty("cmd", UnityConst.cmdNetworkSwitchToTelNet);
                     jsonObject.addProperty("msg", "NetworkSwitchToTelNet");
                     onCommonNotificationFrom2DTo3D(jsonObject.toString());
                 } else {
                     //非wifi提示已隐藏，按网络恢复通知
-                    jsonObject.addProperty("cmd", 2);
+                    jsonObject.addProperty("cmd", UnityConst.cmdNetworkConnectionRestored);
                     jsonObject.addProperty("msg", "NetworkConnectionRestored");
                     Logger.debug(TAG, "connected  wifiAvailable:" + jsonObject.toString());
                     onCommonNotificationFrom2DTo3D(jsonObject.toString());
@@ -1190,7 +1191,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
             }
 
             JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("cmd", 3);
+            jsonObject.addProperty("cmd", UnityConst.cmdAutoTest);
             jsonObject.addProperty("msg", jsonCmdStr);
 
             String jsonObjectStr = jsonObject.toString();
@@ -1213,9 +1214,9 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
         String funcMsg = "setActivityOrientaion";
         Logger.debug(TAG, String.format("[unity2Android] [funcName = %s]", funcMsg));
 
-        if (this.orientation == 8) {
+        if (this.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-        } else if (this.orientation == 0) {
+        } else if (this.orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -1228,9 +1229,9 @@ public class UnityActivity extends GoogleUnityActivity implements UnityContract.
             mOrientationListener.canDetectOrientation();
             mOrientationListener = null;
         }
-        if (orientation != 0 && (mXOrientation >= 260) && (mXOrientation <= 280)) {
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && (mXOrientation >= 260) && (mXOrientation <= 280)) {
             result = 180;
-        } else if (orientation != 8 && (mXOrientation >= 80) && (mXOrientation <= 100)) {
+        } else if (orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE && (mXOrientation >= 80) && (mXOrientation <= 100)) {
             result = 180;
         }
         return result;

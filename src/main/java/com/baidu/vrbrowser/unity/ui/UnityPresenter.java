@@ -6,6 +6,7 @@ import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.utils.LogUtils;
 import com.baidu.vrbrowser.report.Reporter;
 import com.baidu.vrbrowser.report.events.ProcessStartupEvent;
+import com.baidu.vrbrowser.unity.constant.UnityConst;
 import com.baidu.vrbrowser.unitymodel.UnityModelEntry;
 import com.baidu.vrbrowser.unitymodel.data.UnityDataListener;
 import com.baidu.vrbrowser.utils.NetworkHelper;
@@ -512,7 +513,7 @@ public class UnityPresenter implements UnityContract.Presenter, UnityDataListene
                     .getBoolean(SharedPreferencesKeys.keyCacheOnlyWhenWifi, true));
 
             if (bNetworkFailed == true) {
-                jsonObject.addProperty("cmd", 0);
+                jsonObject.addProperty("cmd", UnityConst.cmdNetworkConnectionFailed);
                 jsonObject.addProperty("msg", "NetworkConnectionFailed");
                 LogUtils.d(TAG, "connection failed: " + jsonObject.toString());
                 if (mView != null && mView.get() != null) {
@@ -524,7 +525,7 @@ public class UnityPresenter implements UnityContract.Presenter, UnityDataListene
 
             boolean wifiAvailable = NetworkHelper.isWifiAvailable();
             if (wifiAvailable) {
-                jsonObject.addProperty("cmd", 2);
+                jsonObject.addProperty("cmd", UnityConst.cmdNetworkConnectionRestored);
                 jsonObject.addProperty("msg", "NetworkConnectionRestored");
                 LogUtils.d(TAG, "connected  wifiAvailable:" + jsonObject.toString());
                 if (mView != null && mView.get() != null) {
@@ -532,7 +533,7 @@ public class UnityPresenter implements UnityContract.Presenter, UnityDataListene
                 }
             } else {
                 LogUtils.d(TAG, "connected  wifi not Available:");
-                jsonObject.addProperty("cmd", 1);
+                jsonObject.addProperty("cmd", UnityConst.cmdNetworkSwitchToTelNet);
                 jsonObject.addProperty("msg", "NetworkSwitchToTelNet");
 
                 if (mView != null && mView.get() != null) {

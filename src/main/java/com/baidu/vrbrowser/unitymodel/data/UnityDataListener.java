@@ -10,12 +10,12 @@ public interface UnityDataListener {
     void onKeywordRequestComplete(String keyword, String json);
 
     /**
-     * originid and videotype are the tag names carried by the response. total is the size the
+     * tagName and subTagName are the tag names carried by the response. total is the size the
      * response reports.
      */
-    void onNewVideoListRequestComplete(String originid, String videotype, int total, String json);
+    void onNewVideoListRequestComplete(String tagName, String subTagName, int total, String json);
 
-    void onMoreVideoListRequestComplete(String originid, String videotype, int total, String json);
+    void onMoreVideoListRequestComplete(String tagName, String subTagName, int total, String json);
 
     void onVideoListSizeRequestComplete(String json);
 

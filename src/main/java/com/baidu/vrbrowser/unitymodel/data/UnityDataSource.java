@@ -16,7 +16,7 @@ public interface UnityDataSource extends BaseModel {
     //拉起眼镜设置界面
     void launchGlassSetting(GlassSettingParams params);
 
-    void requestVideoPlayDetail(int mid);
+    void requestVideoPlayDetail(int id);
 
     void requestKeyword(int requestId, String keyWord);
 
@@ -28,14 +28,14 @@ public interface UnityDataSource extends BaseModel {
 
     void getUserConfigure();
 
-    void loadNewVideoTagList(String originid, String videotype); //获取新的视频数据
+    void loadNewVideoTagList(String tagName, String subTagName); //获取新的视频数据
 
     /**
      * start is the offset of the first item wanted. The implementation always asks for 20 items.
      */
-    void loadMoreVideoTagList(String originid, String videotype, int start);
+    void loadMoreVideoTagList(String tagName, String subTagName, int start);
 
-    void getVideoTagListSize(String originid, String videotype);
+    void getVideoTagListSize(String tagName, String subTagName);
 
     String getPreferenceSettingData(int cmd);
 

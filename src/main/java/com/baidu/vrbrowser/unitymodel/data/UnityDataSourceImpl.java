@@ -71,9 +71,9 @@ public class UnityDataSourceImpl implements UnityDataSource {
     }
 
     @Override
-    public void requestVideoPlayDetail(int vid) {
+    public void requestVideoPlayDetail(int id) {
         UnityRequestEvent.VideoPlayDetailRequest event = new UnityRequestEvent.VideoPlayDetailRequest();
-        event.id = vid;
+        event.id = id;
         send(event);
     }
 
@@ -116,12 +116,12 @@ public class UnityDataSourceImpl implements UnityDataSource {
     }
 
     @Override
-    public void loadNewVideoTagList(String mediacode, String tag) {
+    public void loadNewVideoTagList(String tagName, String subTagName) {
         UnityRequestEvent.NewVideoListRequest event = new UnityRequestEvent.NewVideoListRequest();
-        // mediacode becomes tagName and tag becomes subTagName, matching the other video list
-        // requests.
-        event.tagName = mediacode;
-        event.subTagName = tag;
+        // tagName and subTagName go into the event's fields of the same names, matching the other
+        // video list requests.
+        event.tagName = tagName;
+        event.subTagName = subTagName;
         // The first page always starts at 0 with 20 items. loadMoreVideoTagList keeps the same
         // limit, so start 20 asks for the 20 after the first page.
         event.start = 0;
@@ -130,22 +130,22 @@ public class UnityDataSourceImpl implements UnityDataSource {
     }
 
     @Override
-    public void loadMoreVideoTagList(String mediacode, String tag, int startVedio) {
+    public void loadMoreVideoTagList(String tagName, String subTagName, int start) {
         UnityRequestEvent.MoreVideoListRequest event = new UnityRequestEvent.MoreVideoListRequest();
-        event.tagName = mediacode;
-        event.subTagName = tag;
-        // startVedio is passed as given, with no check for negative values or values past the list
+        event.tagName = tagName;
+        event.subTagName = subTagName;
+        // start is passed as given, with no check for negative values or values past the list
         // size.
-        event.start = startVedio;
+        event.start = start;
         event.limit = 20;
         send(event);
     }
 
     @Override
-    public void getVideoTagListSize(String mediacode, String tag) {
+    public void getVideoTagListSize(String tagName, String subTagName) {
         UnityRequestEvent.VideoListSizeRequest event = new UnityRequestEvent.VideoListSizeRequest();
-        event.tagName = mediacode;
-        event.subTagName = tag;
+        event.tagName = tagName;
+        event.subTagName = subTagName;
         send(event);
     }
 

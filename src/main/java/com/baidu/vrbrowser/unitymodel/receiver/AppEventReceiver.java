@@ -35,7 +35,7 @@ public class AppEventReceiver extends EventReceiver {
 
     // 获取视频播放信息
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver0(UnityResponseEvent.VideoPlayDetailResponse event) {
+    public void onVideoPlayDetailResponse(UnityResponseEvent.VideoPlayDetailResponse event) {
         // The event is logged before the listener check, so responses appear in the log even when
         // no listener is set.
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
@@ -49,7 +49,7 @@ public class AppEventReceiver extends EventReceiver {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver1(UnityResponseEvent.KeywordResponse event) {
+    public void onKeywordResponse(UnityResponseEvent.KeywordResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -61,7 +61,7 @@ public class AppEventReceiver extends EventReceiver {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver2(UnityResponseEvent.NewVideoListResponse event) {
+    public void onNewVideoListResponse(UnityResponseEvent.NewVideoListResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -72,7 +72,7 @@ public class AppEventReceiver extends EventReceiver {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver3(UnityResponseEvent.MoreVideoListResponse event) {
+    public void onMoreVideoListResponse(UnityResponseEvent.MoreVideoListResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -82,7 +82,7 @@ public class AppEventReceiver extends EventReceiver {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver4(UnityResponseEvent.VideoListSizeResponse event) {
+    public void onVideoListSizeResponse(UnityResponseEvent.VideoListSizeResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -93,7 +93,7 @@ public class AppEventReceiver extends EventReceiver {
 
     // 获取热词
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver5(UnityResponseEvent.HotWordResponse event) {
+    public void onHotWordResponse(UnityResponseEvent.HotWordResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -104,7 +104,7 @@ public class AppEventReceiver extends EventReceiver {
 
     // 获取网页列表
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver6(UnityResponseEvent.WebListResponse event) {
+    public void onWebListResponse(UnityResponseEvent.WebListResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -115,7 +115,7 @@ public class AppEventReceiver extends EventReceiver {
 
     // 获取用户配置
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver7(UnityResponseEvent.UserConfigResponse event) {
+    public void onUserConfigResponse(UnityResponseEvent.UserConfigResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -125,7 +125,7 @@ public class AppEventReceiver extends EventReceiver {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver8(UnityResponseEvent.UpdateInfoResponse event) {
+    public void onUpdateInfoResponse(UnityResponseEvent.UpdateInfoResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -135,7 +135,7 @@ public class AppEventReceiver extends EventReceiver {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver9(UnityResponseEvent.DownloadUpdateFileResponse event) {
+    public void onDownloadUpdateFileResponse(UnityResponseEvent.DownloadUpdateFileResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -145,7 +145,7 @@ public class AppEventReceiver extends EventReceiver {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver10(UnityResponseEvent.DownloadProgressChangeResponse event) {
+    public void onDownloadProgressChangeResponse(UnityResponseEvent.DownloadProgressChangeResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -156,7 +156,7 @@ public class AppEventReceiver extends EventReceiver {
 
     // 服务断开
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver11(UnityServiceExceptionEvent event) {
+    public void onUnityServiceExceptionEvent(UnityServiceExceptionEvent event) {
         // Nothing from the event is logged or passed on. Any such event is reported as a
         // disconnect.
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] UnityServiceExceptionEvent."));
@@ -169,7 +169,7 @@ public class AppEventReceiver extends EventReceiver {
 
     //直接获取所有收藏节点
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver12(UnityResponseEvent.BookmarkAllListResponse event) {
+    public void onBookmarkAllListResponse(UnityResponseEvent.BookmarkAllListResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -180,7 +180,7 @@ public class AppEventReceiver extends EventReceiver {
 
     //分页形式获取收藏节点
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver13(UnityResponseEvent.BookmarkListResponse event) {
+    public void onBookmarkListResponse(UnityResponseEvent.BookmarkListResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -191,7 +191,7 @@ public class AppEventReceiver extends EventReceiver {
 
     //查询是否存在收藏
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver14(UnityResponseEvent.IsExistBookmarkNodeResponse event) {
+    public void onIsExistBookmarkNodeResponse(UnityResponseEvent.IsExistBookmarkNodeResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -202,7 +202,7 @@ public class AppEventReceiver extends EventReceiver {
 
     //删除收藏
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver15(UnityResponseEvent.DeleteBookmarkNodeResponse event) {
+    public void onDeleteBookmarkNodeResponse(UnityResponseEvent.DeleteBookmarkNodeResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -213,7 +213,7 @@ public class AppEventReceiver extends EventReceiver {
 
     //添加收藏
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver16(UnityResponseEvent.AddBookmarkNodeResponse event) {
+    public void onAddBookmarkNodeResponse(UnityResponseEvent.AddBookmarkNodeResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -224,7 +224,7 @@ public class AppEventReceiver extends EventReceiver {
 
     //修改收藏
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver17(UnityResponseEvent.UpdataBookmarkNodeResponse event) {
+    public void onUpdataBookmarkNodeResponse(UnityResponseEvent.UpdataBookmarkNodeResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {
@@ -235,7 +235,7 @@ public class AppEventReceiver extends EventReceiver {
 
     //获取收藏的数量
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseReceiver18(UnityResponseEvent.BookmarkGetCountResponse event) {
+    public void onBookmarkGetCountResponse(UnityResponseEvent.BookmarkGetCountResponse event) {
         LogUtils.d(mTag, String.format("[UnityTrace][AppEventReceiver] data=%s", event.toString()));
         if (mUnityDataListener != null) {
             if (event.json != null) {

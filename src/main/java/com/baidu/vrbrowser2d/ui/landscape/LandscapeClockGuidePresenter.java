@@ -61,7 +61,7 @@ public class LandscapeClockGuidePresenter implements LandscapeClockGuideContract
             param = args.getString("param");
             activityFrom = args.getInt("activityFrom", -1);
             titleFrom = args.getString("titleFrom");
-            orientation = args.getInt("orientation", CommonModelEntry.getInstance().getCacheDataManager().getScreenOrientation());
+            orientation = args.getInt("orientation", CommonModelEntry.getInstance().getUserDeviceConfig().getScreenOrientation());
         }
     }
 
@@ -82,7 +82,7 @@ public class LandscapeClockGuidePresenter implements LandscapeClockGuideContract
                 || this.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE){
             args.putInt("orientation", this.orientation);
         }else{
-            args.putInt("orientation", CommonModelEntry.getInstance().getCacheDataManager().getScreenOrientation());
+            args.putInt("orientation", CommonModelEntry.getInstance().getUserDeviceConfig().getScreenOrientation());
         }
         // The view must be the clock guide activity or the cast throws. Request code 0 is the one
         // onActivityResult matches.

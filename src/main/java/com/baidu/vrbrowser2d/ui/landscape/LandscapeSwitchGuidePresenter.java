@@ -60,7 +60,7 @@ public class LandscapeSwitchGuidePresenter implements LandscapeSwitchGuideContra
             param = args.getString("param");
             activityFrom = args.getInt("activityFrom", -1);
             titleFrom = args.getString("titleFrom");
-            orientation = args.getInt("orientation", CommonModelEntry.getInstance().getCacheDataManager().getScreenOrientation());
+            orientation = args.getInt("orientation", CommonModelEntry.getInstance().getUserDeviceConfig().getScreenOrientation());
         }
     }
 
@@ -80,7 +80,7 @@ public class LandscapeSwitchGuidePresenter implements LandscapeSwitchGuideContra
                 || this.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE){
             args.putInt("orientation", this.orientation);
         }else{
-            args.putInt("orientation", CommonModelEntry.getInstance().getCacheDataManager().getScreenOrientation());
+            args.putInt("orientation", CommonModelEntry.getInstance().getUserDeviceConfig().getScreenOrientation());
         }
         // The view must be the switch guide activity or the cast throws. Request code 0 is the one
         // onActivityResult matches.

@@ -116,7 +116,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 		}
 
         // init statistic log
-        if (ServerConfig.isSupplyIdInRanges()) {
+        if (ServerConfig.isReleaseChannel()) {
             StatisticsLog baiduLog = new StatisticsLog("YOUR_STAT_APP_ID");
             String channelId = StatisticsLog.CHANNEL;
             baiduLog.init(getApplicationContext(), channelId);

@@ -23,6 +23,7 @@ import com.baidu.vrbrowser.appmodel.ModelEntry;
 import com.baidu.vrbrowser.appmodel.model.channelaction.ChannelActionManager.ChannelActionEvent;
 import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.bookmarkmanager.BookMarkManager;
+import com.baidu.vrbrowser.common.cachemodel.zeusmodel.ZeusCmdIDs;
 import com.baidu.vrbrowser.common.event.AppExitSaveEvent;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceCache;
 import com.baidu.vrbrowser.heartbeat.update.Updater;
@@ -307,7 +308,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
 
         // 处理 Push 点击跳转
         handlePushNavigation(bundle);
-        new Updater().checkUpdate(1000, null, this);
+        new Updater().checkUpdate(ZeusCmdIDs.ZeusCmdID_Update, null, this);
 
         scheduleFirstLaunchPrompt();
     }
@@ -640,8 +641,8 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
     @Override
     public void openPage(final String pageName, final String categoryName) {
         ObjectHelper.checkNotNull(fragments[fragmentPositions[TAB_VIDEO]]);
-        int pos = CommonModelEntry.getInstance().getVideoListConfig().getIntValue(pageName, 1);
-        int subPos = CommonModelEntry.getInstance().getVideoListConfig().getIntValueWithDefault(pageName, categoryName, 0);
+        int pos = CommonModelEntry.getInstance().getVideoListConfig().getPageIndex(pageName, 1);
+        int subPos = CommonModelEntry.getInstance().getVideoListConfig().getCategoryIndex(pageName, categoryName, 0);
         ((VideoTabLayoutFragment) fragments[fragmentPositions[TAB_VIDEO]]).selectPageItem(pos, subPos);
     }
 

@@ -194,7 +194,7 @@ public class MutiLayoutAdapter extends BaseAdapter {
 
     @Nullable
     private String getScreenSize() {
-        ScreenSizeMeterBean screenSizeMeterBean = CommonModelEntry.getInstance().getCacheDataManager().getScreenSize();
+        ScreenSizeMeterBean screenSizeMeterBean = CommonModelEntry.getInstance().getUserDeviceConfig().getScreenSize();
         String screenSizeString = null;
         // No measured screen yet, so null is returned and the value text shows as empty.
         if(screenSizeMeterBean == null) {

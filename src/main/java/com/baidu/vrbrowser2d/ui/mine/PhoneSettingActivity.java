@@ -69,7 +69,7 @@ public class PhoneSettingActivity extends SimpleAppBarActivity implements View.O
         mGVSizes = (GridView) $(R.id.gv_sizes);
         mAdapter = new SizesAdapter(this, Arrays.asList(sizes), R.layout.mine_phone_setting_screensize_list_item);
         mGVSizes.setAdapter(mAdapter);
-        ScreenSizeMeterBean screenSizeMeterBean = CommonModelEntry.getInstance().getCacheDataManager().getScreenSize();
+        ScreenSizeMeterBean screenSizeMeterBean = CommonModelEntry.getInstance().getUserDeviceConfig().getScreenSize();
         if (screenSizeMeterBean != null) {
             // Restores the saved preset by exact label match. If the saved label is not in sizes,
             // mCurSelectID stays -1 and saving will ask for a selection.
@@ -119,7 +119,7 @@ public class PhoneSettingActivity extends SimpleAppBarActivity implements View.O
             if (strInch.endsWith("+")){
                 strInch = strInch.substring(0, strInch.length() - 1);
             }
-            CommonModelEntry.getInstance().getCacheDataManager().saveScreenInch(Double.valueOf(strInch), true, (String)mAdapter.getItem(mCurSelectID));
+            CommonModelEntry.getInstance().getUserDeviceConfig().saveScreenInch(Double.valueOf(strInch), true, (String)mAdapter.getItem(mCurSelectID));
             finish();
         } else {
             String strW = mETW.getText().toString();
@@ -134,7 +134,7 @@ public class PhoneSettingActivity extends SimpleAppBarActivity implements View.O
                 double h = Double.valueOf(strH);
                 // Fields are taken as millimetres, the same unit as the report above, and are
                 // stored divided by 1000. For example, 68 and 121 become 0.068 and 0.121.
-                CommonModelEntry.getInstance().getCacheDataManager().saveScreenSize(w / 1000 , h /1000, false, strW, strH);
+                CommonModelEntry.getInstance().getUserDeviceConfig().saveScreenSize(w / 1000 , h /1000, false, strW, strH);
                 finish();
             } catch (Exception e){
                 ToastCustom.makeText(this, R.string.setting_phone_errtip_errorwhformat,Toast.LENGTH_SHORT).show();

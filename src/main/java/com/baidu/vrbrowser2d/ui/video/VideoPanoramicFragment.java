@@ -252,8 +252,8 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
         // Builds the buttons only while filterIds is empty, so they are created once. If no name
         // produced a button, setup repeats on the next toggle.
         if (filterGroup != null && filterIds.isEmpty()) {
-            filterNames = CommonModelEntry.getInstance().getVideoListConfig().getListValue(currentTitle);
-            final String curFilterName = CommonModelEntry.getInstance().getVideoListConfig().getUrl(currentTitle);
+            filterNames = CommonModelEntry.getInstance().getVideoListConfig().getSortNamesOfPage(currentTitle);
+            final String curFilterName = CommonModelEntry.getInstance().getVideoListConfig().getCurrentSortName(currentTitle);
             if (filterNames != null && curFilterName != null) {
                 for (int i = 0; i < filterNames.size(); i++) {
                     String filterName = filterNames.get(i);
@@ -329,7 +329,7 @@ public class VideoPanoramicFragment extends Fragment implements VideoContract.Vi
                     String curFilterName = filterNames.get(i);
                     // Saves the chosen filter name for the current title before the tabs reload,
                     // so reloaded tabs use the new filter.
-                    CommonModelEntry.getInstance().getVideoListConfig().hasValue(currentTitle, curFilterName);
+                    CommonModelEntry.getInstance().getVideoListConfig().setSortByName(currentTitle, curFilterName);
                     // A new filter makes every tab stale. Only the current tab and its neighbours
                     // reload now; the rest reload when they become current or adjacent.
                     resetLoadedTabs();

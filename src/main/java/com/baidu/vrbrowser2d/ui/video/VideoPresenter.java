@@ -148,7 +148,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
 
     @Override
     public boolean hasCache() {
-        return CommonModelEntry.getInstance().getVideoListConfig().isEnabled();
+        return CommonModelEntry.getInstance().getVideoListConfig().reloadIfUpdated();
     }
 
     @Override
@@ -242,9 +242,9 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
         }
     }
 
-    public void startDownload(VideoDetailBean detailBean) {
+    public void pauseDownload(VideoDetailBean detailBean) {
 
-        CommonModelEntry.getInstance().getTsDownloadManager().startTask(detailBean.getId());
+        CommonModelEntry.getInstance().getTsDownloadManager().pauseTask(detailBean.getId());
 
         long downloadSize = DownloadManager.getInstance().getDownloadedSize(detailBean.getId());
         Gson gson = new Gson();
@@ -308,7 +308,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
         long downloadedSize = DownloadManager.getInstance().getDownloadedSize(detailBean.getId());
 
         // The final updateItem below runs after every branch and wins over the status 3 that
-        // startDownload or resumeDownload just wrote. For example, stored status 3 with fewer than
+        // pauseDownload or resumeDownload just wrote. For example, stored status 3 with fewer than
         // 5 running tasks ends up stored as 1. An unknown status falls to default and is stored as
         // 0.
         switch (currentStatus) {
@@ -317,7 +317,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
                 newBtnStatus = 0;
                 break;
             case 1:
-                startDownload(detailBean);
+                pauseDownload(detailBean);
                 newBtnStatus = 3;
                 if (view != null && view.get() != null) {
                     view.get().showVideoPage(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
@@ -340,7 +340,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
                 resumeDownload(detailBean);
                 break;
             case 4:
-                startDownload(detailBean);
+                pauseDownload(detailBean);
                 newBtnStatus = 3;
                 if (view != null && view.get() != null) {
                     view.get().showVideoPage(detailBean.getId(), newBtnStatus, fileSize,
@@ -770,7 +770,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
                         @Override
                         public void onSuccess(List<VideoDetailBean> response) {
                             Logger.d(LOG_TAG, String.format("setupVideoTagData onSuccess"));
-                            String logKey = CommonModelEntry.getInstance().getVideoListConfig().getUrlWithPrefix(videoType, tag);
+                            String logKey = CommonModelEntry.getInstance().getVideoListConfig().getLogPrefix(videoType, tag);
                             String timeLog = String.format("VideoList Will Display %s", logKey);
                             Analytics.log(timeLog);
 
@@ -1055,7 +1055,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
 
     @Override
     public void setupVideoDetailData(long videoId) {
-        CommonModelEntry.getInstance().getOnlineResourceManager().loadGameDetail((int) videoId,
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadVideoDetail((int) videoId,
                 new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
                     @Override
                     public void onSuccess(VideoDetailBean detailBean) {
@@ -1075,7 +1075,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
 
     @Override
     public void setupVideoRecommendList(long videoId) {
-        CommonModelEntry.getInstance().getOnlineResourceManager().loadAppListByType((int) videoId,
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadVideoRecommendList((int) videoId,
                 new OnlineResourceApi.ListCallback<VideoDetailBean>() {
                     @Override
                     public void onSuccess(List<VideoDetailBean> list) {

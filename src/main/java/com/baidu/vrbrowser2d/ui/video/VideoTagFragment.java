@@ -117,7 +117,7 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
             }
         });
 
-        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCacheUpdated(videoType, requestTag);
+        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().hasVideoList(videoType, requestTag);
         networkFailLayout = (LinearLayout) view.findViewById(R.id.video_network_fail);
         // 网络不好时,有缓存优先显示缓存
         if (!NetworkUtils.isNetworkConnected() && !existCache) {
@@ -212,7 +212,7 @@ public class VideoTagFragment extends Fragment implements AdapterView.OnItemClic
     public void onNetworkFailed() {
         Logger.debug(TAG, String.format("onNetworkConnectionFail videoType=%s, requestTag=%s",
                 videoType, requestTag));
-        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCacheUpdated(videoType, requestTag);
+        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().hasVideoList(videoType, requestTag);
         // With cached data the grid stays visible, so an offline tab keeps showing what it had.
         if (networkFailLayout != null && !existCache) {
             networkFailLayout.setVisibility(View.VISIBLE);

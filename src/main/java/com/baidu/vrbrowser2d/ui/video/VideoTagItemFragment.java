@@ -119,7 +119,7 @@ public class VideoTagItemFragment extends Fragment implements AdapterView.OnItem
         });
 
         // Cache is looked up by videoType and requestTag, the same keys used for loading.
-        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCacheUpdated(videoType, requestTag);
+        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().hasVideoList(videoType, requestTag);
         networkFailView = (LinearLayout)view.findViewById(R.id.video_network_fail);
         // The failure page shows only when offline and no cache exists. With a cache, cached
         // content is shown even offline.
@@ -251,7 +251,7 @@ public class VideoTagItemFragment extends Fragment implements AdapterView.OnItem
 
     public void onNetworkFailed() {
         Logger.d(LOG_TAG, String.format("onNetworkConnectionFail videoType=%s, requestTag=%s", videoType, requestTag));
-        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCacheUpdated(videoType, requestTag);
+        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().hasVideoList(videoType, requestTag);
         // If a cache exists, the content stays visible while offline.
         if (networkFailView != null && !existCache) {
             networkFailView.setVisibility(View.VISIBLE);

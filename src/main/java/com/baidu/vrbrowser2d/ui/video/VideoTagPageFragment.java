@@ -244,8 +244,8 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
     private void initFilters() {
         // The menu is built once. A non-empty filterIds means the buttons already exist.
         if (filterGroup != null && filterIds.isEmpty()) {
-            filterNames = CommonModelEntry.getInstance().getVideoListConfig().getListValue(currentTitle);
-            String curFilterName = CommonModelEntry.getInstance().getVideoListConfig().getUrl(currentTitle);
+            filterNames = CommonModelEntry.getInstance().getVideoListConfig().getSortNamesOfPage(currentTitle);
+            String curFilterName = CommonModelEntry.getInstance().getVideoListConfig().getCurrentSortName(currentTitle);
             if (filterNames != null && curFilterName != null) {
                 for (int i = 0; i < filterNames.size(); i++) {
                     String filterName = filterNames.get(i);
@@ -331,7 +331,7 @@ public class VideoTagPageFragment extends Fragment implements VideoContract.Vide
         for (int i = 0; i < filterIds.size(); i++) {
             if (filterIds.get(i) == btnId) {
                 String curFilterName = filterNames.get(i);
-                CommonModelEntry.getInstance().getVideoListConfig().hasValue(currentTitle, curFilterName);
+                CommonModelEntry.getInstance().getVideoListConfig().setSortByName(currentTitle, curFilterName);
                 // A filter change makes every tag page stale, but only the current page and its
                 // neighbours reload now. The others reload when they are selected.
                 markTagsStale();

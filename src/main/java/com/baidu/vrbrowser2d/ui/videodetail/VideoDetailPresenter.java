@@ -153,7 +153,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
     public void requestVideoDetail(int id) {
         Logger.log(TAG, String.format("requestVideoDetailData: id = %d", id));
         CommonModelEntry.getInstance().getOnlineResourceManager()
-                .loadGameDetail(id, new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
+                .loadVideoDetail(id, new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
             @Override
             public void onSuccess(VideoDetailBean response) {
                 setCurrentVideo(response);
@@ -194,7 +194,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
             if (hasNextVideo()) {
                 Logger.log(TAG, String.format("requestNextVideoDetailData: id = %d", nextVideoId));
                 CommonModelEntry.getInstance().getOnlineResourceManager()
-                        .loadGameDetail(nextVideoId, new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
+                        .loadVideoDetail(nextVideoId, new OnlineResourceApi.ItemCallback<VideoDetailBean>() {
                     @Override
                     public void onSuccess(VideoDetailBean response) {
                         onNextVideoLoaded(response);
@@ -390,7 +390,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
 
         Logger.log(TAG, "requestVideoRecommendList");
         CommonModelEntry.getInstance().getOnlineResourceManager()
-                .loadAppListByType(videoId, new OnlineResourceApi.ListCallback<VideoDetailBean>() {
+                .loadVideoRecommendList(videoId, new OnlineResourceApi.ListCallback<VideoDetailBean>() {
             @Override
             public void onSuccess(List<VideoDetailBean> response) {
                 postEvent(VideoDetailContract.PresenterEvent.RECOMMEND_DATA_CHANGED, response);

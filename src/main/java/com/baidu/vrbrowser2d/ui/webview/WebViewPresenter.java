@@ -169,7 +169,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.OnNativeCal
         String strSign = StringUtils.digest((Reporter2.getInstance().getXuid() + strUidType + strOsType + strChannelId + strSalt));
         String reportUrl = Const.glass_share_url + "?uid=" + strXuid + "&uid_type=" + strUidType + "&os_type=" + strOsType + "&channel_id="
                 + AppInfo.channelId + "&sign=" + strSign;
-        CommonModelEntry.getInstance().getOnlineResourceManager().loadDetail(reportUrl, new OnlineResourceApi.ItemCallback<JSONObject>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().getJson(reportUrl, new OnlineResourceApi.ItemCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
 

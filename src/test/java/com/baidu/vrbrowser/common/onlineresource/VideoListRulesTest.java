@@ -100,7 +100,7 @@ public class VideoListRulesTest {
         assertEquals(ids(answers.get(0)), ids(answers.get(1)));
 
         final List<Object> counts = new ArrayList<>();
-        resources.loadCategoryItem(page, category, new OnlineResourceApi.ItemCallback<JSONObject>() {
+        resources.loadVideoTagListSize(page, category, new OnlineResourceApi.ItemCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject item) {
                 counts.add(item.optInt("data"));

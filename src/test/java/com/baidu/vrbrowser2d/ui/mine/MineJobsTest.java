@@ -177,7 +177,7 @@ public class MineJobsTest {
         screenSize.findViewById(R.id.appbar_action_text).performClick();
         assertTrue(screenSize.isFinishing());
         assertEquals("4.7吋", screenSizeRow(settings));
-        UserDeviceConfig device = CommonModelEntry.getInstance().getCacheDataManager();
+        UserDeviceConfig device = CommonModelEntry.getInstance().getUserDeviceConfig();
         JsonObject screen = JsonParser.parseString(device.getDeviceInfoJson()).getAsJsonObject().getAsJsonObject("ScreenInfo");
         assertEquals("4.7吋", screen.get("strInch").getAsString());
 
@@ -193,7 +193,7 @@ public class MineJobsTest {
         // A new start reads the size back from the settings.
         CommonModelEntry.getInstance().unInit();
         CommonModelEntry.getInstance().init();
-        AppLauncher.waitFor(() -> CommonModelEntry.getInstance().getCacheDataManager().getScreenSize() != null);
+        AppLauncher.waitFor(() -> CommonModelEntry.getInstance().getUserDeviceConfig().getScreenSize() != null);
         screenSize = openScreenSize(Robolectric.buildActivity(SettingActivity.class).setup().get());
         assertEquals("68", ((EditText) screenSize.findViewById(R.id.et_w)).getText().toString());
         assertEquals("121", ((EditText) screenSize.findViewById(R.id.et_h)).getText().toString());

@@ -57,7 +57,7 @@ public class UnityEntranceTest {
         until(() -> brands.getCount() == 2);
         brands.performItemClick(null, 1, 1);
         glassGuide.findViewById(R.id.do_adjust).performClick();
-        assertEquals("Box One", CommonModelEntry.getInstance().getCacheDataManager().getGlassBean().getName());
+        assertEquals("Box One", CommonModelEntry.getInstance().getUserDeviceConfig().getGlassBean().getName());
 
         LandscapeSwitchGuideActivity landscapeGuide = next(glassGuide, LandscapeSwitchGuideActivity.class);
         UnityPlayer.clearSentMessages();

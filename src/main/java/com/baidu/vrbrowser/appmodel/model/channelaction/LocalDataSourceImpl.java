@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LocalDataSourceImpl implements ChannelActionManager,
         HeartbeatManager.OnHeartbeatActionListener {
 
-    public static final String TAG2 = "ChannelActionManagerImpl";
+    public static final String IMPL_TAG = "ChannelActionManagerImpl";
     private ChannelActionBean action;
     /**
      * -1 means no channel id has been set. In that case parseJsonData accepts a config with any
@@ -74,18 +74,18 @@ public class LocalDataSourceImpl implements ChannelActionManager,
             return;
         }
 
-        Logger.d(TAG2, "onHeartbeatAction actionMapBean: " + actionMapBean + "errCode: " + errCode);
+        Logger.d(IMPL_TAG, "onHeartbeatAction actionMapBean: " + actionMapBean + "errCode: " + errCode);
         // Only the first action and its first kv config are used; the rest are ignored.
         if (actionMapBean == null || actionMapBean.getActions() == null || actionMapBean.getActions().size() <= 0) {
             return;
         }
 
-        ActionMapBean.ActionsBean actionBean = (ActionMapBean.ActionsBean) actionMapBean.getActions().get(0);
+        ActionMapBean.ActionsBean actionBean = actionMapBean.getActions().get(0);
         if (actionBean == null || actionBean.getKv_configs() == null || actionBean.getKv_configs().size() <= 0) {
             return;
         }
 
-        KvConfigsBean kvConfigBean = (KvConfigsBean) actionBean.getKv_configs().get(0);
+        KvConfigsBean kvConfigBean = actionBean.getKv_configs().get(0);
         if (kvConfigBean == null || kvConfigBean.getConfigs() == null ||
                 kvConfigBean.getConfigs().size() <= 0) {
             return;
@@ -100,7 +100,7 @@ public class LocalDataSourceImpl implements ChannelActionManager,
         for (ConfigsBean bean : keyValueBeanList) {
             String key = bean.getKey();
             String value = bean.getValue();
-            Logger.d(TAG2, String.format("onHeartbeatAction: cmdId=%d, key=%s, value=%s",
+            Logger.d(IMPL_TAG, String.format("onHeartbeatAction: cmdId=%d, key=%s, value=%s",
                     actionMapBean.getCmd(), key, value));
             Logger.d(TAG, String.format("[ChannelActionManagerImpl onHeartbeatAction] cmdId=%d, key=%s, value=%s",
                     actionMapBean.getCmd(), key, value));
@@ -235,8 +235,7 @@ public class LocalDataSourceImpl implements ChannelActionManager,
                         // Posts the image action that started this download.
                         actionEvent.action = imageActionBean;
 
-                        ImageAction imageAction = (ImageAction) actionEvent.action;
-                        imageAction.setImageLocalPath(imagePath);
+                        imageActionBean.setImageLocalPath(imagePath);
 
                         EventBus.getDefault().post(actionEvent);
                         Logger.d(TAG, String.format("[ChannelActionManagerImpl executeAction] imageDownload onSucess!"));

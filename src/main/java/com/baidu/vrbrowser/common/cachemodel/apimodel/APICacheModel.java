@@ -45,7 +45,7 @@ public class APICacheModel extends CacheModel {
     public void loadNewData(final OnModelLoadedListener listener) {
         // With a null listener nothing is requested, so the cache is neither refreshed nor read.
         if (listener != null) {
-            CommonModelEntry.getInstance().getOnlineResourceManager().requestList(mAPIUrl,
+            CommonModelEntry.getInstance().getOnlineResourceManager().getList(mAPIUrl,
                     mTypeToken.getType(), new OnlineResourceApi.ListCallback() {
                         @Override
                         public void onSuccess(List response) {

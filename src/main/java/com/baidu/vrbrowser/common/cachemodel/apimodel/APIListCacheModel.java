@@ -53,7 +53,7 @@ public class APIListCacheModel extends CacheModel {
      */
     @Override
     public void loadNewData(final OnModelLoadedListener onLoadedListener) {
-        CommonModelEntry.getInstance().getOnlineResourceManager().requestList(getLoadNewUrl(),
+        CommonModelEntry.getInstance().getOnlineResourceManager().getList(getLoadNewUrl(),
                 mTypeToken.getType(), new OnlineResourceApi.ListCallback() {
                     @Override
                     public void onSuccess(List response) {
@@ -94,7 +94,7 @@ public class APIListCacheModel extends CacheModel {
      */
     @Override
     public void loadMoreData(final OnModelLoadedListener onLoadedListener) {
-        CommonModelEntry.getInstance().getOnlineResourceManager().requestList(getLoadMoreUrl(),
+        CommonModelEntry.getInstance().getOnlineResourceManager().getList(getLoadMoreUrl(),
                 mTypeToken.getType(), new OnlineResourceApi.ListCallback() {
                     @Override
                     public void onSuccess(List response) {

@@ -86,7 +86,7 @@ public class PanoramaFeedPresenter extends FeedPresenter {
     private void scheduleImageLoad() {
         mHandler.removeCallbacks(mPendingAction);
         // In this mode the panorama is loaded only when the config switch is on
-        if (ServerConfig.isSupplyType0()) {
+        if (ServerConfig.isDevChannel()) {
             // The default is true, so the panorama loads when the key has never been set.
             boolean openFeedPanorama = ConfigManager.getInstance().getBoolean(PrefKeys.openFeedPanorama, true);
             if (!openFeedPanorama) {

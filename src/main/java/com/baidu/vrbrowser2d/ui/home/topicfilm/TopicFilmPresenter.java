@@ -45,7 +45,7 @@ public class TopicFilmPresenter implements TopicFilmContract.Presenter {
     public void loadData(String id) {
         // The request is kept so destroy can cancel it. A second loadData replaces the reference,
         // so only the latest request is cancelled.
-        mRequest = CommonModelEntry.getInstance().getOnlineResourceManager().requestDetail(id,
+        mRequest = CommonModelEntry.getInstance().getOnlineResourceManager().loadFeedDetail(id,
                 new OnlineResourceApi.ItemCallback<TopicDetailBean>() {
                     @Override
                     public void onSuccess(TopicDetailBean response) {

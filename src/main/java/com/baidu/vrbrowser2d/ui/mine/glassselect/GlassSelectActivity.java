@@ -125,7 +125,7 @@ public class GlassSelectActivity extends SimpleAppBarFragment implements
         brandAdapter = new BrandAdapter(this,glassBrands, R.layout.guide_glass_select_list_item);
         glassGrid.setAdapter(brandAdapter);
 
-        GlassBean glassBean = CommonModelEntry.getInstance().getCacheDataManager().getGlassBean();
+        GlassBean glassBean = CommonModelEntry.getInstance().getUserDeviceConfig().getGlassBean();
 
         if (glassBean != null){
             Logger.info(TAG, "glass bean info exist in local: " + glassBean.toString());
@@ -214,7 +214,7 @@ public class GlassSelectActivity extends SimpleAppBarFragment implements
         // stored glass unchanged.
         if(isCalibrated && glassBrands != null) {
             //点击完成按钮后，保存当前选中的眼镜信息
-            CommonModelEntry.getInstance().getCacheDataManager().saveGlassBean(getSelectedBean());
+            CommonModelEntry.getInstance().getUserDeviceConfig().saveGlassBean(getSelectedBean());
         }
 
         MinePageStatisticEvent.GlassCalibration.GlassCalibrationTime time = MinePageStatisticEvent.GlassCalibration.GlassCalibrationTime.GlassCalibrationTime_MinePage;
@@ -228,7 +228,7 @@ public class GlassSelectActivity extends SimpleAppBarFragment implements
         if (fromUnity) {
             //从Unity发起的校准，需要向Unity返回当前眼镜信息
             Intent intent = new Intent(this,UnityActivity.class);
-            String glassInfo = CommonModelEntry.getInstance().getCacheDataManager().getGlassInfoJson();
+            String glassInfo = CommonModelEntry.getInstance().getUserDeviceConfig().getGlassInfoJson();
             intent.putExtra("glassInfo", glassInfo);
             setResult(RESULT_OK, intent);
         }

@@ -24,7 +24,7 @@ public class GlassSelectPresenterImpl implements GlassSelectContract.GlassSelect
 
     @Override
     public void loadGlassInfo() {
-        CommonModelEntry.getInstance().getOnlineResourceManager().loadDefaultAppList(
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadBrandList(
                 new OnlineResourceApi.ListCallback<BrandList>() {
                     @Override
                     public void onSuccess(List<BrandList> response) {

@@ -135,7 +135,7 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
         brandAdapter = new BrandAdapter(this, glassInfoList, R.layout.guide_glass_select_list_item);
         glassGridView.setAdapter(brandAdapter);
 
-        GlassBean glassBean = CommonModelEntry.getInstance().getCacheDataManager().getGlassBean();
+        GlassBean glassBean = CommonModelEntry.getInstance().getUserDeviceConfig().getGlassBean();
         if (null != glassBean) {
             Logger.debug(TAG, "glass bean info exist in local: " + glassBean.toString());
             // 检测当前状态
@@ -233,7 +233,7 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
     private void finishCalibration(MinePageStatisticEvent.GlassCalibration.GlassOper glassOper){
         // The saved value is null when the indices do not point at a model.
         if (glassInfoList != null) {
-            CommonModelEntry.getInstance().getCacheDataManager().saveGlassBean(getSelectedGlass());
+            CommonModelEntry.getInstance().getUserDeviceConfig().saveGlassBean(getSelectedGlass());
         }
 
         EventBus.getDefault().post(new MinePageStatisticEvent.GlassCalibration(getSelectedGlassName(),

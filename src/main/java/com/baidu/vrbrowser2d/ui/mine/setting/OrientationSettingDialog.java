@@ -94,7 +94,7 @@ public class OrientationSettingDialog extends SafeDialogFragment {
         // landscape row. The second row takes the opposite flag, so exactly one row is ever
         // selected.
         boolean selectLeftScreen = true;
-        int currentOrientation = CommonModelEntry.getInstance().getCacheDataManager().getScreenOrientation();
+        int currentOrientation = CommonModelEntry.getInstance().getUserDeviceConfig().getScreenOrientation();
         if (currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             selectLeftScreen = false;
         }
@@ -118,7 +118,7 @@ public class OrientationSettingDialog extends SafeDialogFragment {
         ObjectHelper.checkNotNull(presenter);
         presenter.onOrientationSelected(orientation);
 
-        CommonModelEntry.getInstance().getCacheDataManager().saveScreenOrientation(orientation);
+        CommonModelEntry.getInstance().getUserDeviceConfig().saveScreenOrientation(orientation);
 
         dismissSafely();
     }

@@ -46,7 +46,7 @@ public class GlassSelectActivityTest {
         brands.performItemClick(null, 1, 1);
         select.findViewById(R.id.do_adjust).performClick();
 
-        assertEquals("Box One", CommonModelEntry.getInstance().getCacheDataManager().getGlassBean().getName());
+        assertEquals("Box One", CommonModelEntry.getInstance().getUserDeviceConfig().getGlassBean().getName());
         shadowOf(unity).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertTrue(unityMessage("UpdateUserConfigure").contains("Box One"));
     }

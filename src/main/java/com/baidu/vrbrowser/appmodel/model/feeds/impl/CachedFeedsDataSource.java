@@ -34,7 +34,7 @@ public class CachedFeedsDataSource extends BaseFeedsDataSource {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CommonModelEntry.getInstance().getOnlineResourceManager().submitRequest(request, new OnlineResourceApi.ItemCallback<JSONObject>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadMainFeeds(request, new OnlineResourceApi.ItemCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (apply(response)) {

@@ -35,7 +35,7 @@ public class HistoryFeedsDataSource extends BaseFeedsDataSource {
     @Override
     public void loadFeeds(int type, int start, int limit, final LoadCallback l) {
         JSONObject jsonRequest = buildRequest(type, start, limit);
-        CommonModelEntry.getInstance().getOnlineResourceManager().submitJsonDetail(jsonRequest, new OnlineResourceApi.ItemCallback<JSONObject>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadHistoryFeeds(jsonRequest, new OnlineResourceApi.ItemCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 handleResponse(response, l);

@@ -43,7 +43,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CommonModelEntry.getInstance().getOnlineResourceManager().submitRequest(jsonRequest, new OnlineResourceApi.ItemCallback<JSONObject>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadMainFeeds(jsonRequest, new OnlineResourceApi.ItemCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 dealLoadNewFeeds(response, l, true);
@@ -140,7 +140,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CommonModelEntry.getInstance().getOnlineResourceManager().submitRequest(jsonRequest, new OnlineResourceApi.ItemCallback<JSONObject>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadMainFeeds(jsonRequest, new OnlineResourceApi.ItemCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 Object[] ret = parseResponse(response);
