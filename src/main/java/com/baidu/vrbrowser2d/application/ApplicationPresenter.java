@@ -98,7 +98,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
 
     //application start-up, initializes what the current process type needs
     @Override
-    public void release() {
+    public void onApplicationCreate() {
 
         // Log level is 0 when ServerConfig.isDevChannel() holds and 2 otherwise.
         int nLog = (ServerConfig.isDevChannel()) ? 0 : 2;
@@ -188,7 +188,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void detachView() {
+    public void onApplicationTerminate() {
         ProcessUtils.ProcessType processType = ProcessUtils.getProcessType();
         if (processType == ProcessUtils.ProcessType.kProcessTypeMain) {
 
@@ -226,7 +226,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public boolean isInForeground() {
+    public boolean isUnityProcessForeground() {
         return ProcessUtils.isUnityProcessForeground();
     }
 
@@ -242,7 +242,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
 
     @Override
     public boolean is3DProcessForeground() {
-        return isInForeground();
+        return isUnityProcessForeground();
     }
 
     @Override
@@ -252,12 +252,12 @@ public class ApplicationPresenter implements MainContract.Presenter {
 
     @Override
     public void terminate() {
-        detachView();
+        onApplicationTerminate();
     }
 
     @Override
     public void start() {
-        release();
+        onApplicationCreate();
     }
 
     private void reportDeviceInfo() {

@@ -9,13 +9,13 @@ import android.content.Context;
 public interface MainContract {
 
     interface Presenter extends ApplicationContract.Presenter {
-        void release();
+        void onApplicationCreate();
 
-        void detachView();
+        void onApplicationTerminate();
 
         boolean isViewAttached();
 
-        boolean isInForeground();
+        boolean isUnityProcessForeground();
 
         Context getContext();
     }

@@ -21,14 +21,14 @@ public class VRApplication extends BaseApplication implements MainContract.View 
         super.onCreate();
         instance = this;
         new ApplicationPresenter(this, this);
-        presenter.release();
+        presenter.onApplicationCreate();
         ready = true;
     }
 
     @Override
     public void onTerminate() {
         ready = false;
-        presenter.detachView();
+        presenter.onApplicationTerminate();
         super.onTerminate();
     }
 
