@@ -77,7 +77,7 @@ public interface VideoContract {
 
         void saveVideoListCache();
 
-        boolean hasCache();
+        boolean reloadListConfigIfUpdated();
 
         List<String> getCategoryNames();
 

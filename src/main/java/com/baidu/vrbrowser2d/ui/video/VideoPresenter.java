@@ -147,7 +147,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
     }
 
     @Override
-    public boolean hasCache() {
+    public boolean reloadListConfigIfUpdated() {
         return CommonModelEntry.getInstance().getVideoListConfig().reloadIfUpdated();
     }
 

@@ -97,7 +97,7 @@ public class VideoTabLayoutFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        VideoPresenter.getInstance().hasCache();
+        VideoPresenter.getInstance().reloadListConfigIfUpdated();
         titles = VideoPresenter.getInstance().getCategoryNames();
         fragments = new ArrayList<>();
         if (titles != null && !titles.isEmpty()) {
