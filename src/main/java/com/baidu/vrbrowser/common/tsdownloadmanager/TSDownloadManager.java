@@ -340,7 +340,7 @@ public class TSDownloadManager {
                     public void onProgressChange(long fileSize, long downloadedSize) {
                         // add the segment's file size to the downloaded size once
                         if (!ds.fileSizeSaved) {
-                            ds.setDownloadedSize(fileSize);
+                            ds.addDownloadedSize(fileSize);
                             ds.fileSizeSaved = true;
                         }
                     }
@@ -577,7 +577,7 @@ public class TSDownloadManager {
          * Adds to the running total rather than replacing it. The total starts from the size
          * stored in the database for this video.
          */
-        public void setDownloadedSize(long downloadedSize) {
+        public void addDownloadedSize(long downloadedSize) {
             this.downloadedSize += downloadedSize;
         }
 

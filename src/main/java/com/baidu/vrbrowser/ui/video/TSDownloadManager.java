@@ -277,7 +277,7 @@ public class TSDownloadManager {
                         // Only the first progress report of each ts adds its size to the running
                         // total. The flag is reset before the next ts starts.
                         if(!ds.fileSizeSaved){
-                            ds.setDownloadedSize(fileSize);
+                            ds.addDownloadedSize(fileSize);
                             ds.fileSizeSaved = true;
                         }
                     }
@@ -392,7 +392,7 @@ public class TSDownloadManager {
         /**
          * Adds the given size to the running total.
          */
-        public void setDownloadedSize(long downloadedSize){
+        public void addDownloadedSize(long downloadedSize){
             this.downloadedSize += downloadedSize;
         }
 

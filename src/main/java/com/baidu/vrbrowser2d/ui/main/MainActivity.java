@@ -366,7 +366,7 @@ public class MainActivity extends StatisticActivity implements MainContract.View
 	}
 
 	@Override
-	public void updateForegroundState(boolean fromForeground) {
+	public void reportAppUseTime(boolean fromForeground) {
 		this.reportUseTime(fromForeground);
 	}
 

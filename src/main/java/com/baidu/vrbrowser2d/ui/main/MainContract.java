@@ -59,7 +59,7 @@ public interface MainContract {
 
 		void showChannelAction(ChannelActionBean actionBean);
 
-		void updateForegroundState(boolean fromForeground);
+		void reportAppUseTime(boolean fromForeground);
 
 		void addFragments(Fragment[] fragments);
 

@@ -522,7 +522,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
             TipToast.makeText((MainActivity) view, R.string.press_one_more_to_exit_app, Toast.LENGTH_SHORT).show();
             lastBackPressTime = mNowTime;
         } else {
-            view.updateForegroundState(true);
+            view.reportAppUseTime(true);
             view.closeActivity();
 
             EventBus.getDefault().post(new CommonStatisticEvent.AppExitEvent(2));

@@ -312,7 +312,7 @@ public class TSDownloadManager {
                                 // The flag is reset in DownloadTSFileHelper before the next
                                 // segment.
                                 if (!ds.fileSizeSaved) {
-                                    ds.setDownloadedSize(mTotalSize);
+                                    ds.addDownloadedSize(mTotalSize);
                                     ds.fileSizeSaved = true;
                                 }
                             }
@@ -456,7 +456,7 @@ public class TSDownloadManager {
          * database value and grows by each segment's size. For example, 1000 stored plus a
          * 500-byte segment gives 1500.
          */
-        public void setDownloadedSize(long downloadedSize) {
+        public void addDownloadedSize(long downloadedSize) {
             this.downloadedSize += downloadedSize;
         }
 

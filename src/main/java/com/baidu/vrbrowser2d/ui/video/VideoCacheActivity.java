@@ -159,7 +159,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
      * of the sizes.
      */
     @Override
-    public void showVideoPage(int id, int status, long fileSize, long downloadSize) {
+    public void updateItemStatus(int id, int status, long fileSize, long downloadSize) {
         // Update each view in list
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((VideoInfo) adapter.getItem(i)).getId() == id) {
@@ -596,7 +596,7 @@ public class VideoCacheActivity extends SimpleAppBarFragment
     }
 
     @Override
-    public void showCategories(ArrayList<String> detailDataList) {
+    public void openCachedVideoDetail(ArrayList<String> detailDataList) {
         Intent intent = new Intent(this, VideoDetailActivity.class);
         intent.putExtra("pageFrom", 10);
         intent.putStringArrayListExtra("videoCacheList", detailDataList);

@@ -50,9 +50,9 @@ public interface VideoContract {
     }
 
     interface VideoListView extends PresenterBindable<Presenter> {
-        void showCategories(final ArrayList<String> categories);
+        void openCachedVideoDetail(final ArrayList<String> videoJsons);
 
-        void showVideoPage(final int arrangeId, final int type, final long instanceId, final long tabId);
+        void updateItemStatus(final int id, final int status, final long fileSize, final long downloadSize);
 
         void showVideos(List videos);
 

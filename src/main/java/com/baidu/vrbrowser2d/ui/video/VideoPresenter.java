@@ -320,11 +320,11 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
                 pauseDownload(detailBean);
                 newBtnStatus = 3;
                 if (view != null && view.get() != null) {
-                    view.get().showVideoPage(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
+                    view.get().updateItemStatus(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
                 }
                 break;
             case 2:
-                notifyPausedVideos(detailBean.getId());
+                openDownloadedVideos(detailBean.getId());
                 newBtnStatus = 2;
                 break;
             case 3:
@@ -334,7 +334,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
                     newBtnStatus = 1;
                 }
                 if (view != null && view.get() != null) {
-                    view.get().showVideoPage(detailBean.getId(), newBtnStatus, fileSize,
+                    view.get().updateItemStatus(detailBean.getId(), newBtnStatus, fileSize,
                             downloadedSize);
                 }
                 resumeDownload(detailBean);
@@ -343,7 +343,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
                 pauseDownload(detailBean);
                 newBtnStatus = 3;
                 if (view != null && view.get() != null) {
-                    view.get().showVideoPage(detailBean.getId(), newBtnStatus, fileSize,
+                    view.get().updateItemStatus(detailBean.getId(), newBtnStatus, fileSize,
                             downloadedSize);
                 }
                 break;
@@ -353,7 +353,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
                 CommonModelEntry.getInstance().getTsDownloadManager().addTask(detailBean);
                 newBtnStatus = 1;
                 if (view != null && view.get() != null) {
-                    view.get().showVideoPage(detailBean.getId(), newBtnStatus, fileSize, 0);
+                    view.get().updateItemStatus(detailBean.getId(), newBtnStatus, fileSize, 0);
                 }
                 break;
             default:
@@ -370,7 +370,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
      * order. Earlier entries are skipped, and if curId is absent the list stays empty. The view
      * receives the list even when it is empty.
      */
-    private void notifyPausedVideos(int curId) {
+    private void openDownloadedVideos(int curId) {
         boolean addList = false;
         List<VideoInfo> cachedVideos = DownloadManager.getInstance().getAllVideos();
         ArrayList<String> videoDetailBeanList = new ArrayList<String>();
@@ -387,7 +387,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
         }
 
         if (view != null && view.get() != null) {
-            view.get().showCategories(videoDetailBeanList);
+            view.get().openCachedVideoDetail(videoDetailBeanList);
         }
     }
 
@@ -478,7 +478,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
         // The view is updated before the files are deleted, so it still receives the size
         // downloaded so far.
         if (view != null && view.get() != null) {
-            view.get().showVideoPage(videoDetailBean.getId(), newStatus,
+            view.get().updateItemStatus(videoDetailBean.getId(), newStatus,
                     fileSize, downloadedSize);
         }
 
@@ -508,7 +508,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
         long fileSize = getFileSize(videoDetailBean);
 
         if (view != null && view.get() != null) {
-            view.get().showVideoPage(videoDetailBean.getId(), 1,
+            view.get().updateItemStatus(videoDetailBean.getId(), 1,
                     fileSize, size);
         }
 
@@ -532,7 +532,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
                 gson.toJson(videoDetailBean), true);
 
         if (view != null && view.get() != null) {
-            view.get().showVideoPage(videoDetailBean.getId(), 2,
+            view.get().updateItemStatus(videoDetailBean.getId(), 2,
                     fileSize, fileSize);
         }
     }
@@ -548,7 +548,7 @@ public class VideoPresenter implements DownloadTaskManager.DownloadTaskListener,
                 gson.toJson(videoDetailBean), true);
 
         if (view != null && view.get() != null) {
-            view.get().showVideoPage(videoDetailBean.getId(), 3,
+            view.get().updateItemStatus(videoDetailBean.getId(), 3,
                     fileSize, downloadedSize);
         }
     }

@@ -719,7 +719,7 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
     /**
      * The display stays awake only while playing; setRenderViewPlay and onPause drive this.
      */
-    private void screenOnLock(boolean on) {
+    private void setKeepScreenOn(boolean on) {
         Window window = getWindow();
         if (window != null) {
             if (on)  {
@@ -1336,7 +1336,7 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
 		}
 
 		clearPlaytime();
-		screenOnLock(false);
+		setKeepScreenOn(false);
 	}
 
 	protected void onNavBackClicked(boolean clickBtn) {
@@ -1939,7 +1939,7 @@ public class VideoPreviewDetailActivity extends BaseStatActivity implements Vide
 			reportOperation(isPlay ? 2002 : 2003);
 		}
 
-        screenOnLock(isPlay);
+        setKeepScreenOn(isPlay);
     }
 
     private void showLoadingView(boolean show) {

@@ -51,10 +51,10 @@ public class VideoDetailActivity extends StatisticActivity {
     protected void onPause() {
         super.onPause();
         // Keep-screen-on is always cleared when the activity leaves the foreground.
-        setScreenLock(false);
+        setKeepScreenOn(false);
     }
 
-    private void setScreenLock(boolean shouldLock) {
+    private void setKeepScreenOn(boolean shouldLock) {
         Window window = getWindow();
         if (null != window) {
             if (shouldLock)

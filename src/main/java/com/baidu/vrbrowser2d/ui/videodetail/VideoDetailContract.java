@@ -296,8 +296,8 @@ public interface VideoDetailContract {
      */
     interface VideoDetailViewContract extends PresenterBindable<VideoDetailPresenterContract> {
         VideoDetailBasePresenter createView(VideoDetailType type);
-        void onCreate();
-        void onRestore(Bundle bundle);
+        void closeActivity();
+        void openOfflinePage(Bundle bundle);
     }
 
     interface PresenterCallback{
@@ -396,7 +396,7 @@ public interface VideoDetailContract {
     }
 
     interface PlayerView extends PresenterBindable<PlayerPresenter> {
-        void handleArguments(Bundle args);
+        void showShareDialog(Bundle args);
         Activity getHostActivity();
         void onDataReady();
         void onDetailChanged(VideoDetailBean data);

@@ -139,16 +139,15 @@ public class VideoDetailFragment extends BaseFragment implements VideoDetailCont
     }
 
     @Override
-    public void onRestore(Bundle data) {
+    public void openOfflinePage(Bundle data) {
         Logger.d(TAG, "Page Error");
         launchActivity(ResourceOfflineActivity.class, data);
         getActivity().finish();
     }
 
     @Override
-    public void onCreate() {
-        // This is the contract callback, not the Fragment lifecycle onCreate(Bundle). It closes
-        // the host activity.
+    public void closeActivity() {
+        // Closes the host activity.
         getActivity().finish();
     }
 }

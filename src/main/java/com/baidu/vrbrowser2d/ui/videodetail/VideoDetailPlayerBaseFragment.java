@@ -37,7 +37,7 @@ public class VideoDetailPlayerBaseFragment extends BaseFragment implements Video
     }
 
     @Override
-    public void handleArguments(Bundle args) {
+    public void showShareDialog(Bundle args) {
 
     }
 

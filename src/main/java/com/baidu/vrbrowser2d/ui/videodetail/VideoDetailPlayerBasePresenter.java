@@ -397,7 +397,7 @@ public class VideoDetailPlayerBasePresenter implements VideoDetailContract.Playe
             args.putSerializable("report", reportData);
             if (view != null) {
                 // 这里是否不用controller 直接通知fragment自己处理分享
-                view.handleArguments(args);
+                view.showShareDialog(args);
             }
         }
     }

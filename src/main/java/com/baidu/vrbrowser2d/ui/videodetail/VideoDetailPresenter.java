@@ -181,7 +181,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
             bundle.putBoolean("NoNetWork", true);
         }
         if (null != view) {
-            view.onRestore(bundle);
+            view.openOfflinePage(bundle);
         }
     }
 
@@ -350,7 +350,7 @@ public class VideoDetailPresenter implements VideoDetailContract.VideoDetailPres
         if (pageView != null) {
             pageView.exitPage();
         } else if (view != null) {
-            view.onCreate();
+            view.closeActivity();
         }
 
     }

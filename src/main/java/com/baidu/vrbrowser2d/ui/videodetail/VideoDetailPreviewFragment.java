@@ -247,7 +247,7 @@ public class VideoDetailPreviewFragment extends VideoDetailVrMovieFragment imple
             screenSwitchButton.setVisibility(View.VISIBLE);
             lockButton.setVisibility(View.GONE);
             setFullScreenBars(false);
-            stopControllerTimer();
+            resetBufferSpans();
 
             selectFtButton.setVisibility(View.GONE);
             hideControlsNow();

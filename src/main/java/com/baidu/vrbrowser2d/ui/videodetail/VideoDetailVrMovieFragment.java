@@ -1221,7 +1221,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
     }
 
 
-    protected void stopControllerTimer(){
+    protected void resetBufferSpans(){
         if (null != controlsHelper) {
             controlsHelper.resetBufferSpans();
         }
@@ -1266,7 +1266,7 @@ public class VideoDetailVrMovieFragment extends VideoDetailPlayerBaseFragment im
     }
 
     @Override
-    public void handleArguments(Bundle args) {
+    public void showShareDialog(Bundle args) {
         try {
             FragmentManager manager = getActivity().getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();

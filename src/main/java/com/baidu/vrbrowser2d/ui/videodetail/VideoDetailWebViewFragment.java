@@ -272,7 +272,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         }
     }
 
-    private void setScreenLocked(boolean locked) {
+    private void setKeepScreenOn(boolean locked) {
         if (getActivity() != null) {
             Window window = getActivity().getWindow();
             if (window != null) {
@@ -1143,7 +1143,7 @@ public class VideoDetailWebViewFragment extends VideoDetailPlayerBaseFragment im
         }
 
         // Keeps the screen on only while playing.
-        setScreenLocked(playing);
+        setKeepScreenOn(playing);
     }
 
     /**

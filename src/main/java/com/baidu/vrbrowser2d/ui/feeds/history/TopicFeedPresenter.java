@@ -25,7 +25,7 @@ public class TopicFeedPresenter extends FeedPresenter {
     }
 
     // 点击 '更多' 等
-    public void reportTopicClick() {
+    public void onMoreClick() {
         // Navigation runs first. The report then uses behaviour index 0, which marks the whole
         // module, because item reports always start at 1.
         openTopicPage(4);// 点击 '更多' topic 跳转

@@ -60,7 +60,7 @@ public class TopicFeedViewHolder extends FeedViewHolder implements TopicFeedView
                     return;
                 }
                 if (presenter != null) {
-                    ((TopicFeedPresenter) presenter).reportTopicClick();
+                    ((TopicFeedPresenter) presenter).onMoreClick();
                 }
             }
         });

@@ -92,7 +92,7 @@ public class TopicFeedPresenter extends BaseFeedPresenter {
         openTopicPage(2);
     }
 
-    public void onExposeTopic() {
+    public void onMoreClick() {
         TopicFeedBean feedBean = (TopicFeedBean) mFeed;
         EventBus.getDefault().post(new FeedEvent.FeedClickEvent(feedBean.getId()));
     }

@@ -192,7 +192,7 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
 
                 // After the first calibration attempt the button finishes directly, without
                 // checking permissions again.
-                if(isGlassCalibrated()){
+                if(audioRecordPermissionRequested()){
                     finishCalibration(MinePageStatisticEvent.GlassCalibration.GlassOper.GlassOper_FinishButton);
                 }else {
                     startCalibration();
@@ -206,9 +206,10 @@ public class GuideGlassSelectActivity extends StatisticActivity implements View.
     }
 
     /**
-     * True once startCalibration has run, since that method stores 1 under this key.
+     * True once the audio-record permission was requested, i.e. once startCalibration has run,
+     * since that method stores 1 under this key.
      */
-    private boolean isGlassCalibrated(){
+    private boolean audioRecordPermissionRequested(){
         int res = ConfigManager.getInstance().getInt(PrefKeys.firstRequestAudioRecordPermission);
         return res == 1;
     }

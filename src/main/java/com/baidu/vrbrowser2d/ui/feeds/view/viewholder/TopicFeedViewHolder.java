@@ -104,7 +104,7 @@ public class TopicFeedViewHolder extends BaseFeedViewHolder implements TopicFeed
             @Override
             public void onScrollEnd() {
                 if (mPresenter != null) {
-                    ((TopicFeedPresenter)mPresenter).onExposeTopic();
+                    ((TopicFeedPresenter)mPresenter).onMoreClick();
                 }
             }
         });
