@@ -65,7 +65,7 @@ public class CommonModelEntry {
                 FileHelper.initFileDirs();
 
                 timeLogger.addSplit("FileHelper init");
-                initAppEnvironment();
+                initDownloadManager();
                 timeLogger.addSplit("initDownloadManager");
                 getOnlineResourceManager();
                 timeLogger.addSplit("getOnlineResourceManager");
@@ -80,7 +80,7 @@ public class CommonModelEntry {
                 getVideoListConfig();
                 timeLogger.addSplit("getVideoListConfig");
                 getCacheManager();
-                timeLogger.addSplit("getCacheDataManager");
+                timeLogger.addSplit("getCacheManager");
 
                 // Set only after every step returns. If a step throws, a later init call retries
                 // the steps, and those already created are reused by their getters.
@@ -116,7 +116,7 @@ public class CommonModelEntry {
                     videoListConfig = null;
                 }
 
-                uninitStatistics();
+                uninitDownloadManager();
                 stopHeartbeat();
 
                 if (cacheManager != null) {
@@ -195,7 +195,7 @@ public class CommonModelEntry {
         }
     }
 
-    private void initAppEnvironment() {
+    private void initDownloadManager() {
         ApplicationUtils.AppRunState startupState = ApplicationUtils.getStartupState(AppContextHolder.getContext());
 
         ImageLoader.getInstance().init(GeneralUtils.getCuid(), AppContextHolder.getChannel(),
@@ -205,7 +205,7 @@ public class CommonModelEntry {
         ImageLoader.getInstance().setContext(AppContextHolder.getContext());
     }
 
-    private void uninitStatistics() {
+    private void uninitDownloadManager() {
         ImageLoader.getInstance().release();
     }
 

@@ -113,7 +113,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
 
         // Initialises Reporter2 before reportCpuArchitecture calls reportSync and before
         // reportShareRelation reads the xuid, so it must stay ahead of both.
-        reportDeviceInfo();
+        initReportService();
         Analytics.getInstance().mark("ApplicationPresenter initReportService");
 
         reportAppStart();
@@ -165,7 +165,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
 
         } else if (processType == ProcessUtils.ProcessType.kProcessTypeUnity) {
 
-            // Kept in a field so detachView can stop it.
+            // Kept in a field so onApplicationTerminate can stop it.
             vrServiceLoader = new VRServiceLoader();
             vrServiceLoader.start();
             Analytics.getInstance().mark("ApplicationPresenter VRServiceLoader init");
@@ -176,13 +176,13 @@ public class ApplicationPresenter implements MainContract.Presenter {
 
             //model entry init
             UnityModelEntry.getInstance().init();
-            // detachView clears this listener before UnityModelEntry.unInit.
+            // onApplicationTerminate clears this listener before UnityModelEntry.unInit.
             UnityModelEntry.getInstance().getUnityDataSource().setEventListener(new UnityEntrance.UnityEventHandler());
             Analytics.getInstance().mark("ApplicationPresenter UnityModelEntry init");
         }
 
-        // Runs last for every process type, after the per-process setup. detachView ends with the
-        // matching onTerminate.
+        // Runs last for every process type, after the per-process setup. onApplicationTerminate ends
+        // with the matching onTerminate.
         XBaseApplication.onCreate(application);
         Analytics.getInstance().mark("ApplicationPresenter XBaseApplication init");
     }
@@ -205,14 +205,14 @@ public class ApplicationPresenter implements MainContract.Presenter {
         } else if (processType == ProcessUtils.ProcessType.kProcessTypeUnity) {
             UnityModelEntry.getInstance().getUnityDataSource().setEventListener((UnityEventListener) null);
             UnityModelEntry.getInstance().unInit();
-            // Null when release never reached the Unity branch.
+            // Null when onApplicationCreate never reached the Unity branch.
             if(vrServiceLoader != null) {
                 vrServiceLoader.stop();
             }
         }
 
         // Shared teardown for every process type. ReportService is stopped here even when
-        // reportDeviceInfo had no context and never started it.
+        // initReportService had no context and never started it.
         ReportService.getInstance().stop();
         ServiceManager.getInstance().unInit();
         Analytics.release();
@@ -260,7 +260,7 @@ public class ApplicationPresenter implements MainContract.Presenter {
         onApplicationCreate();
     }
 
-    private void reportDeviceInfo() {
+    private void initReportService() {
         Context context = getContext();
         if(context != null) {
             Reporter2.getInstance().init(context, ServerConfig.isOfflineChannel());

@@ -202,7 +202,7 @@ public class VRServiceLoader {
             }
         }
 
-        private void unbindIfConnected() {
+        private void resetIfBound() {
             if (ServiceManager.getInstance().getMessenger() != null) {
                 resetRemoteService();
             }
@@ -217,7 +217,7 @@ public class VRServiceLoader {
                 Logger.d(TAG, "[UnityTrace] MainProcessRerunning.");
                 // A rerunning main process resets the service without counting toward the limit or
                 // posting a statistic.
-                unbindIfConnected();
+                resetIfBound();
             }
             else if (event.reason == UnityConnectEvent.Reason.kMainProcessDeaded) {
                 Logger.d(TAG, "[UnityTrace] MainProcessDeaded.");

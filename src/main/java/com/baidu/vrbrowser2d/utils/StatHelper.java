@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Keeps the use times of a session that went to the background, so that they are not lost when
  * the process dies before the session-end timer reports them: saveSessionState stores the start
- * times, update drops them once the session goes on or is reported, and init (at the next process
+ * times, clearSessionState drops them once the session goes on or is reported, and init (at the next process
  * start) reports a stored session up to the last user action.
  */
 public class StatHelper {
@@ -35,7 +35,7 @@ public class StatHelper {
         config.putInt(KEY_PAGE_ID, pageId);
     }
 
-    public static void update() {
+    public static void clearSessionState() {
         if (ConfigManager.getInstance().getLong(KEY_SESSION_START) != 0) {
             saveSessionState(0, 0, 0, 0, 0);
         }

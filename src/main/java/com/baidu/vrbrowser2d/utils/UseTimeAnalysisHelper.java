@@ -15,6 +15,6 @@ public class UseTimeAnalysisHelper {
     }
 
     public static void clearUseTime() {
-        StatHelper.update();
+        StatHelper.clearSessionState();
     }
 }

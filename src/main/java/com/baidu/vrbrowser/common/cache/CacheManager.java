@@ -22,7 +22,7 @@ public interface CacheManager extends Lifecycle {
     String getCacheSize();
     String getDataSize();
     void getDataSizeTextAsync(SizeTextListener listener);
-    void getCacheSizeAsync(SizeListener listener);
+    void clearAllCacheAsync(SizeListener listener);
     void clearCacheAsync(SizeListener listener);
     void clearCacheWithChannel(int newChannelId, CleanListener listener);
 }

@@ -100,7 +100,7 @@ public class CacheManagerImpl implements CacheManager {
     }
 
     @Override
-    public void getCacheSizeAsync(SizeListener listener) {
+    public void clearAllCacheAsync(SizeListener listener) {
         final SizeListener cacheSizeListener = listener;
         AsyncTask.execute(new Runnable() {
             @Override

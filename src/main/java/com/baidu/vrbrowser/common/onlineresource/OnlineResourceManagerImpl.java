@@ -189,16 +189,16 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
             // never posted. Offline, the short page is delivered as it is.
             case kNormal:
                 ObjectHelper.checkNotNull(localCache);
-                final List<VideoDetailBean> videoDetailListCache1 = localCache.getVideoList(page, category, start, limit);
-                if (videoDetailListCache1 == null) {
+                final List<VideoDetailBean> cachedPage = localCache.getVideoList(page, category, start, limit);
+                if (cachedPage == null) {
                     refreshVideoDetailList(page, category, start, limit, config, cb);
                 } else {
-                    if (videoDetailListCache1.size() != limit && NetworkUtils.isNetworkAvailable()) {
+                    if (cachedPage.size() != limit && NetworkUtils.isNetworkAvailable()) {
                         refreshVideoDetailList(page, category, start, limit, config, cb);
                         break;
                     }
 
-                    postCacheData(videoDetailListCache1, cb);
+                    postCacheData(cachedPage, cb);
                 }
 
                 break;
@@ -294,9 +294,9 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
     }
 
     @Override
-    public void loadVideoDetail(int appId, ItemCallback gameCallback) {
+    public void loadVideoDetail(int id, ItemCallback callback) {
         ObjectHelper.checkNotNull(remoteLoader);
-        remoteLoader.loadVideoDetail(appId, gameCallback);
+        remoteLoader.loadVideoDetail(id, callback);
     }
 
 
@@ -349,11 +349,11 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
             // Unlike the video and game lists, a short cached page is delivered as it is.
             case kNormal:
                 ObjectHelper.checkNotNull(localCache);
-                final List<AppDetailBean> appDetailListCache1 = localCache.getAppList(start, limit);
-                if (appDetailListCache1 == null) {
+                final List<AppDetailBean> cachedPage = localCache.getAppList(start, limit);
+                if (cachedPage == null) {
                     refreshAppDetailList(start, limit, config, cb);
                 } else {
-                    postCacheData(appDetailListCache1, cb);
+                    postCacheData(cachedPage, cb);
                 }
                 break;
 
@@ -473,18 +473,18 @@ public class OnlineResourceManagerImpl implements OnlineResourceApi {
 
             case kNormal:
                 ObjectHelper.checkNotNull(localCache);
-                final List<VideoDetailBean> gameDetailListCache1 = localCache.getGameList(start, limit);
-                if (gameDetailListCache1 == null) {
+                final List<VideoDetailBean> cachedPage = localCache.getGameList(start, limit);
+                if (cachedPage == null) {
                     refreshGameDetailList(start, limit, config, cb);
                 } else {
                     // The short-page rule matches the video list. Offline, the short page is still
                     // posted.
-                    if (gameDetailListCache1.size() != limit && NetworkUtils.isNetworkAvailable()) {
+                    if (cachedPage.size() != limit && NetworkUtils.isNetworkAvailable()) {
                         refreshGameDetailList(start, limit, config, cb);
                         break;
                     }
 
-                    postCacheData(gameDetailListCache1, cb);
+                    postCacheData(cachedPage, cb);
                 }
                 break;
 

@@ -73,9 +73,9 @@ public class SecondaryReporter extends BaseReporter2 {
 
     @SuppressWarnings("unchecked")
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onHomeItemClick(ContentStatisticEvent.UrlEvent itemClick) {
+    public void onHotSiteItemClick(ContentStatisticEvent.UrlEvent itemClick) {
 		Map params = new HashMap();
-		// Each home handler writes the type under its own key (109 to 113), so that key alone
+		// Each item-click handler writes the type under its own key (109 to 113), so that key alone
 		// tells the reports apart.
 		params.put(Integer.toString(109), encodeValue(itemClick.type));
 		params.put(Integer.toString(1), encodeValue(itemClick.title));
@@ -86,7 +86,7 @@ public class SecondaryReporter extends BaseReporter2 {
 
     @SuppressWarnings("unchecked")
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onHomeVideoClick(ContentStatisticEvent.VideoShowEvent itemClick) {
+    public void onHotRecommendItemClick(ContentStatisticEvent.VideoShowEvent itemClick) {
         Map params = new HashMap();
 
         params.put(Integer.toString(110), encodeValue(itemClick.type));
@@ -98,7 +98,7 @@ public class SecondaryReporter extends BaseReporter2 {
 
     @SuppressWarnings("unchecked")
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onHomeBannerClick(ContentStatisticEvent.VideoEvent itemClick) {
+    public void onVRLiveItemClick(ContentStatisticEvent.VideoEvent itemClick) {
         Map params = new HashMap();
 
         params.put(Integer.toString(111), encodeValue(itemClick.type));
@@ -110,7 +110,7 @@ public class SecondaryReporter extends BaseReporter2 {
 
     @SuppressWarnings("unchecked")
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onHomeTabClick(ContentStatisticEvent.ImageEvent itemClick) {
+    public void onPanoramicPicItemClick(ContentStatisticEvent.ImageEvent itemClick) {
         Map params = new HashMap();
 
         params.put(Integer.toString(112), encodeValue(itemClick.type));
@@ -122,7 +122,7 @@ public class SecondaryReporter extends BaseReporter2 {
 
     @SuppressWarnings("unchecked")
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onHomeCardClick(ContentStatisticEvent.VideoSortEvent itemClick) {
+    public void onFilmItemClick(ContentStatisticEvent.VideoSortEvent itemClick) {
         Map params = new HashMap();
 
         params.put(Integer.toString(113), encodeValue(itemClick.type));

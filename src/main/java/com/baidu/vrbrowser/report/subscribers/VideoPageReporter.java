@@ -242,7 +242,7 @@ public class VideoPageReporter extends BaseReporter2 {
 	public void onWebVideoClick(VideoPageStatisticEvent.OpenUrlEvent webVideoClick) {
 		Map params = new HashMap();
 		// The url is put without encoding here and in onVideoInvalid, unlike the url in
-		// onHomeItemClick.
+		// SecondaryReporter.onHotSiteItemClick.
 		params.put(Integer.toString(2), webVideoClick.url);
 		params.put(Integer.toString(131), 1);
 		CustomReportManager.getInstance().reportCustomEvent(2252, params);

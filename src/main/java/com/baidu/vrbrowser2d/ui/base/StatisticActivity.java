@@ -192,7 +192,7 @@ public class StatisticActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        StatHelper.update();
+        StatHelper.clearSessionState();
         boolean hasTimer = false;
         try {
             // True only if a previous onPause left an alarm. On the first resume of the process it
@@ -266,7 +266,7 @@ public class StatisticActivity extends BaseActivity {
             return;
         }
 
-        StatHelper.update();
+        StatHelper.clearSessionState();
 
         Logger.debug(TAG, "report use time");
         nowMillis = System.currentTimeMillis();

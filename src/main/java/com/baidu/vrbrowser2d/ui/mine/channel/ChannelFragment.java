@@ -143,7 +143,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             break;
                         case MINE_PAGE_ITEM_CHANNEL_CLEANALLCACHE:
                             // 清理所有缓存
-                            CommonModelEntry.getInstance().getCacheManager().getCacheSizeAsync(new CacheManager.SizeListener() {
+                            CommonModelEntry.getInstance().getCacheManager().clearAllCacheAsync(new CacheManager.SizeListener() {
                                 @Override
                                 public void onSize(long l, String s) {
                                     showTip(String.format("已为您清理所有缓存，重启app后生效！"), textView);
@@ -152,7 +152,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Cha
                             break;
                         case MINE_PAGE_ITEM_CHANNEL_NEWUSER:
                             // 置为新用户
-                            CommonModelEntry.getInstance().getCacheManager().getCacheSizeAsync(new CacheManager.SizeListener() {
+                            CommonModelEntry.getInstance().getCacheManager().clearAllCacheAsync(new CacheManager.SizeListener() {
                                 @Override
                                 public void onSize(long l, String s) {
                                     showTip(String.format("已还原为新用户，并清理所有缓存共计：%s，重启app后生效！", s), null);

@@ -35,7 +35,7 @@ public class AppDetailDataSource implements DetailDataSource {
     public AppDetailBean getAppDetail(int appId) {
         // This blocks the calling thread until the server answers. The result is null if the
         // request fails.
-        AppDetailBean result = requestAndCreateTask(appId);
+        AppDetailBean result = fetchAppDetail(appId);
         AppDownloadManager.detectInstallStatus(result);
 
         AppDownloadTask localTask = getAppFromLocal(appId);
@@ -65,7 +65,7 @@ public class AppDetailDataSource implements DetailDataSource {
     /**
      * 通过onlinemanager封装的http请求访问后台获取AppDetailBean
      */
-    private AppDetailBean requestAndCreateTask(int appId) {
+    private AppDetailBean fetchAppDetail(int appId) {
         //同步阻塞网络请求
         final AppDetailBean[] holder = new AppDetailBean[1];
         final boolean[] done = new boolean[1];

@@ -38,7 +38,7 @@ public class AppDetailDataSource implements DetailDataSource {
     public AppDetailBean getAppDetail(int app_id) {
         // Blocks until the request's callback runs, so this must not be called on the thread that
         // delivers that callback.
-        AppDetailBean result = requestAndCreateTask(app_id);
+        AppDetailBean result = fetchAppDetail(app_id);
         AppDownloadManager.detectInstallStatus(result);
 
         AppDownloadTask localTask = getAppFromLocal(app_id);
@@ -67,7 +67,7 @@ public class AppDetailDataSource implements DetailDataSource {
     }
 
 
-    private AppDetailBean requestAndCreateTask(int app_id) {
+    private AppDetailBean fetchAppDetail(int app_id) {
         // The request is made while holding mLock. The callback cannot take the lock and notify
         // until wait() releases it, so its notification cannot be missed.
         final AppDetailBean[] holder = new AppDetailBean[1];
