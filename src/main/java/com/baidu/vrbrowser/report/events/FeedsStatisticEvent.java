@@ -122,8 +122,8 @@ public class FeedsStatisticEvent {
     public static class FeedDisplay {
         public int feedId;
 
-        public FeedDisplay(int feedId){
-            this.feedId = feedId;
+        public FeedDisplay(int id){
+            feedId = id;
         }
     }
 
@@ -134,8 +134,8 @@ public class FeedsStatisticEvent {
          */
         public int feedId;
 
-        public PullLeftRefresh(int feedId){
-            this.feedId = feedId;
+        public PullLeftRefresh(int id){
+            feedId = id;
         }
     }
 
@@ -144,8 +144,8 @@ public class FeedsStatisticEvent {
     public static class PullLeftEnd {
         public int feedId;
 
-        public PullLeftEnd(int feedId){
-            this.feedId = feedId;
+        public PullLeftEnd(int id){
+            feedId = id;
         }
     }
 }
