@@ -420,6 +420,10 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
             e.printStackTrace();
             return;
         }
+        // Only an activity open to other apps may be named by a link.
+        if (!com.baidu.vrbrowser2d.ui.main.MainPresenter.isExportedActivity((MainActivity) mView, destClass)) {
+            return;
+        }
 
         intent.setClass((MainActivity) mView, destClass);
 

@@ -26,6 +26,7 @@ import com.baidu.vrbrowser2d.ui.feeds.history.HistoryFeedsActivity;
 import com.baidu.vrbrowser2d.ui.hotvideoip.HotVideoIPActivity;
 import com.baidu.vrbrowser2d.ui.landscape.LandscapeSwitchGuideActivity;
 import com.baidu.vrbrowser2d.ui.main.MainActivity;
+import com.baidu.vrbrowser2d.ui.main.MainPresenter;
 import com.baidu.vrbrowser2d.ui.mine.LocalVideos.LocalVideoActivity;
 import com.baidu.vrbrowser2d.ui.mine.PhoneSettingActivity;
 import com.baidu.vrbrowser2d.ui.mine.about.AboutActivity;
@@ -269,6 +270,10 @@ public class ActivityRouterHelper {
                     }
                     try {
                         toClazz = Class.forName(hostName);
+                        // A class named by the link opens only when it is an activity open to other apps.
+                        if (!MainPresenter.isExportedActivity(context, toClazz)) {
+                            toClazz = null;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

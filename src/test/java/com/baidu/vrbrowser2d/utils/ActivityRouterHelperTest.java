@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.baidu.vrbrowser2d.ui.app.AppDetailActivity;
+import com.baidu.vrbrowser2d.ui.mine.share.ShareActivity;
 import com.baidu.vrbrowser2d.ui.search.SearchActivity;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
@@ -32,8 +33,10 @@ public class ActivityRouterHelperTest {
         assertEquals(SearchActivity.class.getName(),
                 open("heichaapp://destActivity?name=SearchActivity").getComponent().getClassName());
         assertNull(open("heichaapp://destActivity?name=NoSuchActivity"));
-        assertEquals(SearchActivity.class.getName(),
-                open("heichaapp://com.baidu.vrbrowser2d.ui.search.SearchActivity").getComponent().getClassName());
+        assertEquals(ShareActivity.class.getName(),
+                open("heichaapp://com.baidu.vrbrowser2d.ui.mine.share.ShareActivity").getComponent().getClassName());
+        // A link names by class only screens that other apps may open.
+        assertNull(open("heichaapp://com.baidu.vrbrowser2d.ui.search.SearchActivity"));
         assertNull(open("heichaapp://no.such.Screen"));
 
         Intent video = open("heichaapp://video?id=3");

@@ -712,7 +712,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
         }
     }
 
-    private boolean isExportedActivity(Context context, Class<?> cls) {
+    public static boolean isExportedActivity(Context context, Class<?> cls) {
         try {
             ActivityInfo info = context.getPackageManager().getActivityInfo(new ComponentName(context, cls), 0);
             return info != null && info.exported;

@@ -57,6 +57,23 @@ public class WebViewJobTest {
     }
 
     @Test
+    public void theOtherMainScreenOpensOnlyScreensOpenToOtherApps() {
+        Uri internal = Uri.parse("heichaapp://com.baidu.vrbrowser2d.ui.search.SearchActivity");
+        Robolectric.buildActivity(com.baidu.vrbrowser2d.ui.MainActivity.class, new Intent(Intent.ACTION_VIEW, internal)).setup();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue(!SearchActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+
+        Uri share = Uri.parse("heichaapp://com.baidu.vrbrowser2d.ui.mine.share.ShareActivity?shortLink=abc");
+        Robolectric.buildActivity(com.baidu.vrbrowser2d.ui.MainActivity.class, new Intent(Intent.ACTION_VIEW, share)).setup();
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && !ShareActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals("abc", next.getStringExtra("shortLinkUrl"));
+    }
+
+    @Test
     public void aWebUrlLoadsInTheWebViewAndItsScriptReachesTheBridge() {
         ActivityRouterHelper.navigate(app, server.getBaseUrl() + "files/bridge.html");
         Intent web = shadowOf(app).getNextStartedActivity();
