@@ -1,5 +1,6 @@
 package unityplugin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unityplugin.UnityHost.awaitMessage;
@@ -7,16 +8,21 @@ import static unityplugin.UnityHost.path;
 import static unityplugin.UnityHost.url;
 
 import android.app.Activity;
+import android.text.Editable;
 import android.util.Log;
+import android.view.inputmethod.BaseInputConnection;
 
 import com.baidu.bbs.unityplugin.frame.XBaseVrFrame;
 import com.baidu.bbs.unityplugin.ipc.UnityMessage;
+import com.baidu.bbs.xbase.XBaseView;
 import com.google.unity.GoogleUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
+import org.chromium.content.browser.input.XBaseImeAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +30,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.xwalk.core.XWalkView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebContentsTextureBinding.class)
 public class XBaseVrFrameTest {
     private LocalServer mServer;
     private XBaseVrFrame mFrame;
+    private Activity mUnityActivity;
 
     @Before
     public void createStub() throws IOException {
         UnityPlayer.clearSentMessages();
         Activity unityActivity = Robolectric.buildActivity(GoogleUnityActivity.class).setup().get();
+        mUnityActivity = unityActivity;
         mServer = UnityHost.useStatsServer(unityActivity)
                 .answer("/page.html", "<html><head><title>Served page</title></head></html>");
         mFrame = new XBaseVrFrame(unityActivity);
@@ -106,5 +115,21 @@ public class XBaseVrFrameTest {
 
         String again = mFrame.getLastPageDwellTime();
         assertTrue(again, again.endsWith("\"pageDwellTime\":0}"));
+    }
+
+    @Test
+    public void composingTextIsReplacedByTheNextComposition() throws Exception {
+        mFrame.setComposeText("n", 1);
+        mFrame.setComposeText("ni", 1);
+        ShadowLooper.idleMainLooper();
+
+        Field adapterField = XWalkView.class.getDeclaredField("mImeAdapter");
+        adapterField.setAccessible(true);
+        Object adapter = adapterField.get(UnityHost.find(mUnityActivity.findViewById(android.R.id.content), XBaseView.class));
+        Field connectionField = XBaseImeAdapter.class.getDeclaredField("mInputConnection");
+        connectionField.setAccessible(true);
+        Editable text = ((BaseInputConnection) connectionField.get(adapter)).getEditable();
+        assertEquals("ni", text.toString());
+        assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
     }
 }

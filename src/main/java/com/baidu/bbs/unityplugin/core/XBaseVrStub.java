@@ -679,7 +679,7 @@ public class XBaseVrStub implements JsInjectClient.JsInjectClientDelegate,
             @Override
             public void run() {
                 if (mXBaseView != null) {
-                    mXBaseVrImeClient.commitText(text, newCursorPosition);
+                    mXBaseVrImeClient.setComposingText(text, newCursorPosition);
                 }
             }
         };
