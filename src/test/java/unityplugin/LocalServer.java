@@ -59,19 +59,23 @@ final class LocalServer {
     }
 
     /**
-     * Waits up to ten seconds for a request that contains part.
+     * Waits up to ten seconds for a request that contains every part.
      */
-    String awaitRequest(String part) throws InterruptedException {
+    String awaitRequest(String... parts) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             synchronized (mRequests) {
                 for (String request : mRequests) {
-                    if (request.contains(part)) {
+                    boolean all = true;
+                    for (String part : parts) {
+                        all &= request.contains(part);
+                    }
+                    if (all) {
                         return request;
                     }
                 }
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no request with " + part + " in " + mRequests);
+        throw new AssertionError("no request with " + java.util.Arrays.toString(parts) + " in " + mRequests);
     }
 }

@@ -15,6 +15,7 @@ import android.view.inputmethod.BaseInputConnection;
 import com.baidu.bbs.unityplugin.frame.XBaseVrFrame;
 import com.baidu.bbs.unityplugin.ipc.UnityMessage;
 import com.baidu.bbs.xbase.XBaseView;
+import com.baidu.bbs.xbase.base.Reporter;
 import com.google.unity.GoogleUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -131,5 +132,18 @@ public class XBaseVrFrameTest {
         Editable text = ((BaseInputConnection) connectionField.get(adapter)).getEditable();
         assertEquals("ni", text.toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
+    }
+
+    @Test
+    public void aPackTheServerKeepsRejectingDoesNotHoldBackTheNextOnes() throws Exception {
+        LocalServer rejecting = new LocalServer();
+        UnityHost.setMetaData(mUnityActivity, "xbase_report_server", rejecting.url());
+        Reporter.getInstance().init(mUnityActivity, 1, 1, "1");
+
+        Reporter.getInstance().report(7001, "pack", "first");
+        rejecting.awaitRequest("\"cmdid\":7001");
+        Reporter.getInstance().report(7002, "pack", "second");
+
+        rejecting.awaitRequest("\"cmdid\":7002", "\"repeat\":1");
     }
 }

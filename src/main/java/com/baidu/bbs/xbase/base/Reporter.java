@@ -428,14 +428,15 @@ public class Reporter {
                     }
                 }
 
-                if (needLater || responseCode != 200) {
-                    // The same head pack is retried after 500 ms, so later packs wait until it
-                    // succeeds.
+                if (needLater) {
+                    // A send that did not reach the server is retried after 500 ms, and later
+                    // packs wait until it gets through.
                     sleepForReport();
                     continue;
                 }
 
-                // 发送成功，从待重发列表中移除
+                // The server took the pack, or answered a retry with another status: either way
+                // it leaves the retry list, so later packs are sent.
                 synchronized (Reporter.this) {
                     // remove uses HashMap content equality and drops the first equal entry.
                     mPendingPackList.remove(pack);
