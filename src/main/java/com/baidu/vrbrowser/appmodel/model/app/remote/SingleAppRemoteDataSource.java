@@ -58,9 +58,10 @@ public class SingleAppRemoteDataSource implements AppDetailDataSource {
 
     /**
      * Uses the same wait/notify handshake as AppRemoteDataSource.requestApps. cachedDetail is
-     * overwritten on every call, and an error sets it to null.
+     * overwritten on every call, and an error sets it to null. Calls run one at a time, so each
+     * caller reads the detail of its own request.
      */
-    private AppDetailBean fetchDetail(int appId) {
+    private synchronized AppDetailBean fetchDetail(int appId) {
         synchronized (lock) {
             CommonModelEntry.getInstance().getOnlineResourceManager().loadAppDetail(appId,
                     new OnlineResourceApi.ItemCallback<AppDetailBean>() {
