@@ -492,12 +492,13 @@ public class OpResDownloadManager {
     }
 
     /**
-     * Does nothing while fewer than 5 downloads are running. It starts at most one WAITING entry:
-     * the first one found in HashMap iteration order, which is not insertion order.
+     * Does nothing while more than 5 downloads are running, the limit that addDownloadTask and
+     * resumeDownload queue at. It starts at most one WAITING entry: the first one found in HashMap
+     * iteration order, which is not insertion order.
      */
     private void downloadWaitingTask() {
 
-        if (DownloadManager.getInstance().getNumDownloadingTask() >= 5) {
+        if (DownloadManager.getInstance().getNumDownloadingTask() <= 5) {
 
 
             if (hashMap != null) {
