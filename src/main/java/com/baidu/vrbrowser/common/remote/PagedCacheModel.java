@@ -48,8 +48,21 @@ public class PagedCacheModel extends CacheModel {
             @Override
             public void onError(String errorMessage) {
                 Logger.log("CacheModel", String.format("api req fail: %s", apiUrl));
-                // load from cache
-                loadFromCache(onLoadedListener);
+                // load from cache; the cached first page sets where the next loadMore starts
+                loadFromCache(new ModelListener() {
+                    @Override
+                    public void onLoaded(CacheModel model, String error, List response) {
+                        if (response != null) {
+                            offset = response.size();
+                        }
+                        onLoadedListener.onLoaded(model, error, response);
+                    }
+
+                    @Override
+                    public void onLoadedMore(CacheModel model, String error, List response) {
+                        onLoadedListener.onLoadedMore(model, error, response);
+                    }
+                });
             }
         });
     }
