@@ -127,10 +127,10 @@ public class GuideGlassSelectActivity extends BaseStatActivity implements GlassS
                 mPresenter.getGlassInfo(mGlassAdapter.getItem(mCurSelectID), false);
                 RepoterProxy.reportGlassName(mGlassAdapter.getItem(mCurSelectID), RepoterProxy
                             .GlassCalibrationTime.GlassCalibrationTime_Startup);
+                // Disabled only while a request is out. It comes back on through onGetGlassInfo,
+                // or in the next onStart when the network is available.
+                v.setEnabled(false);
             }
-            // Disabled whether or not a request went out. It comes back on through onGetGlassInfo,
-            // or in the next onStart when the network is available.
-            v.setEnabled(false);
 
         }
         // Closing still fetches and saves the currently chosen glass, by default the first one.
