@@ -130,8 +130,11 @@ public class HistoryFeedsPresenter implements HistoryFeedsContract.Presenter {
                 @Override
                 public void onSuccess(List<Feed> feeds) {
                     if (view != null) {
-                        view.setData(toPresenters(feeds));
-                        offset += feeds.size();
+                        // A page that could not be parsed arrives as null and keeps the rows shown.
+                        if (feeds != null) {
+                            view.setData(toPresenters(feeds));
+                            offset += feeds.size();
+                        }
                         view.hideRefreshing();
                     }
                     loading = false;
@@ -171,8 +174,10 @@ public class HistoryFeedsPresenter implements HistoryFeedsContract.Presenter {
                 @Override
                 public void onSuccess(List<Feed> feeds) {
                     if (view != null) {
-                        view.appendData(toPresenters(feeds));
-                        offset += feeds.size();
+                        if (feeds != null) {
+                            view.appendData(toPresenters(feeds));
+                            offset += feeds.size();
+                        }
                         view.hideLoadingMore();
                         if ((feeds == null || feeds.isEmpty()) && NetworkUtils.isNetworkConnected()) {
                             view.setLoadMoreEnabled(false);
