@@ -98,6 +98,6 @@ public abstract class UniqueAdapter extends BaseQuickAdapter<VideoDetailBean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        notifyItemRangeChanged(startPos, dataToInsert.size());
+        notifyItemRangeInserted(startPos + getHeaderLayoutCount(), dataToInsert.size());
     }
 }

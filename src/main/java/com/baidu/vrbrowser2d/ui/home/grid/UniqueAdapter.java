@@ -101,6 +101,6 @@ public abstract class UniqueAdapter extends BaseQuickAdapter<VideoDetailBean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.notifyItemRangeChanged(originSize, filterData.size());
+        this.notifyItemRangeInserted(originSize + getHeaderLayoutCount(), filterData.size());
     }
 }
