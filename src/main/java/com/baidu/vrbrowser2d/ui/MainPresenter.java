@@ -421,7 +421,7 @@ public class MainPresenter implements MainContract.Presenter, Updater.OnUpdateLi
             return;
         }
         // Only an activity open to other apps may be named by a link.
-        if (!com.baidu.vrbrowser2d.ui.main.MainPresenter.isExportedActivity((MainActivity) mView, destClass)) {
+        if (!ActivityRouterHelper.isExportedActivity((MainActivity) mView, destClass)) {
             return;
         }
 

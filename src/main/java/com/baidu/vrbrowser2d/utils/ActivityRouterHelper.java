@@ -2,8 +2,11 @@ package com.baidu.vrbrowser2d.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,7 +29,6 @@ import com.baidu.vrbrowser2d.ui.feeds.history.HistoryFeedsActivity;
 import com.baidu.vrbrowser2d.ui.hotvideoip.HotVideoIPActivity;
 import com.baidu.vrbrowser2d.ui.landscape.LandscapeSwitchGuideActivity;
 import com.baidu.vrbrowser2d.ui.main.MainActivity;
-import com.baidu.vrbrowser2d.ui.main.MainPresenter;
 import com.baidu.vrbrowser2d.ui.mine.LocalVideos.LocalVideoActivity;
 import com.baidu.vrbrowser2d.ui.mine.PhoneSettingActivity;
 import com.baidu.vrbrowser2d.ui.mine.about.AboutActivity;
@@ -271,7 +273,7 @@ public class ActivityRouterHelper {
                     try {
                         toClazz = Class.forName(hostName);
                         // A class named by the link opens only when it is an activity open to other apps.
-                        if (!MainPresenter.isExportedActivity(context, toClazz)) {
+                        if (!isExportedActivity(context, toClazz)) {
                             toClazz = null;
                         }
                     } catch (Exception e) {
@@ -322,6 +324,19 @@ public class ActivityRouterHelper {
         intent.putExtra("webpagesource", 6);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * Whether cls is an activity of this app that other apps may open, as a link that names a
+     * class may only open those.
+     */
+    public static boolean isExportedActivity(Context context, Class<?> cls) {
+        try {
+            ActivityInfo info = context.getPackageManager().getActivityInfo(new ComponentName(context, cls), 0);
+            return info != null && info.exported;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     // 通过反射读取 ActivityThread 的 mActivities，返回遍历到的最后一个 Activity

@@ -1,10 +1,7 @@
 package com.baidu.vrbrowser2d.ui.main;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -54,6 +51,7 @@ import com.baidu.vrbrowser2d.ui.update.UpdateDialog;
 import com.baidu.vrbrowser2d.ui.video.VideoTabLayoutFragment;
 import com.baidu.vrbrowser2d.ui.views.TipToast;
 import com.baidu.vrbrowser2d.utils.PageNavigator;
+import com.baidu.vrbrowser2d.utils.ActivityRouterHelper;
 import com.google.gson.JsonObject;
 
 import java.net.InetAddress;
@@ -689,7 +687,7 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
             }
 
             // host 不是可用的类名或不是对外开放的页面时无法打开页面
-            if (dest == null || !isExportedActivity((MainActivity) view, dest)) {
+            if (dest == null || !ActivityRouterHelper.isExportedActivity((MainActivity) view, dest)) {
                 return;
             }
 
@@ -709,15 +707,6 @@ public class MainPresenter implements Updater.UpdateListener, MainContract.Prese
 
             intent.putExtra("shortLinkUrl", query);
             view.launchActivity(intent);
-        }
-    }
-
-    public static boolean isExportedActivity(Context context, Class<?> cls) {
-        try {
-            ActivityInfo info = context.getPackageManager().getActivityInfo(new ComponentName(context, cls), 0);
-            return info != null && info.exported;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 
