@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +77,6 @@ final class LocalServer {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no request with " + java.util.Arrays.toString(parts) + " in " + mRequests);
+        throw new AssertionError("no request with " + Arrays.toString(parts) + " in " + mRequests);
     }
 }

@@ -43,11 +43,10 @@ public class XBaseVrFrameTest {
     @Before
     public void createStub() throws IOException {
         UnityPlayer.clearSentMessages();
-        Activity unityActivity = Robolectric.buildActivity(GoogleUnityActivity.class).setup().get();
-        mUnityActivity = unityActivity;
-        mServer = UnityHost.useStatsServer(unityActivity)
+        mUnityActivity = Robolectric.buildActivity(GoogleUnityActivity.class).setup().get();
+        mServer = UnityHost.useStatsServer(mUnityActivity)
                 .answer("/page.html", "<html><head><title>Served page</title></head></html>");
-        mFrame = new XBaseVrFrame(unityActivity);
+        mFrame = new XBaseVrFrame(mUnityActivity);
         mFrame.initialize(1280, 720, "example-app-key", false, Log.INFO,
                 path("vrbrowser_utils.js"), path("xbase_config.json"), "XBaseVrChannel");
         mFrame.createXBaseVrStub(1, 21);
