@@ -75,10 +75,11 @@ public class InstructionManager {
     }
 
     /**
-     * An unknown phrase has no mapping, and unboxing the null result throws NullPointerException.
+     * An unknown phrase has no mapping and gives -1, as jsonCmd does for a result it can't read.
      */
     public static int resultCmd(String result) {
-        return translator.get(result);
+        Integer cmd = translator.get(result);
+        return cmd != null ? cmd : -1;
     }
 
     public static int jsonCmd(String json) {

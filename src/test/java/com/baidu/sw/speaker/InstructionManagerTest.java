@@ -20,6 +20,7 @@ public class InstructionManagerTest {
         assertEquals(0, InstructionManager.resultCmd("openlight"));
         assertEquals(0, InstructionManager.resultCmd("turn onlamp"));
         assertEquals(1, InstructionManager.resultCmd("closedoor"));
+        assertEquals(-1, InstructionManager.resultCmd("opendoor"));
         assertEquals(2, InstructionManager.getAva());
         assertEquals(1, InstructionManager.getAll(1).size());
         assertEquals("close", InstructionManager.getAll(1).get(0)[0]);
