@@ -178,6 +178,22 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         notifyDataSetChanged();
     }
 
+    /** The last page failed: the failed view stands in the load-more item's place, and a tap on it asks again. */
+    public void showLoadMoreFailedView() {
+        loadComplete();
+        if (mLoadMoreFailedView != null) {
+            mLoadMoreFailedView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    removeFooterView(mLoadMoreFailedView);
+                    mNextLoadEnable = true;
+                    notifyDataSetChanged();
+                }
+            });
+            addFooterView(mLoadMoreFailedView);
+        }
+    }
+
     public void setLoadingView(View loadingView) {
         mLoadingView = loadingView;
     }

@@ -81,7 +81,7 @@ public class BaseRecyclerViewFrameLayoutMVPView extends BaseRecyclerViewFrameLay
 
     @Override
     public void onLoadMoreResult(String error, List data) {
-        // An empty page ends load more. Errors are only logged, and the footer is left as it is.
+        // An empty page ends load more. An error is logged and shows the load-more failed view.
         if(error == null && data != null) {
             if(data.isEmpty()) {
                 //no more data to load
@@ -91,6 +91,7 @@ public class BaseRecyclerViewFrameLayoutMVPView extends BaseRecyclerViewFrameLay
             }
         } else {
             LogUtils.d("BaseRecyclerViewFrameLayoutMVPView", "onLoadMoreResult failed, error is:" + error);
+            mAdapter.showLoadMoreFailedView();
         }
         // The listener is told after the layout has handled the result, whatever the outcome.
         if(mOnDataLoaderLister != null) {
