@@ -394,7 +394,7 @@ public class HistoryFeedsFragment extends Fragment implements RecyclerView.OnChi
 
     @Override
     public void showOffline() {
-        if (offlineView == null) {
+        if (offlineView == null && getActivity() != null) {
             offlineView = getActivity().getLayoutInflater().inflate(R.layout.resource_offline_activity, (ViewGroup) getActivity().findViewById(R.id.fl_content), false);
         }
         adapter.setEmptyView(offlineView);
