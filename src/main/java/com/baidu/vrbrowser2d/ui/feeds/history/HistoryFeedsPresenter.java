@@ -70,7 +70,7 @@ public class HistoryFeedsPresenter implements HistoryFeedsContract.Presenter {
     public void onPause() {
         List<FeedPresenter> feeds = view.getVisibleFeeds();
         for (FeedPresenter feed : feeds) {
-            feed.onCreate();
+            feed.onPause();
         }
     }
 
@@ -78,7 +78,7 @@ public class HistoryFeedsPresenter implements HistoryFeedsContract.Presenter {
     public void onResume() {
         List<FeedPresenter> feeds = view.getVisibleFeeds();
         for (FeedPresenter feed : feeds) {
-            feed.onStopLoading();
+            feed.onStart();
         }
     }
 
@@ -110,7 +110,7 @@ public class HistoryFeedsPresenter implements HistoryFeedsContract.Presenter {
 
     @Override
     public void onFeedDetached(FeedPresenter feed) {
-        feed.onStart();
+        feed.onStop();
     }
 
     @Override
@@ -134,6 +134,8 @@ public class HistoryFeedsPresenter implements HistoryFeedsContract.Presenter {
                         if (feeds != null) {
                             view.setData(toPresenters(feeds));
                             offset += feeds.size();
+                            noMoreData = false;
+                            view.setLoadMoreEnabled(true);
                         }
                         view.hideRefreshing();
                     }
