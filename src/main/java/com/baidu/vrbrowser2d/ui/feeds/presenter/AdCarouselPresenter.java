@@ -115,7 +115,7 @@ public class AdCarouselPresenter extends FeedPresenter {
     @Override
     public void onPause() {
         super.onPause();
-        carouselView.startAutoPlay();
+        carouselView.stopAutoPlay();
     }
 
     @Override
