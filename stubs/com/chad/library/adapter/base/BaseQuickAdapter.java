@@ -185,9 +185,8 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
             mLoadMoreFailedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeFooterView(mLoadMoreFailedView);
                     mNextLoadEnable = true;
-                    notifyDataSetChanged();
+                    removeFooterView(mLoadMoreFailedView);
                 }
             });
             addFooterView(mLoadMoreFailedView);
